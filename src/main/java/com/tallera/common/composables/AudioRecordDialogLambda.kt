@@ -1,0 +1,234 @@
+package com.tallera.common.composables
+
+import android.content.Context
+import android.media.MediaPlayer
+import android.media.MediaRecorder
+import android.net.Uri
+import android.text.format.DateUtils
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.Icon
+import androidx.compose.material.IconButton
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Text
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Mic
+import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material.icons.filled.Pause
+import androidx.compose.material.icons.filled.Save
+import androidx.compose.material.icons.filled.Stop
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.delay
+import java.io.File
+
+/**
+ * Dialog body passed as a composable lambda with a ColumnScope receiver. It shows one of three
+ * states: idle, recording, or a finished recording that can be played, deleted or saved.
+ */
+internal class AudioRecordDialogLambda(
+    private val currentlyRecording: MutableState<Boolean>,
+    private val hasRecording: MutableState<Boolean>,
+    private val mediaRecorder: MediaRecorder,
+    private val context: Context,
+    private val outputFile: File,
+    private val saveAudio: (File) -> Unit,
+    private val closeDialog: () -> Unit,
+) : @Composable ColumnScope.() -> Unit {
+
+    @Composable
+    override fun invoke(dialogScope: ColumnScope) {
+        Column(
+            modifier = Modifier
+                .padding(8.dp)
+                .fillMaxWidth(),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            
+            // Counts whole seconds of recording. It drives the dot animation and the elapsed-time
+            // text, and later serves as the recording's length during playback.
+            var dotsTick by remember { mutableStateOf(0) }
+            if (currentlyRecording.value) {
+                // With a Unit key, this effect starts when the recording branch enters composition
+                // and is cancelled when it leaves. The loop also stops by itself once recording
+                // ends.
+                LaunchedEffect(key1 = Unit) {
+                    while (currentlyRecording.value) {
+                        delay(1000)
+                        dotsTick++
+                    }
+                }
+                // Gives one to three dots in a cycle. For example, tick 4 gives 4 mod 3 + 1 = 2
+                // dots.
+                val dots = ".".repeat(dotsTick.mod(3) + 1)
+                Text(text = "Recording$dots")
+            }
+
+            if (!currentlyRecording.value&&!hasRecording.value) {
+                val dateText by remember {
+                    derivedStateOf {
+                        // For example, 75 ticks is formatted as "01:15".
+                        DateUtils.formatElapsedTime(dotsTick.toLong())
+                    }
+                }
+
+                Text(text = dateText)
+                // The recorder is prepared and started before the flag flips, so the UI shows the
+                // recording state only after start() has returned.
+                MainRecordButton(
+                    onClick = {
+                        mediaRecorder.prepare()
+                        mediaRecorder.start()
+                        currentlyRecording.value = true
+                    },
+                    content = {
+                        Icon(
+                            imageVector = Icons.Default.Mic,
+                            contentDescription = "Record",
+                            tint = MaterialTheme.colors.surface
+                        )
+                    },
+                    color = MaterialTheme.colors.primary
+                )
+            } else if(!currentlyRecording.value&&hasRecording.value){
+                var isPlaying by remember {mutableStateOf(false)}
+                var playerTicks by remember {mutableStateOf(0)}
+                // Keyed on isPlaying, so the effect restarts on every play or pause and counts
+                // only while playing.
+                LaunchedEffect(key1 = isPlaying){
+                    while (isPlaying) {
+                        delay(1000)
+                        playerTicks++
+                    }
+                }
+                // The player is created once while this branch stays composed. That happens after
+                // stop(), so it opens the finished outputFile.
+                val player = remember {
+                    MediaPlayer.create(context, Uri.fromFile(outputFile))
+                        .apply {
+                            // At the end of playback this returns to the play button and rewinds,
+                            // so the next play starts from the beginning.
+                            setOnCompletionListener {
+                                isPlaying = false
+                                it.seekTo(0)
+                            }
+                        }
+                }
+                // For example, 3 seconds played of a 10-second recording shows "00:03 / 00:10".
+                val seconds by remember {
+                    derivedStateOf {
+                        "${DateUtils.formatElapsedTime(playerTicks.toLong())} / ${DateUtils.formatElapsedTime(dotsTick.toLong())}"
+                    }
+                }
+                Text(text = seconds)
+
+                // Converts the recorded seconds into milliseconds, so 10 ticks gives 10000.
+                AnimatedPlay(dotsTick * 1000, isPlaying = isPlaying)
+
+                Row(
+                    modifier = Modifier,
+                    horizontalArrangement = Arrangement.Start,
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    // Discards the take. reset() returns the recorder to its idle state, the file
+                    // is removed, and the timer goes back to zero for the idle view.
+                    IconButton(
+                        onClick = {
+                            mediaRecorder.reset()
+                            outputFile.delete()
+                            hasRecording.value = false
+                            dotsTick = 0
+                        },
+                        modifier = Modifier
+                            .background(color = MaterialTheme.colors.primary, shape = CircleShape)
+                    ) {
+                        Icon(
+                            imageVector = Icons.Filled.Delete,
+                            tint = MaterialTheme.colors.surface,
+                            contentDescription = "Delete"
+                        )
+                    }
+                    Spacer(modifier = Modifier.width(8.dp))
+                    if (!isPlaying) {
+                        MainRecordButton(
+                            onClick = {
+                                player.start()
+                                isPlaying = true
+                            },
+                            icon = Icons.Filled.PlayArrow,
+                            description = "Play recording",
+                            color = MaterialTheme.colors.primary
+                        )
+                    } else {
+                        MainRecordButton(
+                            onClick = {
+                                player.pause()
+                                isPlaying = false
+                            },
+                            icon = Icons.Default.Pause,
+                            description = "Pause recording",
+                            color = MaterialTheme.colors.primary
+                        )
+                    }
+                    Spacer(modifier = Modifier.width(8.dp))
+                    // The file is handed over before the dialog is dismissed.
+                    IconButton(
+                        onClick = {
+                            saveAudio(outputFile)
+                            closeDialog()
+                        },
+                        modifier = Modifier
+                            .background(color = MaterialTheme.colors.primary, shape = CircleShape)
+                    ) {
+                        Icon(
+                            imageVector = Icons.Filled.Save,
+                            tint = MaterialTheme.colors.surface,
+                            contentDescription = "Save"
+                        )
+                    }
+                }
+            } else if(currentlyRecording.value){
+                val dateText by remember {
+                    derivedStateOf {
+                        DateUtils.formatElapsedTime(dotsTick.toLong())
+                    }
+                }
+
+                Text(text = dateText)
+                // stop() finalizes outputFile. Setting hasRecording then switches to the playback
+                // branch, which reads that file.
+                MainRecordButton(
+                    onClick = {
+                        mediaRecorder.stop()
+                        hasRecording.value = true
+                        currentlyRecording.value = false
+                    },
+                    icon = Icons.Default.Stop,
+                    description = "Stop recording",
+                    color = Color.Red
+                )
+            }
+
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.tallera.common.getMessageCount
+
+data class GetMessageCountBody(
+    val license: String,
+    val contactID: Int
+)

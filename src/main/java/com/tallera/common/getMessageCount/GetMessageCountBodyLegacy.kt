@@ -1,0 +1,7 @@
+package com.tallera.common.getMessageCount
+
+data class GetMessageCountBodyLegacy(
+    val transactionId: String,
+    val license: String,
+    val contactID: Int
+)

@@ -1,0 +1,47 @@
+package com.tallera.secure67.networking.base
+
+import com.tallera.common.networking.exceptions.SentAttachmentOutOfMemoryException
+import com.tallera.secure67.networking.utils.MsmResponseResult
+import java.util.UUID
+import okhttp3.Call
+import okhttp3.Request
+import okhttp3.RequestBody
+
+abstract class ThreadRequest<T : MsmResponseResult> : SessionableRequest<T>() {
+
+    /**
+     * Unused here, since makeCall builds the body with makeBody.
+     */
+    override fun body() {}
+
+    abstract fun makeBody() : RequestBody
+
+    abstract fun getAttachmentsSize(): Long
+    /**
+     * Computed once on first use. If getAttachmentsSize() returns 2, the timeout is 15000 ms, so
+     * retries wait 15 s, 30 s and 45 s.
+     */
+    override val timeout : Long by lazy { defaultTimeout + defaultTimeout * getAttachmentsSize() }
+
+    override fun makeCall(): Call {
+        transactionId = UUID.randomUUID().toString()
+
+        if (showLoading) {
+            loadingQueue.addToLoadingQueue(transactionId)
+        }
+
+        return try {
+            val requestBody: RequestBody = makeBody()
+
+            val request = Request.Builder()
+                .url(url())
+                .post(requestBody)
+                .build()
+            client.newCall(request)
+        } catch (e: Exception) {
+            // Any exception while building the body or call is reported as this one type.
+            throw SentAttachmentOutOfMemoryException()
+        }
+    }
+
+}

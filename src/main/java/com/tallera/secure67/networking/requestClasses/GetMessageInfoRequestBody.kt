@@ -1,0 +1,11 @@
+package com.tallera.secure67.networking.requestClasses
+
+/**
+ * copy() can keep token and license while changing only msgID.
+ */
+internal data class GetMessageInfoRequestBody(
+    val token: String,
+    val transactionId: String,
+    val license: String,
+    val msgID: Int
+)

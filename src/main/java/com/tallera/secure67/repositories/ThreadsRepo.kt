@@ -1,0 +1,317 @@
+package com.tallera.secure67.repositories
+
+import com.tallera.common.enums.Priority
+import com.tallera.common.enums.ResultCodes
+import com.tallera.common.enums.ThreadTypes
+import com.tallera.common.models.Account
+import com.tallera.secure67.models.NewMsmAttachment
+import com.tallera.secure67.networking.base.RequestQueue
+import com.tallera.secure67.networking.requests.DeleteMessages
+import com.tallera.secure67.networking.requests.DeleteThreads
+import com.tallera.secure67.networking.requests.DeliverReadReceipts
+import com.tallera.secure67.networking.requests.ForwardMessage
+import com.tallera.secure67.networking.requests.GetMessageInfo
+import com.tallera.secure67.networking.requests.GetMessages
+import com.tallera.secure67.networking.requests.GetThreads
+import com.tallera.secure67.networking.requests.MarkAsComplete
+import com.tallera.secure67.networking.requests.NewThread
+import com.tallera.secure67.networking.requests.ReplyThread
+import com.tallera.secure67.networking.requests.UndeleteMessages
+import com.tallera.secure67.networking.requests.UndeleteThreads
+import com.tallera.secure67.networking.responseClasses.EmptyResult
+import com.tallera.secure67.networking.responseClasses.GetMessageInfoResult
+import com.tallera.secure67.networking.responseClasses.GetMessagesResult
+import com.tallera.secure67.networking.responseClasses.GetThreadsResult
+import com.tallera.secure67.networking.responseClasses.MsmThread
+import com.tallera.secure67.networking.responseClasses.NewThreadResult
+import com.tallera.secure67.networking.responseClasses.ReplyThreadResult
+import com.tallera.secure67.networking.utils.MsmCallback
+import kotlinx.coroutines.flow.MutableStateFlow
+
+/**
+ * Thread and message requests for one account. Each request carries account.license, goes through
+ * requestQueue, and hands its result to the caller's callback.
+ */
+class ThreadsRepo(
+    val account: Account,
+    private val requestQueue: RequestQueue
+) {
+    /**
+     * After each fetch, holds threads sorted by latestMessage.takenStamp, newest first. Collectors
+     * are notified only when a new, unequal list is assigned, not when the current list is
+     * mutated.
+     */
+    val threads = MutableStateFlow<ArrayList<MsmThread>>(arrayListOf())
+
+    fun getThreads(
+        startingThreadId: Int,
+        onThreadsComplete: (List<Int>) -> Unit,
+        hideLoadingSpinner: () -> Unit
+    ) {
+        // Fetches up to 50 threads starting at startingThreadId with no progress dialog. Here the
+        // caller's spinner is hidden only on a result-code error.
+        GetThreads(
+            requestQueue = requestQueue,
+            success = onThreadsSuccess(
+                onThreadsComplete = onThreadsComplete
+            ),
+            error = object : MsmCallback.MsmError {
+                // Hides the caller's spinner when the request fails with a result code.
+                override fun resultCodeError(result: ResultCodes): Boolean {
+                    hideLoadingSpinner()
+                    return false
+                }
+            },
+            progressDialog = false,
+            license = account.license,
+            startingThreadId = startingThreadId,
+            requestLimit = 50
+        ).addToQueue()
+    }
+
+    private fun onThreadsSuccess(onThreadsComplete: (List<Int>) -> Unit) = object : MsmCallback.Success<GetThreadsResult> {
+        override fun onSuccess(result: GetThreadsResult) {
+            // Replace known threads with their updated versions, append unknown ones, then sort newest first
+            val newThreads = result.data.threads.filter { it !in threads.value }
+            // A held thread whose threadId matches a fetched one is replaced by the fetched
+            // version. It keeps its position until the sort.
+            threads.value = ArrayList(
+                threads.value.map { existingThread ->
+                    newThreads.firstOrNull { thread ->
+                        thread.threadId == existingThread.threadId
+                    } ?: existingThread
+                }
+            )
+            // Replaced threads are already in the list, so only threads with unseen ids are
+            // appended. This in-place add does not emit; the assignment below does.
+            threads.value.addAll(newThreads.filter { it !in threads.value })
+            threads.value = ArrayList(
+                threads.value.sortedByDescending { it.latestMessage.takenStamp }
+            )
+            // Gets the ids of changed and new threads only. An empty list means the page held
+            // nothing new.
+            onThreadsComplete(newThreads.map { it.threadId })
+        }
+    }
+
+    /**
+     * Adds in place, so the flow does not emit and the list is not re-sorted. Collectors see the
+     * thread on the next assignment of threads.value.
+     */
+    fun addThread(thread: MsmThread) {
+        threads.value.add(thread)
+    }
+
+    fun deleteThreads(threadIds: List<Int>, onThreadsComplete: MsmCallback.Success<EmptyResult>) {
+        DeleteThreads(
+            success = onThreadsComplete,
+            error = null,
+            requestQueue = requestQueue,
+            progressDialog = true,
+            license = account.license,
+            threadIds = threadIds
+        ).addToQueue()
+    }
+
+    fun undeleteThreads(threadIds: List<Int>, onThreadsComplete: MsmCallback.Success<EmptyResult>) {
+        UndeleteThreads(
+            success = onThreadsComplete,
+            error = null,
+            requestQueue = requestQueue,
+            progressDialog = true,
+            license = account.license,
+            threadIds = threadIds
+        ).addToQueue()
+    }
+
+    fun newMessage(
+        threadType: ThreadTypes,
+        subject: String,
+        message: String,
+        contactIds: List<Int>,
+        contactNames: List<String>,
+        priority: Priority,
+        attachmentsList: List<NewMsmAttachment>,
+        onMessageSent: MsmCallback.Success<NewThreadResult>,
+        onMessageError: MsmCallback.MsmError
+    ) {
+        // nameArray, thumbnailArray, fullRes and typeArray are parallel lists in attachmentsList
+        // order, so index i of each describes the same attachment. Priority and file type are sent
+        // as enum ordinals, so reordering those enum entries changes the values sent.
+        // totalFileSize is whole mebibytes, truncated: 3,500,000 bytes gives 3, and any total
+        // under 1,048,576 bytes gives 0.
+        NewThread(
+            success = onMessageSent,
+            error = onMessageError,
+            requestQueue = requestQueue,
+            progressDialog = true,
+            license = account.license,
+            threadType = threadType.value,
+            subject = subject,
+            message = message,
+            contactIds = contactIds,
+            contactNames = contactNames,
+            priority = priority.ordinal,
+            nameArray = attachmentsList.map { it.name }.toList(),
+            thumbnailArray = attachmentsList.map { it.base64Thumbnail }.toList(),
+            fullRes = attachmentsList.map { it.uri }.toList(),
+            typeArray = attachmentsList.map { it.fileType.ordinal }.toList(),
+            totalFileSize = (attachmentsList.sumOf { it.fileSize } / 1048576L)
+        ).addToQueue()
+    }
+
+    fun forwardMessage(
+        threadType: ThreadTypes,
+        subject: String,
+        message: String,
+        contactIds: List<Int>,
+        contactNames: List<String>,
+        priority: Priority,
+        attachmentsList: List<NewMsmAttachment>,
+        copyAttachmentIds: List<Int>,
+        onMessageSent: MsmCallback.Success<NewThreadResult>,
+        onMessageError: MsmCallback.MsmError
+    ) {
+        // The name, thumbnail and type lists and the truncated size follow the same rules as in
+        // newMessage. copyAttachmentIds is passed through unchanged.
+        ForwardMessage(
+            success = onMessageSent,
+            error = onMessageError,
+            requestQueue = requestQueue,
+            progressDialog = true,
+            license = account.license,
+            threadType = threadType.value,
+            subject = subject,
+            message = message,
+            contactIds = contactIds,
+            contactNames = contactNames,
+            priority = priority.ordinal,
+            nameArray = attachmentsList.map { it.name }.toList(),
+            thumbnailArray = attachmentsList.map { it.base64Thumbnail }.toList(),
+            fullRes = attachmentsList.map { "it.base64String" }.toList(),
+            typeArray = attachmentsList.map { it.fileType.ordinal }.toList(),
+            copyAttachmentIds = copyAttachmentIds,
+            totalFileSize = (attachmentsList.sumOf { it.fileSize } / 1048576L)
+        ).addToQueue()
+    }
+
+    fun replyMessage(
+        threadId: Int,
+        message: String,
+        priority: Priority,
+        attachmentsList: List<NewMsmAttachment>,
+        onMessageSent: MsmCallback.Success<ReplyThreadResult>,
+        onMessageError: MsmCallback.MsmError
+    ) {
+        // The attachment lists, ordinals and size follow the same rules as in newMessage.
+        ReplyThread(
+            success = onMessageSent,
+            error = onMessageError,
+            requestQueue = requestQueue,
+            progressDialog = true,
+            license = account.license,
+            threadId = threadId,
+            message = message,
+            priority = priority.ordinal,
+            nameArray = attachmentsList.map { it.name }.toList(),
+            thumbnailArray = attachmentsList.map { it.base64Thumbnail }.toList(),
+            fullRes = attachmentsList.map { it.uri }.toList(),
+            typeArray = attachmentsList.map { it.fileType.ordinal }.toList(),
+            totalFileSize = (attachmentsList.sumOf { it.fileSize } / 1048576L)
+        ).addToQueue()
+    }
+
+    fun getMessages(
+        threadId: Int,
+        startingMessageId: Int,
+        messageCount: Int,
+        showLoading: Boolean,
+        success: MsmCallback.Success<GetMessagesResult>
+    ) {
+        // Arguments are positional, so their order must match the GetMessages constructor.
+        GetMessages(
+            requestQueue,
+            success,
+            error = null,
+            showLoading,
+            account.license,
+            threadId,
+            startingMessageId,
+            messageCount
+        ).addToQueue()
+    }
+
+    fun deleteMessages(
+        messageIds: List<Int>,
+        success: MsmCallback.Success<EmptyResult>
+    ) {
+        DeleteMessages(
+            success = success,
+            error = null,
+            requestQueue = requestQueue,
+            progressDialog = true,
+            license = account.license,
+            messageIds = messageIds
+        ).addToQueue()
+    }
+
+    fun undeleteMessages(
+        messageIds: List<Int>,
+        success: MsmCallback.Success<EmptyResult>
+    ) {
+        UndeleteMessages(
+            success = success,
+            error = null,
+            requestQueue = requestQueue,
+            progressDialog = true,
+            license = account.license,
+            messageIds = messageIds
+        ).addToQueue()
+    }
+
+    fun deliverReadReceipts(
+        messageId: Int
+    ) {
+        // Fire-and-forget: no dialog is shown and the result is ignored. The single id is wrapped
+        // in a list.
+        DeliverReadReceipts(
+            success = object : MsmCallback.Success<EmptyResult> {
+                override fun onSuccess(result: EmptyResult) {
+                }
+            },
+            error = null,
+            requestQueue = requestQueue,
+            progressDialog = false,
+            license = account.license,
+            messageIds = listOf(messageId)
+        ).addToQueue()
+    }
+
+    fun markAsComplete(
+        messageIds: List<Int>,
+        success: MsmCallback.Success<EmptyResult>
+    ) {
+        MarkAsComplete(
+            success = success,
+            error = null,
+            requestQueue = requestQueue,
+            progressDialog = true,
+            license = account.license,
+            threadIds = messageIds
+        ).addToQueue()
+    }
+
+    fun getMessageInfo(
+        msgId: Int,
+        success: MsmCallback.Success<GetMessageInfoResult>
+    ) {
+        GetMessageInfo(
+            success = success,
+            error = null,
+            requestQueue = requestQueue,
+            progressDialog = true,
+            license = account.license,
+            threadId = msgId
+        ).addToQueue()
+    }
+}

@@ -1,0 +1,12 @@
+package com.tallera.secure67.screens.thread.content
+
+import androidx.compose.ui.text.input.TextFieldValue
+
+private class ClearMessageAction(
+    private val setMessageTextFieldValue: (value: TextFieldValue) -> Unit
+): () -> Unit {
+    override fun invoke() {
+        // Replaces the whole value, so selection and composition reset along with the text.
+        setMessageTextFieldValue(TextFieldValue(text = ""))
+    }
+}

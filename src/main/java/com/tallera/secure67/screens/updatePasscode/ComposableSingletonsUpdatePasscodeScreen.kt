@@ -1,0 +1,34 @@
+package com.tallera.secure67.screens.updatePasscode
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.Text
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ManageAccounts
+import com.tallera.common.composables.SingleLineTextWithEllipsis
+
+/**
+ * Fixed composable content for the update-passcode screen: title text, a ManageAccounts icon and a
+ * row label, each created once and reused.
+ */
+object `ComposableSingletons$UpdatePasscodeScreenKt` {
+    internal val `lambda-1`: @androidx.compose.runtime.Composable () -> Unit = {
+        SingleLineTextWithEllipsis("Update passcode")
+    }
+
+
+    internal val `lambda-2`: @androidx.compose.runtime.Composable () -> Unit = {
+        androidx.compose.material.Icon(
+            Icons.Filled.ManageAccounts,
+            "accounts"
+        )
+    }
+
+
+
+    /**
+     * Needs a RowScope receiver, so it only fits Row-style slots.
+     */
+    internal val `lambda-3`: @androidx.compose.runtime.Composable RowScope.() -> Unit = {
+        Text("Update passcode")
+    }
+}

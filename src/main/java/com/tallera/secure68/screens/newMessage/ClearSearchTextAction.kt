@@ -1,0 +1,8 @@
+package com.tallera.secure68.screens.newMessage
+
+private class ClearSearchTextAction(private val onSearchTextChange: (String) -> Unit) : () -> Unit {
+    override fun invoke() {
+        // Clearing sends an empty string through the normal search change callback.
+        onSearchTextChange("")
+    }
+}

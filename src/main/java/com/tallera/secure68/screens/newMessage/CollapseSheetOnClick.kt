@@ -1,0 +1,18 @@
+package com.tallera.secure68.screens.newMessage
+
+import androidx.compose.material.BottomSheetScaffoldState
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+private class CollapseSheetOnClick(
+    private val coroutineScope: CoroutineScope,
+    private val scaffoldState: BottomSheetScaffoldState
+) : () -> Unit {
+    override fun invoke() {
+        // collapse() suspends until the sheet settles, so it is launched; invoke returns before
+        // collapsing finishes.
+        coroutineScope.launch { scaffoldState.bottomSheetState.collapse() }
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.tallera.secure68.screens.notificationDialog
+
+import androidx.compose.runtime.MutableState
+import com.tallera.secure68.networking.responseClasses.AwayMessage
+
+internal class CustomMessageSelectionSetter(
+    private val selectedMessage: MutableState<AwayMessage?>,
+) : (AwayMessage?) -> Unit {
+    /**
+     * Null is accepted and stored, leaving no message selected.
+     */
+    override fun invoke(p1: AwayMessage?) {
+        selectedMessage.value = p1
+    }
+}

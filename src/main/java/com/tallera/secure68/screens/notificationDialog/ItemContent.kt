@@ -1,0 +1,28 @@
+package com.tallera.secure68.screens.notificationDialog
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.Divider
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import com.tallera.secure68.networking.responseClasses.AwayMessage
+
+class ItemContent(
+    private val items: List<AwayMessage>,
+    private val selectedMessage: MutableState<AwayMessage?>
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(p1: LazyItemScope, p2: Int) {
+        // The index must be valid for items; an index out of range throws.
+        val message = items[p2]
+
+        // Every row shares one selection state, so choosing a message replaces any earlier choice.
+        AwayMessageRow(
+            selectedMessage.value,
+            remember(selectedMessage) { AwayMessageSelectionSetter(selectedMessage) },
+            message
+        )
+
+        Divider()
+    }
+}

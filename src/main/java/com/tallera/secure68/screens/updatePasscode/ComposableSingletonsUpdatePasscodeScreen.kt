@@ -1,0 +1,31 @@
+@file:Suppress("ClassNaming")
+
+package com.tallera.secure68.screens.updatePasscode
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.Icon
+import androidx.compose.material.Text
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ManageAccounts
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambdaInstance
+import com.tallera.common.composables.SingleLineTextWithEllipsis
+
+/**
+ * Each content lambda lives here as one shared instance, so recompositions reuse it instead of
+ * building a new one.
+ */
+internal object `ComposableSingletons$UpdatePasscodeScreenKt` {
+  val `lambda-1`: @Composable () -> Unit = composableLambdaInstance(596784099, false, @Composable fun() {
+    SingleLineTextWithEllipsis("Update passcode")
+  }) as @Composable () -> Unit
+
+  val `lambda-2`: @Composable () -> Unit = composableLambdaInstance(838476850, false, @Composable fun() { Icon(Icons.Filled.ManageAccounts, "accounts") }) as @Composable () -> Unit
+
+  /**
+   * The RowScope receiver lets this label sit in a Row-based slot, such as button content.
+   */
+  val `lambda-3`: @Composable RowScope.() -> Unit = composableLambdaInstance(-1832457632, false, @Composable fun RowScope.() {
+    Text("Update passcode")
+  }) as @Composable RowScope.() -> Unit
+}

@@ -1,0 +1,9 @@
+package com.tallera.secure70;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "com.tallera.secure70";
+  public static final String APP_CENTER_KEY = "YOUR_APP_CENTER_KEY";
+  public static final String APP_CENTER_BUILD_ID = null;
+  public static final String BUILD_TYPE = "release";
+}

@@ -1,0 +1,12 @@
+package com.tallera.secure70.screens.dialer
+
+/**
+ * Action of the portrait layout that does nothing.
+ */
+internal object PortraitScreenEmptyAction : Function0<Unit> {
+    /**
+     * Empty body: invoking this action changes nothing and returns immediately.
+     */
+    override operator fun invoke() {
+    }
+}

@@ -1,0 +1,17 @@
+package com.tallera.secure70.screens.inbox
+
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.geometry.Offset
+import com.tallera.secure70.networking.resultClasses.MessageThread
+
+private class AddThreadToSelection(
+    private val selectedThreadIds: SnapshotStateList<Int>,
+    private val thread: MessageThread,
+) : (Offset) -> Unit {
+    /**
+     * A long press starts a selection or extends it; the press position is not used.
+     */
+    override fun invoke(offset: Offset) {
+        selectedThreadIds.add(thread.threadId)
+    }
+}

@@ -1,0 +1,41 @@
+package com.tallera.secure70.screens.loginSharedDevice
+
+import androidx.compose.runtime.Composable
+import com.tallera.common.composables.DefaultMsmTheme
+import com.tallera.common.enums.AuthModes
+import com.tallera.common.enums.SSOLoginType
+import com.tallera.secure70.models.SSORequestData
+import com.tallera.secure70.sso.SSOScreen
+
+@Composable
+fun SharedDeviceLoginRoot(loginSharedDeviceViewModel: LoginSharedDeviceViewModel) {
+    DefaultMsmTheme {
+        loginSharedDeviceViewModel.dialogState.DialogDisplay()
+        loginSharedDeviceViewModel.loadingQueue.Loading()
+        // Only MSM and SSO modes show a login screen. Any other mode leaves just the dialog and
+        // loading overlays drawn above.
+        when (loginSharedDeviceViewModel.systemConfig.value.authenticationMode) {
+            AuthModes.MSM -> {
+                StandardSharedLoginScreen(loginSharedDeviceViewModel)
+            }
+
+            AuthModes.SSO -> {
+                // The shared-device SSO request carries the license, skips the password check and
+                // hands appToAccounts as its navigation action.
+                SSOScreen(
+                    ssoLogOnSuccess = loginSharedDeviceViewModel.ssoUserLoginSuccess(),
+                    ssoAuthenticationUrl = loginSharedDeviceViewModel.systemConfig.value.authenticationResource,
+                    ssoParams = SSORequestData(
+                        SSOLoginType.SharedDevice,
+                        " ",
+                        loginSharedDeviceViewModel.license
+                    ),
+                    navigate = loginSharedDeviceViewModel.appActions::appToAccounts,
+                    skipPwdCheck = true,
+                    groupName = loginSharedDeviceViewModel.systemConfig.groupName
+                )
+            }
+            else -> {}
+        }
+    }
+}

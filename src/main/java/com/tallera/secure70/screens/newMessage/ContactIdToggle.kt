@@ -1,0 +1,12 @@
+package com.tallera.secure70.screens.newMessage
+
+private class ContactIdToggle(
+    private val viewModel: NewThreadViewModel,
+) : (Int) -> Unit {
+    /**
+     * Passes the contact id unchanged to the view model's toggle.
+     */
+    override fun invoke(id: Int) {
+        viewModel.toggleContactIdSelected(id)
+    }
+}

@@ -1,0 +1,13 @@
+package com.tallera.secure70.screens.newMessage
+
+import androidx.compose.runtime.MutableState
+import kotlin.jvm.functions.Function1
+
+internal class NewMessageRoleDetailsDialogSetter(
+    private val showRoleDetailsDialogState: MutableState<Int>,
+) : Function1<Int, Unit> {
+    override fun invoke(value: Int) {
+        // Any Int is stored as given, with no range check here.
+        showRoleDetailsDialogState.value = value
+    }
+}

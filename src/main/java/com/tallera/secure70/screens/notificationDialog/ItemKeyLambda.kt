@@ -1,0 +1,13 @@
+package com.tallera.secure70.screens.notificationDialog
+
+private class ItemKeyLambda(
+    private val key: (Any?) -> Any?,
+    private val items: List<*>
+) : (Int) -> Any? {
+    /**
+     * Looks up the item at this position; index must be in range.
+     */
+    override fun invoke(index: Int): Any? {
+        return key(items[index])
+    }
+}

@@ -1,0 +1,8 @@
+package com.tallera.secure70.screens.thread.content
+
+/**
+ * Stateless callback that does nothing, for slots that require a handler.
+ */
+private object NoOpAction : () -> Unit {
+    override fun invoke() {}
+}
