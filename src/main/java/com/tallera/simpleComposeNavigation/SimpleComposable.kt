@@ -7,7 +7,7 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.dialog
 
-fun <T> NavGraphBuilder.simpleNavComposable(
+fun <T : Any> NavGraphBuilder.simpleNavComposable(
     navigationRoute: SimpleNavRoute<T>,
     content: @Composable (T) -> Unit
 ) {
@@ -25,7 +25,7 @@ fun <T> NavGraphBuilder.simpleNavComposable(
 /**
  * Same as simpleNavComposable, but the destination is shown as a dialog with the given properties.
  */
-fun <T> NavGraphBuilder.simpleNavDialog(
+fun <T : Any> NavGraphBuilder.simpleNavDialog(
     navigationRoute: SimpleNavRoute<T>,
     dialogProperties: DialogProperties = DialogProperties(),
     content: @Composable (T) -> Unit
