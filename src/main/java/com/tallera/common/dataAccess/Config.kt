@@ -56,12 +56,12 @@ object Config: DataAccessHelper() {
     fun saveAccount(newAccount: Account) {
         // Upsert keyed by license: any stored account with the same license is dropped and the new
         // one is appended at the end.
-        val accounts = getAccounts()
+        val accounts = accounts
             .filter { it.license != newAccount.license } + newAccount
         setAccounts(accounts)
     }
 
-    fun getAccounts(): List<Account> {
+    val accounts: List<Account> get() {
         val accountsString = getSharedPreferenceString(ACCOUNTS, null)
 
         // Gson returns null for a null or empty string, so a missing key gives an empty list.
@@ -71,7 +71,7 @@ object Config: DataAccessHelper() {
         else emptyList()
     }
 
-    fun getCurrentAccount(): Account? {
+    val currentAccount: Account? get() {
         val currentLicense = DataAccess.Config().currentLicense
         return if (currentLicense != null)
             DataAccess.Config().getAccount(currentLicense)
@@ -79,7 +79,7 @@ object Config: DataAccessHelper() {
     }
 
     fun getAccount(license: String): Account? {
-        val accounts = getAccounts()
+        val accounts = accounts
         // Returns the first account whose license matches, or null if none does.
         for (account in accounts) {
             if ((account.license == license)) {
@@ -96,12 +96,12 @@ object Config: DataAccessHelper() {
     }
 
     private fun getAccountsMinusCustomer(customerNumber: Int): List<Account> {
-        return getAccounts().filter { it.customerNumber != customerNumber }
+        return accounts.filter { it.customerNumber != customerNumber }
     }
 
     fun deleteAccount(account: Account) {
         // List minus an element removes only its first occurrence, matched by Account's equals.
-        val accounts = getAccounts() - account
+        val accounts = accounts - account
         setAccounts(accounts)
     }
 
@@ -147,7 +147,7 @@ object Config: DataAccessHelper() {
         sharedDeviceSetup?.let { setSharedPreferenceString(SHARED_DEVICE_SETUP, Gson().toJson(it)) } ?: setSharedPreferenceString(SHARED_DEVICE_SETUP, null)
     }
 
-    fun getSharedDeviceSetup(): SharedDeviceSetup? {
+    val sharedDeviceSetup: SharedDeviceSetup? get() {
         val json = getSharedPreferenceString(SHARED_DEVICE_SETUP, null) ?: return null
         return Gson().fromJson(json, SharedDeviceSetup::class.java)
     }
@@ -156,26 +156,22 @@ object Config: DataAccessHelper() {
      * True exactly when a shared device setup is stored; no separate flag is kept.
      */
     val isSharedDevice: Boolean
-        get() = getSharedDeviceSetup() != null
+        get() = sharedDeviceSetup != null
 
-    fun getBinaryToken(): String? {
+    var binaryToken: String?
         // While testing, every call returns a fresh random UUID that is never stored.
-        return if (testing)
+        get() = if (testing)
             UUID.randomUUID().toString()
         else getSharedPreferenceString(BINARY_TOKEN, null)
-    }
+        set(token) {
+            setSharedPreferenceString(BINARY_TOKEN, token)
+        }
 
-    fun setBinaryToken(token: String?) {
-        setSharedPreferenceString(BINARY_TOKEN, token)
-    }
+    var createdAllNotificationChannels: Boolean
+        get() = getSharedPreferenceBoolean(CREATED_ALL_NOTIFICATION_CHANNELS, false)
+        set(didSet) = setSharedPreferenceBoolean(CREATED_ALL_NOTIFICATION_CHANNELS, didSet)
 
-    fun getCreatedAllNotificationChannels(): Boolean = getSharedPreferenceBoolean(
-        CREATED_ALL_NOTIFICATION_CHANNELS, false)
-
-    fun setCreatedAllNotificationChannels(didSet: Boolean) =
-        setSharedPreferenceBoolean(CREATED_ALL_NOTIFICATION_CHANNELS, didSet)
-
-    fun getDeviceInfo(): String {
+    val deviceInfo: String get() {
         val context = MiSecureMessagesApplication.appContext
         // If the package lookup fails, appVersion becomes the literal text "NameNotFoundException"
         // rather than failing the whole string.

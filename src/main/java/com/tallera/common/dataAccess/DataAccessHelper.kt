@@ -12,12 +12,12 @@ open class DataAccessHelper {
 
     open fun clearSharedPrefs() {
         // keep the binary token across the wipe
-        DataAccess.Config().getBinaryToken().let { binaryToken ->
+        DataAccess.Config().binaryToken.let { binaryToken ->
             PreferenceManager.getDefaultSharedPreferences(MiSecureMessagesApplication.appContext)
                 .edit()
                 .clear()
                 .apply()
-            DataAccess.Config().setBinaryToken(binaryToken)
+            DataAccess.Config().binaryToken = binaryToken
         }
     }
 
@@ -84,20 +84,20 @@ open class DataAccessHelper {
 
     // region legacy values
 
-    fun getLegacyIsSharedDevice(): Boolean {
+    val legacyIsSharedDevice: Boolean get() {
         // These keys are only read by this class, never written.
         return getSharedPreferenceBoolean("isSharedDevice", false)
     }
 
-    fun getLegacySharedDeviceLicense(): String? {
+    val legacySharedDeviceLicense: String? get() {
         return getSharedPreferenceString("sharedDeviceLicense", null)
     }
 
-    fun getLegacyCurrentUrl(): String? {
+    val legacyCurrentUrl: String? get() {
         return getSharedPreferenceString("currentURL", null)
     }
 
-    fun getLegacyCurrentVersion(): Int {
+    val legacyCurrentVersion: Int get() {
         // Returns 0 when no value is stored.
         return getSharedPreferenceInt("currentWebVersion", 0)
     }

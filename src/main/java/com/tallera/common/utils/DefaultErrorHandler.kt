@@ -162,7 +162,7 @@ private fun setHttpErrorDialog(
 fun MsmDialogState.defaultError(title: String, errorText: String,request: RetryAble, appToAccounts: () -> Unit) {
     setDialog(
         title = title,
-        errorText = errorText,
+        text = errorText,
         leftButton = DialogButton("Retry") {
             // Retry re-runs the request and then dismisses. Accounts only calls appToAccounts and
             // leaves the dialog to that callback.
