@@ -51,8 +51,8 @@ fun AudioRecordDialog(
             MediaRecorder()
         }
     }
-    var hasRecording by remember { mutableStateOf(false) }
-    var currentlyRecording by remember { mutableStateOf(false) }
+    val hasRecording = remember { mutableStateOf(false) }
+    val currentlyRecording = remember { mutableStateOf(false) }
 
     // Runs once per dialog, so a later change of outputFile is not applied. MediaRecorder needs
     // the source set before the format, and the format before the encoder.

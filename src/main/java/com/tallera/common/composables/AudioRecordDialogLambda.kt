@@ -53,10 +53,10 @@ internal class AudioRecordDialogLambda(
     private val outputFile: File,
     private val saveAudio: (File) -> Unit,
     private val closeDialog: () -> Unit,
-) : @Composable ColumnScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(dialogScope: ColumnScope) {
+    operator fun invoke(dialogScope: ColumnScope) {
         Column(
             modifier = Modifier
                 .padding(8.dp)
@@ -101,14 +101,14 @@ internal class AudioRecordDialogLambda(
                         mediaRecorder.start()
                         currentlyRecording.value = true
                     },
-                    content = {
+                    icon = {
                         Icon(
                             imageVector = Icons.Default.Mic,
                             contentDescription = "Record",
                             tint = MaterialTheme.colors.surface
                         )
                     },
-                    color = MaterialTheme.colors.primary
+                    backgroundColor = MaterialTheme.colors.primary
                 )
             } else if(!currentlyRecording.value&&hasRecording.value){
                 var isPlaying by remember {mutableStateOf(false)}
@@ -143,7 +143,7 @@ internal class AudioRecordDialogLambda(
                 Text(text = seconds)
 
                 // Converts the recorded seconds into milliseconds, so 10 ticks gives 10000.
-                AnimatedPlay(dotsTick * 1000, isPlaying = isPlaying)
+                AnimatedPlay(dotsTick * 1000, isPlayerPlaying = isPlaying)
 
                 Row(
                     modifier = Modifier,
@@ -175,9 +175,9 @@ internal class AudioRecordDialogLambda(
                                 player.start()
                                 isPlaying = true
                             },
-                            icon = Icons.Filled.PlayArrow,
-                            description = "Play recording",
-                            color = MaterialTheme.colors.primary
+                            imageVector = Icons.Filled.PlayArrow,
+                            contentDescription = "Play recording",
+                            backgroundColor = MaterialTheme.colors.primary
                         )
                     } else {
                         MainRecordButton(
@@ -185,9 +185,9 @@ internal class AudioRecordDialogLambda(
                                 player.pause()
                                 isPlaying = false
                             },
-                            icon = Icons.Default.Pause,
-                            description = "Pause recording",
-                            color = MaterialTheme.colors.primary
+                            imageVector = Icons.Default.Pause,
+                            contentDescription = "Pause recording",
+                            backgroundColor = MaterialTheme.colors.primary
                         )
                     }
                     Spacer(modifier = Modifier.width(8.dp))
@@ -223,12 +223,28 @@ internal class AudioRecordDialogLambda(
                         hasRecording.value = true
                         currentlyRecording.value = false
                     },
-                    icon = Icons.Default.Stop,
-                    description = "Stop recording",
-                    color = Color.Red
+                    imageVector = Icons.Default.Stop,
+                    contentDescription = "Stop recording",
+                    backgroundColor = Color.Red
                 )
             }
 
         }
     }
+}
+
+/**
+ * Body of the audio record dialog, drawn by [AudioRecordDialogLambda] with the dialog's states.
+ */
+@Composable
+internal fun ColumnScope.AudioRecordDialogContent(
+    currentlyRecording: MutableState<Boolean>,
+    hasRecording: MutableState<Boolean>,
+    recorder: MediaRecorder,
+    context: Context,
+    outputFile: File,
+    saveAudio: (File) -> Unit,
+    closeDialog: () -> Unit,
+) {
+    AudioRecordDialogLambda(currentlyRecording, hasRecording, recorder, context, outputFile, saveAudio, closeDialog)(this)
 }

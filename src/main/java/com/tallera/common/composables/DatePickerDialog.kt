@@ -42,7 +42,7 @@ fun DatePickerDialog(
     var year by remember { mutableStateOf(time[Calendar.YEAR]) }
     // Calendar.DATE is the day of the month.
     var date by remember { mutableStateOf(time[Calendar.DATE]) }
-    MsmGenericDialog(closeDialog = closeDatePicker) {
+    MsmGenericDialog(onDismissRequest = closeDatePicker) {
         Column(
             modifier = Modifier.padding(8.dp),
             verticalArrangement = Arrangement.Top,

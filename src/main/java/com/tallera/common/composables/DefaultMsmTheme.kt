@@ -16,7 +16,7 @@ fun DefaultMsmTheme(content: @Composable () -> Unit) {
     }
 
     // Use the DEFAULT theme pack
-    MsmTheme(themePack = Themes.DEFAULT.ordinal, themeOptions = themeOptions) {
+    MsmTheme(theme = Themes.DEFAULT.ordinal, lightDark = themeOptions) {
         content()
     }
 }

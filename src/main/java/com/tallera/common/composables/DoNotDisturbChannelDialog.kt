@@ -51,9 +51,8 @@ fun DndChannelDialog(enabled: Boolean, channelId: String, dismiss: () -> Unit) {
 
     MsmGenericDialog(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
-        onDismiss = dismiss,
+        onDismissRequest = dismiss,
         title = stringResource(R.string.do_not_disturb_channel_title),
-        showDivider = true,
     ) {
         // The weight without fill lets this scrolling area shrink to the space left, so the button
         // row below stays on screen when the message and image are tall.
@@ -97,10 +96,10 @@ fun DndChannelDialog(enabled: Boolean, channelId: String, dismiss: () -> Unit) {
         AlertDialogButtonRow(
             DialogButton(
                 text=stringResource(R.string.do_not_disturb_dialog_negative),
-                action={ dismiss() }),
+                onClick={ dismiss() }),
             DialogButton(
                 text=stringResource(R.string.do_not_disturb_dialog_positive),
-                action={
+                onClick={
                     // Opens the system notification settings for this channel
                     @SuppressLint("InlinedApi")
                     val intent =

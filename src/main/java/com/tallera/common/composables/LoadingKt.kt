@@ -13,7 +13,7 @@ import com.tallera.common.R
 import com.tallera.common.theme.Themes
 
 // App icon with a spinning progress ring around it.
-object `ComposableSingletons$LoadingKt` {
+object ComposableSingletonsLoadingKt {
     internal val `lambda-1`: @Composable () -> Unit = {
         Box(
             contentAlignment = Alignment.Center,

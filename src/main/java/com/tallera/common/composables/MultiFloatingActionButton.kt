@@ -59,8 +59,8 @@ fun MultiFloatingActionButton(
             Popup(
                 alignment = Alignment.BottomEnd,
                 offset = IntOffset(
-                    x = pxFromDp(LocalDensity, (-8).dp).toInt(),
-                    y = pxFromDp(LocalDensity, (-56).dp).toInt()
+                    x = LocalDensity.pxFromDp((-8).dp).toInt(),
+                    y = LocalDensity.pxFromDp((-56).dp).toInt()
                 ),
                 onDismissRequest = {},
                 properties = PopupProperties(focusable = false)

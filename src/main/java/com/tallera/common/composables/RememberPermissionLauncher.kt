@@ -28,7 +28,7 @@ fun rememberPermissionLauncher(
                 SnackbarValues(
                     message = snackbarMessage,
                     actionLabel = "Settings",
-                    performAction = {
+                    action = {
                         setIntentTimestamp()
                         goToSystemAppSettings(context = context)
                     }

@@ -34,7 +34,7 @@ fun TimePickerDialog(time: Calendar, setTime: (Calendar) -> Unit, closeTimePicke
     // Calendar.AM_PM is 0 for AM and 1 for PM, which matches the picker's 0..1 range.
     val amPm = remember { mutableStateOf(time.get(Calendar.AM_PM)) }
     MsmGenericDialog(
-        onDismiss = closeTimePicker) {
+        onDismissRequest = closeTimePicker) {
         Column(
             modifier = Modifier.padding(8.dp),
             verticalArrangement = Arrangement.Top,

@@ -42,7 +42,7 @@ fun BoxScope.BoxOverlay(
     enabled: Boolean
 ) {
     if (enabled) {
-        Box(matchParentSize(Modifier.overlayModifier(color)))
+        Box(Modifier.matchParentSize().overlayModifier(color))
     }
 }
 

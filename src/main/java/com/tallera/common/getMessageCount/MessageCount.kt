@@ -54,9 +54,8 @@ class MessageCount(val account: Account) {
 
             override fun unsupportedVersion() {}
 
-            override fun getVersion(): Int {
-                return account.webserviceVersion
-            }
+            override val version: Int
+                get() = account.webserviceVersion
         }
     }
 
@@ -85,7 +84,7 @@ class MessageCount(val account: Account) {
     }
 
     private fun defaultErrorHandler(): DefaultErrorHandler {
-        return object : DefaultErrorHandler() {
+        return object : DefaultErrorHandler {
             override fun onError(request: RetryAble, t: Throwable) {
                 setMessageCount("?")
             }
@@ -93,43 +92,18 @@ class MessageCount(val account: Account) {
     }
 
     inner class MessageCountStub<T : CommonResultTypes> (
-        private val onSuccess: CommonCallback.Success<T>,
-        private val type: Class<T>,
-        private val url: String,
+        override val onSuccess: CommonCallback.Success<T>,
+        override val type: Class<T>,
+        override val url: String,
         private val getBody: () -> Any
     ) : CommonRequest<T>() {
         override var showLoading: Boolean = false
-        private val onError: CommonCallback.MsmError = this@MessageCount.onError()
-        private val defaultErrorHandler: DefaultErrorHandler = this@MessageCount.defaultErrorHandler()
-        private val loadingQueue: LoadingQueue = LoadingQueue()
-
-        override fun getUrl(): String {
-            return url
-        }
+        override val onError: CommonCallback.MsmError = this@MessageCount.onError()
+        override val defaultErrorHandler: DefaultErrorHandler = this@MessageCount.defaultErrorHandler()
+        override val loadingQueue: LoadingQueue = LoadingQueue()
 
         override fun body(): Any {
             return getBody.invoke()
-        }
-
-        override fun getType(): Class<T> {
-            return type
-        }
-
-        override fun getOnSuccess(): CommonCallback.Success<T> {
-            return onSuccess
-        }
-
-
-        override fun getOnError(): CommonCallback.MsmError {
-            return onError
-        }
-
-        override fun getDefaultErrorHandler(): DefaultErrorHandler {
-            return defaultErrorHandler
-        }
-
-        override fun getLoadingQueue(): LoadingQueue {
-            return loadingQueue
         }
     }
 }

@@ -2,7 +2,7 @@ package com.tallera.common.networking
 
 import android.os.Build
 import com.tallera.common.MiSecureMessagesApplication
-import com.tallera.common.dataAccess.Config
+import com.tallera.common.dataAccess.Config.getPackageInfo
 import okhttp3.Interceptor
 import okhttp3.Response
 import java.io.IOException
@@ -16,13 +16,13 @@ internal class UserAgentInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val packageName = MiSecureMessagesApplication.appContext.packageName
         // Package info is read again on every request.
-        val packageVersion = Config.getPackageInfo(MiSecureMessagesApplication.appContext).versionName
+        val packageVersion = MiSecureMessagesApplication.appContext.getPackageInfo().versionName
         //get build version
         val buildVersionCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // longVersionCode exists only from API 28 (P). Older devices use the int versionCode.
-            Config.getPackageInfo(MiSecureMessagesApplication.appContext).longVersionCode
+            MiSecureMessagesApplication.appContext.getPackageInfo().longVersionCode
         } else {
-            (Config.getPackageInfo(MiSecureMessagesApplication.appContext).versionCode)
+            (MiSecureMessagesApplication.appContext.getPackageInfo().versionCode)
         }
         val androidVersion = Build.VERSION.SDK_INT
         val sb = StringBuilder()

@@ -43,7 +43,7 @@ class LoadingQueue {
             }
         }
         showLoading.takeIf { it }?.let {
-            LoadingMsmDialog(blockActions = true)
+            LoadingMsmDialog(delay = true)
         }
     }
 }

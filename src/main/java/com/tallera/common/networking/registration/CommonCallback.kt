@@ -12,7 +12,7 @@ class CommonCallback {
         fun onSuccess(data: T)
     }
 
-    interface MsmError {
+    fun interface MsmError {
         /**
          * Return true when the code was handled; false (or a null handler) falls through to the
          * default error handler.

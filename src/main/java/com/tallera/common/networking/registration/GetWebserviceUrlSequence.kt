@@ -16,7 +16,7 @@ import com.tallera.common.utils.getPageName
  * getVersionSuccess.
  */
 class GetWebserviceUrlSequence(
-    private val getVersionSuccess: (license: String, identifier: Int?, webServiceAddress: String?) -> Unit,
+    private val getVersionSuccess: (license: String, identifier: Int, webServiceAddress: String) -> Unit,
     private val onMothershipError: CommonCallback.MsmError,
     private val onWebServiceUrlError: CommonCallback.MsmError,
     private val defaultErrorHandler: DefaultErrorHandler,
@@ -47,7 +47,7 @@ class GetWebserviceUrlSequence(
                         // The text returned by getPageName is swapped for the JSON configuration
                         // page. String.replace swaps every occurrence of that text, not only the
                         // last.
-                        val jsonAddress = webServiceAddress.replace(webServiceAddress.getPageName(), "JsonWebServiceConfiguration.asmx")
+                        val jsonAddress = webServiceAddress.replace(getPageName(webServiceAddress), "JsonWebServiceConfiguration.asmx")
                         getWebServiceUrl(license, jsonAddress)
                     }
                 }
