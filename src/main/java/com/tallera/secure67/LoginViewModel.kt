@@ -104,10 +104,11 @@ class LoginViewModel(private val account: Account, internal val actions: Actions
                 account.systemName,
                 account.themeColor,
                 account.url,
-                loginResult.data.value.userName
+                loginResult.data.value.userName,
+                account.webserviceVersion
             )
             DataAccess.Config().saveAccount(account)
-            DataAccess.Config().setCurrentLicense(account.license)
+            DataAccess.Config().currentLicense = account.license
             DataAccess.Config()
                 .insertLicenseToken(LicenseToken(account.license, loginResult.data.token))
             // The token is stored and applied before onComplete, so work started from onComplete

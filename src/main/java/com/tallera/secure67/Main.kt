@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
 @Composable
-fun Main(releaseViewModel: ReleaseViewModel, navController: NavHostController, threadId: MutableStateFlow<Int>, scaffoldState: ScaffoldState) {
+fun Main(releaseViewModel: ReleaseViewModel, navController: NavHostController, threadId: MutableStateFlow<Int?>, scaffoldState: ScaffoldState) {
     val coroutineScope = rememberCoroutineScope()
 
     // Route of the highlighted drawer row; starts on the inbox and NavHost updates it through its

@@ -390,6 +390,7 @@ class ReleaseViewModel(
                     ResultCodes.IncorrectPasscode -> {
                         return true
                     }
+                    else -> {}
                 }
                 return passcodeError().resultCodeError(error)
             }
@@ -402,7 +403,7 @@ class ReleaseViewModel(
      * Load the contact image of the current account on the IO dispatcher.
      * @param setImage Lambda to be executed that takes a [Bitmap] Parameter and sets the [Bitmap] object with the correct image.
      */
-    fun setContactImage(setImage: (Bitmap) -> Unit) = viewModelScope.launch(Dispatchers.IO) {
+    fun setContactImage(setImage: (Bitmap?) -> Unit) = viewModelScope.launch(Dispatchers.IO) {
         repoHolder.contactImageRepo.setImage(loginResult.value.data.value.hasPicture, account.contactId, loginResult.value.data.value.pictureVersion, setImage)
     }
 

@@ -76,7 +76,7 @@ class RootFragment : Fragment() {
                             UpdatePasswordScreen(
                                 changePassword = theViewModel.changePassword(),
                                 passwordComplexity = theViewModel.systemConfig.passwordComplexity,
-                                mainAction = actions::appToAccounts
+                                appToAccounts = actions::appToAccounts
                             )
                         }
 

@@ -31,7 +31,7 @@ class Actions(private val navController: NavController, val appActions: AppActio
      * Kept as a function value so it can be passed as a callback; writing sso.value recomposes its
      * readers.
      */
-    val showSso: (LoginViewModel.SSO) -> Unit = { sso.value = it }
+    val showSso: (LoginViewModel.SSO?) -> Unit = { sso.value = it }
 
     fun navigateToInbox() {
         // The current entry is popped first, so Back from the inbox does not return to the screen

@@ -141,7 +141,8 @@ class LoginViewModel(
                         systemName = it.systemName,
                         themeColor = it.themeColor,
                         url = account.url,
-                        userName = loginResult.data.value.userName
+                        username = loginResult.data.value.userName,
+                        webserviceVersion = account.webserviceVersion
                     )
                 })
             DataAccess.Config().currentLicense = account.license
@@ -285,28 +286,28 @@ class LoginViewModel(
         // Both counts are positive in this branch, so the non-null assertions in the text cannot
         // fail.
         if (passDay && passcodeDay) actions.dialogState.setDialog(
-            message = "Credentials will Expire Soon",
-            body = "Your Password will expire in $needsPassword ${if (needsPassword!! > 1) "days" else "day"} and your Passcode will expire in $needsPasscode ${if (needsPasscode!! > 1) "days" else "day"}. Please go to settings to update your credentials",
-            dialogButton1 = DialogButton("No Thanks") { actions.dialogState.dismiss() },
-            dialogButton2 = DialogButton("Settings") {
+            title = "Credentials will Expire Soon",
+            text = "Your Password will expire in $needsPassword ${if (needsPassword!! > 1) "days" else "day"} and your Passcode will expire in $needsPasscode ${if (needsPasscode!! > 1) "days" else "day"}. Please go to settings to update your credentials",
+            leftButton = DialogButton("No Thanks") { actions.dialogState.dismiss() },
+            rightButton = DialogButton("Settings") {
                 actions.dialogState.dismiss()
                 actions.navigateToSettings()
             }
         )
         else if (passDay) actions.dialogState.setDialog(
-            message = "Password will Expire Soon",
-            body = "Your Password will expire in $needsPassword ${if (needsPassword!! > 1) "days" else "day"}. Would you like to reset it now?",
-            dialogButton1 = DialogButton("No Thanks") { actions.dialogState.dismiss() },
-            dialogButton2 = DialogButton("Reset Password") {
+            title = "Password will Expire Soon",
+            text = "Your Password will expire in $needsPassword ${if (needsPassword!! > 1) "days" else "day"}. Would you like to reset it now?",
+            leftButton = DialogButton("No Thanks") { actions.dialogState.dismiss() },
+            rightButton = DialogButton("Reset Password") {
                 actions.dialogState.dismiss()
                 actions.releaseToUpdatePassword()
             },
         )
         else if (passcodeDay) actions.dialogState.setDialog(
-            message = "Passcode will Expire Soon",
-            body = "Your Passcode will expire in $needsPasscode ${if (needsPasscode!! > 1) "days" else "day"}. Would you like to reset it now?",
-            dialogButton1 = DialogButton("No Thanks") { actions.dialogState.dismiss() },
-            dialogButton2 = DialogButton("Reset Passcode") {
+            title = "Passcode will Expire Soon",
+            text = "Your Passcode will expire in $needsPasscode ${if (needsPasscode!! > 1) "days" else "day"}. Would you like to reset it now?",
+            leftButton = DialogButton("No Thanks") { actions.dialogState.dismiss() },
+            rightButton = DialogButton("Reset Passcode") {
                 actions.dialogState.dismiss()
                 actions.navigateToUpdatePasscode()
             },

@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 fun Main(
     releaseViewModel: ReleaseViewModel,
     navController: NavHostController,
-    threadId: MutableStateFlow<Int>,
+    threadId: MutableStateFlow<Int?>,
     scaffoldState: ScaffoldState,
 ) {
     // Tied to this composition, so pending drawer animations are cancelled when Main leaves it.
@@ -32,7 +32,7 @@ fun Main(
     Scaffold(scaffoldState = scaffoldState, drawerContent = {
         DrawerContent(
             releaseViewModel = releaseViewModel,
-            selectedRow = selectedDrawerRow
+            selectedDrawerRow = selectedDrawerRow
         ) {
             closeDrawer(scaffoldState, coroutineScope)
         }

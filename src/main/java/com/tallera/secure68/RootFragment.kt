@@ -72,8 +72,8 @@ class RootFragment : Fragment() {
         val composeContainer = ComposeView(requireContext())
         composeContainer.setContent {
             MsmTheme(
-                brand = viewModel.theme,
-                lightDark = viewModel.lightDark
+                themeFlow = viewModel.theme,
+                lightDarkFlow = viewModel.lightDark
             ) {
                 action.dialogState.DialogDisplay()
                 action.loadingQueue.Loading()
@@ -93,7 +93,7 @@ class RootFragment : Fragment() {
 
     @Composable
     fun MainState(loginViewModel: LoginViewModel, navController: NavHostController, account: Account, actions: Actions, sharedUriValue: Uri?, notificationThreadId: MutableStateFlow<Int?>){
-        val isReleaseInitialized by loginViewModel.isReleaseInitialized.collectAsState()
+        val isReleaseInitialized by loginViewModel.isReleaseInitialized().collectAsState()
         // The release view model and main screen are created only after the release is
         // initialized; until then this branch draws nothing.
         if(isReleaseInitialized) {
@@ -137,8 +137,7 @@ class RootFragment : Fragment() {
             }
         }
         LaunchedEffect(key1 = highPrioritySound.value) {
-            checkDndTone(
-                requireContext(),
+            requireContext().checkDndTone(
                 (viewModel.loginResult.value as LoginResult).data.value.highPrioritySound
             ) {
                 dialogShowing = true
@@ -155,9 +154,9 @@ class RootFragment : Fragment() {
             }
         }
         DndChannelDialog(
-            showDialog = dialogShowing,
+            enabled = dialogShowing,
             channelId = channelKey.value,
-            hideDialog = { dialogShowing = false }
+            dismiss = { dialogShowing = false }
         )
     }
 }

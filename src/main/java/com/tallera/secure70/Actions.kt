@@ -1,5 +1,8 @@
 package com.tallera.secure70
 
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.navigation.NavController
@@ -34,6 +37,13 @@ class Actions(override val navController: NavController, val appActions: AppActi
     val loadingQueue = LoadingQueue()
 
     fun appToAccounts() = appActions.appToAccounts()
+
+    /**
+     * Opens the address outside the app, in the device's browser.
+     */
+    fun appToExternal(url: String, context: Context) {
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    }
     fun resetAppState() = appActions.resetAppState()
 
     fun resetAppToMain() {

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 fun Main(
     releaseViewModel: ReleaseViewModel,
     navController: NavHostController,
-    threadId: MutableStateFlow<Int>,
+    threadId: MutableStateFlow<Int?>,
     scaffoldState: ScaffoldState
 ) {
     val scope = rememberCoroutineScope()

@@ -31,7 +31,7 @@ interface MainRouter : SimpleNavRouter {
     fun navigateToThreadFromNotificationClick(threadId: Int) {
         // Only keep the inbox underneath when the inbox is the current screen
         val isOnInbox = navController.currentBackStackEntry?.destination?.route
-            ?.startsWith(MainScreens.Inbox::class.java.name + "/") == true
+            ?.startsWith(MainScreens.Inbox::class.java.simpleName + "/") == true
         if (isOnInbox) {
             navigateToThreadFromInbox(threadId)
         } else {
@@ -98,14 +98,14 @@ interface MainRouter : SimpleNavRouter {
             forwardMessage.replace("%", "%25").replace("+", "%2B"),
             Charsets.UTF_8.displayName()
         )
-        // A null list and an empty list both yield "[]", so attachmentsJson always holds a JSON
+        // A null list and an empty list both yield "[]", so attachments always holds a JSON
         // array.
         val encodedAttachmentsData = attachmentList
             ?.take(maxAttachmentPresentationsForPresentOneMsm)?.let { Gson().toJson(it) } ?: "[]"
         // A role contact fills only roleId and any other contact fills only contactId. With no
         // replyToContact both are null.
-        val roleId : Int? = replyToContact?.takeIf { it.isRole }?.roleId
-        val contactId : Int? = replyToContact?.takeIf { !it.isRole}?.contactId
+        val roleId : Int? = replyToContact?.takeIf { it.isRole() }?.roleId
+        val contactId : Int? = replyToContact?.takeIf { !it.isRole()}?.contactId
 
         // An empty sendFromList gives false here and "[]" for roleIds.
         val isContactSelected = sendFromList.any { it is SendMessageFrom.Contact }
@@ -115,12 +115,12 @@ interface MainRouter : SimpleNavRouter {
             MainScreens.NewMessage,
             MainScreens.NewMessageParams(
                 forwardMessage = encodedForwardMsm,
-                attachmentsJson = encodedAttachmentsData,
+                attachments = encodedAttachmentsData,
                 contactId = contactId,
                 roleId = roleId,
-                phoneNumber = null,
-                isContactSelected = isContactSelected,
-                roleIds = roleIds,
+                name = null,
+                sendFromContact = isContactSelected,
+                sendFromRoleIds = roleIds,
             )
         )
     }

@@ -101,12 +101,12 @@ class ReleaseViewModel(
     }
 
     // statusUrls start
-    fun getStatusUrl(): String {
+    val statusUrl: String get() {
         val destQs = loginResult.value.configuration.isStatusUpdateURL + "?App=status"
         return getAuthenticatedUrlString(destQs)
     }
 
-    fun getOnCallUrl(): String {
+    val onCallUrl: String get() {
         val destQs = loginResult.value.configuration.isStatusUpdateURL + "?App=oncall"
         return getAuthenticatedUrlString(destQs)
     }
@@ -121,7 +121,7 @@ class ReleaseViewModel(
         }
     }
 
-    fun getAuthenticatedPostData(): String? {
+    val authenticatedPostData: String? get() {
 
         val username = URLEncoder.encode(loginResult.value.value.isAppsUserName, Charsets.UTF_8.name())
         val password = URLEncoder.encode(loginResult.value.value.isAppsPassword, Charsets.UTF_8.name())
@@ -147,23 +147,23 @@ class ReleaseViewModel(
         object : MsmCallback.MsmError {
 
             override fun resultCodeError(error: ResultCodes): Boolean {
-                fun setError(code: ResultCodes, onDismiss: DialogButton?) {
+                fun setError(code: ResultCodes, onDismiss: DialogButton) {
                     dialogState.setDialogResultCode(code, null, onDismiss)
                 }
                 when (error) {
                     ResultCodes.IncorrectPasscode -> setError(
                         error,
                         DialogButton(
-                            label = "Ok",
-                            action = { dialogState.dismiss() },
+                            text = "Ok",
+                            onClick = { dialogState.dismiss() },
                         ),
                     )
                     ResultCodes.PasscodeExpired, ResultCodes.PasscodeFailsComplexity -> {
                         setError(
                             error,
                             DialogButton(
-                                label = "Ok",
-                                action = {
+                                text = "Ok",
+                                onClick = {
                                     actions.navigateToUpdatePasscode()
                                     dialogState.dismiss()
                                     actions.showPasscode(false)
@@ -175,8 +175,8 @@ class ReleaseViewModel(
                         setError(
                             error,
                             DialogButton(
-                                label = "Ok",
-                                action = {
+                                text = "Ok",
+                                onClick = {
                                     actions.appToAccounts()
                                 },
                             ),
@@ -186,8 +186,8 @@ class ReleaseViewModel(
                         setError(
                             error,
                             DialogButton(
-                                label = "Ok",
-                                action = { dialogState.dismiss() },
+                                text = "Ok",
+                                onClick = { dialogState.dismiss() },
                             ),
                         )
                     }
@@ -224,7 +224,7 @@ class ReleaseViewModel(
             override fun onReceive(context: Context?, intent: Intent?) {
                 val intentUri = intent?.extras?.getString("License") ?: return
                 val account = accountsWithCount.find { it.account.license == intentUri }
-                val count = account?.messageCount
+                account?.getMessageCount()
             }
         }
         LocalBroadcastManager.getInstance(MiSecureMessagesApplication.appContext).registerReceiver(receiver, filter)
@@ -313,7 +313,7 @@ class ReleaseViewModel(
                     super.onAuthenticationError(errorCode, errString)
                     if (errorCode == BiometricPrompt.ERROR_USER_CANCELED || errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON) return
                     if (errorCode == BiometricPrompt.ERROR_NO_BIOMETRICS) {
-                        DataAccess.Config().setBiometricActive(false)
+                        DataAccess.Config().biometricActive = false
                         Log.d("Biometric", "deleted")
                     }
                     setSnackbar(errString.toString())
@@ -345,7 +345,7 @@ class ReleaseViewModel(
     }
 
     fun getMessageCounts() {
-        accountsWithCount.forEach { mc -> mc.messageCount
+        accountsWithCount.forEach { mc -> mc.getMessageCount()
         }
     }
 

@@ -75,19 +75,19 @@ class RootFragment : Fragment() {
       val actions = Actions(navController, accountsViewModel)
       val loginViewModel by viewModels<LoginViewModel> { LoginViewModel.factory(account, actions) }
       setContent {
-        (loginViewModel.theme).MsmTheme(loginViewModel.lightDark) {
+        MsmTheme(loginViewModel.theme, loginViewModel.lightDark) {
           actions.dialogState.DialogDisplay()
           actions.loadingQueue.Loading()
           // The SSO screen is drawn whenever actions.sso holds a value, alongside whichever
           // release-state screen follows.
           actions.sso.value?.run {
             SSOScreen(
-              onSuccess = onSsoSuccess(),
+              onTokenRetrieved = onSsoSuccess(),
               authResource = authResource,
-              SSORequestData(loginType, account.username, account.license),
-              actions::appToAccounts,
-              cancelButtonEnabled = false,
-              systemName = account.systemName
+              data = SSORequestData(loginType, account.username, account.license),
+              goToAccounts = actions::appToAccounts,
+              showLoading = false,
+              groupName = account.systemName
             )
           }
           // Any other release state draws nothing here.
@@ -185,9 +185,9 @@ class RootFragment : Fragment() {
       }
     }
     DndChannelDialog(
-      isShowing = showDialog,
+      enabled = showDialog,
       channelId = channelIdState,
-      closeRequest = {
+      dismiss = {
         showDialog = false
       }
     )

@@ -24,7 +24,7 @@ import androidx.compose.material.Surface
 import androidx.compose.material.Text
 import androidx.compose.material.TopAppBar
 import androidx.compose.material.Divider
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.AddCircle
 import androidx.compose.material.icons.rounded.CheckCircle
@@ -188,7 +188,7 @@ fun AccountsRoot(
                 ) {
 
                     // Adding and removing accounts is only offered when the device is not shared
-                    if (!DataAccess.Config().isSharedDevice()) {
+                    if (!DataAccess.Config().isSharedDevice) {
                         BigIconButton(Icons.Rounded.AddCircle, "Add account") {
                             appActions.appToRegister()
                         }
@@ -205,9 +205,9 @@ fun AccountsRoot(
                                 // dismisses the dialog.
                                 viewModel.dialogState.setDialog(
                                     title = "Delete account",
-                                    message = "Are you sure you want to remove group - ${accountToDelete.systemName}?",
-                                    cancel = DialogButton("Cancel") { viewModel.dialogState.dismiss() },
-                                    ok = DialogButton("Delete") { viewModel.deleteAccount(accountToDelete) }
+                                    text = "Are you sure you want to remove group - ${accountToDelete.systemName}?",
+                                    leftButton = DialogButton("Cancel") { viewModel.dialogState.dismiss() },
+                                    rightButton = DialogButton("Delete") { viewModel.deleteAccount(accountToDelete) }
                                 )
                             }
                         }
@@ -225,14 +225,14 @@ fun AccountsRoot(
                 val s = remember{ versionCode("7.0.5.3") }
                 Text(
                     text = "Version: $s",
-                    modifier = versionClick(Modifier,"7.0.5.3")
+                    modifier = Modifier.versionClick("7.0.5.3")
                 )
                 Spacer(modifier = Modifier.height(8.dp))
             }
 
             // The shared-device options card appears only on a shared device with a stored setup.
             // Which card is shown depends on the setup's webServiceVersion.
-            if (DataAccess.Config().isSharedDevice()) {
+            if (DataAccess.Config().isSharedDevice) {
                 val sharedDeviceSetup = DataAccess.Config().sharedDeviceSetup
                 if (sharedDeviceSetup != null){
                     val gtr =
@@ -259,7 +259,7 @@ fun BigIconButton(imageVector: ImageVector, contentDescription: String, action: 
             .size(56.dp)
             .clickable(
                 interactionSource = remember { MutableInteractionSource() },
-                indication = rememberRipple(bounded = false, radius = 36.dp),
+                indication = ripple(bounded = false, radius = 36.dp),
                 onClick = { action() }
             ),
         tint = MaterialTheme.colors.primary

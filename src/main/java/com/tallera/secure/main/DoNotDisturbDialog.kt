@@ -40,9 +40,9 @@ class DoNotDisturbDialog : DialogFragment(), TextureView.SurfaceTextureListener 
                 .setView(dialogView)
                 .create()
 
-            dialogView.findViewById<TextureView>(R.id.dndVideoView).surfaceTextureListener = this
+            dialogView.findViewById<TextureView>(R.id.dndVideoView)!!.surfaceTextureListener = this
 
-            dialogView.findViewById<Button>(R.id.negativeButton).setOnClickListener {
+            dialogView.findViewById<Button>(R.id.negativeButton)!!.setOnClickListener {
                 DataAccess.Config().doNotDisturbPrompted = true
                 dialog.dismiss()
             }
@@ -59,7 +59,7 @@ class DoNotDisturbDialog : DialogFragment(), TextureView.SurfaceTextureListener 
 
             // This button does not dismiss the dialog itself. The launcher callback does that
             // after settings returns.
-            dialogView.findViewById<Button>(R.id.positiveButton).setOnClickListener {
+            dialogView.findViewById<Button>(R.id.positiveButton)!!.setOnClickListener {
                 launchDoNotDisturb(notificationPrivilegesLauncher)
                 // Set on both buttons, so the prompt counts as shown whichever one is pressed.
                 DataAccess.Config().doNotDisturbPrompted = true

@@ -36,7 +36,7 @@ class MainActivity
 
     private val mainViewModel: MainViewModel by viewModels<MainViewModel> {
         MainViewModelFactory(
-            onOpenMaterialDialog = { title: String, text: String, button: DialogButton ->
+            setMaterialDialog = { title: String, text: String, button: DialogButton ->
                 setMaterialDialog(title, text, button)
             }
         )
@@ -57,7 +57,7 @@ class MainActivity
 
     // Handles when user taps notification
     // Handles when user shares content to the app
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         intent?.extras?.let { b: Bundle ->
 
@@ -155,7 +155,7 @@ class MainActivity
 
         // Thread id from notification extras
         var threadId: Int? =
-            mainViewModel.getNotificationThreadId(intentExtras = intent.extras) {
+            mainViewModel.getNotificationThreadId(bundle = intent.extras) {
                 appActionsViewModel.appToAccounts()
             }
 
@@ -192,7 +192,7 @@ class MainActivity
                         EmailRegisterLicense(
                             state.emailRegistrationInfo,
                             appActionsViewModel,
-                            onOpenMaterialDialog = { s, s2 ->
+                            setMaterialDialog = { s, s2 ->
                                 setMaterialDialogGoToAccounts(s, s2)
                             },
                             activity = this@MainActivity
@@ -228,7 +228,7 @@ class MainActivity
                     is AppState.SharedLogin -> {
                         SharedDeviceSignInReleaseMap(
                             this@MainActivity, state.sharedDeviceSetup, appActionsViewModel,
-                            onOpenMaterialDialog = { s: String, s2: String ->
+                            setDialog = { s: String, s2: String ->
                                 setMaterialDialogGoToAccounts(s, s2)
                             }
                         )
@@ -251,7 +251,7 @@ class MainActivity
             supportFragmentManager,
             threadId,
             sharedUri,
-            onOpenMaterialDialog = { s: String, s2: String ->
+            setDialog = { s: String, s2: String ->
                 setMaterialDialogGoToAccounts(s, s2)
             },
         )

@@ -49,7 +49,7 @@ class MainViewModel(
                     "There was an issue with your email registration link",
                     DialogButton(
                         "Ok",
-                        action = {
+                        onClick = {
                             appActionsViewModel.resetAppState()
                         }
                     )
@@ -75,7 +75,7 @@ class MainViewModel(
             message,
             DialogButton(
                 "OK",
-                action = {
+                onClick = {
                     MiSecureMessagesApplication.restartAppState()
                 }
             )
@@ -150,7 +150,7 @@ class MainViewModel(
                     "Notification received for license ($license) that is not set up on this device.",
                     DialogButton(
                         "Accounts",
-                        action = {
+                        onClick = {
                             appToAccounts()
                         }
                     )

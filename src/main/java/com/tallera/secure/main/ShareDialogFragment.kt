@@ -68,7 +68,7 @@ class ShareDialogFragment : DialogFragment() {
 
                         AlertDialogButtonRow(
                             null,
-                            primaryButton = DialogButton("Cancel") {
+                            positiveButton = DialogButton("Cancel") {
                                 cancelClicked(accounts)
                             },
                         )

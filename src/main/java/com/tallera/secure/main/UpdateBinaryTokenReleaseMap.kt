@@ -8,7 +8,7 @@ import com.tallera.secure70.releaseChecks.updateBinaryToken70
 /**
  * Runs the binary-token update for the release matching the account's webservice version.
  */
-class UpdateBinaryTokenReleaseMap(private val account: Account, private val binaryToken: String) : ReleaseMap {
+class UpdateBinaryTokenReleaseMap(private val account: Account, private val binaryToken: String) : ReleaseMap<Unit> {
     override val version: Int
         get() = account.webserviceVersion
 

@@ -8,7 +8,7 @@ import com.tallera.common.networking.DefaultErrorHandler
 import com.tallera.common.utils.LoadingQueue
 import com.tallera.common.utils.commonDefaultErrorHandler
 import com.tallera.secure.releaseChecks.EmailAccountSetupReleaseMap
-import kotlin.reflect.KFunction
+import kotlin.reflect.KFunction0
 
 class EmailRegisterLicense(
     private val emailRegistrationInfo: EmailRegistrationInfo,
@@ -16,7 +16,7 @@ class EmailRegisterLicense(
     private val setMaterialDialog: (title: String, message: String) -> Unit,
     private val activity: ComponentActivity,
 ) : RegisterLicenseParent {
-    override val appToAccounts: KFunction<Unit> = appActions::appToAccounts
+    override val appToAccounts: KFunction0<Unit> = appActions::appToAccounts
 
     override val dialogState = MsmDialogState()
     override val loadingQueue = LoadingQueue()
@@ -26,7 +26,7 @@ class EmailRegisterLicense(
      * property is built.
      */
     override val defaultErrorHandler: DefaultErrorHandler = commonDefaultErrorHandler(
-        onClose = appToAccounts as () -> Unit,
+        appToAccounts = appToAccounts as () -> Unit,
         dialogState = dialogState,
     )
 

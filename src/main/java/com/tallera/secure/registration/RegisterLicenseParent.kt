@@ -13,10 +13,10 @@ import java.util.regex.Pattern
 interface RegisterLicenseParent {
     fun getVersionSuccess(license: String, release: Int, webServiceAddress: String)
 
-    fun getDefaultErrorHandler(): DefaultErrorHandler
-    fun getDialogState(): MsmDialogState
-    fun getLoadingQueue(): LoadingQueue
-    fun getAppToAccounts(): () -> Unit
+    val defaultErrorHandler: DefaultErrorHandler
+    val dialogState: MsmDialogState
+    val loadingQueue: LoadingQueue
+    val appToAccounts: () -> Unit
 
     /**
      * A license reaches the web service lookup only if it passes the standard pattern or the
@@ -28,16 +28,16 @@ interface RegisterLicenseParent {
                 this::getVersionSuccess,
                 this.onMothershipError(),
                 this.onGetWebserviceUrlError(),
-                this.getDefaultErrorHandler(),
+                this.defaultErrorHandler,
                 { this.emptyUrlError() },
-                this.getLoadingQueue()
+                this.loadingQueue
             ).execute(license)
         } else {
-            getDialogState().setDialog(
+            dialogState.setDialog(
                 title = "ERROR",
-                body = "Invalid license",
-                DialogButton("Accounts", onClick = { this.getAppToAccounts()() }),
-                DialogButton("Ok", onClick = { this.getDialogState().dismiss() })
+                text = "Invalid license",
+                DialogButton("Accounts", onClick = { this.appToAccounts() }),
+                DialogButton("Ok", onClick = { this.dialogState.dismiss() })
             )
         }
     }
@@ -47,11 +47,11 @@ interface RegisterLicenseParent {
      * its only action.
      */
     private fun emptyUrlError() {
-        this.getDialogState().setDialog(
+        this.dialogState.setDialog(
             title = "ERROR",
-            body = "Url is empty. Please contact your administrator.",
+            text = "Url is empty. Please contact your administrator.",
             null,
-            DialogButton("Accounts", onClick = { this.getAppToAccounts()() })
+            DialogButton("Accounts", onClick = { this.appToAccounts() })
         )
     }
 
@@ -72,11 +72,11 @@ interface RegisterLicenseParent {
                 // Every code except Ok shows the same "Problem with license" dialog and is
                 // reported as handled.
                 if (resultCode != ResultCodes.Ok) {
-                    this@RegisterLicenseParent.getDialogState().setDialog(
+                    this@RegisterLicenseParent.dialogState.setDialog(
                         title = "ERROR",
-                        body = "Problem with license",
-                        DialogButton("Accounts", onClick = { this@RegisterLicenseParent.getAppToAccounts()() }),
-                        DialogButton("Ok", onClick = { this@RegisterLicenseParent.getDialogState().dismiss() })
+                        text = "Problem with license",
+                        DialogButton("Accounts", onClick = { this@RegisterLicenseParent.appToAccounts() }),
+                        DialogButton("Ok", onClick = { this@RegisterLicenseParent.dialogState.dismiss() })
                     )
                     return true
                 }
@@ -92,10 +92,10 @@ interface RegisterLicenseParent {
                     // Only the two version-incompatible codes get a dialog here; every other code
                     // returns false and this handler shows nothing.
                     ResultCodes.AppVersionIncompatible, ResultCodes.ServerVersionIncompatible -> {
-                        getDialogState().setDialogResultCode(
+                        dialogState.setDialogResultCode(
                             resultCode,
                             null,
-                            DialogButton("Ok", onClick = { getDialogState().dismiss() })
+                            DialogButton("Ok", onClick = { dialogState.dismiss() })
                         )
                         true
                     }

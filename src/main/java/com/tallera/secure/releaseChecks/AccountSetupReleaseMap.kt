@@ -10,16 +10,12 @@ import com.tallera.secure.registration.RegisterActions
 class AccountSetupReleaseMap(
     private val registerActions: RegisterActions,
     private val license: String,
-    private val version: Int,
+    override val version: Int,
     private val webServiceAddress: String,
     private val showAppToAccountsDialog: (title:String, body:String) -> Unit,
-) : ReleaseMap {
+) : ReleaseMap<Unit> {
     override fun goToRelease() {
         super.goToRelease()
-    }
-
-    override fun getVersion(): Int {
-        return version
     }
 
     override fun secure67() {

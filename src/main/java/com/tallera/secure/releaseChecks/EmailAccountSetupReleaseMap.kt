@@ -13,19 +13,15 @@ import com.tallera.secure70.releaseChecks.emailSetup70
  * emailSetup8, while secure70 calls emailSetup70.
  */
 class EmailAccountSetupReleaseMap(
-    private val version: Int,
+    override val version: Int,
     private val webServiceAddress: String,
     private val emailRegistrationInfo: EmailRegistrationInfo,
     private val appActions: AppActionsViewModel,
     private val setDialog: (title: String, body: String) -> Unit,
     private val activity: ComponentActivity,
-) : ReleaseMap {
+) : ReleaseMap<Unit> {
     override fun goToRelease() {
         super.goToRelease()
-    }
-
-    override fun getVersion(): Int {
-      return version
     }
 
     override fun secure67() {

@@ -18,12 +18,12 @@ class ReleaseFragmentReleaseMap(
     private val threadId: Int?,
     private val sharedUri: Uri?,
     private val setDialog: (title: String, body: String) -> Unit,
-) : ReleaseMap {
+) : ReleaseMap<Unit> {
     override fun goToRelease() {
         super.goToRelease()
     }
 
-    override fun getVersion(): Int {
+    override val version: Int get() {
         return account.webserviceVersion
     }
 

@@ -9,15 +9,11 @@ import com.tallera.secure70.caches.clearExpiredCacheFiles70
  * Each release clears expired cache files for the same license, each with its own routine.
  */
 class RemoveExpiredCacheFilesReleaseMap(
-    private val version: Int,
+    override val version: Int,
     private val license: String
-) : ReleaseMap {
+) : ReleaseMap<Unit> {
     override fun goToRelease() {
         super.goToRelease()
-    }
-
-    override fun getVersion(): Int {
-        return version
     }
 
     override fun secure67() {

@@ -12,7 +12,7 @@ class SharedDeviceSignInReleaseMap(
     private val activity: ComponentActivity,
     private val sharedDeviceSetup: SharedDeviceSetup,
     private val appActions: AppActionsViewModel,
-    private val setDialog: (String, String?) -> Unit
+    private val setDialog: (String, String) -> Unit
 ) : ReleaseMap<Unit> {
 
     override val version: Int get() = sharedDeviceSetup.webServiceVersion

@@ -5,7 +5,7 @@ import com.tallera.common.utils.groupNumberFromLicense
 fun clearExpiredCacheFiles7(license: String) {
     ContactsCache(license).removeExpiredFiles()
     // Contact images are keyed by group number, not by the full license.
-    ContactImageCache(license.groupNumberFromLicense()).removeExpiredFiles()
+    ContactImageCache(groupNumberFromLicense(license)).removeExpiredFiles()
     AttachmentThumbnailCache(license).removeExpiredFiles()
     AttachmentCache(license).removeExpiredFiles()
 }

@@ -78,7 +78,7 @@ fun ColumnScope.ComplexityRulesField(
         }
     }, value = value,
         onValueChange = onValueChange,
-        placeholder = labelString,
+        labelString = labelString,
         keyboardActions = keyboardActions,
         keyboardOptions = keyboardOptions,
         isError = isError)
@@ -117,7 +117,7 @@ fun FloatingComplexityRulesField(
                     }
                 },
             value = value,
-            onValueChange = onValueChange, placeholder = labelString, keyboardActions = keyboardActions,
+            onValueChange = onValueChange, labelString = labelString, keyboardActions = keyboardActions,
             keyboardOptions = keyboardOptions,
             isError = isError
         )

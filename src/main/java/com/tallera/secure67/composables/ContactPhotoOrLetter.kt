@@ -40,7 +40,7 @@ fun ContactPhotoOrLetter(
     modifier: Modifier = Modifier,
     firstLetter: Char,
     size: Dp,
-    setImage: (setImageState: (Bitmap) -> Unit) -> Job,
+    setImage: (setImageState: (Bitmap?) -> Unit) -> Job,
     contactId: Int,
     pictureVersion: Int,
 ) {
@@ -51,7 +51,7 @@ fun ContactPhotoOrLetter(
 
     // Handed to the loader, which must call it for the shimmer to end. If it never does, loading
     // stays true and the placeholder shows indefinitely.
-    val setImageAndCancelLoading : (Bitmap) -> Unit = { image ->
+    val setImageAndCancelLoading : (Bitmap?) -> Unit = { image ->
         setImageState(image)
         setLoading(false)
     }

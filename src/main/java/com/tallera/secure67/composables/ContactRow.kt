@@ -33,7 +33,7 @@ import kotlinx.coroutines.Job
 fun ContactRow(
     contact: MsmContact,
     showContactDetails: (Int) -> Unit,
-    setImage: (Boolean, Int, Int, (Bitmap) -> Unit) -> Job,
+    setImage: (Boolean, Int, Int, (Bitmap?) -> Unit) -> Job,
     checked: Boolean,
     selectable: Boolean,
     toggleContactSelected: () -> Unit,
@@ -80,8 +80,8 @@ fun ContactRow(
                         .clickable {
                             showContactDetails(contact.contactId)
                         },
-                    letter = contact.name[0],
-                    sizeDp = 50.dp,
+                    firstLetter = contact.name[0],
+                    size = 50.dp,
                     setImage = { onImageLoaded ->
                         setImage(
                             contact.hasPicture,
@@ -91,15 +91,15 @@ fun ContactRow(
                         )
                     },
                     contactId = contact.contactId,
-                    version = contact.pictureVersion
+                    pictureVersion = contact.pictureVersion
                 )
 
                 // The indicator sits on the photo's bottom-end corner and shows available exactly
                 // when notifications are not disabled.
                 AvailableIndicator(
                     modifier = Modifier.align(Alignment.BottomEnd),
-                    indicatorSize = 14.dp,
-                    isAvailable = !contact.disableNotifications
+                    size = 14.dp,
+                    available = !contact.disableNotifications
                 )
             }
 

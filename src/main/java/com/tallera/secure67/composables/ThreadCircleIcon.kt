@@ -42,7 +42,7 @@ fun ThreadCircleIcon(
             isEmpty: Boolean,
             contactId: Int,
             pictureVersion: Int,
-            callback: (bmp: Bitmap) -> Unit
+            callback: (bmp: Bitmap?) -> Unit
         ) -> Job
 ) {
     Column(
@@ -73,7 +73,7 @@ fun ThreadCircleIcon(
             // Reached when contacts.size is 0 or 1. It indexes element 0 of both contacts and
             // partialContactDetails, so both must be non-empty here.
             ContactPhotoOrLetter(
-                setImage = { callback: (Bitmap) -> Unit ->
+                setImage = { callback: (Bitmap?) -> Unit ->
                     setImage(
                         thread.partialContactDetails[0].pictureVersion > 0,
                         thread.partialContactDetails[0].contactId,
@@ -81,7 +81,7 @@ fun ThreadCircleIcon(
                         callback
                     )
                 },
-                letter = thread.contacts[0].firstOrNull() ?: 0.toChar(),
+                firstLetter = thread.contacts[0].firstOrNull() ?: 0.toChar(),
                 contactId = thread.partialContactDetails[0].contactId,
                 pictureVersion = thread.partialContactDetails[0].pictureVersion,
                 size = THREAD_CIRCLE_SIZE

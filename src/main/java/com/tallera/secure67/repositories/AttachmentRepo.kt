@@ -38,10 +38,10 @@ class AttachmentRepo(val account: Account, private val requestQueue: RequestQueu
         GetAttachment(
                 onSuccess = getFileSuccess(setFileState),
                 onError = null,
-                saveImage = true,
+                showLoading = true,
                 license = account.license,
                 attachmentId = attachmentId,
-                name = fileName,
+                fileName = fileName,
                 requestQueue = requestQueue
         ).addToQueue()
     }

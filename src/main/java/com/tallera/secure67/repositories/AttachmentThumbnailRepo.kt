@@ -33,13 +33,12 @@ class AttachmentThumbnailRepo(val account: Account, private val requestQueue: Re
     }
 
     private fun getAttachmentThumbnail(attachmentId: Int, setThumbnail: (bm: Bitmap?) -> Unit){
-        // saveImage is false here because the success callback caches the result through
-        // imageCache.putImage.
+        // No loading is shown; the success callback caches the result through imageCache.putImage.
         GetAttachmentThumbnail(
                 onSuccess = onAttachmentThumbnailSuccess(attachmentId, setThumbnail),
                 onError = null,
                 requestQueue = requestQueue,
-                saveImage = false,
+                showLoading = false,
                 license = account.license,
                 attachmentId = attachmentId
         ).addToQueue()

@@ -16,16 +16,16 @@ class LoginRepo(
     fun getSystemConfig(
         getSystemConfigSuccess: MsmCallback.Success<GetSystemConfigResult>
     ) {
-        // Runs immediately rather than being queued. onError is null, the queue argument is the
-        // defaultErrorHandler, and loadingQueue is passed separately.
+        // Runs immediately rather than being queued. onError is null; the defaultErrorHandler and
+        // loadingQueue are passed separately.
         GetSystemConfig(
             onSuccess = getSystemConfigSuccess,
             onError = null,
-            queue = requestQueue.defaultErrorHandler,
+            defaultErrorHandler = requestQueue.defaultErrorHandler,
             loadingQueue = requestQueue.loadingQueue,
             showLoading = true,
             license = account.license,
-            domain = account.url
+            baseUrl = account.url
         ).run()
     }
 
@@ -49,7 +49,7 @@ class LoginRepo(
         Login(
             onSuccess = onLoginSuccess,
             onError = onLoginError,
-            queue = requestQueue,
+            requestQueue = requestQueue,
             showLoading = showLoading,
             license = license,
             username = username,

@@ -25,10 +25,10 @@ class MainRepo(
         ValidatePasscode(
             onSuccess = onSuccess,
             onError = onError,
-            queue = requestQueue,
+            requestQueue = requestQueue,
             showLoading = true,
             license = account.license,
-            oldPasscode = oldPasscode,
+            passcode = oldPasscode,
             updatePasscode = updatePasscode,
             newPasscode = newPasscode
         ).addToQueue()
@@ -64,10 +64,10 @@ class MainRepo(
         BiometricPasscode(
             onSuccess = onSuccess,
             onError = onError,
-            queue = requestQueue,
+            requestQueue = requestQueue,
             showLoading = true,
             license = account.license,
-            biometric = validated
+            validated = validated
         ).addToQueue()
     }
 

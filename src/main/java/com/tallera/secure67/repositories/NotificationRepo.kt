@@ -23,7 +23,7 @@ class NotificationRepo(
         EnableNotifications(
             onSuccess = refreshLoginInfo(),
             onError = null,
-            queue = requestQueue,
+            requestQueue = requestQueue,
             showLoading = true,
             license = account.license
         ).addToQueue()
@@ -42,12 +42,12 @@ class NotificationRepo(
         DisableNotifications(
             onSuccess = refreshLoginInfo(onComplete),
             onError = onDisableNotificationError,
-            queue = requestQueue,
+            requestQueue = requestQueue,
             showLoading = true,
             license = account.license,
-            startTime = startTime,
-            endTime = endTime,
-            type = type,
+            startUtc = startTime,
+            endUtc = endTime,
+            awayMessageType = type,
             message = awayMessage
         ).addToQueue()
     }

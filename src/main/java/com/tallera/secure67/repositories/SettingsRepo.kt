@@ -52,21 +52,21 @@ class SettingsRepo(
             }
         }
 
-        UpdateContactName(onSuccess(onComplete), e, requestQueue, usingPassword = true, account.license, name).addToQueue()
+        UpdateContactName(onSuccess(onComplete), e, requestQueue, true, account.license, name).addToQueue()
     }
 
     fun updateContactEmail(email: String, onComplete: () -> Unit) {
         // With no error handler, onComplete is passed only to the success path, so it does not run
         // for a failed request.
-        UpdateContactEmail(onSuccess(onComplete), null, requestQueue, usingPassword = true, account.license, email).addToQueue()
+        UpdateContactEmail(onSuccess(onComplete), null, requestQueue, true, account.license, email).addToQueue()
     }
 
     fun updateContactPhoneNumber(phoneNumber: String, onComplete: () -> Unit) {
-        UpdateContactPhone(onSuccess(onComplete), null, requestQueue, usingPassword = true, account.license, phoneNumber).addToQueue()
+        UpdateContactPhone(onSuccess(onComplete), null, requestQueue, true, account.license, phoneNumber).addToQueue()
     }
 
     fun updateContactNotificationInterval(interval: Int, onComplete: () -> Unit) {
-        UpdateNotificationInterval(onSuccess(onComplete), null, requestQueue, usingPassword = true, account.license, interval).addToQueue()
+        UpdateNotificationInterval(onSuccess(onComplete), null, requestQueue, true, account.license, interval).addToQueue()
     }
 
     /**
@@ -83,14 +83,14 @@ class SettingsRepo(
         responseId: Int,
         onComplete: () -> Unit,
     ) {
-        DeletePersonalQuickPhrase(quickPhraseSuccess(onComplete), null, requestQueue, usingPassword = true, account.license, responseId).addToQueue()
+        DeletePersonalQuickPhrase(quickPhraseSuccess(onComplete), null, requestQueue, true, account.license, responseId).addToQueue()
     }
 
     fun newPersonalQuickPhrase(
         text: String,
         onComplete: () -> Unit,
     ) {
-        NewPersonalQuickPhrase(quickPhraseSuccess(onComplete), null, requestQueue, usingPassword = true, account.license, 0, text).addToQueue()
+        NewPersonalQuickPhrase(quickPhraseSuccess(onComplete), null, requestQueue, true, account.license, 0, text).addToQueue()
     }
 
     fun reorderPersonalQuickPhrase(
@@ -98,7 +98,7 @@ class SettingsRepo(
         onComplete: () -> Unit,
     ) {
         // The server receives the ids in list order, so the caller's list sets the new ordering.
-        ReorderPersonalQuickPhrase(quickPhraseSuccess(onComplete), null, requestQueue, usingPassword = true, account.license, responseIds).addToQueue()
+        ReorderPersonalQuickPhrase(quickPhraseSuccess(onComplete), null, requestQueue, true, account.license, responseIds).addToQueue()
     }
 
     fun updatePersonalQuickPhrase(
@@ -107,13 +107,13 @@ class SettingsRepo(
         text: String,
         onComplete: () -> Unit,
     ) {
-        UpdatePersonalQuickPhrase(quickPhraseSuccess(onComplete), null, requestQueue, usingPassword = true, account.license, responseId, orderId, text).addToQueue()
+        UpdatePersonalQuickPhrase(quickPhraseSuccess(onComplete), null, requestQueue, true, account.license, responseId, orderId, text).addToQueue()
     }
 
     fun deleteContactPicture(
         onComplete: () -> Unit,
     ) {
-        DeleteContactPicture(onSuccess(onComplete), null, requestQueue, usingPassword = true, account.license).addToQueue()
+        DeleteContactPicture(onSuccess(onComplete), null, requestQueue, true, account.license).addToQueue()
     }
 
     fun updateContactPicture(
@@ -122,6 +122,6 @@ class SettingsRepo(
     ) {
         // The picture is sent as a base64 string exactly as given. Nothing is encoded or checked
         // here.
-        UpdateContactPicture(onSuccess(onComplete), null, requestQueue, usingPassword = true, account.license, base64).addToQueue()
+        UpdateContactPicture(onSuccess(onComplete), null, requestQueue, true, account.license, base64).addToQueue()
     }
 }

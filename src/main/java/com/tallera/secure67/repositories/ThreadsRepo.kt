@@ -52,20 +52,20 @@ class ThreadsRepo(
         // caller's spinner is hidden only on a result-code error.
         GetThreads(
             requestQueue = requestQueue,
-            success = onThreadsSuccess(
+            onSuccess = onThreadsSuccess(
                 onThreadsComplete = onThreadsComplete
             ),
-            error = object : MsmCallback.MsmError {
+            onError = object : MsmCallback.MsmError {
                 // Hides the caller's spinner when the request fails with a result code.
                 override fun resultCodeError(result: ResultCodes): Boolean {
                     hideLoadingSpinner()
                     return false
                 }
             },
-            progressDialog = false,
+            showLoading = false,
             license = account.license,
             startingThreadId = startingThreadId,
-            requestLimit = 50
+            threadCount = 50
         ).addToQueue()
     }
 
@@ -104,23 +104,23 @@ class ThreadsRepo(
 
     fun deleteThreads(threadIds: List<Int>, onThreadsComplete: MsmCallback.Success<EmptyResult>) {
         DeleteThreads(
-            success = onThreadsComplete,
-            error = null,
+            onSuccess = onThreadsComplete,
+            onError = null,
             requestQueue = requestQueue,
-            progressDialog = true,
+            showLoading = true,
             license = account.license,
-            threadIds = threadIds
+            threadIDs = threadIds
         ).addToQueue()
     }
 
     fun undeleteThreads(threadIds: List<Int>, onThreadsComplete: MsmCallback.Success<EmptyResult>) {
         UndeleteThreads(
-            success = onThreadsComplete,
-            error = null,
+            onSuccess = onThreadsComplete,
+            onError = null,
             requestQueue = requestQueue,
-            progressDialog = true,
+            showLoading = true,
             license = account.license,
-            threadIds = threadIds
+            threadIDs = threadIds
         ).addToQueue()
     }
 
@@ -141,22 +141,22 @@ class ThreadsRepo(
         // totalFileSize is whole mebibytes, truncated: 3,500,000 bytes gives 3, and any total
         // under 1,048,576 bytes gives 0.
         NewThread(
-            success = onMessageSent,
-            error = onMessageError,
+            onSuccess = onMessageSent,
+            onError = onMessageError,
             requestQueue = requestQueue,
-            progressDialog = true,
+            showLoading = true,
             license = account.license,
             threadType = threadType.value,
             subject = subject,
             message = message,
-            contactIds = contactIds,
+            contactIDs = contactIds,
             contactNames = contactNames,
             priority = priority.ordinal,
-            nameArray = attachmentsList.map { it.name }.toList(),
-            thumbnailArray = attachmentsList.map { it.base64Thumbnail }.toList(),
-            fullRes = attachmentsList.map { it.uri }.toList(),
-            typeArray = attachmentsList.map { it.fileType.ordinal }.toList(),
-            totalFileSize = (attachmentsList.sumOf { it.fileSize } / 1048576L)
+            attachmentFileNames = attachmentsList.map { it.name }.toList(),
+            base64attachmentThumbnails = attachmentsList.map { it.base64Thumbnail }.toList(),
+            base64attachmentFiles = attachmentsList.map { it.uri }.toList(),
+            fileTypes = attachmentsList.map { it.fileType.ordinal }.toList(),
+            attachmentsSize = (attachmentsList.sumOf { it.fileSize } / 1048576L)
         ).addToQueue()
     }
 
@@ -175,23 +175,23 @@ class ThreadsRepo(
         // The name, thumbnail and type lists and the truncated size follow the same rules as in
         // newMessage. copyAttachmentIds is passed through unchanged.
         ForwardMessage(
-            success = onMessageSent,
-            error = onMessageError,
+            onSuccess = onMessageSent,
+            onError = onMessageError,
             requestQueue = requestQueue,
-            progressDialog = true,
+            showLoading = true,
             license = account.license,
             threadType = threadType.value,
             subject = subject,
             message = message,
-            contactIds = contactIds,
+            contactIDs = contactIds,
             contactNames = contactNames,
             priority = priority.ordinal,
-            nameArray = attachmentsList.map { it.name }.toList(),
-            thumbnailArray = attachmentsList.map { it.base64Thumbnail }.toList(),
-            fullRes = attachmentsList.map { "it.base64String" }.toList(),
-            typeArray = attachmentsList.map { it.fileType.ordinal }.toList(),
+            attachmentFileNames = attachmentsList.map { it.name }.toList(),
+            base64attachmentThumbnails = attachmentsList.map { it.base64Thumbnail }.toList(),
+            base64attachmentFiles = attachmentsList.map { it.uri }.toList(),
+            fileTypes = attachmentsList.map { it.fileType.ordinal }.toList(),
             copyAttachmentIds = copyAttachmentIds,
-            totalFileSize = (attachmentsList.sumOf { it.fileSize } / 1048576L)
+            attachmentsSize = (attachmentsList.sumOf { it.fileSize } / 1048576L)
         ).addToQueue()
     }
 
@@ -205,19 +205,19 @@ class ThreadsRepo(
     ) {
         // The attachment lists, ordinals and size follow the same rules as in newMessage.
         ReplyThread(
-            success = onMessageSent,
-            error = onMessageError,
+            onSuccess = onMessageSent,
+            onError = onMessageError,
             requestQueue = requestQueue,
-            progressDialog = true,
+            showLoading = true,
             license = account.license,
-            threadId = threadId,
+            threadID = threadId,
             message = message,
             priority = priority.ordinal,
-            nameArray = attachmentsList.map { it.name }.toList(),
-            thumbnailArray = attachmentsList.map { it.base64Thumbnail }.toList(),
-            fullRes = attachmentsList.map { it.uri }.toList(),
-            typeArray = attachmentsList.map { it.fileType.ordinal }.toList(),
-            totalFileSize = (attachmentsList.sumOf { it.fileSize } / 1048576L)
+            attachmentFileNames = attachmentsList.map { it.name }.toList(),
+            base64attachmentThumbnails = attachmentsList.map { it.base64Thumbnail }.toList(),
+            base64attachmentFiles = attachmentsList.map { it.uri }.toList(),
+            fileTypes = attachmentsList.map { it.fileType.ordinal }.toList(),
+            attachmentsSize = (attachmentsList.sumOf { it.fileSize } / 1048576L)
         ).addToQueue()
     }
 
@@ -232,7 +232,7 @@ class ThreadsRepo(
         GetMessages(
             requestQueue,
             success,
-            error = null,
+            null,
             showLoading,
             account.license,
             threadId,
@@ -246,12 +246,12 @@ class ThreadsRepo(
         success: MsmCallback.Success<EmptyResult>
     ) {
         DeleteMessages(
-            success = success,
-            error = null,
+            onSuccess = success,
+            onError = null,
             requestQueue = requestQueue,
-            progressDialog = true,
+            showLoading = true,
             license = account.license,
-            messageIds = messageIds
+            msgIDs = messageIds
         ).addToQueue()
     }
 
@@ -260,12 +260,12 @@ class ThreadsRepo(
         success: MsmCallback.Success<EmptyResult>
     ) {
         UndeleteMessages(
-            success = success,
-            error = null,
+            onSuccess = success,
+            onError = null,
             requestQueue = requestQueue,
-            progressDialog = true,
+            showLoading = true,
             license = account.license,
-            messageIds = messageIds
+            msgIDs = messageIds
         ).addToQueue()
     }
 
@@ -275,15 +275,15 @@ class ThreadsRepo(
         // Fire-and-forget: no dialog is shown and the result is ignored. The single id is wrapped
         // in a list.
         DeliverReadReceipts(
-            success = object : MsmCallback.Success<EmptyResult> {
+            onSuccess = object : MsmCallback.Success<EmptyResult> {
                 override fun onSuccess(result: EmptyResult) {
                 }
             },
-            error = null,
+            onError = null,
             requestQueue = requestQueue,
-            progressDialog = false,
+            showLoading = false,
             license = account.license,
-            messageIds = listOf(messageId)
+            messageIDs = listOf(messageId)
         ).addToQueue()
     }
 
@@ -292,12 +292,12 @@ class ThreadsRepo(
         success: MsmCallback.Success<EmptyResult>
     ) {
         MarkAsComplete(
-            success = success,
-            error = null,
+            onSuccess = success,
+            onError = null,
             requestQueue = requestQueue,
-            progressDialog = true,
+            showLoading = true,
             license = account.license,
-            threadIds = messageIds
+            messageIDs = messageIds
         ).addToQueue()
     }
 
@@ -306,12 +306,12 @@ class ThreadsRepo(
         success: MsmCallback.Success<GetMessageInfoResult>
     ) {
         GetMessageInfo(
-            success = success,
-            error = null,
+            onSuccess = success,
+            onError = null,
             requestQueue = requestQueue,
-            progressDialog = true,
+            showLoading = true,
             license = account.license,
-            threadId = msgId
+            msgID = msgId
         ).addToQueue()
     }
 }

@@ -16,7 +16,7 @@ import androidx.compose.runtime.Composable
 /**
  * Drawer item icons, each tinted with the theme's primary colour.
  */
-object `ComposableSingletons$DrawerContentKt` {
+object ComposableSingletonsDrawerContent {
   /**
    * The tint is read from MaterialTheme when the icon composes, so it follows whichever theme
    * encloses the caller; with no enclosing theme it uses Material's default colours.

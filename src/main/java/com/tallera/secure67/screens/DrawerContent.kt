@@ -111,7 +111,7 @@ fun LoginInfoHeader(
                 AvailableRow(
                     available = !loginResultState.value.data.value.disableNotifications,
                     awayMessage = loginResultState.value.data.value.awayMessage,
-                    onClick = { AwayMessageClick(releaseViewModel.actions) }
+                    onClick = NavigateToNotificationDialog(releaseViewModel.actions)
                 )
             }
 
@@ -146,19 +146,19 @@ fun PagesCard(
 ) {
     DrawerCard("PAGES") {
         PagesRow(
-            icon = { InboxIcon() },
+            icon = ComposableSingletonsDrawerContent.lambda_1,
             label = "Inbox",
             overlayActive = selectedDrawerRow == "inboxThreads",
-            onClick = { InboxClick(closeDrawer, releaseViewModel) }
+            onClick = PagesCardInboxAction(closeDrawer, releaseViewModel)
         )
 
         Divider()
 
         PagesRow(
-            icon = { ContactsIcon() },
+            icon = ComposableSingletonsDrawerContent.lambda_2,
             label = "Contacts",
             overlayActive = selectedDrawerRow == "contacts",
-            onClick = { ContactsClick(closeDrawer, releaseViewModel) }
+            onClick = PagesCardContactsAction(closeDrawer, releaseViewModel)
         )
 
         Divider()
@@ -167,19 +167,19 @@ fun PagesCard(
         // appear only when it is non-empty.
         if (loginResultState.value.data.configuration.isStatusUpdateURL != "") {
             PagesRow(
-                icon = { OnCallIcon() },
+                icon = ComposableSingletonsDrawerContent.lambda_3,
                 label = "OnCall",
                 overlayActive = selectedDrawerRow == "oncallWeb",
-                onClick = { OnCallClick(closeDrawer, releaseViewModel) }
+                onClick = PagesCardOncallAction(closeDrawer, releaseViewModel)
             )
 
             Divider()
 
             PagesRow(
-                icon = { StatusIcon() },
+                icon = ComposableSingletonsDrawerContent.lambda_4,
                 label = "Status",
                 overlayActive = selectedDrawerRow == "statusWeb",
-                onClick = { StatusClick(closeDrawer, releaseViewModel) }
+                onClick = PagesCardStatusAction(closeDrawer, releaseViewModel)
             )
 
             Divider()
@@ -195,15 +195,15 @@ fun PagesCard(
             val onClick = remember(linksExpanded) { { linksExpanded.value = !linksExpanded.value } }
 
             PagesRow(
-                icon = { LinksIcon() },
+                icon = ComposableSingletonsDrawerContent.lambda_5,
                 label = "Links",
                 overlayActive = selected,
                 onClick = onClick,
-                actionIcon = { LinksActionIcon(linksExpanded) }
+                actionIcon = { PagesCardLinksIcon(linksExpanded)() }
             )
 
             AnimatedVisibility(visible = linksExpanded.value) {
-                LinksList(loginResultState, releaseViewModel, closeDrawer)
+                PagesCardLinksContent(loginResultState, releaseViewModel, closeDrawer)()
             }
 
             Divider()
@@ -211,28 +211,28 @@ fun PagesCard(
 
         // Never highlighted, whatever selectedDrawerRow holds.
         PagesRow(
-            icon = { AccountsIcon() },
+            icon = ComposableSingletonsDrawerContent.lambda_7,
             label = "Accounts",
             overlayActive = false,
-            onClick = { AccountsClick(closeDrawer, releaseViewModel) }
+            onClick = PagesCardAccountsAction(closeDrawer, releaseViewModel)
         )
 
         Divider()
 
         PagesRow(
-            icon = { SettingsIcon() },
+            icon = ComposableSingletonsDrawerContent.lambda_8,
             label = "Settings",
             overlayActive = selectedDrawerRow == "settings",
-            onClick = { SettingsClick(closeDrawer, releaseViewModel) }
+            onClick = PagesCardSettingsAction(closeDrawer, releaseViewModel)
         )
 
         Divider()
 
         PagesRow(
-            icon = { HelpIcon() },
+            icon = ComposableSingletonsDrawerContent.lambda_9,
             label = "Help",
             overlayActive = selectedDrawerRow == "help",
-            onClick = { HelpClick(closeDrawer, releaseViewModel) }
+            onClick = PagesCardHelpAction(closeDrawer, releaseViewModel)
         )
     }
 }
@@ -262,7 +262,7 @@ fun GroupsCardSection(
     DrawerCardSection("GROUPS") {
         groupedAccounts.values.forEach { accounts ->
             MsmCard {
-                GroupAccountsContent(accounts, releaseViewModel, closeDrawer)
+                GroupsCardAccounts(accounts, releaseViewModel, closeDrawer)()
             }
         }
     }
@@ -350,6 +350,6 @@ fun PagesRow(
         }
 
         // Declared after the Row so the selection overlay draws on top of it.
-        BoxOverlay(overlayActive = overlayActive)
+        BoxOverlay(enabled = overlayActive)
     }
 }

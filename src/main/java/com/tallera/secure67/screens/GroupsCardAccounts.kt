@@ -25,7 +25,7 @@ import com.tallera.secure67.ReleaseViewModel
  * Draws one clickable row per account, with dividers only between rows; an empty list draws
  * nothing.
  */
-private class GroupsCardAccounts(
+internal class GroupsCardAccounts(
     private val accountsWithCount:List<MessageCount>,
     private val releaseViewModel: ReleaseViewModel,
     private val closeDrawer:() -> Unit
@@ -68,7 +68,7 @@ private class GroupsCardAccounts(
                 }
                 // Only the row whose license equals the current one gets the overlay.
                 BoxOverlay(
-                    overlay = DataAccess.Config().currentLicense == accountWithCount.account.license
+                    enabled = DataAccess.Config().currentLicense == accountWithCount.account.license
                 )
             }
             // The last index is size - 1, so no divider follows the final row.

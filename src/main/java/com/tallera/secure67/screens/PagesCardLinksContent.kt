@@ -19,15 +19,15 @@ import com.tallera.secure67.ReleaseViewModel
 import com.tallera.secure67.networking.responseClasses.LoginResult
 
 /**
- * Body of an AnimatedVisibility block. It lists one row per menuUrls entry, indented 32dp.
+ * Body of the drawer's AnimatedVisibility block for links. It lists one row per menuUrls entry, indented 32dp.
  */
 class PagesCardLinksContent(
     private val loginResultState: State<LoginResult>,
     private val releaseViewModel: ReleaseViewModel,
     private val closeDrawer: () -> Unit
-) : @Composable() (AnimatedVisibilityScope.() -> Unit){
+) {
     @Composable
-    override fun invoke(p1: AnimatedVisibilityScope) {
+    operator fun invoke() {
         Column(
             modifier = Modifier.padding(start = 32.dp),
             verticalArrangement = Arrangement.Top,
@@ -55,7 +55,7 @@ class PagesCardLinksContent(
                             releaseViewModel.actions.navigateToTalleraWeb(
                                 url,
                                 it.menuURLName,
-                                releaseViewModel.authenticatedPostData
+                                releaseViewModel.getAuthenticatedPostData()
                             )
                             closeDrawer.invoke()
                         } else {
@@ -66,9 +66,9 @@ class PagesCardLinksContent(
                             context.startActivity(intent)
                         }
                     },
-                    title = it.menuURLName,
+                    label = it.menuURLName,
                     icon = { Icon(Icons.Filled.Link, contentDescription = null) },
-                    selected = false
+                    overlayActive = false
                 )
             }
         }

@@ -14,9 +14,9 @@ import androidx.compose.runtime.MutableState
  */
 class PagesCardLinksIcon(
     private val linksExpanded: MutableState<Boolean>
-) : @Composable () -> Unit{
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Icon(
             if (linksExpanded.value) Icons.Filled.ExpandLess else Icons.Filled.ExpandMore,
             contentDescription = "Open/close links",

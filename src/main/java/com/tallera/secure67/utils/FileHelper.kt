@@ -219,7 +219,7 @@ object FileHelper {
                 val intent = Intent(Intent.ACTION_VIEW)
                 val uri = file.getFileProviderUri()
                 val fileName = file.name
-                var mimeType = fileName.getMimeType()
+                var mimeType = getMimeType(fileName)
                 if (mimeType?.isNotEmpty() == true) {
                     if (mimeType.startsWith("video", false)) {
                         mimeType = "video/*"
@@ -236,14 +236,14 @@ object FileHelper {
                     )
                 }
                 intent.setDataAndType(uri, mimeType)
-                intent.grantUriPermission(uri)
+                grantUriPermission(intent, uri)
                 // setFlags replaces every intent flag with the read and write grants for the
                 // viewer.
                 intent.setFlags(
                     Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                 )
 
-                if (intent.deviceHasViewer()) {
+                if (deviceHasViewer(intent)) {
                     intentLauncher.launchWithTimestamp(intent, setIntentTimestamp)
                 } else {
                     // The extension comes from the attachment name, so "report.PDF" is shown as

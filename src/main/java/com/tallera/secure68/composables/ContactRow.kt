@@ -95,7 +95,7 @@ fun ContactRow(
                         .clickable(
                             onClick = { showContactDetails(contact.contactId) }
                         ),
-                    letter = contact.name[0],
+                    firstLetter = contact.name[0],
                     size = 50.dp,
                     setImage = { cb ->
                         setImage(
@@ -105,7 +105,7 @@ fun ContactRow(
                             cb
                         )
                     },
-                    id = contact.contactId,
+                    contactId = contact.contactId,
                     pictureVersion = contact.pictureVersion
                 )
                 // Overlaid on the photo's bottom-end corner. It shows available only while

@@ -38,7 +38,7 @@ val THREAD_CIRCLE_SIZE = 50.dp
 fun ThreadCircleIcon(
     thread: MsmThread,
     isInbox: Boolean,
-    setImage: (isGroup: Boolean, contactId: Int, version: Int, bitmapCallback: (Bitmap) -> Unit) -> Job
+    setImage: (isGroup: Boolean, contactId: Int, version: Int, bitmapCallback: (Bitmap?) -> Unit) -> Job
 ) {
         Column(
             modifier = Modifier.fillMaxHeight(),
@@ -60,14 +60,14 @@ fun ThreadCircleIcon(
                     // "3".
                     if (thread.contacts.size > 1) {
                         RoundLetterIcon(
-                            letter = thread.contacts.size.toString(),
+                            text = thread.contacts.size.toString(),
                             size = THREAD_CIRCLE_SIZE
                         )
                     } else {
                         // Index 0 of both contacts and partialContactDetails is read without a
                         // size check, so this branch needs at least one entry in each.
                         ContactPhotoOrLetter(
-                            char = if (thread.contacts[0].isNotEmpty()) {
+                            firstLetter = if (thread.contacts[0].isNotEmpty()) {
                                 thread.contacts[0][0]
                             } else {
                                 '\u0000'
@@ -82,7 +82,7 @@ fun ThreadCircleIcon(
                                 )
                             },
                             contactId = thread.partialContactDetails[0].contactId,
-                            version = thread.partialContactDetails[0].pictureVersion
+                            pictureVersion = thread.partialContactDetails[0].pictureVersion
                         )
                     }
                 }

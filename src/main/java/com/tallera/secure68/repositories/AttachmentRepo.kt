@@ -52,7 +52,7 @@ class AttachmentRepo(
             GetAttachment(
                 onSuccess = getFileSuccess(setFileState),
                 onError = null,
-                isExternal = true,
+                showLoading = true,
                 license = account.license,
                 attachmentId = attachmentId,
                 fileName = fileName,

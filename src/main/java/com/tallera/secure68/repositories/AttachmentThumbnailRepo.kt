@@ -40,7 +40,7 @@ class AttachmentThumbnailRepo(
         GetAttachmentThumbnail(
             onSuccess = onAttachmentThumbnailSuccess(attachmentId, setImageState),
             onError = null,
-            isExternal = false,
+            showLoading = false,
             license = account.license,
             attachmentId = attachmentId,
             requestQueue = requestQueue

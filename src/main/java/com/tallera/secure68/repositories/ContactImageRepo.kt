@@ -57,12 +57,12 @@ class ContactImageRepo(
         function: (Bitmap?) -> Unit
     ) {
         GetContactPicture(
-            onPictureSuccess = onPictureSuccess(contactId, pictureVersion, function),
-            onPictureError = onPictureError(function),
+            onSuccess = onPictureSuccess(contactId, pictureVersion, function),
+            onError = onPictureError(function),
             requestQueue = requestQueue,
-            loading = false,
-            License = account.license,
-            contactID = contactId,
+            showLoading = false,
+            license = account.license,
+            contactId = contactId,
             0
         ).addToQueue()
     }

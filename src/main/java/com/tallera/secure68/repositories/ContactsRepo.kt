@@ -109,7 +109,7 @@ class ContactsRepo(
     //    region Contacts
     private fun loadContacts() {
 
-        val contactCache = contactCache.contacts
+        val contactCache = contactCache.getContacts()
         val data = contactCache?.data
         if (contactCache != null && data != null) {
             // The cache is used only when its version matches the server's contactsVersion, no
@@ -318,9 +318,9 @@ class ContactsRepo(
                 Circle(
                     circleId = circle.circleId,
                     name = circle.name,
-                    contactIds = circle.contactIds.filter { id -> contacts.value.find { value -> value.contactId == id } != null },
+                    circleContactIds = circle.contactIds.filter { id -> contacts.value.find { value -> value.contactId == id } != null },
                     account.contactId,
-                    isExpanded = remember { mutableStateOf(false) }
+                    circleVisible = remember { mutableStateOf(false) }
                 )
             }
         } + defaultCircle
@@ -350,7 +350,7 @@ class ContactsRepo(
     fun updateContact(license: String, contactId: Int) {
         // The refetch runs only when the broadcast's license exactly matches the current license,
         // case included.
-        if (DataAccess.Config().getCurrentLicense()
+        if (DataAccess.Config().currentLicense
                 .equals(license, ignoreCase = false)
         ) {
             GetContact(
@@ -399,7 +399,7 @@ class ContactsRepo(
     private fun updateContactCache() {
         // The cache is updated only when one already exists. The stored result is reused with its
         // value replaced by the current list.
-        contactCache.contacts?.data?.let {
+        contactCache.getContacts()?.data?.let {
             val updatedData = it.copy(
                 data = it.data.copy(value = contactsList.value)
             )
@@ -431,7 +431,7 @@ class ContactsRepo(
             override fun onReceive(context: Context, intent: Intent) {
                 val licenseString = intent.getStringExtra("License")
                 // Change notifications for any other license are ignored.
-                if (licenseString == DataAccess.Config().getCurrentLicense()) {
+                if (licenseString == DataAccess.Config().currentLicense) {
                     getContacts { }
                     getCircles()
                 }
@@ -450,7 +450,7 @@ class ContactsRepo(
      */
     private fun initDeviceToDeviceFlow() = CoroutineScope(Dispatchers.IO).launch {
         loginResult.collect { value ->
-            contactCache.contacts.let {
+            contactCache.getContacts().let {
                 if (it == null || value.data.configuration.allowDeviceToDevice != it.allowDeviceToDevice) {
                     contactsNeedUpdate.value = true
                     loadContacts()

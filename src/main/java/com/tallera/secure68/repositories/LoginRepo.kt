@@ -55,15 +55,17 @@ class LoginRepo(
         onLoginError: MsmError,
     ) {
         Login(
-            onLoginSuccess = onLoginSuccess,
-            loginErrorHandler = onLoginError,
-            requestQueue = requestQueue,
-            loading = showLoading,
+            onSuccess = onLoginSuccess,
+            onError = onLoginError,
+            defaultErrorHandler = requestQueue.defaultErrorHandler,
+            loadingQueue = requestQueue.loadingQueue,
+            showLoading = showLoading,
             license = license,
             username = username,
             password = password,
-            update_password = updatePassword,
-            new_password = newPassword
+            updatePassword = updatePassword,
+            newPassword = newPassword,
+            baseUrl = requestQueue.baseUrl
         ).run()
     }
 

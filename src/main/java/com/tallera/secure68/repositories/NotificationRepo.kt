@@ -80,10 +80,10 @@ class NotificationRepo(
 
     private fun updateHighPrioritySound(ringtoneResId: Int) {
         val updateContactHighPrioritySound = UpdateContactHighPrioritySound(
-            successCallback = refreshLoginInfo(),
-            errorCallback = null,
+            onSuccess = refreshLoginInfo(),
+            onError = null,
             requestQueue = requestQueue,
-            handleErrors = true,
+            showLoading = true,
             license = account.license,
             sound = ringtoneResId
         )
@@ -92,10 +92,10 @@ class NotificationRepo(
 
     private fun updateNormalPrioritySound(ringtoneResId: Int) {
         val updateContactSound = UpdateContactSound(
-            successCallback = refreshLoginInfo(),
-            errorCallback = null,
+            onSuccess = refreshLoginInfo(),
+            onError = null,
             requestQueue = requestQueue,
-            handleErrors = true,
+            showLoading = true,
             license = account.license,
             sound = ringtoneResId
         )

@@ -50,7 +50,7 @@ class SettingsRepo(
         // Only DuplicateContactName and InvalidContactUsername reach setErrorText, with the code's
         // own text, and return true. Every other result code returns false, and nothing is shown
         // from here.
-        val errorCallback = object : MsmCallback.MsmError {
+        val onError = object : MsmCallback.MsmError {
             override fun resultCodeError(resultCode: ResultCodes): Boolean {
                 when (resultCode) {
                     ResultCodes.DuplicateContactName,
@@ -64,10 +64,10 @@ class SettingsRepo(
         }
 
         val updateContactName = UpdateContactName(
-            successCallback = onSuccess(onComplete),
-            errorCallback = errorCallback,
+            onSuccess = onSuccess(onComplete),
+            onError = onError,
             requestQueue = requestQueue,
-            handleErrors = true,
+            showLoading = true,
             license = account.license,
             name = name
         )
@@ -76,10 +76,10 @@ class SettingsRepo(
 
     fun updateContactEmail(email: String, onComplete: () -> Unit) {
         val updateContactEmail = UpdateContactEmail(
-            successCallback = onSuccess(onComplete),
-            errorCallback = null,
+            onSuccess = onSuccess(onComplete),
+            onError = null,
             requestQueue = requestQueue,
-            handleErrors = true,
+            showLoading = true,
             license = account.license,
             email = email
         )
@@ -88,12 +88,12 @@ class SettingsRepo(
 
     fun updateContactPhoneNumber(phoneNumber: String, onComplete: () -> Unit) {
         val updateContactPhoneNumber = UpdateContactPhone(
-            successCallback = onSuccess(onComplete),
-            errorCallback = null,
+            onSuccess = onSuccess(onComplete),
+            onError = null,
             requestQueue = requestQueue,
-            handleErrors = true,
+            showLoading = true,
             license = account.license,
-            phone = phoneNumber
+            phoneNumber = phoneNumber
         )
         updateContactPhoneNumber.addToQueue()
     }
@@ -103,25 +103,25 @@ class SettingsRepo(
      */
     fun updateContactNotificationInterval(interval: Int, onComplete: () -> Unit) {
         val updateNotificationInterval = UpdateNotificationInterval(
-            successCallback = onSuccess(onComplete),
-            errorCallback = null,
+            onSuccess = onSuccess(onComplete),
+            onError = null,
             requestQueue = requestQueue,
-            handleErrors = true,
+            showLoading = true,
             license = account.license,
-            reminderInterval = interval
+            intervalSeconds = interval
         )
         updateNotificationInterval.addToQueue()
     }
 
     fun updateTheme(color: Int, light: Int, onComplete: () -> Unit) {
         val updateContactTheme = UpdateContactTheme(
-            successCallback = onSuccess(onComplete),
-            errorCallback = null,
+            onSuccess = onSuccess(onComplete),
+            onError = null,
             requestQueue = requestQueue,
-            handleErrors = true,
+            showLoading = true,
             license = account.license,
-            themeColor = color,
-            themeLight = light
+            color = color,
+            light = light
         )
         updateContactTheme.addToQueue()
     }
@@ -141,10 +141,10 @@ class SettingsRepo(
 
     fun deleteQuickPhrase(responseId: Int, onComplete: () -> Unit) {
         val deletePersonalQuickPhrase = DeletePersonalQuickPhrase(
-            successCallback = quickPhraseSuccess(onComplete),
-            errorCallback = null,
+            onSuccess = quickPhraseSuccess(onComplete),
+            onError = null,
             requestQueue = requestQueue,
-            handleErrors = true,
+            showLoading = true,
             license = account.license,
             responseId = responseId
         )
@@ -157,10 +157,10 @@ class SettingsRepo(
      */
     fun newPersonalQuickPhrase(text: String, onComplete: () -> Unit) {
         val newPersonalQuickPhrase = NewPersonalQuickPhrase(
-            successCallback = quickPhraseSuccess(onComplete),
-            errorCallback = null,
+            onSuccess = quickPhraseSuccess(onComplete),
+            onError = null,
             requestQueue = requestQueue,
-            handleErrors = true,
+            showLoading = true,
             license = account.license,
             orderId = 0,
             text = text
@@ -175,10 +175,10 @@ class SettingsRepo(
      */
     fun reorderPersonalQuickPhrase(responseIds: List<Int>, onComplete: () -> Unit) {
         val reorderPersonalQuickPhrase = ReorderPersonalQuickPhrase(
-            successCallback = quickPhraseSuccess(onComplete),
-            errorCallback = null,
+            onSuccess = quickPhraseSuccess(onComplete),
+            onError = null,
             requestQueue = requestQueue,
-            handleErrors = true,
+            showLoading = true,
             license = account.license,
             responseIds = responseIds
         )
@@ -191,10 +191,10 @@ class SettingsRepo(
      */
     fun updatePersonalQuickPhrase(responseId: Int, orderId: Int, text: String, onComplete: () -> Unit) {
         val updatePersonalQuickPhrase = UpdatePersonalQuickPhrase(
-            successCallback = quickPhraseSuccess(onComplete),
-            errorCallback = null,
+            onSuccess = quickPhraseSuccess(onComplete),
+            onError = null,
             requestQueue = requestQueue,
-            handleErrors = true,
+            showLoading = true,
             license = account.license,
             responseId = responseId,
             orderId = orderId,
@@ -205,10 +205,10 @@ class SettingsRepo(
 
     fun deleteContactPicture(onComplete: () -> Unit) {
         val deleteContactPicture = DeleteContactPicture(
-            successCallback = onSuccess(onComplete),
-            errorCallback = null,
+            onSuccess = onSuccess(onComplete),
+            onError = null,
             requestQueue = requestQueue,
-            handleErrors = true,
+            showLoading = true,
             license = account.license
         )
         deleteContactPicture.addToQueue()
@@ -219,12 +219,12 @@ class SettingsRepo(
      */
     fun updateContactPicture(base64: String, onComplete: () -> Unit) {
         val updateContactPicture = UpdateContactPicture(
-            successCallback = onSuccess(onComplete),
-            errorCallback = null,
+            onSuccess = onSuccess(onComplete),
+            onError = null,
             requestQueue = requestQueue,
-            handleErrors = true,
+            showLoading = true,
             license = account.license,
-            base64 = base64
+            base64file = base64
         )
         updateContactPicture.addToQueue()
     }

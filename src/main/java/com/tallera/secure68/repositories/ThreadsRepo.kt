@@ -173,7 +173,7 @@ class ThreadsRepo(val account: Account, private val requestQueue: RequestQueue) 
             priority.ordinal,
             attachmentsList.map { it.name },
             attachmentsList.map { it.base64Thumbnail },
-            attachmentsList.map { "it.base64String" },
+            attachmentsList.map { it.uri },
             attachmentsList.map { it.fileType.ordinal },
             copyAttachmentIds,
             (attachmentsList.fold(0L) { acc, it -> acc + it.fileSize }) / 1048576L

@@ -43,7 +43,7 @@ import androidx.compose.ui.unit.dp
 
 import com.tallera.common.composables.BoxOverlay
 import com.tallera.common.composables.MsmCard
-import com.tallera.common.composables.getLightGraySurface
+import com.tallera.common.composables.lightGraySurface
 import com.tallera.common.dataAccess.DataAccess
 import com.tallera.common.utils.cardSpacing
 import com.tallera.secure68.ReleaseViewModel
@@ -63,7 +63,7 @@ fun DrawerContent(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(color = getLightGraySurface(MaterialTheme.colors))
+            .background(color = MaterialTheme.colors.lightGraySurface)
             .verticalScroll(rememberScrollState()),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
@@ -100,7 +100,7 @@ fun LoginInfoHeader(
                     shape = CircleShape,
                     elevation = 4.dp
                 ) {
-                    loginInfoAvatar(loginResultState, releaseViewModel)
+                    LoginInfoHeaderContent(loginResultState, releaseViewModel)
                 }
                 Spacer(modifier = Modifier.height(8.dp))
                 // Availability is the inverse of disableNotifications. The away message is shown
@@ -108,7 +108,7 @@ fun LoginInfoHeader(
                 AvailableRow(
                     available = !loginResultState.value.data.value.disableNotifications,
                     awayMessage = loginResultState.value.data.value.awayMessage,
-                    onClick = { loginInfoAvailableClick(releaseViewModel.actions) }
+                    onClick = NavigateToNotificationDialog(releaseViewModel.actions)
                 )
             }
             Spacer(modifier = Modifier.width(8.dp))
@@ -122,21 +122,21 @@ fun LoginInfoHeader(
                     LocalContentColor provides
                         MaterialTheme.colors.onSecondary
                 ) {
-                    loginInfoTitle(loginResultState, releaseViewModel)
+                    LoginInfoHeaderTexts(loginResultState, releaseViewModel)()
                 }
                 // Pushes the shared-device button to the bottom of the header, level with the
                 // availability row.
                 Spacer(modifier = Modifier.weight(1f))
                 // The switch-user button appears only on devices configured as shared.
-                if(DataAccess.Config().isSharedDevice()) {
+                if(DataAccess.Config().isSharedDevice) {
                     val buttonColors = ButtonDefaults.buttonColors(
                         backgroundColor = MaterialTheme.colors.primary
                     )
                     Button(
-                        onClick = { sharedDeviceClick(releaseViewModel) },
+                        onClick = LogoutClickAction(releaseViewModel),
                         colors = buttonColors
                     ) {
-                        sharedDeviceLabel()
+                        DrawerContentSingletons.lambda_1(this)
                     }
                 }
             }
@@ -155,36 +155,36 @@ fun PagesCard(
     // the values the caller passes.
     DrawerCard(title = "PAGES") {
         PagesRow(
-            icon = { inboxIcon() },
+            icon = DrawerContentSingletons.lambda_2,
             label = "Inbox",
             overlayActive = selectedDrawerRow == "inboxThreads",
-            onClick = { openInbox(closeDrawer, releaseViewModel) }
+            onClick = PagesInboxAction(closeDrawer, releaseViewModel)
         )
         Divider()
         PagesRow(
-            icon = { contactsIcon() },
+            icon = DrawerContentSingletons.lambda_3,
             label = "Contacts",
             overlayActive = selectedDrawerRow == "contacts",
-            onClick = { openContacts(closeDrawer, releaseViewModel) }
+            onClick = PagesContactsAction(closeDrawer, releaseViewModel)
         )
         Divider()
 
         // OnCall and Status both depend on the status update URL. An empty string hides both rows
         // and their dividers.
-        if(loginResultState.value.data.configuration.isStatusUpdateURL() != "") {
+        if(loginResultState.value.data.configuration.isStatusUpdateURL != "") {
 
             PagesRow(
-                icon = { onCallIcon() },
+                icon = DrawerContentSingletons.lambda_4,
                 label = "OnCall",
                 overlayActive = selectedDrawerRow == "oncallWeb",
-                onClick = { openOnCall(closeDrawer, releaseViewModel) }
+                onClick = PagesOncallAction(closeDrawer, releaseViewModel)
             )
             Divider()
             PagesRow(
-                icon = { statusIcon() },
+                icon = DrawerContentSingletons.lambda_5,
                 label = "Status",
                 overlayActive = selectedDrawerRow == "statusWeb",
-                onClick = { openStatus(closeDrawer, releaseViewModel) }
+                onClick = PagesStatusAction(closeDrawer, releaseViewModel)
             )
             Divider()
         }
@@ -197,39 +197,39 @@ fun PagesCard(
                 mutableStateOf(loginResultState.value.data.configuration.menuUrls.count() <= 2)
             }
             PagesRow(
-                icon = { linksIcon() },
+                icon = DrawerContentSingletons.lambda_6,
                 label = "Links",
                 overlayActive = selectedDrawerRow == "talleraWeb",
-                onClick = { linksToggle(linksExpanded) },
-                actionIcon = { linksActionIcon(linksExpanded) }
+                onClick = ToggleLinksAction(linksExpanded),
+                actionIcon = { LinksExpandIcon(linksExpanded)() }
             )
             AnimatedVisibility(visible = linksExpanded.value) {
-                linksMenu(loginResultState, releaseViewModel, closeDrawer)
+                PagesCardLinksContent(loginResultState, releaseViewModel, closeDrawer)(this)
             }
             Divider()
         }
 
         // Accounts is never highlighted, whatever selectedDrawerRow holds.
         PagesRow(
-            icon = { accountsIcon() },
+            icon = DrawerContentSingletons.lambda_8,
             label = "Accounts",
             overlayActive = false,
-            onClick = { openAccounts(closeDrawer, releaseViewModel) }
+            onClick = AppToAccountsAction(closeDrawer, releaseViewModel)
         )
         Divider()
 
         PagesRow(
-            icon = { settingsIcon() },
+            icon = DrawerContentSingletons.lambda_9,
             label = "Settings",
             overlayActive = selectedDrawerRow == "settings",
-            onClick = { openSettings(closeDrawer, releaseViewModel) }
+            onClick = NavigateToSettingsAction(closeDrawer, releaseViewModel)
         )
         Divider()
         PagesRow(
-            icon = { helpIcon() },
+            icon = DrawerContentSingletons.lambda_10,
             label = "Help",
             overlayActive = selectedDrawerRow == "help",
-            onClick = { openHelp(closeDrawer, releaseViewModel) }
+            onClick = PagesHelpAction(closeDrawer, releaseViewModel)
         )
     }
 }
@@ -256,7 +256,7 @@ fun GroupsCardSection(
         // Each group gets its own card. With no accounts, only the GROUPS title is drawn.
         for (accounts in groupedAccounts.values) {
             MsmCard {
-                groupCardContent(accounts, releaseViewModel, closeDrawer)
+                GroupsAccountsContent(accounts, releaseViewModel, closeDrawer)
             }
         }
     }
@@ -354,6 +354,6 @@ fun PagesRow(
             actionIcon?.invoke()
         }
         // Drawn after the Row, so the selection overlay sits on top of the row content.
-        BoxOverlay(overlayActive = overlayActive)
+        BoxOverlay(enabled = overlayActive)
     }
 }

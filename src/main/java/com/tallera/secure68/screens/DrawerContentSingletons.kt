@@ -16,7 +16,7 @@ import androidx.compose.material.icons.filled.Settings
 import androidx.compose.runtime.Composable
 
 // Singleton lambdas used by the DrawerContent composable
-object `ComposableSingletons$DrawerContentKt` {
+object DrawerContentSingletons {
     
     // Lambda for composable slot (Logout button content, takes RowScope)
     internal val lambda_1: @Composable RowScope.() -> Unit = {

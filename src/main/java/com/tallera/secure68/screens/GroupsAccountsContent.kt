@@ -61,7 +61,7 @@ fun GroupsAccountsContent(
       }
       // The overlay is declared after the Row, so it draws on top of it inside the Box and marks
       // only the current account.
-      BoxOverlay(isCurrent = DataAccess.Config().currentLicense == accountMessageCount.account.license)
+      BoxOverlay(enabled = DataAccess.Config().currentLicense == accountMessageCount.account.license)
     }
     // Dividers go only between rows, never after the last one.
     if (index != accountsWithCount.size - 1)

@@ -8,10 +8,10 @@ import androidx.compose.material.icons.filled.ExpandMore
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-class LinksExpandIcon(private val linksExpanded: MutableState<Boolean>) : @Composable () -> Unit {
+class LinksExpandIcon(private val linksExpanded: MutableState<Boolean>) {
 
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Shows ExpandLess while the links are open and ExpandMore while closed. Reading
         // linksExpanded.value here makes the arrow recompose on each toggle.
         Icon(

@@ -19,9 +19,9 @@ fun LoginInfoHeaderContent(
   // first() throws NoSuchElementException on an empty name. clip = false lets the shadow follow
   // the circle without clipping the photo to it.
   ContactPhotoOrLetter(modifier = Modifier.shadow(elevation = 8.dp, shape = CircleShape, clip = false),
-    keyChar = loginResultState.value.data.value.name.first(), // need first letter of name
-    fontSize = 80.dp,
-    setContactImage = releaseViewModel::setContactImage,
+    firstLetter = loginResultState.value.data.value.name.first(), // need first letter of name
+    size = 80.dp,
+    setImage = releaseViewModel::setContactImage,
     contactId = releaseViewModel.account.contactId,
     pictureVersion = loginResultState.value.data.value.pictureVersion,
   )

@@ -16,10 +16,10 @@ import androidx.compose.ui.text.style.TextAlign
 class LoginInfoHeaderTexts(
     private val loginResultState: State<LoginResult>,
     private val releaseViewModel: ReleaseViewModel
-) : @Composable () -> Unit {
+) {
 
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Text(
             text = loginResultState.value.data.value.name,
             textAlign = TextAlign.End,

@@ -15,7 +15,7 @@ internal fun NavHostLambda9(releaseViewModel: ReleaseViewModel, it: NavBackStack
     // Bundle.getInt returns 0 when the key is absent, so null only means the entry has no
     // arguments.
     val contactIdParam = it.arguments?.getInt("contactId")
-    val contactsRepo = remember { releaseViewModel.repoHolder.contactsRepoForContactDetails }
+    val contactsRepo = remember { releaseViewModel.repoHolder.getContactsRepoForContactDetails() }
     // Computed once per entry with no remember keys, so later changes to contactsList do not
     // update the shown contact.
     val contact: MsmContact? = remember {

@@ -21,10 +21,10 @@ class PagesCardLinksContent(
     private val loginResultState: State<LoginResult>,
     private val releaseViewModel: ReleaseViewModel,
     private val closeDrawer: () -> Unit
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(animatedVisibilityScope: AnimatedVisibilityScope) {
+    operator fun invoke(animatedVisibilityScope: AnimatedVisibilityScope) {
         Column(
             modifier = Modifier.padding(start = 32.dp),
             verticalArrangement = Arrangement.Top,
@@ -36,8 +36,8 @@ class PagesCardLinksContent(
             loginResultState.value.data.configuration.menuUrls.forEach { url ->
                 PagesRow(
                     icon = {},
-                    text = url.menuURLName,
-                    selected = false,
+                    label = url.menuURLName,
+                    overlayActive = false,
                     onClick = MenuUrlAction(url, releaseViewModel, closeDrawer, LocalContext.current)
                 )
             }

@@ -39,7 +39,7 @@ fun UnregisterSharedDeviceScreen(
             AuthModes.MSM -> {
                 SharedDeviceAdminStandardLoginScreen(
                     accountsViewModel::unregisterSharedDeviceStandard,
-                    adminOverride = false
+                    registering = false
                 )
             }
 
@@ -53,7 +53,7 @@ fun UnregisterSharedDeviceScreen(
                         accountsViewModel.sharedDeviceSetup.license
                     ),
                     accountsViewModel.appActions::appToAccounts,
-                    forceLandscape = true,
+                    showLoading = true,
                     groupName = accountsViewModel.systemConfig.groupName
                 )
             }

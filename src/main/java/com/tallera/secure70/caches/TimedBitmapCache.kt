@@ -24,8 +24,8 @@ abstract class TimedBitmapCache(
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
             val byteArray = stream.toByteArray()
             writeFileToCache(
-                data = byteArray,
-                filename = url
+                fileBytes = byteArray,
+                fileName = url
             )
         }
     }

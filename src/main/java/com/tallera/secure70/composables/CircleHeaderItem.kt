@@ -29,13 +29,13 @@ class CircleHeaderItem(
         // The header is checked only when every circle member is selected and device-to-device
         // sending is allowed.
         CircleHeader(
-            item = circle,
-            circleChecked = circle.containsAll(selectedRecipients) && deviceToDeviceAllowed,
-            scrollUp = {
+            circle = circle,
+            shaded = circle.containsAll(selectedRecipients) && deviceToDeviceAllowed,
+            scrollWhenClicked = {
                 coroutineScope.launch {
                     // Rows of every visible circle above this one (contacts plus select-all row), plus one header per circle
                     val scrollPos =
-                        circles.filter { it.circleVisible && circles.indexOf(it) < circleIndex }
+                        circles.filter { it.getCircleVisible() && circles.indexOf(it) < circleIndex }
                             .sumOf { it.circleContactIds.size + 1 } + circleIndex
                     // Example: circles 0 and 1 visible with 3 and 4 contacts, circleIndex 2 gives
                     // (3+1)+(4+1)+2 = 11.

@@ -20,7 +20,7 @@ class CircleSelectAllItem(
         // toggles the whole circle at once.
         CircleSelectAllRow(
             toggleSelectAll = { circle.toggleSelectAllCircle(selectedRecipients) },
-            selected = circle.containsAll(selectedRecipients),
+            checked = circle.containsAll(selectedRecipients),
         )
         Spacer(Modifier.height(1.dp))
     }

@@ -12,7 +12,7 @@ import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
 import com.google.accompanist.swiperefresh.SwipeRefreshState
 
 // Shared composable lambdas used by the contacts column.
-object `ComposableSingletons$ContactsColumnKt` {
+object ContactsColumnSingletons {
     // Pull-to-refresh indicator tinted with the theme's primary color.
     internal val lambda_1: @Composable (SwipeRefreshState, Dp) -> Unit = { state, trigger ->
         SwipeRefreshIndicator(

@@ -52,7 +52,7 @@ fun ContactOrRoleIcon(
     threadContact: ThreadContactInterface,
     contactOrRoleIconController: ContactOrRoleIconController
 ) {
-    if (threadContact.isRole) RoleIcon(size)
+    if (threadContact.isRole()) RoleIcon(size)
     else {
         // The lookup runs only on first composition; recompositions reuse the cached result.
         val contact = remember { contactOrRoleIconController.findContact(threadContact.contactId) }
@@ -67,7 +67,7 @@ fun ContactOrRoleIcon(
     contactDetail: ContactDetail,
     contactImageController: ContactImageController
 ) {
-    if (contactDetail.isRole) RoleIcon(size)
+    if (contactDetail.isRole()) RoleIcon(size)
     else ContactPhotoOrLetter(modifier, size, contactDetail, contactImageController)
 }
 

@@ -31,7 +31,7 @@ fun ContactRow(
     // exactly when the contact shows as offline.
     SelectableRecipientRow(
         startPadding = startPadding,
-        leadingContent = { imageSize ->
+        leadingIcon = { imageSize ->
             // The row supplies the size to draw the contact image at
             ContactPhotoOrLetter(
                 modifier = Modifier
@@ -42,20 +42,20 @@ fun ContactRow(
                         showContactDetails(contact.contactId)
                     },
                 size = imageSize,
-                contact = contact,
+                data = contact,
                 contactImageController = contactImageController
             )
             AvailableIndicator(
                 modifier = Modifier.align(Alignment.BottomEnd),
                 size = 14.dp,
-                isOnline = !contact.disableNotifications
+                available = !contact.disableNotifications
             )
         },
         name = contact.name,
-        subtitle = if (contact.disableNotifications) contact.awayMessage else null,
+        awayMessage = if (contact.disableNotifications) contact.awayMessage else null,
         checked = checked,
         selectable = selectable,
-        toggleSelectedAction = toggleContactSelected,
+        toggleContactSelected = toggleContactSelected,
         elevation = elevation,
         isFirstItem = isFirstItem,
         isLastItem = isLastItem,

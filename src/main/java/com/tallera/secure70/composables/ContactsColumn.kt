@@ -213,7 +213,7 @@ fun CirclesView(
                 }
                 // Rows under a header are emitted only while that circle is expanded. A collapsed
                 // circle contributes just its header item.
-                if (circleData.circleVisible) {
+                if (circleData.getCircleVisible()) {
                     if (deviceToDeviceAllowed) {
                         item() {
                             CircleSelectAllRow(
@@ -262,7 +262,7 @@ fun CircleHeader(
                     MaterialTheme.colors.primary.copy(alpha = .5f)
                 else
                     MaterialTheme.colors.primary,
-                if (circle.circleVisible)
+                if (circle.getCircleVisible())
                     RoundedCornerShape(topStart = cardSpacing, topEnd = cardSpacing)
                 else
                     RoundedCornerShape(cardSpacing),
@@ -272,7 +272,7 @@ fun CircleHeader(
                 // Visibility is toggled before the check, so the scroll runs only when the circle
                 // has just been opened, not when it closes.
                 circle.toggleCircleVisible()
-                if (circle.circleVisible) scrollWhenClicked.invoke()
+                if (circle.getCircleVisible()) scrollWhenClicked.invoke()
             }
             .padding(8.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -290,7 +290,7 @@ fun CircleHeader(
             style = MaterialTheme.typography.subtitle1
         )
         Icon(
-            if (circle.circleVisible) Icons.Filled.ExpandLess else Icons.Filled.ExpandMore,
+            if (circle.getCircleVisible()) Icons.Filled.ExpandLess else Icons.Filled.ExpandMore,
             "Open/close group",
             Modifier.size(30.dp),
             MaterialTheme.colors.onPrimary

@@ -74,8 +74,7 @@ fun CopyLinkText(
                         modifier = Modifier
                             .fillMaxWidth()
                             .clickable {
-                                messageLinksOnClick(
-                                    range,
+                                range.messageLinksOnClick(
                                     phoneCallLauncher,
                                     {},
                                     context,

@@ -20,10 +20,10 @@ class IndexedItemContent(
     private val selectedRecipients: SelectedRecipientsList,
     private val userContactId: Int,
     private val searchedRecipients: List<*>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(item: LazyItemScope, index: Int) {
+    operator fun invoke(item: LazyItemScope, index: Int) {
         // Throws ClassCastException if an item is not a Recipient.
         val recipients = items[index] as Recipient
         // Selection is read from selectedRecipients on each recomposition; the toggle lambda

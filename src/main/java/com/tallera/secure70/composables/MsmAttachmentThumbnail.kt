@@ -61,7 +61,7 @@ fun MsmAttachmentThumbnail(
                 val mimeType = remember {
                     // Keyed on nothing, so the MIME type is worked out once while this call stays
                     // in composition and is not recomputed if name changes.
-                    name.getMimeType()
+                    getMimeType(name)
                 }
                 when {
                     // A null MIME type fails every branch and ends with the generic attachment

@@ -13,7 +13,7 @@ import com.tallera.secure70.models.SelectedRecipientsList
 
 class RecipientItemContent(
     private val items: MutableList<Recipient>,
-    private val showContactDetails: (Recipient) -> Unit,
+    private val showContactDetails: (Int) -> Unit,
     private val showRoleDetails: (Int) -> Unit,
     private val contactImageController: ContactImageController,
     private val selectedRecipients: SelectedRecipientsList,
@@ -35,10 +35,10 @@ class RecipientItemContent(
             showContactDetails = showContactDetails,
             showRoleDetails = showRoleDetails,
             contactImageController = contactImageController,
-            recipientChecked = selected,
-            userContact = userContact,
-            toggleRecipientSelected = { selectedRecipients.toggleRecipientSelected(recipient) },
-            listRecipientBottomRounded = last,
+            checked = selected,
+            isUserContact = userContact,
+            toggleContactSelected = { selectedRecipients.toggleRecipientSelected(recipient) },
+            isLastItem = last,
         )
         // No 1dp gap after the last row, whose rounded bottom closes the group.
         if (circleRecipients.lastIndex != index) Spacer(Modifier.height(1.dp))

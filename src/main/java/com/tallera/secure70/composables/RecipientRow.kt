@@ -30,7 +30,7 @@ fun RecipientRow(
             showContactDetails = showContactDetails,
             contactImageController = contactImageController,
             checked = checked,
-            showCheckbox = !isUserContact,
+            selectable = !isUserContact,
             toggleContactSelected = toggleContactSelected,
             isFirstItem = isFirstItem,
             isLastItem = isLastItem

@@ -24,15 +24,15 @@ fun RoleRow(
     // Tapping the icon opens role details by roleId; selection changes only through
     // toggleContactSelected.
     SelectableRecipientRow(
-        content = { elevation: Dp ->
+        leadingIcon = { elevation: Dp ->
             RoleIcon(
-                elevation = elevation,
+                size = elevation,
                 onClick = { showRoleDetails(role.roleId) })
         },
-        firstTextString = firstTextString,
-        secondTextString = secondTextString,
+        name = firstTextString,
+        awayMessage = secondTextString,
         checked = checked,
-        showCheckbox = showCheckbox,
+        selectable = showCheckbox,
         toggleContactSelected = toggleContactSelected,
         elevation = elevation,
         isFirstItem = isFirstItem,

@@ -31,10 +31,10 @@ fun sortedCircles(
             Circle(
                 circleId = circle.circleId,
                 name = circle.name,
-                contactList = contactsInCircle,
-                color = color,
-                expanded = remember { mutableStateOf(false) },
-                roleIds = circle.roleIds,
+                circleContactIds = contactsInCircle,
+                accountContactId = color,
+                circleVisible = remember { mutableStateOf(false) },
+                circleRoleIds = circle.roleIds,
             )
         }
     } + miscContactCircle

@@ -28,24 +28,24 @@ import kotlinx.coroutines.flow.MutableStateFlow
  */
 interface AddAttachmentListController {
 
-    fun getLoginResult(): MutableStateFlow<LoginResult>
-    fun getAttachmentsList(): SnapshotStateList<MsmAttachment>
+    val loginResult: MutableStateFlow<LoginResult>
+    val attachmentsList: SnapshotStateList<MsmAttachment>
 
-    fun getAttachmentsEnabled(): Boolean {
-        return getLoginResult().value.configuration.attachments
+    val attachmentsEnabled: Boolean get() {
+        return loginResult.value.configuration.attachments
     }
 
-    fun getGalleryAccessEnabled(): Boolean {
-        return getLoginResult().value.configuration.allowContactAccessGallery
+    val galleryAccessEnabled: Boolean get() {
+        return loginResult.value.configuration.allowContactAccessGallery
     }
     //todo: determine if this type of attachment is enabled? i.e. image, etc
 
-    fun getAttachmentMaxMb(): Int {
-        return getLoginResult().value.configuration.attachmentSize
+    val attachmentMaxMb: Int get() {
+        return loginResult.value.configuration.attachmentSize
     }
 
     fun removeAttachment(attachment: MsmAttachment){
-        getAttachmentsList().remove(attachment)
+        attachmentsList.remove(attachment)
     }
 
     fun addAttachmentFromDevice(uri: Uri, showAttachmentsTooLargeSnackbar: (String) -> Unit){
@@ -53,7 +53,7 @@ interface AddAttachmentListController {
         val fileSize = FileHelper.getFileSize(uri) ?: return
         // Integer division truncates to whole MB: with a limit of 5, a 5.9 MB file passes here.
         // Photos skip this check because they may be shrunk later.
-        if (fileSize/(1024*1024) > getAttachmentMaxMb() && fileType != FileTypes.PHOTO){
+        if (fileSize/(1024*1024) > attachmentMaxMb && fileType != FileTypes.PHOTO){
             showAttachmentsTooLargeSnackbar("Attachment(s) exceed max size")
             return
         }
@@ -64,11 +64,11 @@ interface AddAttachmentListController {
             FileTypes.AUDIO, FileTypes.PDF, FileTypes.UNDEFINED -> null
         }
         val newAttachment = NewMsmAttachment(
-            id = 0,
+            attachmentId = 0,
             fileSizeKb = fileSize,
             fileType = fileType,
             thumbnail = thumbnail,
-            fileName = fileName,
+            name = fileName,
             uri = uri
         )
         checkPhotoAndAddAttachment(newAttachment, showAttachmentsTooLargeSnackbar)
@@ -77,7 +77,7 @@ interface AddAttachmentListController {
     fun addCapturedAttachment(tempFile: File, fileType: FileTypes, showAttachmentsTooLargeSnackbar: (String) -> Unit){
         // File.length() gives bytes, matching what tryAddAttachmentToList sums.
         val fileSize = tempFile.length()
-        if (fileSize/(1024*1024) > getAttachmentMaxMb() && fileType != FileTypes.PHOTO){
+        if (fileSize/(1024*1024) > attachmentMaxMb && fileType != FileTypes.PHOTO){
             showAttachmentsTooLargeSnackbar("Attachment(s) exceed max size")
             return
         }
@@ -88,11 +88,11 @@ interface AddAttachmentListController {
             FileTypes.AUDIO, FileTypes.PDF, FileTypes.UNDEFINED -> null
         }
         val newAttachment = NewMsmAttachment(
-            id = 0,
+            attachmentId = 0,
             fileSizeKb = fileSize,
             fileType = fileType,
             thumbnail = thumbnail,
-            fileName = fileName,
+            name = fileName,
             uri = tempFile.toUri(),
         )
         checkPhotoAndAddAttachment(newAttachment, showAttachmentsTooLargeSnackbar)
@@ -101,7 +101,7 @@ interface AddAttachmentListController {
     private fun checkPhotoAndAddAttachment(msmAttachment: MsmAttachment, showAttachmentsTooLargeSnackbar: (String) -> Unit){
         // Only the first photo in an empty list is shrunk; later photos are checked against the
         // total as they are.
-        if (msmAttachment is NewMsmAttachment && msmAttachment.fileType == FileTypes.PHOTO && (getAttachmentsList().size == 0)){
+        if (msmAttachment is NewMsmAttachment && msmAttachment.fileType == FileTypes.PHOTO && (attachmentsList.size == 0)){
             (msmAttachment).shrinkPhotoIfNeeded()
         }
         tryAddAttachmentToList(msmAttachment, showAttachmentsTooLargeSnackbar)
@@ -110,9 +110,9 @@ interface AddAttachmentListController {
     fun tryAddAttachmentToList(msmAttachment: MsmAttachment, showAttachmentsTooLargeSnackbar: (String) -> Unit){
         // The Long literal keeps the product from overflowing Int, e.g. 5 MB gives 5,242,880
         // bytes.
-        val maxAllowed = getAttachmentMaxMb() * (1024 * 1024L)
+        val maxAllowed = attachmentMaxMb * (1024 * 1024L)
         var totalSize = 0L
-        getAttachmentsList().forEach { existingAttachment ->
+        attachmentsList.forEach { existingAttachment ->
             totalSize += existingAttachment.fileSizeKb}
         // The new attachment is rejected when the running total would exceed the limit; the list
         // is left unchanged.
@@ -121,7 +121,7 @@ interface AddAttachmentListController {
             return
         }
 
-        getAttachmentsList().add(msmAttachment)
+        attachmentsList.add(msmAttachment)
     }
 
     /**
@@ -130,7 +130,7 @@ interface AddAttachmentListController {
      */
     fun NewMsmAttachment.shrinkPhotoIfNeeded(){
 
-        val maxAllowed = getAttachmentMaxMb() * (1024 * 1024L)
+        val maxAllowed = attachmentMaxMb * (1024 * 1024L)
         if (this.fileSizeKb <= maxAllowed){
             return
         } else { // replace the photo attachment with a compressed copy

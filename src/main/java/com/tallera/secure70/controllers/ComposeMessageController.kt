@@ -11,36 +11,36 @@ import kotlinx.coroutines.flow.MutableStateFlow
 
 interface ComposeMessageController: AddAttachmentListController {
 
-    fun getCanReplyMessage(): Boolean
-    fun getSendMessageFromList():List<SendMessageFrom>
+    val canReplyMessage: Boolean
+    val sendMessageFromList:List<SendMessageFrom>
 
-    override fun getLoginResult(): MutableStateFlow<LoginResult>
+    override val loginResult: MutableStateFlow<LoginResult>
 
     /**
      * Read from the current login result on each call, so changes after login are picked up.
      */
-    fun getQuickPhrases(): List<QuickPhrase>{
-        return getLoginResult().value.quickPhrases
+    val quickPhrases: List<QuickPhrase> get() {
+        return loginResult.value.quickPhrases
     }
 
-    fun getNewMessagePriority(): MutableState<Priority>
-    fun isHighPriority(): Boolean{
-        return getNewMessagePriority().value == Priority.High
+    val newMessagePriority: MutableState<Priority>
+    val isHighPriority: Boolean get() {
+        return newMessagePriority.value == Priority.High
     }
 
-    fun getCurrentSender(): MutableState<SendMessageFrom>
+    val currentSender: MutableState<SendMessageFrom?>
 
     fun sendMessage(message:String, roleId: Int?, onComplete: () -> Unit)
 
     fun setCurrentSender(value: SendMessageFrom) {
-        getCurrentSender().value = value
+        currentSender.value = value
     }
     fun togglePriority() {
         // Any value other than Normal toggles back to Normal.
-        if (getNewMessagePriority().value == Priority.Normal) {
-            getNewMessagePriority().value = Priority.High
+        if (newMessagePriority.value == Priority.Normal) {
+            newMessagePriority.value = Priority.High
         } else {
-            getNewMessagePriority().value = Priority.Normal
+            newMessagePriority.value = Priority.Normal
         }
     }
 }

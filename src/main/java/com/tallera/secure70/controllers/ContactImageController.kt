@@ -6,12 +6,12 @@ import com.tallera.secure70.models.ContactPictureData
 import com.tallera.secure70.repositories.ContactImageRepo
 
 interface ContactImageController {
-    fun getContactImageRepo(): ContactImageRepo
+    val contactImageRepo: ContactImageRepo
     /**
      * Suspends while the repo loads the image; setPicture may receive null.
      */
     suspend fun setContactPhoto(contactPictureData: ContactPictureData, setPicture: (Bitmap?) -> Unit) {
-        getContactImageRepo().setImage(contactPictureData, setPicture)
+        contactImageRepo.setImage(contactPictureData, setPicture)
     }
 
 }

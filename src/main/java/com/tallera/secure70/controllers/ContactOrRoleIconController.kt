@@ -4,11 +4,11 @@ import com.tallera.secure70.networking.resultClasses.ListContact
 import com.tallera.secure70.repositories.RecipientsRepo
 
 interface ContactOrRoleIconController : ContactImageController {
-    fun getRecipientsRepo(): RecipientsRepo
+    val recipientsRepo: RecipientsRepo
     /**
      * Lookup goes through the recipients repo; callers must handle a null contact.
      */
     fun findContact(contactId: Int): ListContact? {
-        return getRecipientsRepo().findContact(contactId)
+        return recipientsRepo.findContact(contactId)
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * UI actions for contact screens; loginResult is nullable shared mutable state.
  */
 interface ContactUiStateController {
-    val loginResult: MutableStateFlow<LoginResult?>
+    val loginResult: MutableStateFlow<LoginResult>
 
     fun addContactsToUserCircle()
 

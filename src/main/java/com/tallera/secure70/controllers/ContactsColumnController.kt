@@ -11,17 +11,17 @@ import kotlinx.coroutines.flow.MutableStateFlow
 interface ContactsColumnController : ContactImageController, RoleDetailsController {
     override val recipientsRepo: RecipientsRepo
     override val selectedRecipients: SelectedRecipientsList
-    val loginResult: MutableStateFlow<LoginResult?>
+    val loginResult: MutableStateFlow<LoginResult>
     val contactsList: MutableStateFlow<ArrayList<ListContact>>
-    fun isRefreshing(): MutableState<Boolean>
+    val isRefreshing: MutableState<Boolean>
 
     fun refreshContacts() {
         // Set before the request and cleared only in the callback, so a request that never calls
         // back leaves the indicator on.
-        isRefreshing().value = true
+        isRefreshing.value = true
 
         recipientsRepo.refreshContacts {
-            isRefreshing().value = false
+            isRefreshing.value = false
         }
     }
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.StateFlow
 
 interface MessageDetailsController : ContactOrRoleIconController {
     val threadsRepo: ThreadsRepo
-    val loginResult: MutableStateFlow<LoginResult?>
+    val loginResult: MutableStateFlow<LoginResult>
     val rolesList: StateFlow<List<Role>>
 
 
@@ -19,7 +19,7 @@ interface MessageDetailsController : ContactOrRoleIconController {
      * Only the success path calls setMessageInfoState; nothing is passed to it on failure.
      */
     fun getMessageInfo(msgId: Int, setMessageInfoState: (GetMessageInfoResult?) -> Unit) {
-        threadsRepo.getMessageInfo(msgId, object : MsmCallback.Success<GetMessageInfoResult>() {
+        threadsRepo.getMessageInfo(msgId, object : MsmCallback.Success<GetMessageInfoResult> {
             override fun onSuccess(it: GetMessageInfoResult) {
                 setMessageInfoState(it)
             }

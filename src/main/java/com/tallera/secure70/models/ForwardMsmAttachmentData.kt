@@ -19,7 +19,7 @@ data class ForwardMsmAttachmentData(
      */
     constructor(attachment: Attachment, messageId: Int) : this(
         attachmentId = attachment.attachId,
-        fileSize = attachment.fileSize,
+        fileSize = attachment.fileSize.toLong(),
         fileType = attachment.fileType,
         name = attachment.name,
         messageId = messageId

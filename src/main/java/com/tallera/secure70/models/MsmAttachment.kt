@@ -13,7 +13,7 @@ interface MsmAttachment {
      * May be null when there is no preview image.
      */
     val thumbnail: Bitmap?
-    val fileType: FileTypes?
+    val fileType: FileTypes
     val name: String
     var fileSizeKb: Long
 }

@@ -15,7 +15,7 @@ class SelectedRecipientsList() {
     /**
      * Both lists are counted, so contact 5 plus role 5 gives a size of 2.
      */
-    fun getSize() = selectedContactIds.size + selectedRoleIds.size
+    val size get() = selectedContactIds.size + selectedRoleIds.size
 
     fun isEmpty() = selectedContactIds.isEmpty() && selectedRoleIds.isEmpty()
     fun isNotEmpty() = !isEmpty()
@@ -24,8 +24,8 @@ class SelectedRecipientsList() {
      * This returns the live state list, not a copy, so changes made by the caller alter this
      * selection.
      */
-    fun getContactIdList(): SnapshotStateList<Int> = selectedContactIds
-    fun getRoleIdList(): SnapshotStateList<Int> = selectedRoleIds
+    val contactIdList: SnapshotStateList<Int> get() = selectedContactIds
+    val roleIdList: SnapshotStateList<Int> get() = selectedRoleIds
 
     /**
      * Every occurrence of each given id is dropped.

@@ -77,14 +77,14 @@ class AttachmentRepo(
         val attachment = service.getAttachment(messageId, attachmentId)
         // The timeout is derived from the expected size, so larger attachments get a longer
         // timeout.
-        val timeout = fileSize.timeoutFromKb()
+        val timeout = timeoutFromKb(fileSize)
 
         requestQueue.addToQueue(
             getFileSuccess(attachmentId, fileName, messageId, setFileState, dialogState),
             getAttachmentError(dialogState),
             attachment,
-            showLoader = true,
-            customTimeout = timeout
+            showLoading = true,
+            timeout = timeout
         )
     }
 
@@ -187,7 +187,7 @@ class AttachmentRepo(
         val attachment = service.getAttachmentThumbnail(messageId, attachmentId)
         requestQueue.addToQueue(
             getThumbnailSuccess(messageId, attachmentId, setThumbnail),
-            resultCodeError = object : MsmCallback.MsmError {
+            onError = object : MsmCallback.MsmError {
                 override fun resultCodeError(it: ResultCodes): Boolean {
                     // UploadNotComplete and NoRecord return true without showing a dialog, so the
                     // thumbnail simply stays null for those codes.
@@ -195,7 +195,7 @@ class AttachmentRepo(
                             || it == ResultCodes.NoRecord
                 }
             },
-            attachment, showLoader = false
+            call = attachment, showLoading = false
         )
     }
 
@@ -245,14 +245,15 @@ class AttachmentRepo(
                 requestBody
             )
             requestQueue.addToQueue(
-                success = object : MsmCallback.Success<ResultCodeResult> {
+                onSuccess = object : MsmCallback.Success<ResultCodeResult> {
                     override fun onSuccess(it: ResultCodeResult) {
                         Log.d("attachment", "success")
                     }
                 },
+                onError = null,
                 call = call,
-                showLoader = true,
-                customTimeout = attachment.timeout
+                showLoading = true,
+                timeout = attachment.timeout
             )
         }
 
@@ -277,13 +278,14 @@ class AttachmentRepo(
             )
 
             requestQueue.addToQueue(
-                success = object : MsmCallback.Success<ResultCodeResult> {
+                onSuccess = object : MsmCallback.Success<ResultCodeResult> {
                     override fun onSuccess(it: ResultCodeResult) {
                         Log.d("thumbnail", "success")
                     }
                 },
+                onError = null,
                 call = call,
-                showLoader = true
+                showLoading = true
             )
         }
     }

@@ -30,14 +30,14 @@ class ContactImageRepo(
             if (!contactPictureData.hasPicture) function.invoke(null)
             else imageCache.getImage(
                 contactPictureData.contactId,
-                contactPictureData.pictureHash
+                contactPictureData.pictureHash.orEmpty()
             ).let {
                 if (it != null) function.invoke(it)
                 else {
                     delay(1000)
                     getContactPictureRequest(
                         contactPictureData.contactId,
-                        contactPictureData.pictureHash,
+                        contactPictureData.pictureHash.orEmpty(),
                         function
                     )
                 }

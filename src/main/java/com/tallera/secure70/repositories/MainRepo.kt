@@ -34,8 +34,8 @@ class MainRepo(
         ) {
             val call = mainService.validatePasscode(
                 ValidatePasscodeRequestBody(
-                    oldPasscode = oldPasscode,
-                    doPasscodeUpdate = updatePasscode,
+                    passcode = oldPasscode,
+                    updatePasscode = updatePasscode,
                     newPasscode = newPasscode
                 )
             )
@@ -84,7 +84,7 @@ class MainRepo(
         ) {
             val call = mainService.biometricPasscode(
                 BiometricPasscodeRequestBody(
-                    validatedBiometric = validated
+                    validated = validated
                 )
             )
 

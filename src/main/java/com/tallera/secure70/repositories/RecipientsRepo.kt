@@ -109,7 +109,7 @@ class RecipientsRepo(
         // When roles are not allowed, nothing is fetched and the flow stays at an empty list.
         return if (loginResult.value.configuration.allowRoles) {
             loadRoles()
-            rolesCache.getRolesFlow()
+            rolesCache.rolesFlow
                 .stateIn(scope, SharingStarted.Eagerly, emptyList<Role>())
         } else {
             emptyFlow<List<Role>>()
@@ -384,7 +384,7 @@ class RecipientsRepo(
         // list changes.
         if (currentData != null) {
             val data = currentData.copy(
-                value = contactsList.value, newVersion = version
+                _value = contactsList.value, newVersion = version
             )
             contactCache.putContacts(data, true)
         }

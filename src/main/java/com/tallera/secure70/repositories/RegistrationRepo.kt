@@ -81,7 +81,7 @@ class RegistrationRepo(
             service.registerExistingUser(
                 RegisterExistingUserRequestBody(
                     license = license,
-                    username = username,
+                    userName = username,
                     password = password,
                     updatePassword = updatePassword,
                     newPassword = newPassword,
@@ -147,7 +147,7 @@ class RegistrationRepo(
             service.registerSharedDevice(
                 RegisterSharedDeviceBody(
                     license = license,
-                    adminUsername = adminUsername,
+                    adminLogin = adminUsername,
                     adminPassword = adminPassword,
                     phoneNumber = phoneNumber
                 )
@@ -176,7 +176,7 @@ class RegistrationRepo(
             service.registerSharedDeviceSso(
                 RegisterSharedDeviceSsoBody(
                     license = license,
-                    adminSessionToken = adminSessionToken,
+                    adminSession = adminSessionToken,
                     phoneNumber = phoneNumber
                 )
             ),
@@ -222,15 +222,15 @@ class RegistrationRepo(
         // Uses MainService, created from the same Retrofit instance as the other services.
         val service = retrofit.create(MainService::class.java)
 
-        // changePhoneRequirePasscode is always sent as true; only newPasscode varies per call.
+        // updatePasscode is always sent as true; only newPasscode varies per call.
         MsmRequest(
             onSuccess,
             onError,
             defaultErrorHandler,
             service.validatePasscode(
                 ValidatePasscodeRequestBody(
-                    token = "",
-                    changePhoneRequirePasscode = true,
+                    passcode = "",
+                    updatePasscode = true,
                     newPasscode = newPasscode
                 )
             ),

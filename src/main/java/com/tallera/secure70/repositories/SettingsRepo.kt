@@ -48,7 +48,7 @@ class SettingsRepo(
             updateContactError(setErrorText),
             settingsService.updateContactName(
                 NewValueStringRequestBody(
-                    value = name
+                    newValue = name
                 )
             ),
             true
@@ -84,7 +84,7 @@ class SettingsRepo(
             null,
             settingsService.updateContactEmail(
                 NewValueStringRequestBody(
-                    value = email
+                    newValue = email
                 )
             ),
             true
@@ -100,7 +100,7 @@ class SettingsRepo(
             null,
             settingsService.updateContactPhoneNumber(
                 NewValueStringRequestBody(
-                    value = phoneNumber
+                    newValue = phoneNumber
                 )
             ),
             true
@@ -120,7 +120,7 @@ class SettingsRepo(
             onError,
             settingsService.updateContactIntervalSeconds(
                 NewValueIntRequestBody(
-                    value = interval
+                    newValue = interval
                 )
             ),
             true
@@ -137,8 +137,8 @@ class SettingsRepo(
             null,
             settingsService.updateContactTheme(
                 UpdateContactThemeRequestBody(
-                    color = color,
-                    light = light
+                    newColor = color,
+                    newLight = light
                 )
             ),
             true
@@ -162,7 +162,7 @@ class SettingsRepo(
             null,
             settingsService.deletePersonalQuickPhrase(
                 DeleteQuickPhraseRequestBody(
-                    quickPhraseId = responseId
+                    responseId = responseId
                 )
             ),
             true
@@ -176,7 +176,7 @@ class SettingsRepo(
             settingsService.newPersonalQuickPhrase(
                 NewQuickPhraseRequestBody(
                     orderId = 0,
-                    quickPhrase = text
+                    text = text
                 )
             ),
             true
@@ -192,7 +192,7 @@ class SettingsRepo(
             null,
             settingsService.reorderPersonalQuickPhrase(
                 ReorderQuickPhraseRequestBody(
-                    responseIds = responseIds
+                    responseId = responseIds
                 )
             ),
             true
@@ -200,7 +200,7 @@ class SettingsRepo(
     }
 
     /**
-     * responseId is sent as quickPhraseId.
+     * responseId names the phrase to change.
      */
     fun updatePersonalQuickPhrase(
         responseId: Int,
@@ -213,9 +213,9 @@ class SettingsRepo(
             null,
             settingsService.updatePersonalQuickPhrase(
                 UpdateQuickPhraseRequestBody(
-                    quickPhraseId = responseId,
+                    responseId = responseId,
                     orderId = orderId,
-                    quickPhrase = text
+                    text = text
                 )
             ),
             true
@@ -238,7 +238,7 @@ class SettingsRepo(
             onSuccess(onComplete),
             onError,
             settingsService.updateContactPicture(
-                requestBody = compressBitmapToSize(bitmap, 100L * 1024L).toRequestBody()
+                body = compressBitmapToSize(bitmap, 100L * 1024L).toRequestBody()
             ),
             true
         )

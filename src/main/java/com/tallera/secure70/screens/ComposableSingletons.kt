@@ -23,7 +23,7 @@ import com.tallera.secure70.utils.rolePainter
  */
 internal object ComposableSingletons {
     // Shared composable content for the drawer's buttons and item icons
-    internal object DrawerContentKt {
+    internal object DrawerContentLambdas {
         /**
          * The RowScope receiver fits a row-based content slot such as a button's, where the label
          * is laid out in a row.

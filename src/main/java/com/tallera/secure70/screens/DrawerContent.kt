@@ -42,7 +42,7 @@ import androidx.compose.material.icons.filled.List
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.Phone
 import androidx.compose.material.icons.filled.Settings
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.State
@@ -67,6 +67,8 @@ import com.tallera.common.dataAccess.DataAccess
 import com.tallera.common.utils.cardSpacing
 import com.tallera.secure70.ReleaseViewModel
 import com.tallera.secure70.composables.AvailableIndicator
+import com.tallera.secure70.composables.ContactPhotoOrLetter
+import androidx.compose.ui.platform.LocalContext
 import com.tallera.secure70.networking.resultClasses.LoginResult
 import com.tallera.simpleComposeNavigation.SimpleNavRoute
 
@@ -123,7 +125,7 @@ fun LoginInfoHeader(
                     modifier = Modifier
                         .clickable(
                             interactionSource = remember { MutableInteractionSource() },
-                            indication = rememberRipple(radius = 40.dp),
+                            indication = ripple(radius = 40.dp),
                             onClick = {
                                 closeDrawer()
                                 releaseViewModel.actions.navigateToSettings()
@@ -140,9 +142,10 @@ fun LoginInfoHeader(
                         shape = CircleShape,
                         elevation = 4.dp
                     ) {
-                        InitialsIcon(
-                            "${loginResultState.value.value.firstName} ${loginResultState.value.value.lastName}",
-                            releaseViewModel
+                        ContactPhotoOrLetter(
+                            size = 80.dp,
+                            data = loginResultState.value,
+                            contactImageController = releaseViewModel
                         )
                     }
                     Icon(
@@ -158,7 +161,7 @@ fun LoginInfoHeader(
                 AvailableRow(
                     !loginResultState.value.value.disableNotifications,
                     loginResultState.value.value.awayMessage,
-                    releaseViewModel.actions::showAvailabilityDialog
+                    releaseViewModel.actions::navigateToNotificationDialog
                 )
             }
             Spacer(modifier = Modifier.width(8.dp))
@@ -180,7 +183,7 @@ fun LoginInfoHeader(
                 // The Log Out button is shown only on shared devices.
                 if (DataAccess.Config().isSharedDevice) {
                     Button(
-                        onClick = { releaseViewModel.actions.logout() },
+                        onClick = LogoutClickAction(releaseViewModel),
                         colors = ButtonDefaults.buttonColors(
                             backgroundColor = MaterialTheme.colors.primary
                         )
@@ -260,7 +263,7 @@ fun PagesCard(
                 overlayActive = selectedDrawerRow == MainScreens.Dialer,
                 onClick = {
                     closeDrawer()
-                    releaseViewModel.actions.navigateToDialer()
+                    releaseViewModel.actions.navigateToPhoneDialer()
                 }
             )
             Divider()
@@ -283,7 +286,7 @@ fun PagesCard(
                 overlayActive = selectedDrawerRow == MainScreens.OnCallWeb,
                 onClick = {
                     closeDrawer()
-                    releaseViewModel.actions.navigateToOnCall()
+                    releaseViewModel.actions.navigateToOnCallWeb(releaseViewModel.onCallUrl)
                 }
             )
             Divider()
@@ -292,7 +295,7 @@ fun PagesCard(
                 overlayActive = selectedDrawerRow == MainScreens.StatusWeb,
                 onClick = {
                     closeDrawer()
-                    releaseViewModel.actions.navigateToStatus()
+                    releaseViewModel.actions.navigateToTalleraWeb(releaseViewModel.statusUrl, "Status", null)
                 }
             )
             Divider()
@@ -315,15 +318,16 @@ fun PagesCard(
             )
             AnimatedVisibility(visible = links) {
                 Column {
+                    val context = LocalContext.current
                     loginResultState.value.configuration.menuUrls.forEach { menuUrl ->
                         Text(
-                            text = menuUrl.name,
+                            text = menuUrl.menuUrlName,
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .clickable {
                                     // Each navigation row closes the drawer before navigating.
                                     closeDrawer()
-                                    releaseViewModel.actions.navigateToTalleraWeb(menuUrl)
+                                    OpenMenuUrlAction(menuUrl, releaseViewModel, closeDrawer, context)()
                                 }
                                 .padding(8.dp)
                         )
@@ -360,11 +364,11 @@ fun GroupsCardSection(
                     if (index > 0) Divider()
                     PagesRow(
                         icon = { Icon(Icons.Default.AccountCircle, contentDescription = null) },
-                        label = messageCount.account.name,
+                        label = messageCount.account.systemName,
                         overlayActive = false,
                         onClick = {
                             closeDrawer()
-                            releaseViewModel.actions.navigateToAccount(messageCount.account)
+                            releaseViewModel.actions.appActions.appToMain(messageCount.account)
                         }
                     )
                 }
@@ -385,7 +389,7 @@ fun SettingsCard(
             overlayActive = false,
             onClick = {
                 closeDrawer()
-                releaseViewModel.actions.navigateToAccounts()
+                releaseViewModel.actions.appToAccounts()
             }
         )
         Divider()
@@ -419,7 +423,7 @@ fun AvailableRow(available: Boolean, awayMessage: String, onClick: () -> Unit) {
         horizontalArrangement = Arrangement.Center,
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        AvailableIndicator(dimensions = 18.dp, available = available)
+        AvailableIndicator(size = 18.dp, available = available)
         Spacer(modifier = Modifier.width(8.dp))
         Text(text = text, color = MaterialTheme.colors.onSecondary, style = MaterialTheme.typography.subtitle1)
     }
@@ -485,6 +489,6 @@ fun PagesRow(
             actionIcon?.invoke()
         }
         // The overlay is drawn after the row, so it sits on top of it inside the Box.
-        BoxOverlay(active = overlayActive)
+        BoxOverlay(enabled = overlayActive)
     }
 }

@@ -69,7 +69,7 @@ private class GroupsCardSectionContent(
                 }
                 // The overlay marks only the row whose license matches the current one, i.e. the
                 // active account.
-                BoxOverlay(visible = DataAccess.Config().currentLicense == each.account.license)
+                BoxOverlay(enabled = DataAccess.Config().currentLicense == each.account.license)
             }
             // Dividers go between rows only, so none follows the last row.
             if (index != accountsWithCount.size - 1) {

@@ -23,7 +23,7 @@ private class LoginInfoHeaderAvatar(
             modifier = Modifier.shadow(elevation = 8.dp, shape = CircleShape, clip = false),
             size = 80.dp,
             data = loginResultState.value,
-            controller = releaseViewModel
+            contactImageController = releaseViewModel
         )
     }
 }

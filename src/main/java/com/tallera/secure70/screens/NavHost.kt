@@ -7,11 +7,18 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.window.DialogProperties
+import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import com.tallera.common.models.DialogButton
 import com.tallera.secure70.ReleaseViewModel
 import com.tallera.secure70.networking.resultClasses.LoginResult
+import com.tallera.secure70.screens.help.HelpScreen
 import com.tallera.secure70.screens.inbox.InboxRoot
+import com.tallera.secure70.screens.notificationDialog.NotificationDialogRoot
+import com.tallera.secure70.screens.updatePasscode.UpdatePasscodeScreen
+import com.tallera.secure70.screens.updatePasscode.UpdatePasscodeViewModel
+import com.tallera.secure70.screens.webView.OnCallWebScreen
+import com.tallera.secure70.screens.webView.TalleraWebScreen
 import com.tallera.simpleComposeNavigation.SimpleNavRoute
 import com.tallera.simpleComposeNavigation.simpleNavComposable
 import com.tallera.simpleComposeNavigation.simpleNavDialog
@@ -61,7 +68,7 @@ fun NavHost(
             else params.threadId
             LaunchedEffect(Unit){
                 // Reads the message counts once when the inbox is shown
-                releaseViewModel.messageCounts
+                releaseViewModel.getMessageCounts()
             }
             setDrawerSelectedRow(MainScreens.Inbox)
             InboxRoot(
@@ -74,62 +81,72 @@ fun NavHost(
 
         // Lets the dialog set its own width instead of the platform default.
         simpleNavDialog(MainScreens.NotificationDialog, DialogProperties(usePlatformDefaultWidth = false)) {
-            notificationDialog(releaseViewModel)
+            NotificationDialogRoot(releaseViewModel, releaseViewModel.actions::navigateBack)
         }
 
         simpleNavComposable(MainScreens.Thread){
-            threadScreen(this, releaseViewModel, setDrawerSelectedRow, navController)
+            NavHostThreadContent(this@NavHost, releaseViewModel, setDrawerSelectedRow, navController)(it)
         }
 
 // CONTACT MANAGEMENT
         simpleNavComposable(MainScreens.Roles){
-            rolesScreen(setDrawerSelectedRow, releaseViewModel, openDrawer)
+            NavHostRolesContent(setDrawerSelectedRow, releaseViewModel, openDrawer)(it)
         }
 
         simpleNavComposable(MainScreens.Contacts){
-            contactsScreen(setDrawerSelectedRow, releaseViewModel, openDrawer)
+            NavHostContactsContent(setDrawerSelectedRow, releaseViewModel, openDrawer)(it)
         }
 
         simpleNavComposable(MainScreens.Dialer){
-            dialerScreen(setDrawerSelectedRow, openDrawer, releaseViewModel)
+            NavHostDialerContent(setDrawerSelectedRow, openDrawer, releaseViewModel)(it)
         }
 
         simpleNavDialog(MainScreens.ContactDetailsDialog){
-            contactDetailsDialogScreen(releaseViewModel)
+            NavHostContactDetailsContent(releaseViewModel)(it)
         }
 
         simpleNavComposable(MainScreens.NewMessage){
-            newMessageScreen(setDrawerSelectedRow, releaseViewModel)
+            NavHostNewMessageContent(setDrawerSelectedRow, releaseViewModel)(it)
         }
 
         simpleNavComposable(MainScreens.Settings){
-            settingsScreen(setDrawerSelectedRow, releaseViewModel)
+            NavHostSettingsContent(it, setDrawerSelectedRow, releaseViewModel)
         }
 
         simpleNavComposable(MainScreens.UpdatePasscode){
-            updatePasscodeScreen(
-                releaseViewModel,
-                {
+            UpdatePasscodeScreen(
+                viewModel(factory = UpdatePasscodeViewModel.factory(
+                    releaseViewModel.changePasscode(),
+                    releaseViewModel.loginResult.value.configuration.passcodeComplexity
+                ) {
                     // Reloads login info after the passcode change before going to the inbox.
                     releaseViewModel.getLoginInfo(false){
                         releaseViewModel.actions.navigateToInbox()
                     }
-                },
+                }),
                 releaseViewModel.actions::appToAccounts
             )
         }
 
         simpleNavComposable(MainScreens.Help){
-            helpScreen(setDrawerSelectedRow, releaseViewModel)
+            setDrawerSelectedRow(MainScreens.Help)
+            HelpScreen(releaseViewModel.account.webserviceVersion)
         }
 
 // TALLERA UI
         simpleNavComposable(MainScreens.OnCallWeb){
-            onCallWebScreen(setDrawerSelectedRow, openDrawer, releaseViewModel)
+            setDrawerSelectedRow(MainScreens.OnCallWeb)
+            OnCallWebScreen(it.url, openDrawer, releaseViewModel.actions::navigateToNewMessageOnCall)
         }
 
         simpleNavComposable(MainScreens.TalleraWeb){
-            talleraWebScreen(setDrawerSelectedRow, openDrawer)
+            setDrawerSelectedRow(MainScreens.TalleraWeb)
+            TalleraWebScreen(it.url, it.title, it.postData, openDrawer)
+        }
+
+        simpleNavComposable(MainScreens.StatusWeb){
+            setDrawerSelectedRow(MainScreens.StatusWeb)
+            TalleraWebScreen(releaseViewModel.statusUrl, "Status", null, openDrawer)
         }
     }
 }

@@ -47,10 +47,10 @@ internal class NavHostNewMessageContent(
             releaseViewModel,
             releaseViewModel.sharedAttachmentUri,
             { uri ->
-                releaseViewModel.setSharedAttachmentUri(uri)
+                releaseViewModel.sharedAttachmentUri = uri
             },
-            attachmentIds = attachments,
-            message = it
+            forwardAttachments = attachments,
+            newMessageParams = it
         )
     }
 

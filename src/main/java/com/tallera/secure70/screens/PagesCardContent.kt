@@ -25,9 +25,9 @@ internal class PagesCardContent(
             // result arrives. An empty menuUrls list gives an empty column.
             loginResultState.value.configuration.menuUrls.forEach { url ->
                 PagesRow(
-                    icon = drawerTemplateIcon,
-                    title = url.menuUrlName,
-                    selected = false,
+                    icon = ComposableSingletons.DrawerContentLambdas.lambda9,
+                    label = url.menuUrlName,
+                    overlayActive = false,
                     onClick = PagesCardUrlClick(
                         url,
                         releaseViewModel,

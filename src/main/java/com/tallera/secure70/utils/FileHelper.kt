@@ -190,7 +190,7 @@ object FileHelper {
                             null,
                             DialogButton(
                                 "Ok",
-                                action = {
+                                onClick = {
                                     dialogState.dismiss()
                                 }
                             )
@@ -208,7 +208,7 @@ object FileHelper {
                         Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                     // The intent is launched only if some app can handle it. Otherwise the error
                     // names the extension taken from the attachment name.
-                    if (intent.deviceHasViewer())
+                    if (deviceHasViewer(intent))
                         intentLauncher.launchWithTimestamp(intent, setIntentTimestamp)
                     else {
                         dialogState.setDialog(
@@ -219,7 +219,7 @@ object FileHelper {
                             null,
                             DialogButton(
                                 "Ok",
-                                action = {
+                                onClick = {
                                     dialogState.dismiss()
                                 }
                             )

@@ -51,21 +51,17 @@ abstract class MsmRequest<T : MsmResponseResult>() : RetryAble(), Cloneable, Url
 
     val defaultTimeout: Long = 5000
     open val timeout: Long = defaultTimeout
-    private val maxAttempts: Int = 3
+    open val maxAttempts: Int = 3
 
     val client: OkHttpClient = MsmOkHttpClient.getInstance().client
 
-    fun url(): String = "${this.getBaseUrl()}/${this.getUrlEndpoint()}"
+    fun url(): String = "${this.baseUrl}/${this.urlEndpoint}"
 
-    abstract fun getBaseUrl(): String
+    abstract var baseUrl: String
 
-    abstract fun getUrlEndpoint(): String
+    abstract val urlEndpoint: String
 
-    abstract fun setBaseUrl(baseUrl: String)
-
-    open fun getMaxAttempts(): Int = maxAttempts
-
-    abstract fun getType(): Class<T>
+    abstract val type: Class<T>
 
     /**
      * Runs a fresh clone so this instance's completed flag and callback are not reused.
@@ -73,7 +69,7 @@ abstract class MsmRequest<T : MsmResponseResult>() : RetryAble(), Cloneable, Url
     override fun retry() { clone().run() }
 
     override fun retryWithNewUrl(url: String) {
-        setBaseUrl(url)
+        baseUrl = url
         retry()
     }
 
@@ -120,7 +116,7 @@ abstract class MsmRequest<T : MsmResponseResult>() : RetryAble(), Cloneable, Url
         return client.newCall(request)
     }
 
-    abstract fun getOnSuccess(): MsmCallback.Success<T>
+    abstract val onSuccess: MsmCallback.Success<T>
 
     var callback: Callback = makeCallback()
 
@@ -142,12 +138,12 @@ abstract class MsmRequest<T : MsmResponseResult>() : RetryAble(), Cloneable, Url
             // Waits grow per attempt. With the 5000 ms timeout and 3 attempts, the waits are 5 s,
             // 10 s and 15 s, about 30 s before a timeout. A reply does not cut a wait short;
             // completed is checked only after each delay.
-            for (i in 1..getMaxAttempts()) {
+            for (i in 1..maxAttempts) {
                 call.enqueue(callback)
                 delay(timeout * i)
                 // On the last attempt the call is left running and handled after the loop instead
                 // of being replaced.
-                if (completed || i >= getMaxAttempts()) {
+                if (completed || i >= maxAttempts) {
                     break
                 }
                 // Cancelled first, so a late reply to the old call is ignored through
@@ -168,11 +164,11 @@ abstract class MsmRequest<T : MsmResponseResult>() : RetryAble(), Cloneable, Url
 
     abstract val defaultErrorHandler: DefaultErrorHandler
 
-    abstract fun getOnError(): MsmCallback.MsmError?
+    abstract val onError: MsmCallback.MsmError?
 
-    open fun toObject(responseBody: ResponseBody): T? {
+    open fun ResponseBody.toObject(): T? {
         return try {
-            gson.fromJson(responseBody.string(), getType())
+            gson.fromJson(string(), type)
         } catch (e: JsonSyntaxException) {
             null
         }
@@ -191,7 +187,7 @@ abstract class MsmRequest<T : MsmResponseResult>() : RetryAble(), Cloneable, Url
                     complete()
                     if (response.code == 200) {
                         response.body?.let { responseBody ->
-                            toObject(responseBody)?.let { result ->
+                            responseBody.toObject()?.let { result ->
                                 when {
                                     // Checked before Ok. The request is re-queued as a fresh clone
                                     // and runs again after the token refresh.
@@ -205,13 +201,13 @@ abstract class MsmRequest<T : MsmResponseResult>() : RetryAble(), Cloneable, Url
                                         Log.d("Success", tag)
                                         // return value to UI thread
                                         CoroutineScope(Dispatchers.Main).launch {
-                                            this@MsmRequest.getOnSuccess().onSuccess(result)
+                                            this@MsmRequest.onSuccess.onSuccess(result)
                                         }
                                     }
                                     // A true result means the request's own handler took the code.
                                     // A null handler or false falls through to the default
                                     // handler.
-                                    getOnError()?.resultCodeError(result.data.resultCode) == true -> {
+                                    onError?.resultCodeError(result.data.resultCode) == true -> {
                                         Log.e("Msm error", "${result.data.resultCode.code} ${result.data.resultCode.name}")
                                     }
                                     else -> {

@@ -6,13 +6,14 @@ import com.tallera.secure67.networking.utils.isLoginRequest
 
 abstract class SessionableRequest<T : MsmResponseResult>() : MsmRequest<T>(), UrlEndpointChange {
 
-    private var baseUrl: String = ""
+    private var ownBaseUrl: String = ""
     /**
      * url() reads the base URL from the shared queue, so a change there applies to every request
      * using it.
      */
-    override fun getBaseUrl(): String = requestQueue.baseUrl
-    override fun setBaseUrl(baseUrl: String) { this.baseUrl = baseUrl }
+    override var baseUrl: String
+        get() = requestQueue.baseUrl
+        set(baseUrl) { this.ownBaseUrl = baseUrl }
 
     abstract val requestQueue : RequestQueue
     override val defaultErrorHandler get() = requestQueue.defaultErrorHandler
@@ -36,7 +37,7 @@ abstract class SessionableRequest<T : MsmResponseResult>() : MsmRequest<T>(), Ur
     fun addToQueue() {
         // Held back only while a refresh is in progress and isLoginRequest holds; otherwise it
         // starts immediately.
-        if (requestQueue.isTokenRefreshing && isLoginRequest(this)) {
+        if (requestQueue.isTokenRefreshing && this.isLoginRequest()) {
             requestQueue.addToQueue(this)
         } else {
             run()

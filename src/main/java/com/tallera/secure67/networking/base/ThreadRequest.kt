@@ -16,12 +16,12 @@ abstract class ThreadRequest<T : MsmResponseResult> : SessionableRequest<T>() {
 
     abstract fun makeBody() : RequestBody
 
-    abstract fun getAttachmentsSize(): Long
+    abstract val attachmentsSize: Long
     /**
      * Computed once on first use. If getAttachmentsSize() returns 2, the timeout is 15000 ms, so
      * retries wait 15 s, 30 s and 45 s.
      */
-    override val timeout : Long by lazy { defaultTimeout + defaultTimeout * getAttachmentsSize() }
+    override val timeout : Long by lazy { defaultTimeout + defaultTimeout * attachmentsSize }
 
     override fun makeCall(): Call {
         transactionId = UUID.randomUUID().toString()

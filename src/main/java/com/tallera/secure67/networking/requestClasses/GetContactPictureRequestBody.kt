@@ -3,7 +3,7 @@ package com.tallera.secure67.networking.requestClasses
 /**
  * The generated toString prints token and license, so avoid logging the whole body.
  */
-internal data class GetContactPictureRequestBody (
+data class GetContactPictureRequestBody (
     val token: String,
     val transactionId: String,
     val license: String,

@@ -3,7 +3,7 @@ package com.tallera.secure67.networking.requestClasses
 /**
  * copy() can keep token and license while changing only msgID.
  */
-internal data class GetMessageInfoRequestBody(
+data class GetMessageInfoRequestBody(
     val token: String,
     val transactionId: String,
     val license: String,

@@ -3,7 +3,7 @@ package com.tallera.secure67.networking.requestClasses
 /**
  * Nothing here checks ranges, so negative or zero counts pass through unchanged.
  */
-internal data class GetMessagesRequestBody (
+data class GetMessagesRequestBody (
     val token: String,
     val transactionId: String,
     val license: String,

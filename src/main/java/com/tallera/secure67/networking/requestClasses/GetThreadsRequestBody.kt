@@ -3,7 +3,7 @@ package com.tallera.secure67.networking.requestClasses
 /**
  * The properties are read-only vals, so use copy() to change startingThreadID or threadCount.
  */
-internal data class GetThreadsRequestBody (
+data class GetThreadsRequestBody (
     val token: String,
     val transactionId: String,
     val license: String,

@@ -105,7 +105,7 @@ class NewThread : ThreadRequest<NewThreadResult> {
         body["subject"] = subject
         // Only the message goes through replaceEscapeCharacters; the subject is sent exactly as
         // given.
-        body["message"] = replaceEscapeCharacters(message)
+        body["message"] = message.replaceEscapeCharacters()
         // Each list becomes an array. An empty list still sends its key with an empty array, so
         // the optional attachment fields are never left out of the body.
         body["contactIDs"] = contactIDs.toTypedArray()

@@ -91,12 +91,12 @@ class RegisterEmailUser : MsmRequest<RegisterUserResult> {
         license = license,
         sessionToken = sessionToken,
         contactId = contactId,
-        username = username,
+        userName = username,
         password = password,
         passcode = passcode,
         binaryToken = DataAccess.Config().binaryToken ?: ".",
         deviceInfo = DataAccess.Config().deviceInfo,
-        deviceType = ConnectionType.Android.value,
-        fcmEnabled = DeviceType.Android.value
+        connectionType = ConnectionType.Android.value,
+        deviceType = DeviceType.Android.value
     )
 }

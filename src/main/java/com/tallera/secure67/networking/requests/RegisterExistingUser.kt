@@ -81,9 +81,9 @@ class RegisterExistingUser : MsmRequest<RegisterUserResult> {
         password = password,
         passcode = passcode,
         registerPassword = registerPassword,
-        token = DataAccess.Config().binaryToken ?: ".",
+        binaryToken = DataAccess.Config().binaryToken ?: ".",
         deviceInfo = DataAccess.Config().deviceInfo,
-        deviceType = ConnectionType.Android.value,
-        fcmEnabled = DeviceType.Android.value
+        connectionType = ConnectionType.Android.value,
+        deviceType = DeviceType.Android.value
     )
 }

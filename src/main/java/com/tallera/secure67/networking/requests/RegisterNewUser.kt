@@ -91,10 +91,10 @@ class RegisterNewUser : MsmRequest<RegisterUserResult> {
         password = password,
         passcode = passcode,
         registerPassword = registerPassword,
-        token = DataAccess.Config().binaryToken ?: ".",
+        binaryToken = DataAccess.Config().binaryToken ?: ".",
         deviceInfo = DataAccess.Config().deviceInfo,
         sound = sound,
-        deviceType = ConnectionType.Android.value,
-        fcmEnabled = DeviceType.Android.value
+        connectionType = ConnectionType.Android.value,
+        deviceType = DeviceType.Android.value
     )
 }

@@ -47,7 +47,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Popup
 import com.tallera.common.composables.MsmGenericDialogContent
 import com.tallera.common.composables.SnackbarValues
-import com.tallera.common.composables.getLightGraySurface
+import com.tallera.common.composables.lightGraySurface
 import com.tallera.common.composables.msmSwitchColors
 import com.tallera.secure67.composables.AvailableIndicator
 import com.tallera.secure67.composables.ContactPhotoOrLetter
@@ -89,10 +89,9 @@ fun ContactDetailsDialog(
             Box(modifier = Modifier.padding(8.dp)) {
                 // contact.name must be non-empty, since [0] throws on an empty string.
                 ContactPhotoOrLetter(
-                    contactPhotoBitmap = null,
-                    letter = contact.name[0],
+                    firstLetter = contact.name[0],
                     size = 150.dp,
-                    onClick = { contactPhotoClick(viewModel, contact, it) },
+                    setImage = SetContactImage(viewModel, contact),
                     contactId = contact.contactId,
                     pictureVersion = contact.pictureVersion
                 )
@@ -100,8 +99,8 @@ fun ContactDetailsDialog(
                 // away message below appears only in the unavailable case.
                 AvailableIndicator(
                     modifier = Modifier.align(Alignment.BottomEnd),
-                    indicatorSize = 30.dp,
-                    isAvailable = !contact.disableNotifications
+                    size = 30.dp,
+                    available = !contact.disableNotifications
                 )
             }
             Text(
@@ -120,13 +119,13 @@ fun ContactDetailsDialog(
             // Messages the launcher produces go to setSnackbar, which shows them and removes them
             // after four seconds.
             val phoneLauncher =
-                rememberPhoneCallLauncher(setIntentTimestamp) { setSnackbar(setSnackBarState, scope, it) }
+                rememberPhoneCallLauncher(setIntentTimestamp, SnackbarForPhoneLauncher(setSnackBarState, scope))
             Divider()
 
             // A single number goes into the vararg card, so no divider is drawn.
             PhoneNumberRow(phoneNumber = contact.phoneNumber, phoneLauncher = phoneLauncher)
             val isCurrentUser by remember {
-                derivedStateOf { isCurrentUserOf(loginResultState.value, contact) }
+                derivedStateOf { IsCurrentUser(loginResultState, contact)() }
             }
             // The row needs both the configuration flag and a contact other than the signed-in
             // user.
@@ -134,7 +133,7 @@ fun ContactDetailsDialog(
                 Divider()
                 PersonalCircleRow(
                     inPersonalCircle = inPersonalCircle,
-                    toggleInPersonalCircle = { togglePersonalCircle(viewModel, inPersonalCircle, contact) })
+                    toggleInPersonalCircle = ToggleCircleAction(viewModel, inPersonalCircle, contact))
             }
         }
         // Drawn last inside the dialog content, so the snackbar popup is placed relative to the
@@ -156,13 +155,13 @@ private fun MySnackbar(message: String, label: String, action: () -> Unit) {
         val modifier = Modifier.onGloballyPositioned { snackbarHeight = it.size.height }
         Snackbar(
             modifier = modifier.padding(horizontal = 8.dp, vertical = 8.dp),
-            action = { SnackbarAction(label, action) }) { SnackbarMessage(message) }
+            action = { SnackbarAction(label, action)() }) { SnackbarMessage(message)() }
     }
 
 }
 
 // Shows the snackbar and hides it again after four seconds.
-private fun setSnackbar(
+internal fun setSnackbar(
     setSnackBarState: ((@Composable () -> Unit)?) -> Unit,
     scope: CoroutineScope,
     values: SnackbarValues
@@ -191,7 +190,7 @@ fun PhoneNumbersCard(phoneLauncher: PhoneCallLauncher, vararg phoneNumbers: Stri
         modifier = Modifier
             .padding(8.dp)
             .background(
-                MaterialTheme.colors.getLightGraySurface(),
+                MaterialTheme.colors.lightGraySurface,
                 RoundedCornerShape(8.dp)
             )
     ) {
@@ -206,7 +205,7 @@ fun PhoneNumbersCard(phoneLauncher: PhoneCallLauncher, vararg phoneNumbers: Stri
                             .fillMaxWidth()
                             .then(
                                 if (phoneNumber.isNotEmpty()) Modifier.clickable {
-                                    onPhoneNumberClick(phoneLauncher, phoneNumber, context)
+                                    PhoneCallAction(phoneLauncher, phoneNumber, context)()
                                 } else Modifier
                             )
                             .padding(8.dp),

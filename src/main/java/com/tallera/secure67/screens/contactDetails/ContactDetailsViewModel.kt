@@ -29,7 +29,7 @@ class ContactDetailsViewModel(
      * Launched in viewModelScope, so clearing the ViewModel cancels the load; the returned Job
      * allows earlier cancellation.
      */
-    val setImage: (Boolean, Int, Int, (Bitmap) -> Unit) -> Job = { hasPicture, contactId, pictureVersion, onImage ->
+    val setImage: (Boolean, Int, Int, (Bitmap?) -> Unit) -> Job = { hasPicture, contactId, pictureVersion, onImage ->
         viewModelScope.launch {
             contactImageRepo.setImage(hasPicture, contactId, pictureVersion, onImage)
         }

@@ -10,11 +10,11 @@ import kotlinx.coroutines.Job
 internal class SetContactImage(
     private val viewModel: ContactDetailsViewModel,
     private val contact: MsmContact,
-) : (onImage: (Bitmap) -> Unit) -> Job {
+) : ((Bitmap?) -> Unit) -> Job {
     /**
      * Returns the Job from viewModelScope, so the caller can cancel this contact's image load.
      */
-    override fun invoke(onImage: (Bitmap) -> Unit): Job {
+    override fun invoke(onImage: (Bitmap?) -> Unit): Job {
         return viewModel.setImage(
             contact.hasPicture,
             contact.contactId,

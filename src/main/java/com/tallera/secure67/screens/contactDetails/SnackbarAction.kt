@@ -10,10 +10,9 @@ import androidx.compose.ui.Modifier
 internal class SnackbarAction(
     private val label: String,
     private val action: () -> Unit,
-) : @Composable () -> Unit {
-
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Keyed on action: a new action builds a new handler, and the same action reuses it across
         // recompositions.
         val clickAction = remember(action) { ActionClick(action) }

@@ -5,10 +5,9 @@ import androidx.compose.runtime.Composable
 
 internal class SnackbarMessage(
     private val message: String,
-) : @Composable () -> Unit {
-
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Plain Text with the default style and no click handling.
         Text(text = message)
     }

@@ -16,7 +16,7 @@ fun LazyItemScope.CircleSelectAllItem(
 ) {
     CircleSelectAllRow(
         toggleSelectAll = { circle.toggleSelectAllCircle(selectedContactIds) },
-        selected = circle.containsAll(selectedContactIds)
+        checked = circle.containsAll(selectedContactIds)
     )
     // A 1.dp gap follows the select-all row, the same gap used between contact rows.
     Spacer(Modifier.height(1.dp))

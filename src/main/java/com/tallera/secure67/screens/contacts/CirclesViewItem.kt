@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-private fun LazyItemScope.CirclesViewItem(
+internal fun LazyItemScope.CirclesViewItem(
     circle: Circle,
     selectedContactIds: SnapshotStateList<Int>,
     deviceToDeviceAllowed: Boolean,
@@ -25,12 +25,12 @@ private fun LazyItemScope.CirclesViewItem(
     Spacer(Modifier.height(cardSpacing))
     CircleHeader(
         circle,
-        selected = circle.containsAll(selectedContactIds) && deviceToDeviceAllowed
+        shaded = circle.containsAll(selectedContactIds) && deviceToDeviceAllowed
     ) {
         coroutineScope.launch {
             // Every visible circle above this one contributes its contact rows plus the select-all row
             val scrolledContactSum =
-                circles.filter { it.circleVisible && circles.indexOf(it) < circleIndex }
+                circles.filter { it.getCircleVisible() && circles.indexOf(it) < circleIndex }
                     .sumOf { it.circleContactIds.size + 1 }
             // Adding circleIndex counts one header per earlier circle. Example: circles 0 and 1
             // visible with 3 and 2 contacts, circleIndex 2 gives (4 + 3) + 2 = 9.

@@ -1,5 +1,6 @@
 package com.tallera.secure67.screens.contacts
 
+import android.graphics.Bitmap
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -11,17 +12,18 @@ import androidx.compose.ui.unit.dp
 
 import com.tallera.secure67.composables.ContactRow
 import com.tallera.secure67.networking.responseClasses.MsmContact
+import kotlinx.coroutines.Job
 
 /**
  * Composable called on LazyColumn rows of the contact search results
  */
 class ContactSearchItem(
     private val contacts: List<MsmContact>,
-    private val showContactDetails: (contact: MsmContact) -> Unit,
-    private val setImage: contactImageCB,
+    private val showContactDetails: (Int) -> Unit,
+    private val setImage: (Boolean, Int, Int, (Bitmap?) -> Unit) -> Job,
     private val selectedContacts: SnapshotStateList<Int>,
     private val userContactId: Int,
-    private val toggleContactSelected: (contact: MsmContact) -> Unit,
+    private val toggleContactSelected: (Int) -> Unit,
     private val searchContacts: List<MsmContact>,
 ) {
 
@@ -39,7 +41,7 @@ class ContactSearchItem(
         // Keyed on the callback and contact so the lambda keeps its identity across
         // recompositions.
         val toggleSelect = remember(toggleContactSelected, contact) {
-            { toggleContactSelected(contact) }
+            SearchContactSelectLambda(toggleContactSelected, contact)
         }
         val topItem = index == 0
         // First and last row flags go to ContactRow; the last row is judged by searchContacts'
@@ -49,11 +51,11 @@ class ContactSearchItem(
             contact = contact,
             showContactDetails = showContactDetails,
             setImage = setImage,
-            selected = selected,
-            showCheckbox = showCheckbox,
-            toggleSelect = toggleSelect,
-            topItem = topItem,
-            bottomItem = bottomItem,
+            checked = selected,
+            selectable = showCheckbox,
+            toggleContactSelected = toggleSelect,
+            isFirstItem = topItem,
+            isLastItem = bottomItem,
         )
         Spacer(modifier = Modifier.height(1.dp))
     }

@@ -54,7 +54,7 @@ fun ContactsColumn(
     circles: List<Circle>,
     selectedContactIds: SnapshotStateList<Int>,
     searchedContacts: List<MsmContact>,
-    setImage: (isAllMember: Boolean, id: Int, tn: Int, cb: (Bitmap) -> Unit) -> Job,
+    setImage: (isAllMember: Boolean, id: Int, tn: Int, cb: (Bitmap?) -> Unit) -> Job,
     loginResult: MutableStateFlow<LoginResult>,
     toggleContactSelected: (Int) -> Unit,
     userContactId: Int,
@@ -129,7 +129,7 @@ fun CirclesView(
     selectedContactIds: SnapshotStateList<Int>,
     userContactId: Int,
     toggleContactSelected: (Int) -> Unit,
-    setImage: (isAllMember: Boolean, id: Int, tn: Int, cb: (Bitmap) -> Unit) -> Job,
+    setImage: (isAllMember: Boolean, id: Int, tn: Int, cb: (Bitmap?) -> Unit) -> Job,
 ) {
     val listState = rememberLazyListState()
     val coroutineScope = rememberCoroutineScope()
@@ -142,7 +142,7 @@ fun CirclesView(
                 // LazyColumn keys must be unique across the whole list, so a repeated circleId
                 // throws at layout time, as would a clash with a circleContactKey value.
                 item(key = circle.circleId) {
-                    CircleHeaderItem(
+                    CirclesViewItem(
                         circle,
                         selectedContactIds,
                         deviceToDeviceAllowed,
@@ -153,30 +153,30 @@ fun CirclesView(
                     )
                 }
                 // only show contacts if circle expanded
-                if (circle.circleVisible) {
+                if (circle.getCircleVisible()) {
                     // device to device first
                     if (deviceToDeviceAllowed) {
                         // Unkeyed, so this row is tracked by position and goes before the contacts
                         // of the same circle.
                         item {
-                            CircleDeviceRow(circle, selectedContactIds)
+                            CircleSelectAllItem(circle, selectedContactIds)
                         }
                     }
                     // then individual contacts
                     itemsIndexed(
                         circle.circleContactIds,
-                        key = { i, id -> circleContactKey(circle, i, id) }
+                        key = { i, id -> CircleKeyLambda(circle)(i, id) }
                     ) { i, id ->
-                        CircleContactRow(
-                            id,
+                        ContactsItemsContent(
+                            i,
+                            circle.circleContactIds,
                             contactsList,
                             showContactDetails,
                             setImage,
                             selectedContactIds,
                             userContactId,
                             toggleContactSelected,
-                            circle.circleContactIds,
-                            i
+                            circle.circleContactIds
                         )
                     }
                 }
@@ -190,7 +190,7 @@ fun CircleHeader(circle: Circle, shaded: Boolean, scrollWhenClicked: () -> Unit)
     val backgroundColor = if (shaded) MaterialTheme.colors.primary.copy(alpha = 0.5f)
     else MaterialTheme.colors.primary
     // An open circle has square bottom corners so the header joins the rows listed under it.
-    val shape = if (circle.circleVisible)
+    val shape = if (circle.getCircleVisible())
         RoundedCornerShape(cardSpacing, cardSpacing, 0.dp, 0.dp)
     else RoundedCornerShape(cardSpacing, cardSpacing, cardSpacing, cardSpacing)
     Row(
@@ -202,7 +202,7 @@ fun CircleHeader(circle: Circle, shaded: Boolean, scrollWhenClicked: () -> Unit)
                 // on opening.
                 circle.toggleCircleVisible()
                 // only when opening the circle
-                if (circle.circleVisible) {
+                if (circle.getCircleVisible()) {
                     scrollWhenClicked()
                 }
             }
@@ -226,7 +226,7 @@ fun CircleHeader(circle: Circle, shaded: Boolean, scrollWhenClicked: () -> Unit)
         )
         Icon(
             imageVector =
-            if (circle.circleVisible) Icons.Filled.ExpandLess
+            if (circle.getCircleVisible()) Icons.Filled.ExpandLess
             else Icons.Filled.ExpandMore,
             contentDescription = "Open/close group",
             modifier = Modifier.size(30.dp),
@@ -274,7 +274,7 @@ fun CircleSelectAllRow(
 fun SearchView(
     searchContacts: List<MsmContact>,
     showContactDetails: (Int) -> Unit,
-    setImage: (isAllMember: Boolean, id: Int, tn: Int, cb: (Bitmap) -> Unit) -> Job,
+    setImage: (isAllMember: Boolean, id: Int, tn: Int, cb: (Bitmap?) -> Unit) -> Job,
     selectedContacts: SnapshotStateList<Int>,
     userContactId: Int,
     toggleContactSelected: (Int) -> Unit
@@ -289,16 +289,25 @@ fun SearchView(
         }
         // add card for each contact that matches
         itemsIndexed(searchContacts) { i, contact ->
-            SearchContactRow(
-                contact,
+            ContactSearchItem(
+                searchContacts,
                 showContactDetails,
                 setImage,
                 selectedContacts,
                 userContactId,
                 toggleContactSelected,
-                i
-            )
+                searchContacts
+            )(this, i)
         }
     }
+
+@Composable
+private fun SearchHeader() {
+    Text(
+        text = "Search results",
+        style = MaterialTheme.typography.h5,
+        modifier = Modifier.padding(vertical = 6.dp)
+    )
+}
 
 // endregion search view composables

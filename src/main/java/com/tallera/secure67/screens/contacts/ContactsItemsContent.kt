@@ -1,5 +1,6 @@
 package com.tallera.secure67.screens.contacts
 
+import android.graphics.Bitmap
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -10,14 +11,15 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.tallera.secure67.composables.ContactRow
 import com.tallera.secure67.networking.responseClasses.MsmContact
+import kotlinx.coroutines.Job
 
 @Composable
-private fun LazyItemScope.ContactsItemsContent(
+internal fun LazyItemScope.ContactsItemsContent(
     it: Int,
     items: List<Any>,
     contactsList: List<MsmContact>,
-    showContactDetails: (MsmContact) -> Unit,
-    setImage: (contact: MsmContact, size: Int?, modifier: Modifier?, onError: (() -> Unit)?) -> Unit,
+    showContactDetails: (Int) -> Unit,
+    setImage: (Boolean, Int, Int, (Bitmap?) -> Unit) -> Job,
     selectedContactIds: SnapshotStateList<Int>,
     userContactId: Int,
     toggleContactSelected: (contactId: Int) -> Unit,
@@ -29,14 +31,14 @@ private fun LazyItemScope.ContactsItemsContent(
             val selected = selectedContactIds.contains(contact.contactId)
             ContactRow(
                 contact = contact,
-                clickAvatar = showContactDetails,
+                showContactDetails = showContactDetails,
                 setImage = setImage,
-                selected = selected,
-                deviceToDeviceAllowed = contact.contactId != userContactId,
-                toggleSelectContact = remember(toggleContactSelected, contact.contactId) {
+                checked = selected,
+                selectable = contact.contactId != userContactId,
+                toggleContactSelected = remember(toggleContactSelected, contact.contactId) {
                     { toggleContactSelected(contact.contactId) }
                 },
-                isLast = circleContactIds.lastIndex == it
+                isLastItem = circleContactIds.lastIndex == it
             )
             // it is compared with circleContactIds positions, so only the circle's last row gets
             // isLast and no 1.dp gap.

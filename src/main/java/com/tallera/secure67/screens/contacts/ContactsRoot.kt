@@ -20,7 +20,7 @@ fun ContactsNavigationRoot(
     val viewModel = viewModel<ContactsViewModel>(
         factory = ContactsViewModelFactory(
             account = releaseViewModel.account,
-            accessContactsRepo = remember {
+            contactsRepo = remember {
                 // remember keeps this to one call instead of one per recomposition.
                 releaseViewModel.repoHolder.accessContactsRepo()
             },
@@ -40,12 +40,12 @@ fun ContactsNavigationRoot(
     ) {
         composable(ContactsNavigation.Contacts) {
             ContactsScreen(
-                viewModel = viewModel,
-                newMessage = {
+                contactsViewModel = viewModel,
+                navigateToNewMessage = {
                     navHostController.navigate(ContactsNavigation.NewMessage)
                 },
                 openDrawer = openDrawer,
-                openContactDetails = releaseViewModel.actions::navigateToContactDetailsDialog,
+                showContactDetails = releaseViewModel.actions::navigateToContactDetailsDialog,
                 sortedCircles = sortedCircles,
             )
         }
@@ -53,7 +53,7 @@ fun ContactsNavigationRoot(
             // Uses the same viewModel, so contacts selected on the Contacts screen arrive here.
             NewMessageRoot(
                 releaseViewModel = releaseViewModel,
-                selectedContacts = viewModel.selectedContactIds,
+                selectedContactIds = viewModel.selectedContactIds,
                 sortedCircles = sortedCircles,
             )
         }

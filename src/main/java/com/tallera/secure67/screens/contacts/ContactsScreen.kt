@@ -55,11 +55,11 @@ fun ContactsScreen(
                     openDrawer = openDrawer,
                     searchText = text,
                     setSearchText = setText,
-                    isFabVisible = contactsSelected,
-                    isAddDeleteVisible = contactsViewModel.loginResult.collectAsState().value.data.configuration.allowUserEditPersonalCircle,
-                    onAddToUserCircleClick = { contactsViewModel.addContactsToUserCircle(onSuccess = it) },
-                    onDeleteFromUserCircle = {
-                        contactsViewModel.deleteContactsFromUserCircle(onSuccess = it)
+                    contactsSelected = contactsSelected,
+                    canEditPersonalCircle = contactsViewModel.loginResult.collectAsState().value.data.configuration.allowUserEditPersonalCircle,
+                    addContactsToCircle = { contactsViewModel.addContactsToUserCircle(hideDropdown = it) },
+                    deleteContactsFromCircle = {
+                        contactsViewModel.deleteContactsFromUserCircle(hideDropdown = it)
                     }
                 )
             },
@@ -74,18 +74,18 @@ fun ContactsScreen(
             // Applying the Scaffold's inner padding keeps the list from drawing under the top bar.
             Column(Modifier.padding(it)) {
                 ContactsColumn(
-                    data = contactsList,
+                    contactsList = contactsList,
                     isRefreshing = refresh.value,
-                    refreshFunction = contactsViewModel::refreshContacts,
-                    circleList = sortedCircles,
-                    selectedContacts = contactsViewModel.selectedContactIds,
-                    contactsSearched = searchedContacts,
+                    refreshContacts = contactsViewModel::refreshContacts,
+                    circles = sortedCircles,
+                    selectedContactIds = contactsViewModel.selectedContactIds,
+                    searchedContacts = searchedContacts,
                     setImage = contactsViewModel.setImage,
-                    contactsData = contactsViewModel.loginResult,
-                    contactSelected = contactsViewModel::toggleContactSelected,
-                    contactId = contactsViewModel.account.contactId,
-                    isSearching = text.isNotEmpty(),
-                    showContactDetail = showContactDetails,
+                    loginResult = contactsViewModel.loginResult,
+                    toggleContactSelected = contactsViewModel::toggleContactSelected,
+                    userContactId = contactsViewModel.account.contactId,
+                    searchActive = text.isNotEmpty(),
+                    showContactDetails = showContactDetails,
                 )
             }
         }

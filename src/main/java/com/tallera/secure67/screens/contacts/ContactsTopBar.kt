@@ -1,5 +1,10 @@
 package com.tallera.secure67.screens.contacts
 
+import androidx.compose.material.icons.filled.Menu
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.Text
+import androidx.compose.material.Icon
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -72,7 +77,7 @@ fun ContactsTopBar(
                                     setSearchText("")
                             },
                         ) {
-                            SearchIcon()
+                            Icon(Icons.Filled.ArrowBack, "Back Arrow")
                         }
                     }
                 } else {
@@ -100,7 +105,7 @@ fun ContactsTopBar(
                         CompositionLocalProvider(
                             LocalContentAlpha provides ContentAlpha.high
                         ) {
-                            SearchField(searchText, setSearchText)
+                            SearchTextField(searchText, setSearchText)
                         }
                     }
                 } else {
@@ -121,7 +126,7 @@ fun ContactsTopBar(
                 CompositionLocalProvider(
                     LocalContentAlpha provides ContentAlpha.medium
                 ) {
-                    ContactsTopBarActions(
+                    ContactsTopBarRow(
                         searchOpen = searchOpen,
                         setSearchOpen = { searchOpen = it },
                         canEditPersonalCircle = canEditPersonalCircle,
@@ -135,4 +140,17 @@ fun ContactsTopBar(
             }
         }
     }
+}
+
+@Composable
+private fun ContactsMenuIcon() {
+    Icon(Icons.Default.Menu, "Open Navigation Drawer")
+}
+
+@Composable
+private fun ContactsTitleText() {
+    Text(
+        text = "Contacts",
+        style = MaterialTheme.typography.subtitle1
+    )
 }

@@ -53,7 +53,7 @@ fun ContactsTopBarRow(
             val circleButtonClick = remember(setCircleDialogVisible) { { setCircleDialogVisible(true) } }
             // The circle menu button is only usable while contacts are selected
             IconButton(onClick = circleButtonClick, enabled = contactsSelected) {
-                contactsSelectedIcon(contactsSelected)
+                StarIcon(contactsSelected)
             }
             val circleDismissClick = remember(setCircleDialogVisible) { { setCircleDialogVisible(false) } }
             // Visibility comes only from circleDialogVisible; tapping outside the menu sets it
@@ -96,4 +96,9 @@ fun ContactsTopBarRow(
             Spacer(Modifier.width(8.dp))
         }
     }
+}
+
+internal object Strings {
+    const val contactsAddToPersonalCircle = "Add to Personal Circle"
+    const val contactsDeleteFromPersonalCircle = "Remove from Personal Circle"
 }

@@ -85,9 +85,9 @@ class ContactsViewModel(
     }
 
     private fun onPersonalCircleError() : MsmCallback.MsmError {
-        return object : MsmCallback.MsmError() {
+        return object : MsmCallback.MsmError {
             fun setError(model: ContactsViewModel, code: ResultCodes, okButton : DialogButton) {
-                model.dialogState.setDialogResultCode(code, buttonOne = okButton)
+                model.dialogState.setDialogResultCode(code, button = okButton)
             }
 
             /**

@@ -11,6 +11,6 @@ class SearchFocusEffect(
      * Suspends through safeRequestFocus, so it must run in a coroutine such as LaunchedEffect.
      */
     suspend fun invoke(scope: CoroutineScope) {
-        safeRequestFocus(focusRequester)
+        focusRequester.safeRequestFocus()
     }
 }

@@ -116,7 +116,7 @@ fun EmailRegistrationScreen(viewModel: EmailRegistrationViewModel) {
                     MsmPasswordTextField(
                         value = password.value,
                         onValueChange = { password.value = it },
-                        label = "Password",
+                        labelString = "Password",
                         keyboardActions = KeyboardActions(onDone = {
                             register(
                                 viewModel,
@@ -136,17 +136,17 @@ fun EmailRegistrationScreen(viewModel: EmailRegistrationViewModel) {
                     )
                 } else {
                     ComplexityRulesField(
-                        complexity = viewModel.systemConfig.data.value.passwordComplexity,
+                        complexityRules = viewModel.systemConfig.data.value.passwordComplexity,
                         value = password.value,
                         onValueChange = { password.value = it },
-                        label = stringResource(id = R.string.new_password),
+                        labelString = stringResource(id = R.string.new_password),
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next)
                     )
 
                     MsmPasswordTextField(
                         value = retypeNewPassword.value,
                         onValueChange = { retypeNewPassword.value = it },
-                        label = stringResource(id = R.string.retype_new_password),
+                        labelString = stringResource(id = R.string.retype_new_password),
                         keyboardActions = KeyboardActions(onDone = {
                             register(
                                 viewModel,
@@ -168,17 +168,17 @@ fun EmailRegistrationScreen(viewModel: EmailRegistrationViewModel) {
                 }
                 if (viewModel.registrationInfo.mode != EmailMode.SUBSEQUENT_DEVICE_REGISTRATION) {
                     ComplexityRulesField(
-                        complexity = viewModel.systemConfig.data.value.passcodeComplexity,
+                        complexityRules = viewModel.systemConfig.data.value.passcodeComplexity,
                         value = newPasscode.value,
                         onValueChange = { newPasscode.value = it },
-                        label = "Passcode " + if (viewModel.systemConfig.data.value.passcodeComplexity.hasRules()) "(required)" else "(optional)",
+                        labelString = "Passcode " + if (viewModel.systemConfig.data.value.passcodeComplexity.hasRules()) "(required)" else "(optional)",
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next)
                     )
 
                     MsmPasswordTextField(
                         value = retypePasscode.value,
                         onValueChange = { retypePasscode.value = it },
-                        label = stringResource(id = R.string.retype_new_passcode),
+                        labelString = stringResource(id = R.string.retype_new_passcode),
                         keyboardActions = KeyboardActions(onDone = {
                             register(
                                 viewModel,

@@ -93,11 +93,11 @@ class EmailRegistrationViewModel(val registrationInfo: EmailRegistrationInfo,
                 registerExistingUserResponse.data.value.contactId,
                 0,
                 password = password,
-                groupName = systemConfig.data.groupName,
-                userName = registerExistingUserResponse.data.value.userName,
+                systemName = systemConfig.data.groupName,
+                username = registerExistingUserResponse.data.value.userName,
                 url = url,
-                theme = Themes.DEFAULT.ordinal,
-                accountStatus = 7
+                themeColor = Themes.DEFAULT.ordinal,
+                webserviceVersion = 7
             )
 
             // The token is stored first, then the account is saved and made current. The app state
@@ -118,7 +118,7 @@ class EmailRegistrationViewModel(val registrationInfo: EmailRegistrationInfo,
         override fun resultCodeError(it: ResultCodes): Boolean {
             when(it){
                 ResultCodes.SessionException -> {
-                    dialogState.setDialogResultCode(it, buttonPrimary =  DialogButton("Ok", false) {
+                    dialogState.setDialogResultCode(it, button =  DialogButton("Ok", false) {
                         appActions.appToAccounts()
                     })
                     return true
@@ -127,7 +127,7 @@ class EmailRegistrationViewModel(val registrationInfo: EmailRegistrationInfo,
                     dialogState.setDialog(
                         "Registration Expired",
                         "Your email registration session has expired. Contact admin for a new email registration link.",
-                        buttonPrimary = DialogButton("Ok", false){
+                        button = DialogButton("Ok", false){
                             appActions.appToAccounts()
                         }
                     )
@@ -136,20 +136,20 @@ class EmailRegistrationViewModel(val registrationInfo: EmailRegistrationInfo,
                 // Password errors only dismiss the dialog, so the user stays on this screen to
                 // retry. The other handled codes send the user to the accounts screen.
                 ResultCodes.LoginPasswordFailsComplexity -> {
-                    dialogState.setDialogResultCode(it, buttonPrimary =  DialogButton("Ok", false) {
+                    dialogState.setDialogResultCode(it, button =  DialogButton("Ok", false) {
                         dialogState.dismiss()
                     })
                     return true
                 }
                 ResultCodes.LoginOrPasswordIncorrect -> {
-                    dialogState.setDialogResultCode(it, buttonPrimary =  DialogButton("Ok", false) {
+                    dialogState.setDialogResultCode(it, button =  DialogButton("Ok", false) {
                         dialogState.dismiss()
                     })
                     return true
                 }
 
                 ResultCodes.NoContact,ResultCodes.AddLicenseNoDeviceForContact, ResultCodes.LoginInvalidGroup, ResultCodes.LoginLockedOut, ResultCodes.InvalidRegistrationMode ->{
-                    dialogState.setDialogResultCode(it, buttonPrimary =  DialogButton("Ok", false) {
+                    dialogState.setDialogResultCode(it, button =  DialogButton("Ok", false) {
                         appActions.appToAccounts()
                     })
                     return true
@@ -164,7 +164,7 @@ class EmailRegistrationViewModel(val registrationInfo: EmailRegistrationInfo,
 
     private fun saveAccount(account: Account) {
         DataAccess.Config().saveAccount(account)
-        DataAccess.Config().setCurrentLicense(account.license)
+        DataAccess.Config().currentLicense = account.license
         Log.d("Saved", "FirstACCOUNT")
     }
 

@@ -55,7 +55,7 @@ fun EnterPasswordScreen(actions: Actions, enterPassword: (String, MsmCallback.Ms
     // Wait one frame so the text field is attached before requesting focus
     LaunchedEffect(Unit) {
         awaitFrame()
-        safeRequestFocus(requester)
+        requester.safeRequestFocus()
     }
 
     Scaffold(
@@ -79,7 +79,7 @@ fun EnterPasswordScreen(actions: Actions, enterPassword: (String, MsmCallback.Ms
             MsmPasswordTextField(
                 value = password,
                 onValueChange = {password = it},
-                label = "Password",
+                labelString = "Password",
                 keyboardActions = KeyboardActions(onDone = {model.login(password)}),
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                 modifier = Modifier.focusRequester(requester),

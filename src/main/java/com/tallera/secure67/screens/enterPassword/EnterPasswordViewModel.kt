@@ -35,7 +35,7 @@ internal class EnterPasswordViewModel(
                             error,
                             null,
                             DialogButton(
-                                label = "Ok",
+                                text = "Ok",
                                 onClick = {
                                     dialogState.dismiss()
                                 }
@@ -43,6 +43,7 @@ internal class EnterPasswordViewModel(
                         )
                         return true
                     }
+                    else -> {}
                 }
                 return false
             }

@@ -56,9 +56,9 @@ fun InboxFab(
         // Deletion runs only from the dialog's Delete button, and the dialog is dismissed in
         // onSuccess rather than on the tap itself.
         MiniFloatingActionButton(
-            imageVector = Icons.Default.Delete,
+            icon = Icons.Default.Delete,
             label = "Delete",
-            onClick = {
+            clickAction = {
                 fun onDelete(threadsToDelete : List<MsmThread>){
                     // threadsToDelete is filtered when Delete is confirmed, so the undo action
                     // restores those threads even if the selection changes afterwards.
@@ -82,13 +82,13 @@ fun InboxFab(
                 }
                 dialogState.setDialog(
                     title = "Confirm delete threads",
-                    message = "Are you should you want to delete the selected threads?",
-                    button1 = DialogButton(
-                        label = "Cancel",
+                    text = "Are you should you want to delete the selected threads?",
+                    leftButton = DialogButton(
+                        text = "Cancel",
                         onClick = { dialogState.dismiss() }
                     ),
-                    button2 = DialogButton(
-                        label = "Delete",
+                    rightButton = DialogButton(
+                        text = "Delete",
                         onClick = {
                             val deletedThreads = threads.filter { selectedThreadIds.contains(it.threadId) }
                             onDelete(deletedThreads)
@@ -105,17 +105,17 @@ fun InboxFab(
                 selectedThreadIds.clear()
             }}
             MiniFloatingActionButton(
-                imageVector = Icons.Default.SelectAll,
+                icon = Icons.Default.SelectAll,
                 label = "Unselect all",
-                onClick = onUnselectAll,
+                clickAction = onUnselectAll,
             )
         }
         else {
             // Clearing before addAll keeps each thread id in the selection only once.
             MiniFloatingActionButton(
-                imageVector = Icons.Default.SelectAll,
+                icon = Icons.Default.SelectAll,
                 label = "Select all",
-                onClick = {
+                clickAction = {
                     selectedThreadIds.clear()
                     selectedThreadIds.addAll(threads.map{it.threadId})
                 },
@@ -124,9 +124,9 @@ fun InboxFab(
 
         // Forward acts on one thread, so it is enabled only when exactly one id is selected.
         MiniFloatingActionButton(
-            imageVector = Icons.Default.Forward,
+            icon = Icons.Default.Forward,
             label = "Forward",
-            onClick = {
+            clickAction = {
                 inboxViewModel.forwardSelectedThread()
             },
             enabled = selectedThreadIds.size == 1

@@ -19,8 +19,8 @@ fun InboxRoot(
             account = releaseViewModel.account,
             threadsRepo = releaseViewModel.repoHolder.threadsRepo,
             contactImageRepo = releaseViewModel.repoHolder.contactImageRepo,
-            onNavigateToThread = releaseViewModel.actions::navigateToThreadFromInbox,
-            onForwardMessage = { id, attachments ->
+            navigateToThread = releaseViewModel.actions::navigateToThreadFromInbox,
+            navigateToForwardMessage = { id, attachments ->
                 releaseViewModel.actions.navigateToForwardMessage(id, attachments, null)
             }
         )

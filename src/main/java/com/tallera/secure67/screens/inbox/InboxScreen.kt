@@ -33,7 +33,7 @@ fun InboxScreen(
     val scope = rememberCoroutineScope()
     // remember keeps one SnackbarState across recompositions; its scope is cancelled when the
     // screen leaves composition.
-    val snackbarState = remember { SnackbarState(scope = scope) }
+    val snackbarState = remember { SnackbarState(coroutineScope = scope) }
     val dialogState = remember { MsmDialogState() }
 
     // Back press clears the current thread selection
@@ -61,8 +61,8 @@ fun InboxScreen(
             InboxTopBar(
                 openDrawer = openDrawer,
                 openNotificationDialog = openNotificationDialog,
-                notificationsDisabled = loginResultState.data.value.disableNotifications,
-                pulseName = inboxViewModel.account.systemName
+                disableNotifications = loginResultState.data.value.disableNotifications,
+                systemName = inboxViewModel.account.systemName
             )
         },
         floatingActionButton = {

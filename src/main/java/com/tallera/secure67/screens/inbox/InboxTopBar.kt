@@ -16,7 +16,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material.icons.filled.NotificationsActive
 import androidx.compose.material.icons.filled.NotificationsOff
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -51,13 +51,13 @@ fun InboxTopBar(openDrawer: () -> Unit, openNotificationDialog: () -> Unit, disa
         },
         actions = {
             val interactionSource = remember { MutableInteractionSource() }
-            val ripple = rememberRipple(bounded = false, radius = 32.dp)
+            val rippleIndication = ripple(bounded = false, radius = 32.dp)
 
             Row(
                 modifier = Modifier
                     .clickable(
                         interactionSource = interactionSource,
-                        indication = ripple
+                        indication = rippleIndication
                     ){ openNotificationDialog() }
                     .padding(horizontal = 8.dp),
                 horizontalArrangement = Arrangement.Start,

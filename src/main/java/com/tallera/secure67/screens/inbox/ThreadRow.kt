@@ -136,7 +136,7 @@ fun ThreadRow(
                     Spacer(Modifier.width(4.dp))
                     ThreadInfoContent(thread)
                 }
-                BoxOverlay(selected = selectedThreadIds.contains(thread.threadId))
+                BoxOverlay(enabled = selectedThreadIds.contains(thread.threadId))
             }
         },
     )
@@ -220,7 +220,7 @@ fun ThreadRowText(text: String, fontWeight: FontWeight? = null) {
 
 @Composable
 fun LatestMessageText(latestMessage: MsmMessage) {
-    var message = remember { replaceSpectrumLinks(latestMessage.message).replace("\n", " ") }
+    var message = remember { latestMessage.message.replaceSpectrumLinks().replace("\n", " ") }
     if (latestMessage.attachments.size > 1) {
         message = "${latestMessage.attachments.size} Attachments" + (if (message.isNotEmpty()) ", $message" else "")
     } else if (latestMessage.attachments.size == 1) {

@@ -3,7 +3,7 @@ package com.tallera.secure67.screens.newMessage
 /**
  * Keeps the view model and sends each contact id to toggleContactIdSelected.
  */
-private class ContactIdToggleRef(
+internal class ContactIdToggleRef(
     private val receiver: NewThreadViewModel
 ) : (Int) -> Unit {
     override fun invoke(id: Int) {

@@ -12,6 +12,6 @@ private class EnterMessageFocusAction(
      * The keyboard action scope is ignored; focus moves to the requester through safeRequestFocus.
      */
     override fun invoke(scope: KeyboardActionScope) {
-        safeRequestFocus(focusRequester)
+        focusRequester.safeRequestFocus()
     }
 }

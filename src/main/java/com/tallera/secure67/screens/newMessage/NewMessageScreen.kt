@@ -1,5 +1,6 @@
 package com.tallera.secure67.screens.newMessage
 
+import androidx.compose.material.rememberBottomSheetState
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.activity.compose.BackHandler
@@ -54,7 +55,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import com.tallera.common.composables.LoadingMsmDialog
 import com.tallera.common.composables.SnackbarState
-import com.tallera.common.composables.getLightGraySurface
+import com.tallera.common.composables.lightGraySurface
 import com.tallera.common.models.MsmDialogState
 import com.tallera.secure67.models.Circle
 import com.tallera.secure67.networking.responseClasses.Attachment
@@ -90,7 +91,7 @@ fun NewMessageScreen(
         if (sharedAttachmentUri != null) {
             newThreadViewModel.addAttachmentFromDevice(
                 sharedAttachmentUri,
-                { snackbarState.showSnackbar(it) },
+                { snackbarState.setDismissibleSnackbar(it) },
             )
             // Cleared after handing the URI to the view model, so the same shared file is not
             // added again when the screen is composed anew.
@@ -116,7 +117,7 @@ fun NewMessageScreen(
             } else {
                 newThreadViewModel.addForwardAttachments(
                     forwardAttachments,
-                    { snackbarState.showSnackbar(it) },
+                    { snackbarState.setDismissibleSnackbar(it) },
                 )
             }
         }
@@ -130,17 +131,17 @@ fun NewMessageScreen(
             { showForwardAttachmentDialog.value = false }
         }
         SelectForwardAttachmentsDialog(
-            list = forwardAttachments,
-            setThumb = newThreadViewModel::setThumbnailImage,
-            setUri = newThreadViewModel::setFile,
+            forwardAttachments = forwardAttachments,
+            setThumbnailImage = newThreadViewModel::setThumbnailImage,
+            setFile = newThreadViewModel::setFile,
             dialogState = dialogState,
-            onDismiss = onDismiss,
-            maxAttachmentSizeMB = loginResultState.data.configuration.attachmentSize,
-            setIntentTimestamp,
-            onConfirmCallback = { selectedForwardAttachments ->
+            closeDialog = onDismiss,
+            maxAttachmentMb = loginResultState.data.configuration.attachmentSize,
+            setIntentTimestamp = setIntentTimestamp,
+            addForwardAttachments = { selectedForwardAttachments ->
                 newThreadViewModel.addForwardAttachments(
                     selectedForwardAttachments,
-                    { snackbarState.showSnackbar(it) }
+                    { snackbarState.setDismissibleSnackbar(it) }
                 )
             }
         )
@@ -148,7 +149,7 @@ fun NewMessageScreen(
 
     val modalSheetState =
         rememberBottomSheetScaffoldState(
-            bottomSheetState = BottomSheetState(BottomSheetValue.Collapsed),
+            bottomSheetState = rememberBottomSheetState(BottomSheetValue.Collapsed),
             snackbarHostState = snackbarState.snackbarHostState,
         )
     newThreadViewModel.dialogState.DialogDisplay()
@@ -174,7 +175,7 @@ fun NewMessageScreen(
                     newThreadViewModel.selectedContactIds,
                     newThreadViewModel.setImage,
                     newThreadViewModel.loginResult,
-                    { newThreadViewModel.toggleContactSelected(it) },
+                    { newThreadViewModel.toggleContactIdSelected(it) },
                     newThreadViewModel.userContactId,
                     { coroutineScope.launch { modalSheetState.bottomSheetState.collapse() } },
                     manager,
@@ -290,7 +291,7 @@ fun ContactsBottomSheet(
     Column(
         Modifier
             .fillMaxHeight(0.9f)
-            .background(getLightGraySurface(MaterialTheme.colors)),
+            .background(MaterialTheme.colors.lightGraySurface),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
@@ -342,11 +343,11 @@ fun ContactsBottomSheet(
             SearchContactTextField(
                 modifier = Modifier.padding(horizontal = 4.dp),
                 searchText = sheetSearchText,
-                setSearchText = { sheetSearchText = it },
-                setFocused = { searchFocused = it },
-                focused = searchFocused,
-                unfocus = { focusManager.clearFocus() },
-                modifierKeyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
+                onSearchTextChange = { sheetSearchText = it },
+                changeSearchFocus = { searchFocused = it },
+                searchFocused = searchFocused,
+                clearFocus = { focusManager.clearFocus() },
+                keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
             )
             Spacer(modifier = Modifier.height(4.dp))
             // Case-insensitive substring match on name. An empty search matches every contact, and
@@ -360,12 +361,12 @@ fun ContactsBottomSheet(
                 refreshContacts = refreshContacts,
                 circles = circles,
                 selectedContactIds = selectedContactIds,
-                filteredContactsList = filteredContacts,
+                searchedContacts = filteredContacts,
                 setImage = setImage,
-                loginResultState = loginResult,
+                loginResult = loginResult,
                 toggleContactSelected = toggleContactSelected,
                 userContactId = userContactId,
-                isSearching = sheetSearchText.isNotEmpty(),
+                searchActive = sheetSearchText.isNotEmpty(),
                 showContactDetails = showContactDetails
             )
         }

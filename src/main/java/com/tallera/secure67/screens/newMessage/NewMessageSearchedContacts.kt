@@ -7,7 +7,7 @@ import com.tallera.secure67.models.SelectedContact
 import com.tallera.secure67.networking.responseClasses.MsmContact
 
 @Composable
-private fun AnimatedVisibilityScope.NewMessageSearchedContacts(
+internal fun AnimatedVisibilityScope.NewMessageSearchedContacts(
     selectedContacts: List<SelectedContact>,
     searchedContacts: List<MsmContact>,
     showContactDetails: (Int) -> Unit,

@@ -88,10 +88,10 @@ class NewThreadViewModel(
     val setImage = { hasPicture: Boolean, contactId: Int, pictureVersion: Int, setImage: (Bitmap?) -> Unit ->
         viewModelScope.launch(Dispatchers.IO) {
             contactImageRepo.setImage(
-                imageExist = hasPicture,
+                hasPicture = hasPicture,
                 contactId = contactId,
                 pictureVersion = pictureVersion,
-                onSetImage = setImage
+                onImage = setImage
             )
         }
     }
@@ -112,7 +112,7 @@ class NewThreadViewModel(
                         addForwardAttachment(
                             ForwardMsmAttachment(
                                 attachment.attachId,
-                                attachment.fileSize,
+                                attachment.fileSize.toLong(),
                                 attachment.fileType,
                                 bitmap,
                                 attachment.name
@@ -123,7 +123,7 @@ class NewThreadViewModel(
                     addForwardAttachment(
                         ForwardMsmAttachment(
                             attachment.attachId,
-                            attachment.fileSize,
+                            attachment.fileSize.toLong(),
                             attachment.fileType,
                             null,
                             attachment.name
@@ -136,12 +136,12 @@ class NewThreadViewModel(
 
     fun setThumbnailImage(attachId: Int, setThumbnail: (Bitmap?) -> Unit) {
         viewModelScope.launch {
-            attachmentThumbnailRepo.setImage(attachId = attachId, onSetImage = setThumbnail)
+            attachmentThumbnailRepo.setImage(attachmentId = attachId, setThumbnail = setThumbnail)
         }
     }
 
     internal fun addForwardAttachment(attachment: ForwardMsmAttachment, setSnackbar: (String) -> Unit) {
-        tryAddAttachmentToList(attachment = attachment, setSnackbar = setSnackbar)
+        tryAddAttachmentToList(msmAttachment = attachment, showAttachmentsTooLargeSnackbar = setSnackbar)
     }
 
     fun sendMessage(
@@ -157,9 +157,9 @@ class NewThreadViewModel(
                 title = "ERROR",
                 text = "Cannot send message with no contacts selected.",
                 null,
-                positiveButton = DialogButton(
-                    title = "Ok",
-                    action = { dialogState.dismiss() }
+                rightButton = DialogButton(
+                    text = "Ok",
+                    onClick = { dialogState.dismiss() }
                 )
             )
         } else if (loginResult.value.data.configuration.maxContactsPerThread > 0
@@ -170,9 +170,9 @@ class NewThreadViewModel(
                 title = "Maximum number of contacts per thread reached.",
                 text = "Your Administrator has a maximum of ${loginResult.value.data.configuration.maxContactsPerThread} contact per thread. Please remove contacts before delivering.",
                 null,
-                positiveButton = DialogButton(
-                    title = "Ok",
-                    action = { dialogState.dismiss() }
+                rightButton = DialogButton(
+                    text = "Ok",
+                    onClick = { dialogState.dismiss() }
                 )
             )
         } else {
@@ -219,9 +219,9 @@ class NewThreadViewModel(
                                 "the following recipients are unavailable or do not have a device: " +
                                 allContacts.joinToString(),
                         null,
-                        positiveButton = DialogButton(
-                            title = "Ok",
-                            action = { navigateToThread(threadResult.data.value.threadId) }
+                        rightButton = DialogButton(
+                            text = "Ok",
+                            onClick = { navigateToThread(threadResult.data.value.threadId) }
                         )
                     )
                 } else {
@@ -233,7 +233,7 @@ class NewThreadViewModel(
 
     fun setFile(attachmentId: Int, fileName: String, setFileState: (File?) -> Unit) {
         viewModelScope.launch {
-            attachmentRepo.setFile(attachmentId = attachmentId, fileName = fileName, onSetImage = setFileState)
+            attachmentRepo.setFile(attachmentId = attachmentId, fileName = fileName, setFileState = setFileState)
         }
     }
 

@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * Supplies the constructor arguments that the default no-argument factory cannot provide.
  */
 class NewThreadViewModelFactory(
-    private val loginResult: MutableStateFlow<LoginResult?>,
+    private val loginResult: MutableStateFlow<LoginResult>,
     private val contactsRepo: ContactsRepo,
     private val contactImageRepo: ContactImageRepo,
     private val threadsRepo: ThreadsRepo,

@@ -3,7 +3,7 @@ package com.tallera.secure67.screens.newMessage
 /**
  * Clears every selection on the view model each time it is invoked.
  */
-private class RemoveAllSelectedRef(
+internal class RemoveAllSelectedRef(
     private val receiver: NewThreadViewModel
 ) : () -> Unit {
     override fun invoke() {

@@ -1,5 +1,7 @@
 package com.tallera.secure67.screens.newMessage
 
+import android.graphics.Bitmap
+import kotlinx.coroutines.Job
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -18,8 +20,8 @@ import com.tallera.secure67.networking.responseClasses.MsmContact
  */
 internal class SearchedContactsItemContent(
     private val items: List<MsmContact>,
-    private val showContactDetails: (MsmContact) -> Unit,
-    private val setImage: (String, String, String, String) -> Unit,
+    private val showContactDetails: (Int) -> Unit,
+    private val setImage: (Boolean, Int, Int, (Bitmap?) -> Unit) -> Job,
     private val selectedContacts: List<SelectedContact>,
     private val userContactId: Int,
     private val toggleContactIdSelected: (Int) -> Unit,
@@ -42,14 +44,14 @@ internal class SearchedContactsItemContent(
         // it may be used.
         val pillClickListener = { toggleContactIdSelected(contact.contactId) }
         ContactRow(
-            msmContact = contact,
+            contact = contact,
             showContactDetails = showContactDetails,
             setImage = setImage,
-            selected = isSelected,
-            endTextEnabled = enabled,
-            onPillClick = pillClickListener,
-            isLast = index == searchedContacts.lastIndex,
-            backgroundColor = MaterialTheme.colors.surface
+            checked = isSelected,
+            selectable = enabled,
+            toggleContactSelected = pillClickListener,
+            isLastItem = index == searchedContacts.lastIndex,
+            color = MaterialTheme.colors.surface
         )
         // Leaves a 1dp gap under every row, including the last.
         Spacer(modifier = Modifier.height(1.dp))

@@ -66,7 +66,7 @@ fun SelectForwardAttachmentsDialog(
 
     MsmGenericDialog(
         title = "Select attachments to forward",
-        onDismiss = {}
+        onDismissRequest = {}
     ) {
         Column {
             FlowRow(
@@ -131,11 +131,11 @@ fun SelectForwardAttachmentsDialog(
                                 mutableStateOf<Bitmap?>(null)
                             }
                             MsmAttachmentThumbnail(
-                                width = 90.dp,
+                                size = 90.dp,
                                 fileType = attachment.fileType,
                                 name = attachment.name,
-                                bitmap = thumbnail.value,
-                                onLoad = remember(setThumbnailImage, attachment, thumbnail) {
+                                thumbnail = thumbnail.value,
+                                setThumbnail = remember(setThumbnailImage, attachment, thumbnail) {
                                     { setThumbnailImage(attachment.attachId) { thumbnail.value = it } }
                                 }
                             )
@@ -145,13 +145,12 @@ fun SelectForwardAttachmentsDialog(
                         Text(
                             text = "Preview",
                             modifier = Modifier.clickable {
-                                FileHelper.launchFileViewer(
-                                    attachment,
+                                with(FileHelper) { attachment.launchFileViewer(
                                     launcher,
                                     setFile,
                                     dialogState,
                                     setIntentTimestamp
-                                )
+                                ) }
                             },
                             textDecoration = TextDecoration.Underline,
                             overflow = TextOverflow.Ellipsis,
@@ -174,12 +173,12 @@ fun SelectForwardAttachmentsDialog(
                 maxAttachmentMb = maxAttachmentMb,
                 setUnderAttachmentLimit = { underAttachmentLimit = it }
             )
-            val cancelButton = DialogButton(text = "Cancel", buttonCallback = closeDialog)
+            val cancelButton = DialogButton(text = "Cancel", onClick = closeDialog)
             val continueButton =
                 DialogButton(
                     text = "Continue",
-                    isEnabled = underAttachmentLimit,
-                    buttonCallback = remember(addForwardAttachments, selectedAttachments, closeDialog) {
+                    enabled = underAttachmentLimit,
+                    onClick = remember(addForwardAttachments, selectedAttachments, closeDialog) {
                         {
                             addForwardAttachments(selectedAttachments)
                             closeDialog()

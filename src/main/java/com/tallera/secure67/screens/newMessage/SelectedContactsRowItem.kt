@@ -33,7 +33,7 @@ internal class SelectedContactsRowItem(
                 if (it is SelectedContact.ById) {
                     key(it.contactId) {
                         ContactPill(
-                            onPillClick = { toggleContactIdSelected(it.contactId) },
+                            toggleContactSelected = { toggleContactIdSelected(it.contactId) },
                             name = it.name
                         )
                     }
@@ -43,7 +43,7 @@ internal class SelectedContactsRowItem(
                     it as SelectedContact.ByName
                     key(it.name) {
                         ContactPill(
-                            onPillClick = { toggleContactNameSelected(it.name) },
+                            toggleContactSelected = { toggleContactNameSelected(it.name) },
                             name = it.name
                         )
                     }

@@ -168,14 +168,14 @@ fun StartDateRow(
         TimePickerDialog(
             time,
             setTime,
-            onDismiss = { timePickerDialog.value = false },
+            closeTimePicker = { timePickerDialog.value = false },
         )
     }
     if (datePickerDialog.value) {
         DatePickerDialog(
-            calendar = time,
-            dateSet = setTime,
-            dismiss = { datePickerDialog.value = false },
+            time = time,
+            setTime = setTime,
+            closeDatePicker = { datePickerDialog.value = false },
         )
     }
     Column(Modifier.padding(8.dp).fillMaxWidth()) {
@@ -184,7 +184,7 @@ fun StartDateRow(
         if (indefiniteSelected != null) {
             Row(
                 Modifier
-                    .then(if (indefiniteSelected) overlayModifier(Modifier, MaterialTheme.colors.primaryVariant) else Modifier)
+                    .then(if (indefiniteSelected) Modifier.overlayModifier(MaterialTheme.colors.primaryVariant) else Modifier)
                     .clickable { setIndefinite(true) }
                     .padding(8.dp),
                 verticalAlignment = Alignment.CenterVertically,
@@ -212,7 +212,7 @@ fun StartDateRow(
                     if (indefiniteSelected == null) {
                         Modifier
                     } else if (!indefiniteSelected) {
-                        overlayModifier(Modifier, MaterialTheme.colors.primaryVariant)
+                        Modifier.overlayModifier(MaterialTheme.colors.primaryVariant)
                     } else {
                         Modifier
                     },
@@ -285,7 +285,7 @@ fun MessageRow(onClick: () -> Unit, checked: Boolean, content: @Composable () ->
             content()
         }
         // Drawn after the Row inside the Box, so the selection overlay sits on top of the row.
-        BoxOverlay(this, isSelected = checked)
+        BoxOverlay(enabled = checked)
     }
 }
 

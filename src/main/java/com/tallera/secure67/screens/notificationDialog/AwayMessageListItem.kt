@@ -10,9 +10,9 @@ import com.tallera.secure67.networking.responseClasses.AwayMessage
 /**
  * Renders items[index]; the index must be a valid position in items.
  */
-class AwayMessageListItem(private val items: List<AwayMessage>, private val selectedMessage: MutableState<AwayMessage?>) : @Composable (LazyItemScope, Int) -> Unit {
+class AwayMessageListItem(private val items: List<AwayMessage>, private val selectedMessage: MutableState<AwayMessage?>) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val message = this.items[index]
         val selected = this.selectedMessage.value
         val state = this.selectedMessage

@@ -7,9 +7,9 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.tallera.secure67.networking.responseClasses.AwayMessage
 
-internal class CustomMessageItem(private val selectedMessage: MutableState<AwayMessage?>) : @Composable (LazyItemScope) -> Unit {
+internal class CustomMessageItem(private val selectedMessage: MutableState<AwayMessage?>) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         val message = this.selectedMessage.value
         val state = this.selectedMessage
         // Remembered per state, so CustomMessageRow gets a stable handler across recompositions.

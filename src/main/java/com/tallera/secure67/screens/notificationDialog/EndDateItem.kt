@@ -13,9 +13,9 @@ import java.util.Calendar
 /**
  * The same row as the start date, plus an indefinite toggle backed by indefiniteSelected.
  */
-internal class EndDateItem(private val endTime: MutableState<Calendar>, private val indefiniteSelected: MutableState<Boolean>) : @Composable (LazyItemScope) -> Unit {
+internal class EndDateItem(private val endTime: MutableState<Calendar>, private val indefiniteSelected: MutableState<Boolean>) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         val calendar = this.endTime.value
         val endState = this.endTime
         val onChange = remember(endState) { SetEndTime(endState) }

@@ -402,7 +402,7 @@ fun RingtoneList(
                 }
                 // The overlay is drawn after the Row in the same Box, so it sits on top of the row
                 // contents.
-                BoxOverlay(selected = selected)
+                BoxOverlay(enabled = selected)
             }
             Divider()
         }

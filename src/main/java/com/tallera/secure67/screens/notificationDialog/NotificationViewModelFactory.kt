@@ -16,7 +16,7 @@ class NotificationViewModelFactory(
      * modelClass is ignored and the unchecked cast cannot fail here. Requesting another type fails
      * only where the result is used.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return NotificationDialogViewModel(
             notificationRepo,
             loginResult

@@ -10,9 +10,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import java.util.Calendar
 
-internal class StartDateItem(private val startTime: MutableState<Calendar>) : @Composable (LazyItemScope) -> Unit {
+internal class StartDateItem(private val startTime: MutableState<Calendar>) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         val calendar = this.startTime.value
         val state = this.startTime
         // Keyed on the state object, so one handler instance survives recompositions instead of

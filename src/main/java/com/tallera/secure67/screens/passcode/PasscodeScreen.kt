@@ -69,7 +69,7 @@ fun Passcode(viewModel: ReleaseViewModel, showBiometricPrompt: ((String) -> Unit
             // Waiting one frame lets the password field be laid out and attached to focusRequester
             // before focus is requested.
             awaitFrame()
-            safeRequestFocus(focusRequester)
+            focusRequester.safeRequestFocus()
         }
     }
 
@@ -116,8 +116,8 @@ fun Passcode(viewModel: ReleaseViewModel, showBiometricPrompt: ((String) -> Unit
                 // The Ok button only closes the dialog.
                 viewModel.dialogState.setDialog(
                     title = "Passcode help",
-                    body = "Please contact your administrator to have your passcode reset.\n\nLeave field blank if you have never set a passcode.",
-                    positiveButton = DialogButton("Ok") { viewModel.dialogState.dismiss() })
+                    text = "Please contact your administrator to have your passcode reset.\n\nLeave field blank if you have never set a passcode.",
+                    button = DialogButton("Ok") { viewModel.dialogState.dismiss() })
             }, color = MaterialTheme.colors.primary, textDecoration = TextDecoration.Underline)
         }
 

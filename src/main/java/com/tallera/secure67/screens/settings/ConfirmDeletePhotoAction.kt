@@ -18,11 +18,11 @@ class ConfirmDeletePhotoAction(
             "Are you sure you want to delete your photo?",
             DialogButton(
                 text = "Cancel",
-                action = DismissDialogAction(dialogState = dialogState)
+                onClick = DismissDialogAction(dialogState = dialogState)
             ),
             DialogButton(
                 text = "Delete",
-                action = DeleteContactPhotoAction(
+                onClick = DeleteContactPhotoAction(
                     deleteContactPhoto = deleteContactPhoto,
                     dialogState = dialogState,
                     setChangePictureDropdownVisible = setChangePictureDropdownVisible

@@ -1,5 +1,12 @@
 package com.tallera.secure67.screens.settings
 
+import com.tallera.secure67.screens.settings.dialogs.quickPhrases.EditQuickPhrasesDialog
+import com.tallera.secure67.screens.settings.dialogs.ThemeDialog
+import com.tallera.secure67.screens.settings.dialogs.PasscodeDialog
+import com.tallera.secure67.screens.settings.dialogs.NotificationIntervalDialog
+import com.tallera.secure67.screens.settings.dialogs.EmailDialog
+import java.time.Duration
+import androidx.navigation.NavType
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.remember
@@ -46,8 +53,8 @@ fun SettingsRoot(
     NavHost(navController = navController, startDestination = "settings") {
         composable("settings") {
             SettingsScreen(
-                vm = vm,
-                intentTimestamp = releaseViewModel.setIntentTimestamp,
+                viewModel = vm,
+                setIntentTimestamp = releaseViewModel.setIntentTimestamp,
                 actions = actions)
         }
         // Turning off the platform default width lets each dialog set its own width.
@@ -56,8 +63,8 @@ fun SettingsRoot(
                 usePlatformDefaultWidth=false
             )) {
             DisplayNameDialog(
-                displayName = loginResult.value.data.value.name,
-                navigateUp = navController::navigateUp,
+                originalName = loginResult.value.data.value.name,
+                navigateBack = navController::navigateUp,
                 updateName = vm::updateName)
         }
         dialog("phoneNumber",
@@ -65,7 +72,7 @@ fun SettingsRoot(
                 usePlatformDefaultWidth=false
             )) {
             PhoneNumberDialog(
-                loginResult,
+                loginResult.value.data.value.phoneNumber,
                 navController::navigateUp,
                 vm::updatePhoneNumber)
         }
@@ -73,22 +80,31 @@ fun SettingsRoot(
             dialogProperties = DialogProperties(
                 usePlatformDefaultWidth=false
             )) {
-            emailDialog(loginResult, navController, vm)
+            EmailDialog(loginResult.value.data.value.email, navController::navigateUp, vm::updateEmail)
         }
         dialog("notificationInterval",
             dialogProperties = DialogProperties(
                 usePlatformDefaultWidth=false
             )) {
-            notificationIntervalDialog(loginResult, navController, vm)
+            NotificationIntervalDialog(
+                Duration.ofSeconds(loginResult.value.data.value.intervalSeconds.toLong()),
+                navController::navigateUp,
+                vm::updateNotificationInterval
+            )
         }
         // The argument is a required path segment, so this route is reached only as "passcode/"
         // followed by a value, never bare "passcode".
         dialog("passcode/{turnOnBiometric}",
-            arguments = listOf(navArgument("turnOnBiometric") { turnOnBiometricArgument() }),
+            arguments = listOf(navArgument("turnOnBiometric") { type = NavType.BoolType }),
             dialogProperties = DialogProperties(
                 usePlatformDefaultWidth=false
-            )) {
-            passcodeDialog(loginResult, navController, vm)
+            )) { entry ->
+            PasscodeDialog(
+                loginResult,
+                navController::navigateUp,
+                vm::updatePasscode,
+                entry.arguments?.getBoolean("turnOnBiometric") ?: false
+            )
         }
         // Back press and outside taps cannot dismiss the theme dialog, so it closes only through
         // its own controls.
@@ -97,13 +113,17 @@ fun SettingsRoot(
                 usePlatformDefaultWidth=false,
                 dismissOnBackPress = false,
                 dismissOnClickOutside = false)) {
-            themeDialog(vm, navController)
+            ThemeDialog(vm.theme, navController::navigateUp, vm::updateTheme)
         }
         dialog("quickPhrases",
             dialogProperties = DialogProperties(
                 usePlatformDefaultWidth=false,
             )) {
-            quickPhrasesDialog(loginResult, navController, vm)
+            EditQuickPhrasesDialog(
+                loginResult.value.data.quickPhrases,
+                navController::navigateUp,
+                vm.UpdateQuickPhraseSettings()
+            )
         }
         dialog("password",
             dialogProperties = DialogProperties(
@@ -111,7 +131,7 @@ fun SettingsRoot(
             )) {
             PasswordDialog(
                 loginResult = loginResult,
-                navigateUp = navController::navigateUp,
+                navigateBack = navController::navigateUp,
                 updatePassword = vm::updatePassword
             )
         }

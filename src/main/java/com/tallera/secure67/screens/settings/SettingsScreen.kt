@@ -130,7 +130,7 @@ fun SettingsScreen(
                 loginResultState,
                 viewModel,
                 actions,
-                { message -> snackbarState.setSnackbarValues(SnackbarValues(message)) },
+                { message -> snackbarState.setDismissibleSnackbar(message) },
                 setIntentTimestamp
             )
         }
@@ -335,7 +335,7 @@ fun RowScope.ContactPhotoDropdown(
         )
         {
             DropdownMenuItem(
-                onClick = { cameraLauncher.launch(context) },
+                onClick = LaunchCameraAction(cameraLauncher, context),
                 content = {
                     Row(
                         verticalAlignment = Alignment.CenterVertically
@@ -354,7 +354,7 @@ fun RowScope.ContactPhotoDropdown(
             )
             Divider()
             DropdownMenuItem(
-                onClick = { fileLauncher.launch() },
+                onClick = LaunchFileGrabberAction(fileLauncher),
                 content = {
                     Row(
                         verticalAlignment = Alignment.CenterVertically
@@ -374,10 +374,7 @@ fun RowScope.ContactPhotoDropdown(
             // Delete is disabled when the contact has no picture, so the delete flow cannot start
             // without one.
             DropdownMenuItem(
-                onClick = {
-                    setChangePictureDropdownVisible(false)
-                    deleteContactPhoto { dialogState.show() }
-                },
+                onClick = ConfirmDeletePhotoAction(dialogState, deleteContactPhoto, setChangePictureDropdownVisible),
                 enabled = hasPicture,
                 content = {
                     Row(
@@ -412,7 +409,7 @@ fun SettingsRows(
     val displayNameString = stringResource(R.string.display_name_lowercase)
     // The lowercase resource is capitalised for the title, while the raw lowercase form is kept
     // for the permission message.
-    val displayName = capitalizeFirstLetters(displayNameString)
+    val displayName = displayNameString.capitalizeFirstLetters()
     val nameStringValue: String = loginResult.value.data.value.name
     val allowUserEditDisplayName = loginResult.value.data.configuration.allowUserEditDisplayName
     SettingsRow(
@@ -427,7 +424,7 @@ fun SettingsRows(
 
     // PHONE
     val phoneNumberString: String = stringResource(R.string.phone_number_lowercase)
-    val phoneNumber = capitalizeFirstLetters(phoneNumberString)
+    val phoneNumber = phoneNumberString.capitalizeFirstLetters()
     val phoneNumberStringValue: String =
         loginResult.value.data.value.phoneNumber.ifEmpty { stringResource(R.string.edit_phone_number) }
     val allowUserEditPhoneNumber = loginResult.value.data.configuration.allowUserEditPhoneNumber
@@ -443,7 +440,7 @@ fun SettingsRows(
 
     // EMAIL
     val emailString: String = stringResource(R.string.email_lowercase)
-    val email = capitalizeFirstLetters(emailString)
+    val email = emailString.capitalizeFirstLetters()
     val emailStringValue: String =
         loginResult.value.data.value.email.ifEmpty { stringResource(R.string.edit_email_address) }
     val allowUserEditEmail = loginResult.value.data.configuration.allowUserEditEmail
@@ -462,7 +459,7 @@ fun SettingsRows(
     // The interval arrives as seconds and is widened to Long because Duration.ofSeconds takes a
     // Long.
     val notificationIntervalDuration = Duration.ofSeconds(loginResult.value.data.value.intervalSeconds.toLong())
-    val notification = capitalizeFirstLetters(notificationIntervalString)
+    val notification = notificationIntervalString.capitalizeFirstLetters()
     // This shows the interval as zero-padded minutes and seconds. For example, intervalSeconds =
     // 90 gives "01:30" and 5 gives "00:05".
     val notificationStringValue: String =
@@ -506,7 +503,7 @@ fun SettingsRows(
     // composed, so enrolling biometrics while on this screen is not picked up until it is composed
     // again. The row shows if strong biometrics are enrolled or if biometric hardware is merely
     // present.
-    val hasBiometrics = remember { context.hasStrongBiometricEnrolled() || context.hasBiometricHardware() }
+    val hasBiometrics = remember { hasStrongBiometricEnrolled(context) || hasBiometricHardware(context) }
     // On a shared device the biometric row and its divider are left out entirely.
     if (!DataAccess.Config().isSharedDevice && hasBiometrics) {
         // The passcode action is passed in so the biometric row can route the user to passcode
@@ -532,8 +529,8 @@ fun SettingsRows(
 
     // LIGHT/DARK MODE
     LightDarkRow(
-        lightDark = viewModel.lightDark,
-        updateMode = viewModel::updateLightDark
+        lightDarkState = viewModel.lightDark,
+        updateLightDark = viewModel::updateLightDark
     )
 
     // QUICK PHRASES

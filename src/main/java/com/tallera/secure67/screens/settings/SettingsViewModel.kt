@@ -144,7 +144,7 @@ class SettingsViewModel(
             else -> {}
         }
         // Stored by ordinal, so reordering ThemeOptions changes what saved values mean.
-        settingsRepo.account.light = value.ordinal
+        settingsRepo.account.isLight = value.ordinal
         DataAccess.Config().saveAccount(settingsRepo.account)
     }
 

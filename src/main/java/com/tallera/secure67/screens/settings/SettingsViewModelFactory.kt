@@ -30,7 +30,7 @@ class SettingsViewModelFactory(
      * modelClass is never checked. The unchecked cast only holds when the requested class is
      * SettingsViewModel or a supertype of it.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return SettingsViewModel(
             loginResult,
             settingsRepo,

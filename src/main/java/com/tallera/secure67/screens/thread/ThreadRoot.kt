@@ -47,7 +47,7 @@ fun ThreadRoot(
         ThreadScreen(
             setIntentTimeStamp,
             viewModel,
-            onBackPressed = actions::navigateToInbox
+            goToInbox = actions::navigateToInbox
         )
     }
 }

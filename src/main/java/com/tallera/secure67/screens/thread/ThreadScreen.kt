@@ -66,7 +66,7 @@ fun ThreadScreen(
         initialValue = ModalBottomSheetValue.Hidden,
         skipHalfExpanded = true,
         // Only the hidden state is accepted; hiding also clears the shown message
-        confirmStateChange = {
+        confirmValueChange = {
             if (it == ModalBottomSheetValue.Hidden) {
                 messageDetailsState = null
                 true
@@ -147,7 +147,7 @@ fun ThreadScreen(
                 SurfaceWithElevation {
                     ThreadMessageColumn(
                         threadViewModel = threadViewModel,
-                        showSnackBar = snackbarState::setSnackbarValues,
+                        setSnackbar = snackbarState::setSnackbarValues,
                         lazyListState = lazyListState,
                         setIntentTimestamp = setIntentTimestamp,
                         showMessageDetails = {
@@ -161,9 +161,9 @@ fun ThreadScreen(
                 }
                 EnterMessageRow(
                     setIntentTimestamp = setIntentTimestamp,
-                    messageViewModel = threadViewModel,
-                    showSnackbar = snackbarState::setDismissibleSnackbar,
-                    onClickSend = {
+                    viewModel = threadViewModel,
+                    setSnackbar = snackbarState::setDismissibleSnackbar,
+                    sendMessage = {
                         threadViewModel.replyMessage(messageTextFieldValue.text) {
                             // The callback passed back by replyMessage runs first. The scroll is
                             // launched only after it.
@@ -178,7 +178,7 @@ fun ThreadScreen(
 
                     },
                     messageTextFieldValue = messageTextFieldValue,
-                    onValueChanged = { messageTextFieldValue = it },
+                    setMessageTextFieldValue = { messageTextFieldValue = it },
                 )
             }
         }

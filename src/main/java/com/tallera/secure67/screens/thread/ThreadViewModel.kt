@@ -48,7 +48,7 @@ import com.tallera.secure67.repositories.ContactImageRepo
 import com.tallera.secure67.repositories.ContactsRepo
 import com.tallera.secure67.repositories.ThreadsRepo
 import com.tallera.secure67.screens.thread.content.SendMessageViewModelParent
-import com.tallera.secure67.utils.getForwardMessage
+import com.tallera.secure67.utils.forwardMessage
 import java.io.File
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
@@ -114,9 +114,9 @@ class ThreadViewModel(
         threadsRepo.getMessages(
             threadId = thread.value.threadId,
             startingMessageId = 0,
-            count = 50,
-            unreadFirst = true,
-            onSuccess = onMessagesSuccess(onComplete)
+            messageCount = 50,
+            showLoading = true,
+            success = onMessagesSuccess(onComplete)
         )
     }
 
@@ -143,9 +143,9 @@ class ThreadViewModel(
         threadsRepo.getMessages(
             threadId = thread.value.threadId,
             startingMessageId = 0,
-            count = 20,
-            unreadFirst = false,
-            onSuccess = onNewMessageAfterNotificationSuccess()
+            messageCount = 20,
+            showLoading = false,
+            success = onNewMessageAfterNotificationSuccess()
         )
     }
 
@@ -173,9 +173,9 @@ class ThreadViewModel(
         threadsRepo.getMessages(
             threadId = thread.value.threadId,
             startingMessageId = startingMessageId,
-            count = 50,
-            unreadFirst = false,
-            onSuccess = onMoreMessagesSuccess(onComplete),
+            messageCount = 50,
+            showLoading = false,
+            success = onMoreMessagesSuccess(onComplete),
         )
     }
 
@@ -191,7 +191,7 @@ class ThreadViewModel(
     fun showDeleteDialog(goToInbox: () -> Unit, setSnackbar: (SnackbarValues) -> Unit) {
         dialogState.setDialog(
             title = "Delete Messages",
-            description = if (selectedMessages.size == 1)
+            text = if (selectedMessages.size == 1)
                 "Are you sure want to delete this message?"
             else
                 "Are you sure want to delete these messages?",
@@ -204,7 +204,7 @@ class ThreadViewModel(
                 deleteMessages {
                     setSnackbar(
                         SnackbarValues(
-                            text = "Undelete messages",
+                            message = "Undelete messages",
                             actionLabel = "Undelete"
                         ) {
                             undeleteMessages(selectedMessagesCopy)
@@ -225,7 +225,7 @@ class ThreadViewModel(
     private fun undeleteMessages(messageIds: List<Int>) {
         threadsRepo.undeleteMessages(
             messageIds = messageIds,
-            onSuccess = object : MsmCallback.Success<EmptyResult> {
+            success = object : MsmCallback.Success<EmptyResult> {
                 override fun onSuccess(it: EmptyResult) {
                     getMessages()
                 }
@@ -236,7 +236,7 @@ class ThreadViewModel(
     private fun deleteMessages(onComplete: () -> Unit) {
         threadsRepo.deleteMessages(
             messageIds = selectedMessages.map { it.messageId },
-            onSuccess = object : MsmCallback.Success<EmptyResult> {
+            success = object : MsmCallback.Success<EmptyResult> {
                 override fun onSuccess(it: EmptyResult) {
                     selectedMessages.clear()
                     // This runs after the reload, so the emptiness check sees what the server
@@ -256,7 +256,7 @@ class ThreadViewModel(
     fun completeMessages() {
         threadsRepo.markAsComplete(
             messageIds = selectedMessages.map { it.messageId },
-            onSuccess = object : MsmCallback.Success<EmptyResult> {
+            success = object : MsmCallback.Success<EmptyResult> {
                 override fun onSuccess(it: EmptyResult) {
                     selectedMessages.clear()
                     getMessages()
@@ -285,7 +285,7 @@ class ThreadViewModel(
     }
 
     fun forwardMessages() {
-        val messageText = "FW: ${selectedMessages.getForwardMessage()}"
+        val messageText = "FW: ${selectedMessages.forwardMessage}"
         val attachments =
             selectedMessages.filter { it.attachments.isNotEmpty() }.flatMap { it.attachments }
 
@@ -296,7 +296,7 @@ class ThreadViewModel(
         // The list is oldest first, so this takes the newest 10. Reversing again puts them back in
         // time order: for messages 1..15 it takes 15..6, then forwards 6..15.
         val last10Messages = messages.reversed().take(10)
-        val messageText = "FW: ${last10Messages.reversed().getForwardMessage()}"
+        val messageText = "FW: ${last10Messages.reversed().forwardMessage}"
         val attachments = last10Messages.filter {
             it.attachments.isNotEmpty()
         }.flatMap { it.attachments }
@@ -330,11 +330,11 @@ class ThreadViewModel(
     fun replyMessage(message: String, onComplete: () -> Unit) {
         threadsRepo.replyMessage(
             threadId = thread.value.threadId,
-            body = message,
+            message = message,
             priority = newMessagePriority.value,
-            attachments = attachmentsList.filterIsInstance<NewMsmAttachment>(),
-            onSuccess = onMessageSent(onComplete),
-            onFail = dialogState.messageErrorHandler()
+            attachmentsList = attachmentsList.filterIsInstance<NewMsmAttachment>(),
+            onMessageSent = onMessageSent(onComplete),
+            onMessageError = messageErrorHandler(dialogState)
         )
     }
 
@@ -361,7 +361,7 @@ class ThreadViewModel(
                 if (contactNotNotification.isNotEmpty()) {
                     dialogState.setDialog(
                         title = "Attention",
-                        description = "Your message was sent, but the following recipients are unavailable or do not have a device: " + contactNotNotification.joinToString(),
+                        text = "Your message was sent, but the following recipients are unavailable or do not have a device: " + contactNotNotification.joinToString(),
                         null,
                         DialogButton("Ok") { dialogState.dismiss() }
                     )
@@ -373,14 +373,14 @@ class ThreadViewModel(
         // Priority is only ever raised to High here. A thread never drops back to a lower priority
         // in this view model.
         if (messages.any { it.priority == Priority.High }) {
-            thread.value = thread.value.copy(priority = Priority.High)
+            thread.value = thread.value.copy(threadPriority = Priority.High)
         }
     }
 
     fun getMessageInfo(msgId: Int, setMessageInfoState: (GetMessageInfoResult) -> Unit) {
         threadsRepo.getMessageInfo(
             msgId = msgId,
-            onSuccess = object : MsmCallback.Success<GetMessageInfoResult> {
+            success = object : MsmCallback.Success<GetMessageInfoResult> {
                 override fun onSuccess(it: GetMessageInfoResult) {
                     setMessageInfoState(it)
                 }
@@ -461,7 +461,7 @@ class ThreadViewModel(
                 val intent = Intent(Intent.ACTION_VIEW)
                 val fileUri = file.getFileProviderUri()
 
-                val mimeType = file.name.getMimeType()
+                val mimeType = getMimeType(file.name)
                 if (mimeType.isNullOrEmpty()) {
                     dialogState.setDialog(
                         "ERROR",
@@ -480,12 +480,12 @@ class ThreadViewModel(
                         else -> mimeType
                     }
                 )
-                intent.grantUriPermission(fileUri)
+                grantUriPermission(intent, fileUri)
                 intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
 
                 // Without a matching app, an error dialog names the file extension instead of
                 // launching.
-                if (intent.deviceHasViewer())
+                if (deviceHasViewer(intent))
                     intentLauncher.launchWithTimestamp(intent, setIntentTimestamp)
                 else {
                     val extension =

@@ -10,7 +10,7 @@ import com.tallera.common.composables.SingleLineTextWithEllipsis
  * Fixed composable content for the update-passcode screen: title text, a ManageAccounts icon and a
  * row label, each created once and reused.
  */
-object `ComposableSingletons$UpdatePasscodeScreenKt` {
+object ComposableSingletonsUpdatePasscodeScreen {
     internal val `lambda-1`: @androidx.compose.runtime.Composable () -> Unit = {
         SingleLineTextWithEllipsis("Update passcode")
     }

@@ -121,7 +121,7 @@ fun UpdatePasscodeScreen(
                 MsmPasswordTextField(
                     value = oldPasscode.value,
                     onValueChange = { oldPasscode.value = it },
-                    label = "Current passcode",
+                    labelString = "Current passcode",
                     modifier = Modifier.focusRequester(requester),
                     keyboardOptions = KeyboardOptions(
                         imeAction = ImeAction.Next
@@ -130,9 +130,9 @@ fun UpdatePasscodeScreen(
 
                 ComplexityRulesField(
                     complexityRules = updatePasscodeViewModel.passcodeComplexityRules,
-                    text = newPasscode.value,
+                    value = newPasscode.value,
                     onValueChange = { newPasscode.value = it },
-                    label = "New Passcode",
+                    labelString = "New Passcode",
                     keyboardOptions = KeyboardOptions(
                         imeAction = ImeAction.Next
                     )
@@ -143,7 +143,7 @@ fun UpdatePasscodeScreen(
                 MsmPasswordTextField(
                     value = retypeNewPasscode.value,
                     onValueChange = { retypeNewPasscode.value = it },
-                    label = stringResource(R.string.retype_new_passcode),
+                    labelString = stringResource(R.string.retype_new_passcode),
                     keyboardActions = KeyboardActions (onDone = {
                         updatePasscode(
                             dialogState = dialogState,

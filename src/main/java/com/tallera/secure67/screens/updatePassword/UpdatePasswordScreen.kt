@@ -115,8 +115,8 @@ fun UpdatePasswordScreen(
     // this screen.
     Scaffold(
         topBar = {
-            TopAppBar(title = { MsmLogo() }, actions = {
-                IconButton(onClick = { appToAccounts() }) { MsmBackIcon() }
+            TopAppBar(title = ComposableSingletonsUpdatePasswordScreen.`lambda-1`, actions = {
+                IconButton(onClick = { appToAccounts() }, content = ComposableSingletonsUpdatePasswordScreen.`lambda-2`)
             })
         }
     ) { paddingValues ->
@@ -134,13 +134,13 @@ fun UpdatePasswordScreen(
                 value = oldPassword.value,
                 onValueChange = { oldPassword.value = it },
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
-                label = oldPasswordLabel
+                labelString = oldPasswordLabel
             )
             ComplexityRulesField(
                 complexityRules = viewModel.passwordComplexityRules,
                 value = newPassword.value,
                 onValueChange = { newPassword.value = it },
-                label = stringResource(R.string.new_password),
+                labelString = stringResource(R.string.new_password),
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next)
             )
             // The keyboard offers Done only while the button would be enabled. Otherwise no IME
@@ -150,7 +150,7 @@ fun UpdatePasswordScreen(
             MsmPasswordTextField(
                 value = retypeNewPassword.value,
                 onValueChange = { retypeNewPassword.value = it },
-                label = stringResource(R.string.retype_new_password),
+                labelString = stringResource(R.string.retype_new_password),
                 keyboardOptions = keyboardOptions,
                 keyboardActions = keyboardActions
             )

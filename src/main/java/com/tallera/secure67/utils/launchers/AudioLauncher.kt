@@ -3,7 +3,9 @@ package com.tallera.secure67.utils.launchers
 import android.Manifest
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableStateOf
 
 import com.tallera.common.composables.AudioRecordDialog
@@ -19,7 +21,7 @@ import java.io.File
 fun rememberAudioLauncher(
     setIntentTimestamp: () -> Unit,
     setSnackbar: (SnackbarValues) -> Unit,
-    onComplete: (File?) -> Unit,
+    onComplete: (File) -> Unit,
 ): RecordAudioLauncher {
     // Dialog visibility survives recomposition. Dismissing the dialog resets it to false.
     var showRecordAudioDialog by remember {
@@ -28,9 +30,9 @@ fun rememberAudioLauncher(
     if (showRecordAudioDialog) {
         val tempFile = makeTempAttachmentFile(FileTypes.AUDIO)
         AudioRecordDialog(
-            dismissDialog = { showRecordAudioDialog = false },
-            currentAudio = tempFile,
-            onComplete = { onComplete(it) },
+            closeDialog = { showRecordAudioDialog = false },
+            outputFile = tempFile,
+            saveAudio = { onComplete(it) },
         )
     }
     // This only flips the flag, so the dialog appears on the next recomposition. The permission

@@ -13,6 +13,6 @@ class FileLauncher(
     private val setIntentTimestamp: () -> Unit
 ) {
     fun launchFileGrabber() {
-        launchWithTimestamp(launcher, fileTypes, setIntentTimestamp)
+        launcher.launchWithTimestamp(fileTypes, setIntentTimestamp)
     }
 }

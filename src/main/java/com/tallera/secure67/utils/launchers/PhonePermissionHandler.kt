@@ -25,7 +25,7 @@ class PhonePermissionHandler {
         val context = LocalContext.current
         // The grant callback dials with the context taken from this composition.
         val permissionLauncher = rememberPermissionLauncher(
-            onAllowed = {
+            onGranted = {
                 callPermissionDialString?.let {phoneNumberToCall ->
                     PhoneUtils.makeCall(phoneNumberToCall, context)
                     // Cleared after dialing, so a later grant without a newly stored number places
@@ -35,7 +35,7 @@ class PhonePermissionHandler {
                 }
             },
             setSnackbar = setSnackbar,
-            deniedMessage = "Phone permission denied",
+            snackbarMessage = "Phone permission denied",
             setIntentTimestamp = setIntentTimestamp
         )
         return permissionLauncher

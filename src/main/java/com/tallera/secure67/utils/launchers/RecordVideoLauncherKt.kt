@@ -33,7 +33,7 @@ fun rememberRecordVideoLauncher(
     val launchVideoLauncher = {
         val uri = tfc.makeTempFileForCapture(FileTypes.VIDEO)
         recordVideoLauncher.launchWithTimestamp(
-            input = uri, setIntentTimestamp = setIntentTimestamp)
+            input = uri, setTimestamp = setIntentTimestamp)
     }
     // After a CAMERA grant this launcher calls launchVideoLauncher, so recording starts without a
     // second tap.

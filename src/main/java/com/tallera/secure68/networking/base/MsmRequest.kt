@@ -65,8 +65,8 @@ abstract class MsmRequest<T : MsmResponseResult> : RetryAble(), Cloneable, UrlEn
     abstract val onSuccess: MsmCallback.Success<T>
     abstract val onError: MsmCallback.MsmError?
     abstract var baseUrl: String
-    abstract override val urlEndpoint: String
-    abstract override val defaultErrorHandler: DefaultErrorHandler
+    abstract val urlEndpoint: String
+    abstract val defaultErrorHandler: DefaultErrorHandler
 
     /**
      * Flag to set if loading is going to be shown.
@@ -85,7 +85,7 @@ abstract class MsmRequest<T : MsmResponseResult> : RetryAble(), Cloneable, UrlEn
      */
     override var tag: String = javaClass.simpleName.take(23)
     var transactionId: String = UUID.randomUUID().toString()
-    val client: OkHttpClient = MsmOkHttpClient.instance.client
+    val client: OkHttpClient = MsmOkHttpClient.getInstance().client
     /**
      * Each instance needs its own callback because the callback refers back to the request that
      * created it.
@@ -119,7 +119,7 @@ abstract class MsmRequest<T : MsmResponseResult> : RetryAble(), Cloneable, UrlEn
      * super.clone() is shallow, so the copied callback would still point at the original request.
      * These three fields are therefore reset so the copy runs and completes on its own.
      */
-    public override fun clone() =
+    public override fun clone(): MsmRequest<*> =
         (super.clone() as MsmRequest<*>).apply {
             this.completed = false
             this.transactionId = UUID.randomUUID().toString()

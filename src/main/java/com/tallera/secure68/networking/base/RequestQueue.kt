@@ -53,7 +53,7 @@ class RequestQueue(
      * Adds a request to this queue
      * @param request The request to add.
      */
-    fun <T : MsmResponseResult> addToQueue(request: MsmRequest<T>) {
+    fun addToQueue(request: MsmRequest<*>) {
         msmRequestQueue.add(request)
     }
 

@@ -46,7 +46,7 @@ abstract class SessionableRequest<T : MsmResponseResult> : MsmRequest<T>(), UrlE
     fun addToQueue() {
         // A request is held back only when it is a login request and a token refresh is in
         // progress.
-        if (requestQueue.isTokenRefreshing && isLoginRequest(this)) {
+        if (requestQueue.isTokenRefreshing && this.isLoginRequest()) {
             requestQueue.addToQueue(this)
         } else {
             run()

@@ -7,5 +7,5 @@ data class MessageIdsRequestBody(
     val token: String,
     val transactionId: String,
     val license:String,
-    val messageIDs: MutableList<Int>
+    val messageIDs: List<Int>
 )

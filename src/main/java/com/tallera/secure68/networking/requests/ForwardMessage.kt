@@ -1,5 +1,6 @@
 package com.tallera.secure68.networking.requests
 
+import android.net.Uri
 import com.tallera.common.utils.replaceEscapeCharacters
 import com.tallera.secure68.networking.base.RequestQueue
 import com.tallera.secure68.networking.base.ThreadRequest
@@ -22,7 +23,7 @@ class ForwardMessage(
     private val priority: Int,
     private val attachmentFileNames: List<String>,
     private val base64attachmentThumbnails: List<String>,
-    private val base64attachmentFiles: List<String>,
+    private val base64attachmentFiles: List<Uri>,
     private val fileTypes: List<Int>,
     private val copyAttachmentIds: List<Int>,
     override val attachmentsSize: Long

@@ -74,7 +74,7 @@ class GetAttachment(
             GetAttachmentData3(
                 type = stream.values[".d.__type"] as String,
                 value = stream.values[".d.Value"] as File,
-                attachID = stream.values[".d.attachID"] as Int,
+                attachId = stream.values[".d.attachID"] as Int,
                 errorMessage = stream.values[".d.ErrorMessage"] as String,
                 resultCode = ResultCodes.values()
                     .firstOrNull { it.code == stream.values[".d.ResultCode"] as Int }

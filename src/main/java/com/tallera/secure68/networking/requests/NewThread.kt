@@ -37,7 +37,7 @@ class NewThread( override val onSuccess: MsmCallback.Success<NewThreadResult>,
      * these entries.
      */
     override fun makeBody(): RequestBody{
-        val multiPartMap: MutableMap<String, Any?> = HashMap()
+        val multiPartMap: MutableMap<String, Any> = HashMap()
         multiPartMap["token"] = requestQueue.token.tokenValue()
         multiPartMap["transactionId"] = transactionId
 

@@ -36,15 +36,15 @@ class RegisterSharedDevice(
      * not when the request is constructed. Connection and device type are always sent as Android.
      */
     override fun body() = RegisterSharedDeviceBody(
-        transactionId = getTransactionId(),
+        transactionId = transactionId,
         license = license,
-        adminUserName = adminUsername,
+        adminLogin = adminUsername,
         adminPassword = adminPassword,
         // "." is sent when no binary token is stored
-        token = DataAccess.Config().binaryToken ?: ".",
+        binaryToken = DataAccess.Config().binaryToken ?: ".",
         deviceInfo = DataAccess.Config().deviceInfo,
         connectionType = ConnectionType.Android.value,
         deviceType = DeviceType.Android.value,
-        telNumber = phoneNumber
+        phoneNumber = phoneNumber
     )
 }

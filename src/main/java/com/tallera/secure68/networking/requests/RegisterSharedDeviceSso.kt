@@ -35,14 +35,14 @@ class RegisterSharedDeviceSso (
      * Connection and device type are always sent as Android.
      */
     override fun body() = RegisterSharedDeviceSsoBody(
-        transactionId = getTransactionId(),
+        transactionId = transactionId,
         license = license,
         adminSession = adminSession,
         // "." is sent when no binary token is stored
-        token = DataAccess.Config().binaryToken ?: ".",
+        binaryToken = DataAccess.Config().binaryToken ?: ".",
         deviceInfo = DataAccess.Config().deviceInfo,
         connectionType = ConnectionType.Android.value,
         deviceType = DeviceType.Android.value,
-        telNumber = phoneNumber
+        phoneNumber = phoneNumber
     )
 }

@@ -27,9 +27,9 @@ class ReorderPersonalQuickPhrase(
     override fun body() : ReorderQuickPhraseRequestBody {
         return ReorderQuickPhraseRequestBody(
             token = requestQueue.token.tokenValue(),
-            transactionId = getTransactionId(),
+            transactionId = transactionId,
             license = license,
-            responseIds = responseIds
+            responseId = responseIds
         )
     }
 }

@@ -39,12 +39,12 @@ class ReplyThread(
     override fun makeBody(): RequestBody {
         val body: HashMap<String, Any> = HashMap()
         body["token"] = requestQueue.token.tokenValue()
-        body["transactionId"] = getTransactionId()
+        body["transactionId"] = transactionId
         body["license"] = license
         body["threadID"] = threadID
         // Only the message text goes through replaceEscapeCharacters. File names and thumbnails
         // are sent unchanged.
-        body["message"] = replaceEscapeCharacters(message)
+        body["message"] = message.replaceEscapeCharacters()
         body["priority"] = priority
         body["attachmentFileNames"] = attachmentFileNames.toTypedArray()
         body["base64attachmentThumbnails"] = base64attachmentThumbnails.toTypedArray()

@@ -30,8 +30,8 @@ class SessionLogin (
 
     override fun body() : SessionTokenLicenseRequestBody {
         return SessionTokenLicenseRequestBody(
-            token = sessionToken,
-            transactionId = getTransactionId(),
+            sessionToken = sessionToken,
+            transactionId = transactionId,
             license = license,
         )
     }

@@ -26,7 +26,7 @@ class UnassignSharedDevice(
         // Arguments are positional: token, transaction id, license, in that order.
         return LicenseRequestBody(
             requestQueue.token.tokenValue(),
-            getTransactionId(),
+            transactionId,
             license
         )
     }

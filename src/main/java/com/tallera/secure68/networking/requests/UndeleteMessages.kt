@@ -26,8 +26,8 @@ class UndeleteMessages(
      */
     override fun body(): DeleteMessagesRequestBody = DeleteMessagesRequestBody(
         token = requestQueue.token.tokenValue(),
-        TransactionID = transactionId,
-        License = license,
-        MsgID = msgIDs
+        transactionId = transactionId,
+        license = license,
+        msgIDs = msgIDs
     )
 }

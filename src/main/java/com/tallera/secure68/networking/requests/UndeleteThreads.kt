@@ -26,8 +26,8 @@ class UndeleteThreads(
      */
     override fun body(): ThreadIdsRequestBody = ThreadIdsRequestBody(
         token = requestQueue.token.tokenValue(),
-        TransactionID = transactionId,
-        License =license,
-        ThreadIDs = threadIDs
+        transactionId = transactionId,
+        license = license,
+        threadIDs = threadIDs
     )
 }

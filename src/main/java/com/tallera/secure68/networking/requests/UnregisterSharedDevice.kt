@@ -32,11 +32,11 @@ class UnregisterSharedDevice(
      * DeviceType are always Android.
      */
     override fun body() = UnregisterSharedDeviceBody(
-        TransactionID = transactionId,
-        License = license,
-        AdminUser = adminUsername,
-        AdminPass = adminPassword,
-        UnregisterToken = DataAccess.Config().binaryToken ?: ".",
-        Connection = ConnectionType.Android.value,
-        DeviceType = DeviceType.Android.value)
+        transactionId = transactionId,
+        license = license,
+        adminLogin = adminUsername,
+        adminPassword = adminPassword,
+        binaryToken = DataAccess.Config().binaryToken ?: ".",
+        connectionType = ConnectionType.Android.value,
+        deviceType = DeviceType.Android.value)
 }

@@ -30,10 +30,10 @@ class UnregisterSharedDeviceSso(
      * is always reported as Android.
      */
     override fun body() = UnregisterSharedDeviceSsoBody(
-        TransactionID = transactionId,
-        License = license,
-        AdminSession = adminSession,
-        UnregisterToken = DataAccess.Config().binaryToken ?: ".",
-        Connection = ConnectionType.Android.value,
-        DeviceType = DeviceType.Android.value)
+        transactionId = transactionId,
+        license = license,
+        adminSession = adminSession,
+        binaryToken = DataAccess.Config().binaryToken ?: ".",
+        connectionType = ConnectionType.Android.value,
+        deviceType = DeviceType.Android.value)
 }

@@ -28,8 +28,8 @@ class UpdateBinaryToken(
      */
     override fun body() = BinaryTokenRequestBody(
         token = token,
-        TransactionID = transactionId,
-        License =license,
-        BinaryToken =binaryToken
+        transactionId = transactionId,
+        license = license,
+        binaryToken = binaryToken
     )
 }

@@ -25,8 +25,8 @@ class UpdateContactEmail(
      */
     override fun body() = UpdateEmailRequestBody(
             token = requestQueue.token.tokenValue(),
-            TransactionID = transactionId,
-            License =license,
-            EmailAddress = email
+            transactionId = transactionId,
+            license = license,
+            email = email
         )
 }

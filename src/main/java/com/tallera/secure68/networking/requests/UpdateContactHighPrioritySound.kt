@@ -26,8 +26,8 @@ class UpdateContactHighPrioritySound(
      */
     override fun body() = SoundRequestBody(
         token = requestQueue.token.tokenValue(),
-        TransactionID = transactionId,
-        License =license,
-        HighPrioritySound = sound
+        transactionId = transactionId,
+        license = license,
+        sound = sound
     )
 }

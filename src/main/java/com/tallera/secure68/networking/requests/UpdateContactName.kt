@@ -26,8 +26,8 @@ class UpdateContactName(
      */
     override fun body() = UpdateNameRequestBody(
             token = requestQueue.token.tokenValue(),
-            TransactionID = transactionId,
-            License =license,
-            Name = name
+            transactionId = transactionId,
+            license = license,
+            name = name
         )
 }

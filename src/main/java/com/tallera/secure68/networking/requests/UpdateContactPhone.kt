@@ -37,7 +37,7 @@ class UpdateContactPhone(
         // created.
         return UpdatePhoneRequestBody(
             requestQueue.token.tokenValue(),
-            getTransactionId(),
+            transactionId,
             license,
             phoneNumber
         )

@@ -29,7 +29,7 @@ class UpdateContactPicture(
         // send the wrong data.
         return UpdateContactPictureRequestBody(
             requestQueue.token.tokenValue(),
-            getTransactionId(),
+            transactionId,
             license,
             base64file
         )

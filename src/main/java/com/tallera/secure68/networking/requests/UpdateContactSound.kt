@@ -29,7 +29,7 @@ class UpdateContactSound(
         // caller gave.
         return SoundRequestBody(
             requestQueue.token.tokenValue(),
-            getTransactionId(),
+            transactionId,
             license,
             sound
         )

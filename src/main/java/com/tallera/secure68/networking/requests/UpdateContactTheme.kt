@@ -31,7 +31,7 @@ class UpdateContactTheme(
         // construction.
         return UpdateContactThemeRequestBody(
             requestQueue.token.tokenValue(),
-            getTransactionId(),
+            transactionId,
             license,
             color,
             light

@@ -32,7 +32,7 @@ class UpdateNotificationInterval(
         // so zero or negative values go out as given.
         return UpdateNotificationIntervalRequestBody(
             requestQueue.token.tokenValue(),
-            getTransactionId(),
+            transactionId,
             license,
             intervalSeconds
         )

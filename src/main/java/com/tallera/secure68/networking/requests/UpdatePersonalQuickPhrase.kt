@@ -36,7 +36,7 @@ class UpdatePersonalQuickPhrase(
         // compiles but targets the wrong phrase or position.
         return UpdateQuickPhraseRequestBody(
             requestQueue.token.tokenValue(),
-            getTransactionId(),
+            transactionId,
             license,
             responseId,
             orderId,

@@ -33,7 +33,7 @@ class ValidatePasscode(
         // request queue when the body is built.
         return ValidatePasscodeRequestBody(
             requestQueue.token.tokenValue(),
-            getTransactionId(),
+            transactionId,
             license,
             passcode,
             updatePasscode,

@@ -33,7 +33,7 @@ class ValidatePasscodeRegistration(
         // goes in the new-passcode slot.
         return ValidatePasscodeRequestBody(
             token,
-            getTransactionId(),
+            transactionId,
             license,
             "",
             true,

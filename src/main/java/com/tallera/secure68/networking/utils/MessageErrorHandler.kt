@@ -21,9 +21,9 @@ fun messageErrorHandler(dialogState: MsmDialogState): MsmCallback.MsmError {
                     dialogState.setDialogResultCode(
                         resultCode,
                         null,
-                        dialogButton = DialogButton(
+                        rightButton = DialogButton(
                             text = "Ok",
-                            callback = { dialogState.dismiss() }
+                            onClick = { dialogState.dismiss() }
                         )
                     )
                     true

@@ -4,11 +4,11 @@ import com.tallera.common.enums.ResultCodes
 
 class MsmCallback {
 
-    interface Success<T : MsmResponseResult> {
+    fun interface Success<T : MsmResponseResult> {
         fun onSuccess(data: T)
     }
 
-    interface MsmError {
+    fun interface MsmError {
         /**
          * messageErrorHandler returns true when it has shown a dialog for the code.
          */

@@ -49,7 +49,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Popup
 import com.tallera.common.composables.MsmGenericDialogContent
 import com.tallera.common.composables.SnackbarValues
-import com.tallera.common.composables.getLightGraySurface
+import com.tallera.common.composables.lightGraySurface
 import com.tallera.common.composables.msmSwitchColors
 import com.tallera.secure68.composables.AvailableIndicator
 import com.tallera.secure68.composables.ContactPhotoOrLetter
@@ -79,53 +79,6 @@ fun ContactDetailsDialog(
         loginResultState.value.data.configuration.hideContactPhone
     }
 
-    @Composable
-    fun MySnackbar(message: String, label: String ,function: () -> Unit){
-        var snackbarHeight by remember {
-            mutableStateOf(0)
-        }
-        // The popup is offset down by its own measured height, so the snackbar sits just below the
-        // dialog's bottom edge. The height is 0 on the first frame and is set after layout.
-        Popup(
-            alignment = Alignment.BottomCenter,
-            offset = IntOffset(0, snackbarHeight)
-        ) {
-            Snackbar(
-                modifier = Modifier
-                    .onGloballyPositioned { coordinates ->
-                        snackbarHeight = coordinates.size.height
-                    }
-                    .padding(horizontal = 8.dp, vertical = 8.dp),
-                action = {
-                    TextButton(
-                        onClick = function,
-                    ) {
-                        Text(label)
-                    }
-                }
-            ) { Text(message) }
-        }
-    }
-
-    fun setSnackbar(
-        setSnackBarState: ((@Composable () -> Unit)?) -> Unit,
-        scope: CoroutineScope,
-        values: SnackbarValues,
-    ){
-        setSnackBarState{
-            MySnackbar(
-                message = values.message,
-                label = values.actionLabel,
-                function =  values.action
-            )
-        }
-        // Hide the snackbar again after four seconds
-        scope.launch {
-            delay(4000)
-            setSnackBarState(null)
-        }
-    }
-
     viewModel.dialogState.DialogDisplay()
     MsmGenericDialogContent {
         Column(
@@ -139,13 +92,9 @@ fun ContactDetailsDialog(
                     .padding(8.dp)
             ) {
                 ContactPhotoOrLetter(
-                    letter = contact.name[0],
+                    firstLetter = contact.name[0],
                     size = 150.dp,
-                    onPhotoLoaded = {
-                        if(contact.pictureVersion != 0){
-                            viewModel.updateContactPhoto(contact, it)
-                        }
-                    },
+                    setImage = SetImageRequest(viewModel, contact),
                     contactId = contact.contactId,
                     pictureVersion = contact.pictureVersion
                 )
@@ -170,7 +119,7 @@ fun ContactDetailsDialog(
             val phoneLauncher =
                 rememberPhoneCallLauncher(
                     setIntentTimestamp,
-                    { setSnackbar(setSnackBarState, coroutineScope, it) },
+                    SnackbarPresenter(setSnackBarState, coroutineScope),
                     viewModel.loginResult
                 )
             // This flag hides only the contact's own number. Device numbers still show whenever
@@ -194,7 +143,7 @@ fun ContactDetailsDialog(
             // This is recomputed when the login result changes.
             val isCurrentUser by remember() {
                 derivedStateOf {
-                    isCurrentUser(loginResultState, contact)
+                    IsCurrentUserCheck(loginResultState, contact)()
                 }
             }
 
@@ -205,11 +154,11 @@ fun ContactDetailsDialog(
                 PersonalCircleRow(
                     inPersonalCircle,
                 ) {
-                    toggleInPersonalCircle(
+                    ToggleInPersonalCircleAction(
                         viewModel,
                         inPersonalCircle,
                         contact
-                    )
+                    )()
                 }
             }
         }
@@ -308,7 +257,7 @@ fun PhoneNumbersCard(phoneLauncher: PhoneCallLauncher, vararg phoneNumbers: Stri
         modifier = Modifier
             .padding(8.dp)
             .background(
-                getLightGraySurface(MaterialTheme.colors),
+                MaterialTheme.colors.lightGraySurface,
                 shape = RoundedCornerShape(8.dp)
             ),
         verticalArrangement = Arrangement.Top,
@@ -326,7 +275,7 @@ fun PhoneNumbersCard(phoneLauncher: PhoneCallLauncher, vararg phoneNumbers: Stri
                             .then(
                                 if (s.isNotEmpty())
                                     Modifier.clickable {
-                                        callPhoneNumber(phoneLauncher, s, context)
+                                        StartPhoneCallAction(phoneLauncher, s, context)()
                                     }
                                 else
                                     Modifier
@@ -345,5 +294,52 @@ fun PhoneNumbersCard(phoneLauncher: PhoneCallLauncher, vararg phoneNumbers: Stri
                 }
             }
         }
+    }
+}
+
+@Composable
+private fun MySnackbar(message: String, label: String ,function: () -> Unit){
+    var snackbarHeight by remember {
+        mutableStateOf(0)
+    }
+    // The popup is offset down by its own measured height, so the snackbar sits just below the
+    // dialog's bottom edge. The height is 0 on the first frame and is set after layout.
+    Popup(
+        alignment = Alignment.BottomCenter,
+        offset = IntOffset(0, snackbarHeight)
+    ) {
+        Snackbar(
+            modifier = Modifier
+                .onGloballyPositioned { coordinates ->
+                    snackbarHeight = coordinates.size.height
+                }
+                .padding(horizontal = 8.dp, vertical = 8.dp),
+            action = {
+                TextButton(
+                    onClick = function,
+                ) {
+                    Text(label)
+                }
+            }
+        ) { Text(message) }
+    }
+}
+
+internal fun setSnackbar(
+    setSnackBarState: ((@Composable () -> Unit)?) -> Unit,
+    scope: CoroutineScope,
+    values: SnackbarValues,
+){
+    setSnackBarState{
+        MySnackbar(
+            message = values.message,
+            label = values.actionLabel,
+            function =  values.action
+        )
+    }
+    // Hide the snackbar again after four seconds
+    scope.launch {
+        delay(4000)
+        setSnackBarState(null)
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * Shows a snackbar for the given [SnackbarValues]
  */
 class SnackbarPresenter(
-    private val setSnackBarState: (@Composable () -> Unit) -> Unit,
+    private val setSnackBarState: ((@Composable () -> Unit)?) -> Unit,
     private val coroutineScope: CoroutineScope
 ) : (SnackbarValues) -> Unit {
     /**

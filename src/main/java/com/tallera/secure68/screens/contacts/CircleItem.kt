@@ -30,8 +30,8 @@ internal class CircleItem(
         Spacer(modifier = Modifier.height(cardSpacing))
         CircleHeader(
             circle = circle,
-            containsAll = circle.containsAll(selectedContactIds) && deviceToDeviceAllowed,
-            circleToggle = CircleToggle(
+            shaded = circle.containsAll(selectedContactIds) && deviceToDeviceAllowed,
+            scrollWhenClicked = CircleToggle(
                 coroutineScope,
                 circles,
                 circleIndex,

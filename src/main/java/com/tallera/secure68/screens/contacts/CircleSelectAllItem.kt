@@ -19,8 +19,8 @@ class CircleSelectAllItem(
         // allSelected is read from the snapshot list, so this row recomposes when the selection
         // changes.
         CircleSelectAllRow(
-            onSelectAllToggle = { circle.toggleSelectAllCircle(selectedContactIds) },
-            allSelected = circle.containsAll(selectedContactIds)
+            toggleSelectAll = { circle.toggleSelectAllCircle(selectedContactIds) },
+            checked = circle.containsAll(selectedContactIds)
         )
         // Leaves a one-dp gap below the select-all row.
         Spacer(modifier = Modifier.height(1.dp))

@@ -18,7 +18,7 @@ internal class CircleToggle(
         coroutineScope.launch {
             // Every visible circle above this one takes its contact rows plus one select-all row
             val precedingItems = circles
-                .filter { c -> c.circleVisible && circles.indexOf(c) < circleIndex }
+                .filter { c -> c.getCircleVisible() && circles.indexOf(c) < circleIndex }
                 .sumOf { c -> c.circleContactIds.size + 1 }
             // Adding circleIndex counts one header per earlier circle. With visible circles of 3
             // and 2 contacts before index 2: 4 + 3 + 2 = 9.

@@ -1,5 +1,7 @@
 package com.tallera.secure68.screens.contacts
 
+import android.graphics.Bitmap
+import kotlinx.coroutines.Job
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -15,8 +17,8 @@ import com.tallera.secure68.networking.responseClasses.MsmContact
 class CirclesContactItem(
     private val items: List<Int>,
     private val contactsList: List<MsmContact>,
-    private val showContactDetails: (MsmContact) -> Unit,
-    private val setImage: (UserType, Contact?, String?, String?) -> Unit,
+    private val showContactDetails: (Int) -> Unit,
+    private val setImage: (Boolean, Int, Int, (Bitmap?) -> Unit) -> Job,
     private val selectedContactIds: SnapshotStateList<Int>,
     private val userContactId: Int,
     private val toggleContactSelected: (Int) -> Unit,
@@ -35,10 +37,10 @@ class CirclesContactItem(
                 contact = contact,
                 showContactDetails = showContactDetails,
                 setImage = setImage,
-                contactSelected = selected,
-                showCheckbox = isOtherUser,
-                toggleSelectContact = remember(toggleContactSelected, contactId) { { toggleContactSelected(contactId) } },
-                endRound = circleContactIds.lastIndex == index
+                checked = selected,
+                selectable = isOtherUser,
+                toggleContactSelected = remember(toggleContactSelected, contactId) { { toggleContactSelected(contactId) } },
+                isLastItem = circleContactIds.lastIndex == index
             )
             // There is no gap after the last row.
             if (circleContactIds.lastIndex != index) Spacer(Modifier.height(1.dp))

@@ -1,5 +1,6 @@
 package com.tallera.secure68.screens.contacts
 
+import com.tallera.secure68.composables.ContactRow
 import android.graphics.Bitmap
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -33,9 +34,9 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.tallera.common.composables.getLightGraySurface
+import com.tallera.common.composables.lightGraySurface
 import com.tallera.common.composables.msmCheckboxColors
-import com.tallera.common.utils.CardSpacing
+import com.tallera.common.utils.cardSpacing
 import com.tallera.secure68.models.Circle
 import com.tallera.secure68.networking.responseClasses.LoginResult
 import com.tallera.secure68.networking.responseClasses.MsmContact
@@ -53,7 +54,7 @@ fun ContactsColumn(
     circles: List<Circle>,
     selectedContactIds: SnapshotStateList<Int>,
     searchedContacts: List<MsmContact>,
-    setImage: (editContact: Boolean, type: Int, id: Int, successFunction: (bitmap: Bitmap) -> Unit) -> Job,
+    setImage: (editContact: Boolean, type: Int, id: Int, successFunction: (bitmap: Bitmap?) -> Unit) -> Job,
     loginResult: MutableStateFlow<LoginResult>,
     toggleContactSelected: (contactId: Int) -> Unit,
     userContactId: Int,
@@ -100,8 +101,8 @@ fun CircleList(state: LazyListState, content: LazyListScope.() -> Unit) =
     LazyColumn(
         modifier = Modifier
             .fillMaxSize()
-            .background(MaterialTheme.colors.getLightGraySurface())
-            .padding(horizontal = CardSpacing),
+            .background(MaterialTheme.colors.lightGraySurface)
+            .padding(horizontal = cardSpacing),
         state = state,
         contentPadding = PaddingValues(bottom = 8.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
@@ -117,7 +118,7 @@ fun CirclesView(
     selectedContactIds: SnapshotStateList<Int>,
     userContactId: Int,
     toggleContactSelected: (contactId: Int) -> Unit,
-    setImage: (editContact: Boolean, type: Int, id: Int, successFunction: (bitmap: Bitmap) -> Unit) -> Job,
+    setImage: (editContact: Boolean, type: Int, id: Int, successFunction: (bitmap: Bitmap?) -> Unit) -> Job,
 ) {
     val listState = rememberLazyListState()
     val coroutineScope = rememberCoroutineScope()
@@ -130,10 +131,7 @@ fun CirclesView(
             item(key = circle.circleId) {
                 CircleHeader(
                     circle = circle,
-                    shaded = isCircleSelected(
-                        circle = circle,
-                        selectedContacts = selectedContactIds
-                    ),
+                    shaded = circle.containsAll(selectedContactIds),
                     scrollWhenClicked = {
                         coroutineScope.launch {
                             val visibleItems = listState.layoutInfo.visibleItemsInfo
@@ -149,14 +147,14 @@ fun CirclesView(
             }
             // A collapsed circle shows only its header; the select-all row and contacts are
             // skipped.
-            if (!circle.circleVisible) return@forEachIndexed
+            if (!circle.getCircleVisible()) return@forEachIndexed
             // The select-all row appears only when the login configuration allows
             // device-to-device.
             if (deviceToDeviceAllowed) {
                 item {
                     CircleSelectAllRow(
-                        toggleSelectAll = { selectOrDeselectAll(circle, selectedContactIds) },
-                        checked = isCircleSelected(circle, selectedContactIds)
+                        toggleSelectAll = { circle.toggleSelectAllCircle(selectedContactIds) },
+                        checked = circle.containsAll(selectedContactIds)
                     )
                 }
             }
@@ -205,19 +203,19 @@ fun CircleHeader(
     modifier = Modifier
         .background(
             color = if (shaded) MaterialTheme.colors.primary.copy(alpha = 0.5f) else MaterialTheme.colors.primary,
-            shape = if (circle.circleVisible) RoundedCornerShape(
-                topStart = CardSpacing,
-                topEnd = CardSpacing,
+            shape = if (circle.getCircleVisible()) RoundedCornerShape(
+                topStart = cardSpacing,
+                topEnd = cardSpacing,
                 bottomStart = 0.dp,
                 bottomEnd = 0.dp
-            ) else RoundedCornerShape(CardSpacing)
+            ) else RoundedCornerShape(cardSpacing)
         )
         .fillMaxWidth()
         .clickable {
             // The visibility is flipped first and read back afterwards, so the scroll runs only
             // when the circle has just been expanded, not when it is collapsed.
             circle.toggleCircleVisible()
-            if (circle.circleVisible) scrollWhenClicked()
+            if (circle.getCircleVisible()) scrollWhenClicked()
         }
         .padding(8.dp),
     verticalAlignment = Alignment.CenterVertically
@@ -237,7 +235,7 @@ fun CircleHeader(
         color = MaterialTheme.colors.onPrimary,
         style = MaterialTheme.typography.subtitle1
     )
-    val icon = if (circle.circleVisible) Icons.Filled.ExpandLess
+    val icon = if (circle.getCircleVisible()) Icons.Filled.ExpandLess
     else Icons.Filled.ExpandMore
     Icon(
         imageVector = icon,
@@ -253,7 +251,7 @@ fun CircleSelectAllRow(
     checked: Boolean
 ) = Surface(
     color = MaterialTheme.colors.surface,
-    elevation = CardSpacing
+    elevation = cardSpacing
 ) {
     Row(
         modifier = Modifier
@@ -280,7 +278,7 @@ fun CircleSelectAllRow(
 fun SearchView(
     searchContacts: List<MsmContact>,
     showContactDetails: (Int) -> Unit,
-    setImage: (editContact: Boolean, type: Int, id: Int, successFunction: (bitmap: Bitmap) -> Unit) -> Job,
+    setImage: (editContact: Boolean, type: Int, id: Int, successFunction: (bitmap: Bitmap?) -> Unit) -> Job,
     selectedContacts: SnapshotStateList<Int>,
     userContactId: Int,
     toggleContactSelected: (contactId: Int) -> Unit
@@ -310,3 +308,25 @@ fun SearchView(
         }
     }
 }
+
+/**
+ * One contact row in the circles or search list; onClick runs for a tap on the row or the photo.
+ */
+@Composable
+private fun ContactItem(
+    contact: MsmContact,
+    loggedInContact: Int,
+    isSelected: Boolean,
+    setImage: (editContact: Boolean, type: Int, id: Int, successFunction: (bitmap: Bitmap?) -> Unit) -> Job,
+    highlighted: Boolean = false,
+    onClick: () -> Unit
+) = ContactRow(
+    contact = contact,
+    showContactDetails = { onClick() },
+    setImage = setImage,
+    checked = isSelected,
+    selectable = contact.contactId != loggedInContact,
+    toggleContactSelected = onClick,
+    isLastItem = false,
+    color = if (highlighted) MaterialTheme.colors.surface else null
+)

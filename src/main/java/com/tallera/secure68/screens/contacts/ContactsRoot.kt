@@ -25,18 +25,18 @@ fun ContactsNavigationRoot(
             loginResult = releaseViewModel.loginResult
         )
     )
-    val circles = viewModel.sortedCircles
+    val circles = viewModel.getSortedCircles()
     val navController = rememberNavController()
     NavHost(navController = navController, startDestination = ContactsNavigation.Contacts) {
         composable(ContactsNavigation.Contacts) {
             ContactsScreen(
-                viewModel = viewModel,
-                newMessage = {
+                contactsViewModel = viewModel,
+                navigateToNewMessage = {
                     navController.navigate(ContactsNavigation.NewMessage)
                 },
                 openDrawer = openDrawer,
-                navigateToContactDetailsDialog = releaseViewModel.actions::navigateToContactDetailsDialog,
-                circles = circles
+                showContactDetails = releaseViewModel.actions::navigateToContactDetailsDialog,
+                sortedCircles = circles
             )
         }
         // Both routes share the one viewModel created above the NavHost. Contacts ticked on the
@@ -44,8 +44,8 @@ fun ContactsNavigationRoot(
         composable(ContactsNavigation.NewMessage) {
             NewMessageRoot(
                 releaseViewModel = releaseViewModel,
-                preSelectedContactIds = viewModel.selectedContactIds,
-                circles = circles
+                selectedContactIds = viewModel.selectedContactIds,
+                sortedCircles = circles
             )
         }
     }

@@ -50,8 +50,8 @@ fun ContactsScreen(
                 setSearchText,
                 contactsSelected.value,
                 contactsViewModel.loginResult.collectAsState().value.data.configuration.allowUserEditPersonalCircle,
-                { contactsViewModel.addContactsToUserCircle(onSuccess = it) },
-                { contactsViewModel.deleteContactsFromUserCircle(onSuccess = it) }
+                { contactsViewModel.addContactsToUserCircle(hideDropdown = it) },
+                { contactsViewModel.deleteContactsFromUserCircle(hideDropdown = it) }
             )
         },
         floatingActionButton = {
@@ -63,14 +63,14 @@ fun ContactsScreen(
                 contactsList = contactsList,
                 isRefreshing = contactsViewModel.isRefreshing.value,
                 refreshContacts = contactsViewModel::refreshContacts,
-                sortedCircles = sortedCircles,
+                circles = sortedCircles,
                 selectedContactIds = selectedContactIds,
                 searchedContacts = searchedContacts,
                 setImage = contactsViewModel.setImage,
-                loginStatus = contactsViewModel.loginResult,
+                loginResult = contactsViewModel.loginResult,
                 toggleContactSelected = contactsViewModel::toggleContactSelected,
                 userContactId = contactsViewModel.account.contactId,
-                isSearching = searchText.isNotEmpty(),
+                searchActive = searchText.isNotEmpty(),
                 showContactDetails = showContactDetails
             )
         }

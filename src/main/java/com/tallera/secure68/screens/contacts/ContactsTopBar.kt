@@ -112,7 +112,7 @@ fun ContactsTopBar(
                         // The search field is shown at full content alpha, while the actions below
                         // use the medium alpha.
                         CompositionLocalProvider(LocalContentAlpha provides ContentAlpha.high) {
-                            ContactsTopBarSearch(searchText, setSearchText)
+                            ContactsSearchField(searchText, setSearchText)
                         }
                     }
 
@@ -121,7 +121,7 @@ fun ContactsTopBar(
                 CompositionLocalProvider(LocalContentAlpha provides ContentAlpha.medium) {
                     // The actions are shown in both modes and receive searchOpen and
                     // setSearchOpen, which is how search mode is entered.
-                    ContactsTopBarActions(
+                    TopBarActions(
                         searchOpen = searchOpen,
                         setSearchOpen = setSearchOpen,
                         canEditPersonalCircle = canEditPersonalCircle,
@@ -130,7 +130,7 @@ fun ContactsTopBar(
                         circleDialogVisible = circleDialogVisible,
                         addContactsToCircle = addContactsToCircle,
                         deleteContactsFromCircle = deleteContactsFromCircle
-                    )
+                    )()
                 }
             }
         }

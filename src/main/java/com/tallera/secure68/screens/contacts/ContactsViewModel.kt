@@ -98,16 +98,16 @@ class ContactsViewModel(
                 return when (resultCode) {
                     ResultCodes.NotPermitted ->  {
                         setError(resultCode, DialogButton(
-                            label = "Ok",
-                            followUp = { dialogState.dismiss() }
+                            text = "Ok",
+                            onClick = { dialogState.dismiss() }
                         ))
                         return true
                     }
 
                     ResultCodes.NoContact -> {
                         setError(resultCode, DialogButton(
-                            label = "Ok",
-                            followUp = { dialogState.dismiss() }
+                            text = "Ok",
+                            onClick = { dialogState.dismiss() }
                         ))
                         return true
                     }

@@ -1,5 +1,7 @@
 package com.tallera.secure68.screens.contacts
 
+import android.graphics.Bitmap
+import kotlinx.coroutines.Job
 import android.widget.ImageView
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
@@ -15,8 +17,8 @@ import com.tallera.secure68.networking.responseClasses.MsmContact
 // One row of the contact search results, followed by a 1dp spacer.
 class SearchContactItem(
     private val items: List<MsmContact>,
-    private val showContactDetails: (MsmContact) -> Unit,
-    private val setImage: (ImageView, MsmContact, Int, Int) -> Unit,
+    private val showContactDetails: (Int) -> Unit,
+    private val setImage: (Boolean, Int, Int, (Bitmap?) -> Unit) -> Job,
     private val selectedContacts: SnapshotStateList<Int>,
     private val userContactId: Int,
     private val searchContacts: MutableList<MsmContact>,
@@ -34,11 +36,11 @@ class SearchContactItem(
             contact = contact,
             showContactDetails = showContactDetails,
             setImage = setImage,
-            contactSelected = selectedContacts.contains(element = contact.contactId),
-            allowContactSelection = userContactId != contact.contactId,
-            toggleContact = { toggleContactSelected(contact) },
-            firstPosition = index == 0,
-            lastPosition = index == searchContacts.lastIndex
+            checked = selectedContacts.contains(element = contact.contactId),
+            selectable = userContactId != contact.contactId,
+            toggleContactSelected = { toggleContactSelected(contact) },
+            isFirstItem = index == 0,
+            isLastItem = index == searchContacts.lastIndex
         )
         Spacer(modifier = Modifier.height(1.dp))
     }

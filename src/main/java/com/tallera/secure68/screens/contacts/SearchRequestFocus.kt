@@ -8,5 +8,5 @@ import com.tallera.common.utils.safeRequestFocus
  * This suspends, so it must be called from a coroutine such as LaunchedEffect.
  */
 internal suspend fun requestSearchFocus(focusRequester: FocusRequester) {
-    safeRequestFocus(focusRequester)
+    focusRequester.safeRequestFocus()
 }

@@ -1,5 +1,9 @@
 package com.tallera.secure68.screens.contacts
 
+import androidx.compose.material.Icon
+import androidx.compose.material.Text
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Search
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -41,14 +45,14 @@ internal class TopBarActions(
             // This row only ever sets searchOpen to true, never back to false.
             if (!searchOpen) {
                 IconButton(onClick = { setSearchOpen(true) }) {
-                    contactsTopBarLambda7()
+                    Icon(Icons.Default.Search, "Search contacts")
                 }
             }
             if (canEditPersonalCircle) {
                 // Disabled with no selection, so the menu can only be opened while contacts are
                 // selected.
                 IconButton(onClick = { setCircleDialogVisible(true) }, enabled = contactsSelected) {
-                    circleIconContent(contactsSelected)
+                    ContactsSelectedIcon(contactsSelected)
                 }
 
                 // Visibility comes entirely from circleDialogVisible; dismissing outside sets it
@@ -67,7 +71,7 @@ internal class TopBarActions(
                             .padding(bottom = 8.dp)
                             .align(Alignment.CenterHorizontally)
                     ) {
-                        contactsTopBarLambda8()
+                        Text("Add to personal circle")
                     }
                     Divider()
                     DropdownMenuItem(
@@ -80,7 +84,7 @@ internal class TopBarActions(
                             .padding(top = 8.dp)
                             .align(Alignment.CenterHorizontally)
                     ) {
-                        contactsTopBarLambda9()
+                        Text("Remove from personal circle")
                     }
                 }
             }

@@ -119,10 +119,10 @@ fun EmailRegistrationScreen(viewModel: EmailRegistrationViewModel) {
 
             if(viewModel.registrationInfo.mode  == EmailMode.SUBSEQUENT_DEVICE_REGISTRATION) {
                 MsmPasswordTextField(modifier = Modifier,
-                    updateVisible = !updatePassword.value,
-                    text = password.value,
+                    enabled = !updatePassword.value,
+                    value = password.value,
                     onValueChange = {password.value = it},
-                    label = "Password", keyboardActions = KeyboardActions(
+                    labelString = "Password", keyboardActions = KeyboardActions(
                         onDone = {
                             register(viewModel, newPassword, retypeNewPassword, newPasscode, retypePasscode, password)
                         }
@@ -141,18 +141,18 @@ fun EmailRegistrationScreen(viewModel: EmailRegistrationViewModel) {
             if (updatePassword.value || viewModel.registrationInfo.mode != EmailMode.SUBSEQUENT_DEVICE_REGISTRATION) {
                 ComplexityRulesField(
                     complexityRules = viewModel.systemConfig.data.value.passwordComplexity,
-                    text = newPassword.value,
+                    value = newPassword.value,
                     onValueChange = { newPassword.value = it },
-                    label = stringResource(R.string.new_password),
+                    labelString = stringResource(R.string.new_password),
                     keyboardOptions = KeyboardOptions(
                         imeAction = ImeAction.Next
                     )
                 )
                 MsmPasswordTextField(
                     modifier = Modifier,
-                    text = retypeNewPassword.value,
+                    value = retypeNewPassword.value,
                     onValueChange = { retypeNewPassword.value = it },
-                    label = stringResource(R.string.retype_new_password),
+                    labelString = stringResource(R.string.retype_new_password),
                     keyboardActions = KeyboardActions(
                         onDone = {
                             register(
@@ -181,9 +181,9 @@ fun EmailRegistrationScreen(viewModel: EmailRegistrationViewModel) {
             if(viewModel.registrationInfo.mode != EmailMode.SUBSEQUENT_DEVICE_REGISTRATION) {
                 ComplexityRulesField(
                     complexityRules = viewModel.systemConfig.data.value.passcodeComplexity,
-                    text = newPasscode.value,
+                    value = newPasscode.value,
                     onValueChange = { newPasscode.value = it },
-                    label = "Passcode " + if (viewModel.systemConfig.data.value.passcodeComplexity.hasRules())
+                    labelString = "Passcode " + if (viewModel.systemConfig.data.value.passcodeComplexity.hasRules())
                         "(required)" else "(optional)",
                     keyboardOptions = KeyboardOptions(
                         imeAction = ImeAction.Next
@@ -192,9 +192,9 @@ fun EmailRegistrationScreen(viewModel: EmailRegistrationViewModel) {
 
                 MsmPasswordTextField(
                     modifier = Modifier,
-                    text = retypePasscode.value,
+                    value = retypePasscode.value,
                     onValueChange = { retypePasscode.value = it },
-                    label = stringResource(R.string.retype_new_passcode),
+                    labelString = stringResource(R.string.retype_new_passcode),
                     keyboardActions = KeyboardActions(
                         onDone = {
                             register(
@@ -241,7 +241,7 @@ private fun register(model: EmailRegistrationViewModel,
         newPassword.value != retypeNewPassword.value -> {
             model.dialogState.setDialog(
                 title = "ERROR", text = "New passwords do not match.",
-                onDismissRequest = null, DialogButton(
+                leftButton = null, DialogButton(
                     text = "Ok",
                     onClick = { model.dialogState.dismiss() })
             )
@@ -250,7 +250,7 @@ private fun register(model: EmailRegistrationViewModel,
         newPasscode.value != retypePasscode.value -> {
             model.dialogState.setDialog(
                 title = "ERROR", text = "New passcodes do not match.",
-                onDismissRequest = null, DialogButton(
+                leftButton = null, DialogButton(
                     text = "Ok",
                     onClick = { model.dialogState.dismiss() })
             )

@@ -38,11 +38,11 @@ class EmailRegistrationViewModel(
         GetSystemConfig(
             getSystemConfigSuccess(),
             null,
-            defaultError = defaultErrorHandler,
+            defaultErrorHandler = defaultErrorHandler,
             loadingQueue = loadingQueue,
-            isAnonymous = true,
+            showLoading = true,
             license = registrationInfo.license,
-            baseURL = url
+            baseUrl = url
         ).run()
     }
 
@@ -83,29 +83,30 @@ class EmailRegistrationViewModel(
             subsequentDeviceRegisterError(),
             defaultErrorHandler,
             loadingQueue = loadingQueue,
-            isAnonymous = true,
+            showLoading = true,
             license = registrationInfo.license,
             sessionToken = registrationInfo.sessionToken,
             contactId = registrationInfo.contactId,
-            userName = registrationInfo.username,
+            username = registrationInfo.username,
             password = password,
             updatePassword = updatePassword.value,
             newPassword = newPassword,
             passcode = passcode,
-            registrationMode = registrationInfo.mode,
-            baseURL = url
+            mode = registrationInfo.mode,
+            baseUrl = url
         ).run()
     }
     private fun subsequentDeviceRegisterSuccess(password: String): MsmCallback.Success<RegisterUserResult> = MsmCallback.Success { registerExistingUserResponse ->
         val account = Account(
             license = registrationInfo.license,
             contactId = registerExistingUserResponse.data.value.contactId,
-            theme = registerExistingUserResponse.data.value.themeLight,
+            isLight = registerExistingUserResponse.data.value.themeLight,
             password = password,
-            groupName = systemConfig.data.groupName,
-            baseUrl = url,
-            userName = registerExistingUserResponse.data.value.userName,
-            themeColor = registerExistingUserResponse.data.value.themeColor
+            systemName = systemConfig.data.groupName,
+            url = url,
+            username = registerExistingUserResponse.data.value.userName,
+            themeColor = registerExistingUserResponse.data.value.themeColor,
+            webserviceVersion = 8
         )
         // The token is stored under the same license as the account, before the restart reloads
         // state.
@@ -136,7 +137,7 @@ class EmailRegistrationViewModel(
                     dialogState.setDialogResultCode(
                         it,
                         null,
-                        affirmative = DialogButton(
+                        rightButton = DialogButton(
                             text = "Ok",
                             onClick = { appActions.appToAccounts() }
                         )
@@ -146,9 +147,9 @@ class EmailRegistrationViewModel(
             ResultCodes.InvalidRegistrationSession -> {
                 dialogState.setDialog(
                     title = "Registration Expired",
-                    message = "Your email registration session has expired. Contact admin for a new email registration link.",
+                    text = "Your email registration session has expired. Contact admin for a new email registration link.",
                     null,
-                    affirmative = DialogButton(
+                    rightButton = DialogButton(
                         text = "Ok",
                         onClick = { appActions.appToAccounts() }
                     )
@@ -161,7 +162,7 @@ class EmailRegistrationViewModel(
                 dialogState.setDialogResultCode(
                     it,
                     null,
-                    affirmative = DialogButton(
+                    rightButton = DialogButton(
                         text = "Ok",
                         onClick = {
                             dialogState.dismiss()
@@ -176,7 +177,7 @@ class EmailRegistrationViewModel(
                 dialogState.setDialogResultCode(
                     it,
                     null,
-                    affirmative = DialogButton(
+                    rightButton = DialogButton(
                         text = "Ok",
                         onClick = { dialogState.dismiss() }
                     )
@@ -187,9 +188,9 @@ class EmailRegistrationViewModel(
             ResultCodes.MustChangePassword -> {
                 dialogState.setDialog(
                     title = "Must change password",
-                    message = "You must change your password to continue.",
+                    text = "You must change your password to continue.",
                     null,
-                    affirmative = DialogButton(
+                    rightButton = DialogButton(
                         text = "Ok",
                         onClick = {
                             dialogState.dismiss()
@@ -205,7 +206,7 @@ class EmailRegistrationViewModel(
     private fun saveAccount(account: Account){
         DataAccess.Config().saveAccount(account)
         // Makes the account just saved the active one.
-        DataAccess.Config().setCurrentLicense(account.license)
+        DataAccess.Config().currentLicense = account.license
         Log.d("Saved","FirstACCOUNT")
     }
 
@@ -218,12 +219,13 @@ class EmailRegistrationViewModel(
             Account(
                 license = registrationInfo.license,
                 contactId = registrationInfo.contactId,
-                theme = 0,
+                isLight = 0,
                 password = "",
-                groupName = systemConfig.data.groupName,
+                systemName = systemConfig.data.groupName,
                 themeColor = Themes.DEFAULT.ordinal,
-                baseUrl =  url,
-                userName = registrationInfo.username
+                url =  url,
+                username = registrationInfo.username,
+                webserviceVersion = 8
             )
         )
         MiSecureMessagesApplication.restartAppState()

@@ -95,7 +95,7 @@ fun EnterPasswordScreen(actions: Actions, enterPassword: (String, MsmCallback.Ms
             MsmPasswordTextField(
                 modifier = Modifier.focusRequester(passwordFocusRequester),
                 value = passwordState.value,
-                label = "Password",
+                labelString = "Password",
                 onValueChange = { passwordState.value = it },
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                 keyboardActions = KeyboardActions(

@@ -16,10 +16,10 @@ fun InboxRoot(
     // passed in.
     val viewModel: InboxViewModel = viewModel(factory = InboxViewModelFactory(
         account = releaseViewModel.account,
-        threadRepo = releaseViewModel.repoHolder.threadsRepo,
+        threadsRepo = releaseViewModel.repoHolder.threadsRepo,
         contactImageRepo = releaseViewModel.repoHolder.contactImageRepo,
-        navigate = releaseViewModel.actions::navigateToThreadFromInbox,
-        onForward = { p1, attachments ->
+        navigateToThread = releaseViewModel.actions::navigateToThreadFromInbox,
+        navigateToForwardMessage = { p1, attachments ->
             releaseViewModel.actions.navigateToForwardMessage(p1, attachments, null)
         }
     ))

@@ -49,7 +49,7 @@ fun InboxScreen(
     // Keyed on Unit, so this runs once when the screen enters composition and loads threads from
     // index 0. A later change to initialThreadId is not reapplied.
     LaunchedEffect(Unit) {
-        inboxViewModel.updateRepoThreads(targetIndex = 0, threadToExpandId = initialThreadId)
+        inboxViewModel.updateRepoThreads(startingThreadId = 0, navigateToThreadId = initialThreadId)
     }
 
     dialog.DialogDisplay()

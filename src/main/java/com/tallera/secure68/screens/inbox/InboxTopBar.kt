@@ -16,7 +16,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material.icons.filled.NotificationsActive
 import androidx.compose.material.icons.filled.NotificationsOff
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -43,7 +43,7 @@ fun InboxTopBar(openDrawer: () -> Unit, openNotificationDialog: () -> Unit, disa
             }
         },
         actions = {
-            val rippleIndication = rememberRipple(
+            val rippleIndication = ripple(
                 bounded = false,
                 radius = 32.dp
             )

@@ -46,7 +46,7 @@ class InboxViewModel(
     val loadingMoreThreads = mutableStateOf(false)
 
     //threads comes from threadsRepo so the UI updates when the repo emits
-    val threads = threadsRepo.getThreads()
+    val threads = threadsRepo.threads
 
     val acknowledgedThreadIds = mutableStateListOf<Int>()
 
@@ -111,11 +111,11 @@ class InboxViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             threadsRepo.getThreads(
                 threadId,
-                onSuccess = { newThreadIds ->
+                onThreadsComplete = { newThreadIds ->
                     acknowledgedThreadIds.removeAll(newThreadIds)
                     onComplete.invoke()
                 },
-                onError = {
+                hideLoadingSpinner = {
                     isRefreshing.value = false
                 }
             )
@@ -165,7 +165,7 @@ class InboxViewModel(
         hasPicture: Boolean,
         contactId: Int,
         pictureVersion: Int,
-        setImage: (Bitmap) -> Unit,
+        setImage: (Bitmap?) -> Unit,
     ): Job {
         // The Job is returned so the caller can cancel the image load.
         return viewModelScope.launch(Dispatchers.IO) {
@@ -203,7 +203,7 @@ class InboxViewModel(
     * @param deletedThreadIds all the threadIds that got deleted
     * @param onComplete a function to invoke that updates state like deleteThreadsDialogOpen/selectedThreadIds
     * */
-    private fun onThreadsDeleted(deletedThreadIds: List<Int>, onComplete: () -> Unit) = object : MsmCallback.Success<EmptyResult>() {
+    private fun onThreadsDeleted(deletedThreadIds: List<Int>, onComplete: () -> Unit) = object : MsmCallback.Success<EmptyResult> {
         override fun onSuccess(it: EmptyResult) {
             //remove the deleted threads from the in-memory list
             val updatedThreads = ArrayList(threads.value)
@@ -233,7 +233,7 @@ class InboxViewModel(
                 add(threadToUndelete.threadId)
             }
         }
-        threadsRepo.undeleteThreads(threadIds, object : MsmCallback.Success<EmptyResult>() {
+        threadsRepo.undeleteThreads(threadIds, object : MsmCallback.Success<EmptyResult> {
             override fun onSuccess(it: EmptyResult) {
                 //add our undeleted threads and sort the list to put them in the correct place
                 val result = threads.value.let {
@@ -263,10 +263,10 @@ class InboxViewModel(
         // Only the first selected thread is forwarded, and this throws if nothing is selected.
         val threadId = selectedThreadIds[0]
         val onSuccess =
-            object : MsmCallback.Success<GetMessagesResult>() {
+            object : MsmCallback.Success<GetMessagesResult> {
                 /*Build the forward text and collect all attachments of the thread */
                 override fun onSuccess(getMessagesResult: GetMessagesResult) {
-                    val prefillText = "FW: ${getForwardMessage(getMessagesResult.data.value)}"
+                    val prefillText = "FW: ${getMessagesResult.data.value.getForwardMessage()}"
                     // The attachments of all the thread's messages are joined in message order
                     // into one list.
                     navigateToForwardMessage(

@@ -142,7 +142,7 @@ fun ThreadRow(thread: MsmThread, viewModel: InboxViewModel, selectedThreadIds: S
                     if (selectedThreadIds.contains(thread.threadId)) {
                         ThreadCircleEditMode()
                     } else {
-                        ThreadCircleIcon(thread, showIndicators = true) { threadId, fileOwner, fileId, bitmap ->
+                        ThreadCircleIcon(thread, isInbox = true) { threadId, fileOwner, fileId, bitmap ->
                             viewModel.setThreadImage(threadId, fileOwner, fileId, bitmap)
                         }
                     }
@@ -150,7 +150,7 @@ fun ThreadRow(thread: MsmThread, viewModel: InboxViewModel, selectedThreadIds: S
                     ThreadInfoContent(thread)
                 }
                 // Drawn after the Row inside the Box, so it sits on top of the row content.
-                BoxOverlay(selected = selectedThreadIds.contains(thread.threadId))
+                BoxOverlay(enabled = selectedThreadIds.contains(thread.threadId))
             }
         })
     Divider()
@@ -230,7 +230,7 @@ fun ThreadRowText(text: String, fontWeight: FontWeight? = null) {
 fun LatestMessageText(latestMessage: ThreadMessage) {
     var text = remember {
         // Newlines become spaces so the single-line, ellipsized text shows more of the message.
-        replaceSpectrumLinks(latestMessage.message).replace("\n", " ")
+        latestMessage.message.replaceSpectrumLinks().replace("\n", " ")
     }
     if (latestMessage.attachments.size > 1) {
         // For example, 3 attachments and "Hi" gives "3 Attachments, Hi". With no text it gives

@@ -39,13 +39,13 @@ class LoginSharedDeviceViewModel(var url: String, var license: String, val appAc
 
     private fun getSystemConfig() {
         GetSystemConfig(
-            success = getSystemConfigSuccess(),
-            handler = null,
-            errorHandler = defaultErrorHandler,
-            loading = loadingQueue,
+            onSuccess = getSystemConfigSuccess(),
+            onError = null,
+            defaultErrorHandler = defaultErrorHandler,
+            loadingQueue = loadingQueue,
             showLoading = true,
             license = license,
-            url = url
+            baseUrl = url
         ).run()
     }
 
@@ -62,14 +62,14 @@ class LoginSharedDeviceViewModel(var url: String, var license: String, val appAc
      */
     fun ssoUserLoginSuccess(): (sessionToken: String) -> Unit = { sessionToken ->
         SessionLogin(
-            success = onLoginSuccess(),
-            error = onSsoLoginInfoError(),
-            errorHandler = defaultErrorHandler,
-            loading = loadingQueue,
+            onSuccess = onLoginSuccess(),
+            onError = onSsoLoginInfoError(),
+            defaultErrorHandler = defaultErrorHandler,
+            loadingQueue = loadingQueue,
             showLoading = true,
             license = license,
-            token = sessionToken,
-            url = this.url
+            sessionToken = sessionToken,
+            baseUrl = this.url
         ).run()
     }
 
@@ -81,9 +81,9 @@ class LoginSharedDeviceViewModel(var url: String, var license: String, val appAc
                 ResultCodes.LoginInvalidDevice,
                 ResultCodes.LoginInvalidGroup,
                 ResultCodes.LoginLockedOut,
-                ResultCodes.ContactInactive -> dialogState.setDialogResultCode(resultCode, null, buttonPrimary = DialogButton(
-                    buttonText = "Ok",
-                    buttonOnClick = appActions::appToAccounts,
+                ResultCodes.ContactInactive -> dialogState.setDialogResultCode(resultCode, null, rightButton = DialogButton(
+                    text = "Ok",
+                    onClick = appActions::appToAccounts,
                 ))
                 else -> return false
             }
@@ -100,17 +100,17 @@ class LoginSharedDeviceViewModel(var url: String, var license: String, val appAc
         changePasswordState: (Boolean) -> Unit,
     ) {
         Login(
-            success = loginSuccess,
-            error = onLoginError(changePasswordState),
-            loading = loadingQueue,
+            onSuccess = loginSuccess,
+            onError = onLoginError(changePasswordState),
+            loadingQueue = loadingQueue,
             showLoading = true,
-            errorHandler = defaultErrorHandler,
+            defaultErrorHandler = defaultErrorHandler,
             license = license,
             username = username,
             password = password,
-            resetPasswordFlag = updatePassword,
+            updatePassword = updatePassword,
             newPassword = newPassword,
-            url = url
+            baseUrl = url
         ).run()
     }
 
@@ -141,19 +141,19 @@ class LoginSharedDeviceViewModel(var url: String, var license: String, val appAc
             DataAccess.Config().saveAccountsForCustomer(loginResult.data.licenses.map {
                 Account(
                     license = it.license,
-                    accountName = loginResult.data.value.contactId,
-                    themeLight = loginResult.data.value.themeLight,
+                    contactId = loginResult.data.value.contactId,
+                    isLight = loginResult.data.value.themeLight,
                     password = password,
-                    displayName = it.systemName,
+                    systemName = it.systemName,
                     themeColor = loginResult.data.value.themeColor,
                     url = url,
-                    customerName = loginResult.data.value.userName,
-                    8,
+                    username = loginResult.data.value.userName,
+                    webserviceVersion = 8,
                 )
             })
             // The current license is the one this view model was built with, not one taken from
             // the result.
-            DataAccess.Config().setCurrentLicense( this@LoginSharedDeviceViewModel.license)
+            DataAccess.Config().currentLicense = this@LoginSharedDeviceViewModel.license
             // Navigates only after the accounts and license are saved.
             appActions.appToMain()
         }
@@ -168,9 +168,9 @@ class LoginSharedDeviceViewModel(var url: String, var license: String, val appAc
         override fun resultCodeError(resultCode: ResultCodes): Boolean {
             when (resultCode) {
                 ResultCodes.PasswordReuse, ResultCodes.LoginOrPasswordIncorrect -> {
-                    dialogState.setDialogResultCode(resultCode, null, buttonPrimary = DialogButton(
-                        buttonText = "Ok",
-                        buttonOnClick = { dialogState.dismiss() }
+                    dialogState.setDialogResultCode(resultCode, null, rightButton = DialogButton(
+                        text = "Ok",
+                        onClick = { dialogState.dismiss() }
                     ))
                 }
 
@@ -179,9 +179,9 @@ class LoginSharedDeviceViewModel(var url: String, var license: String, val appAc
                 ResultCodes.MustChangePassword -> {
                     // changePasswordState(true) runs before dismiss, so the form switches while
                     // the dialog closes.
-                    dialogState.setDialogResultCode(resultCode, null, buttonPrimary = DialogButton(
-                        buttonText = "Ok",
-                        buttonOnClick = {
+                    dialogState.setDialogResultCode(resultCode, null, rightButton = DialogButton(
+                        text = "Ok",
+                        onClick = {
                             changePasswordState(true)
                             dialogState.dismiss()
                         }
@@ -190,9 +190,9 @@ class LoginSharedDeviceViewModel(var url: String, var license: String, val appAc
 
                 ResultCodes.LoginInvalidGroup, ResultCodes.LoginInvalidDevice,
                 ResultCodes.InvalidAuthenticationMode, ResultCodes.LoginLockedOut, ResultCodes.ContactInactive -> {
-                    dialogState.setDialogResultCode(resultCode, null, buttonPrimary = DialogButton(
-                        buttonText = "Accounts",
-                        buttonOnClick = appActions::appToAccounts
+                    dialogState.setDialogResultCode(resultCode, null, rightButton = DialogButton(
+                        text = "Accounts",
+                        onClick = appActions::appToAccounts
                     ))
                 }
                 else -> return false

@@ -12,6 +12,8 @@ fun SharedDeviceLoginRoot(loginSharedDeviceViewModel: LoginSharedDeviceViewModel
     DefaultMsmTheme {
         // The dialog state is drawn first, inside the theme, whichever login screen follows.
         loginSharedDeviceViewModel.dialogState.DialogDisplay()
+        // The login screens need the system configuration, which arrives after the first frame.
+        if (!loginSharedDeviceViewModel.systemConfigInitialized.value) return@DefaultMsmTheme
         val authMode: AuthModes =
             loginSharedDeviceViewModel.systemConfig.data.value.authenticationMode
         // Only the MSM and SSO modes draw a login screen; any other mode shows only the dialog.
@@ -21,17 +23,17 @@ fun SharedDeviceLoginRoot(loginSharedDeviceViewModel: LoginSharedDeviceViewModel
             }
             AuthModes.SSO -> {
                 val ssoRequestData = SSORequestData(
-                    ssoLoginType = SSOLoginType.SharedDevice,
-                    loginId = " ",
-                    loginViewModelData = loginSharedDeviceViewModel.license
+                    ssoType = SSOLoginType.SharedDevice,
+                    username = " ",
+                    license = loginSharedDeviceViewModel.license
                 )
                 SSOScreen(
-                    onLoginFinish = loginSharedDeviceViewModel.ssoUserLoginSuccess(),
-                    resourceId = loginSharedDeviceViewModel.systemConfig.data.value.authenticationResource,
-                    requestData = ssoRequestData,
-                    logoNav = loginSharedDeviceViewModel.appActions::appToAccounts,
-                    isSharedDeviceLogin = true,
-                    groupName = loginSharedDeviceViewModel.systemConfig.data.value.groupName
+                    onTokenRetrieved = loginSharedDeviceViewModel.ssoUserLoginSuccess(),
+                    authResource = loginSharedDeviceViewModel.systemConfig.data.value.authenticationResource,
+                    data = ssoRequestData,
+                    goToAccounts = loginSharedDeviceViewModel.appActions::appToAccounts,
+                    showLoading = true,
+                    groupName = loginSharedDeviceViewModel.systemConfig.data.groupName
                 )
             }
             else -> {}

@@ -91,7 +91,7 @@ fun StandardSharedLoginScreen(
             MsmPasswordTextField(
                 value = password,
                 onValueChange = { password = it },
-                label = "Password",
+                labelString = "Password",
                 keyboardActions = KeyboardActions(onDone = {
                     loginSharedDevice(
                         loginSharedDeviceViewModel,
@@ -144,14 +144,14 @@ fun StandardSharedLoginScreen(
                     modifier2,
                     loginSharedDeviceViewModel.systemConfig.data.value.passwordComplexity,
                     value = newPassword,
-                    label = stringResource(R.string.new_password),
+                    labelString = stringResource(R.string.new_password),
                     onValueChange = { newPassword = it },
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                 )
                 MsmPasswordTextField(
                     value = retypePassword,
                     onValueChange = { retypePassword = it },
-                    label = stringResource(R.string.retype_password),
+                    labelString = stringResource(R.string.retype_password),
                     keyboardActions = KeyboardActions(onDone = {
                         loginSharedDeviceNewPassword(
                             loginSharedDeviceViewModel,

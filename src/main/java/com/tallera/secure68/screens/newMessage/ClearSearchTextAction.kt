@@ -1,6 +1,6 @@
 package com.tallera.secure68.screens.newMessage
 
-private class ClearSearchTextAction(private val onSearchTextChange: (String) -> Unit) : () -> Unit {
+internal class ClearSearchTextAction(private val onSearchTextChange: (String) -> Unit) : () -> Unit {
     override fun invoke() {
         // Clearing sends an empty string through the normal search change callback.
         onSearchTextChange("")

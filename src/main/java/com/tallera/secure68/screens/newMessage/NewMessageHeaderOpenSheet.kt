@@ -2,7 +2,7 @@ package com.tallera.secure68.screens.newMessage
 
 import androidx.compose.ui.focus.FocusManager
 
-private class NewMessageHeaderOpenSheet(
+internal class NewMessageHeaderOpenSheet(
     private val openBottomSheet: () -> Unit,
     private val focusManager: FocusManager
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import com.tallera.secure68.models.SelectedContact
 import com.tallera.secure68.networking.responseClasses.MsmContact
 
-private class NewMessageHeaderSearchResults(
+internal class NewMessageHeaderSearchResults(
     private val selectedContacts: List<SelectedContact>,
     private val searchedContacts: List<MsmContact>,
     private val showContactDetails: (Int) -> Unit,

@@ -14,7 +14,7 @@ import com.tallera.secure68.networking.responseClasses.Attachment
 fun NewMessageRoot(
     releaseViewModel: ReleaseViewModel,
     sharedAttachmentUri: Uri? = null,
-    setSharedAttachmentUri: (Uri) -> Unit = {},
+    setSharedAttachmentUri: (Uri?) -> Unit = {},
     selectedContactIds: SnapshotStateList<Int>? = null,
     forwardMessage: String? = null,
     forwardAttachments: List<Attachment>? = null,
@@ -56,12 +56,12 @@ fun NewMessageRoot(
     }
     NewMessageScreen(
         releaseViewModel.setIntentTimestamp,
-        viewModel = model,
+        newThreadViewModel = model,
         sortedCircles = sortedCircles ?: model.getSortedCircles(),
         forwardMessage = forwardMessage,
         forwardAttachments = forwardAttachments,
-        sharedUri = sharedAttachmentUri,
+        sharedAttachmentUri = sharedAttachmentUri,
         setSharedAttachmentUri = setSharedAttachmentUri,
-        navigateToContactDetailsDialog = releaseViewModel.actions::navigateToContactDetailsDialog,
+        showContactDetails = releaseViewModel.actions::navigateToContactDetailsDialog,
     )
 }

@@ -25,6 +25,7 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.BottomSheetScaffold
 import androidx.compose.material.BottomSheetScaffoldState
 import androidx.compose.material.BottomSheetState
+import androidx.compose.material.rememberBottomSheetState
 import androidx.compose.material.BottomSheetValue
 import androidx.compose.material.Icon
 import androidx.compose.material.MaterialTheme
@@ -54,7 +55,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import com.tallera.common.composables.LoadingMsmDialog
 import com.tallera.common.composables.SnackbarState
-import com.tallera.common.composables.getLightGraySurface
+import com.tallera.common.composables.lightGraySurface
 import com.tallera.secure68.models.Circle
 import com.tallera.secure68.networking.responseClasses.Attachment
 import com.tallera.secure68.networking.responseClasses.LoginResult
@@ -94,7 +95,7 @@ fun NewMessageScreen(
             // Add attachment to ViewModel
             newThreadViewModel.addAttachmentFromDevice(
                 sharedAttachmentUri,
-                snackbarState::newAttachmentAction
+                snackbarState::setDismissibleSnackbar
             )
             // Clearing the shared URI after adding it stops the same file from being attached
             // again the next time this effect runs.
@@ -115,7 +116,7 @@ fun NewMessageScreen(
             )
                 newThreadViewModel.addForwardAttachments(
                     forwardAttachments,
-                    snackbarState::newAttachmentAction
+                    snackbarState::setDismissibleSnackbar
                 )
             else showForwardAttachmentsDialog = true
         }
@@ -124,17 +125,17 @@ fun NewMessageScreen(
     // The dialog needs a non-null attachment list, so the flag alone is not enough to show it.
     if (showForwardAttachmentsDialog && forwardAttachments != null) {
         SelectForwardAttachmentsDialog(
-            attachments = forwardAttachments,
+            forwardAttachments = forwardAttachments,
             setThumbnailImage = newThreadViewModel::setThumbnailImage,
-            setImage = newThreadViewModel::setFile,
+            setFile = newThreadViewModel::setFile,
             dialogState = newThreadViewModel.dialogState,
-            onDismissRequest = { showForwardAttachmentsDialog = false },
-            maximumSizeSingleAttachment = loginResult.data.configuration.attachmentSize,
+            closeDialog = { showForwardAttachmentsDialog = false },
+            maxAttachmentMb = loginResult.data.configuration.attachmentSize,
             setIntentTimestamp = setIntentTimestamp,
-            onSelectFiles = {
+            addForwardAttachments = {
                 newThreadViewModel.addForwardAttachments(
                     it,
-                    snackbarState::newAttachmentAction
+                    snackbarState::setDismissibleSnackbar
                 )
             }
         )
@@ -145,7 +146,7 @@ fun NewMessageScreen(
     // The sheet starts collapsed, and with a zero peek height it stays fully hidden until
     // onShowBottomSheet expands it.
     val sheetState = rememberBottomSheetScaffoldState(
-        bottomSheetState = BottomSheetState(BottomSheetValue.Collapsed),
+        bottomSheetState = rememberBottomSheetState(BottomSheetValue.Collapsed),
         snackbarHostState = snackbarHostState
     )
 
@@ -164,12 +165,12 @@ fun NewMessageScreen(
                 ContactsBottomSheet(
                     contactsList = contactsList,
                     isRefreshing = contactsRefreshing.value,
-                    refreshContacts = newThreadViewModel::refreshContactList,
+                    refreshContacts = newThreadViewModel::refreshContacts,
                     circles = sortedCircles,
                     selectedContactIds = newThreadViewModel.selectedContactIds,
                     setImage = newThreadViewModel.setImage,
                     loginResult = newThreadViewModel.loginResult,
-                    toggleContactSelected = newThreadViewModel::toggleContactSelected,
+                    toggleContactSelected = newThreadViewModel::toggleContactIdSelected,
                     userContactId = newThreadViewModel.userContactId,
                     collapseBottomSheet = {
                         scope.launch { bottomSheetScaffoldState.bottomSheetState.collapse() }
@@ -272,7 +273,7 @@ fun ContactsBottomSheet(
         contactProfilePic: Boolean,
         contactId: Int,
         size: Int,
-        update: (Bitmap) -> Unit
+        update: (Bitmap?) -> Unit
     ) -> Job,
     loginResult: MutableStateFlow<LoginResult>,
     toggleContactSelected: (Int) -> Unit,
@@ -297,7 +298,7 @@ fun ContactsBottomSheet(
     Column(
         Modifier
             .fillMaxHeight(0.9f)
-            .background(MaterialTheme.colors.getLightGraySurface())
+            .background(MaterialTheme.colors.lightGraySurface)
     ) {
         //Title bar
         Row(
@@ -367,12 +368,12 @@ fun ContactsBottomSheet(
                 refreshContacts = refreshContacts,
                 circles = circles,
                 selectedContactIds = selectedContactIds,
-                filteredContacts = filteredContacts,
+                searchedContacts = filteredContacts,
                 setImage = setImage,
                 loginResult = loginResult,
                 toggleContactSelected = toggleContactSelected,
                 userContactId = userContactId,
-                showCircles = showCircles,
+                searchActive = showCircles,
                 showContactDetails = showContactDetails
             )
         }

@@ -116,7 +116,7 @@ class NewThreadViewModel(
                         addForwardAttachment(
                             ForwardMsmAttachment(
                                 attachmentId = it.attachId,
-                                fileSize = it.fileSize,
+                                fileSize = it.fileSize.toLong(),
                                 fileType = it.fileType,
                                 thumbnail = bitmap,
                                 name = it.name
@@ -125,7 +125,7 @@ class NewThreadViewModel(
                     } else addForwardAttachment(
                     ForwardMsmAttachment(
                         attachmentId = it.attachId,
-                        fileSize = it.fileSize,
+                        fileSize = it.fileSize.toLong(),
                         fileType = it.fileType,
                         thumbnail = null,
                         name = it.name
@@ -135,7 +135,7 @@ class NewThreadViewModel(
         }
     }
 
-    fun setThumbnailImage(attachId: Int, setThumbnail: (Bitmap) -> Unit) {
+    fun setThumbnailImage(attachId: Int, setThumbnail: (Bitmap?) -> Unit) {
         viewModelScope.launch {
             attachmentThumbnailRepo.setImage(attachId, setThumbnail)
         }

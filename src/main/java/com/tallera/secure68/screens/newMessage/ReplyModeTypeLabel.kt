@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 
 import com.tallera.common.enums.ThreadTypes
 
-private class ReplyModeTypeLabel(
+internal class ReplyModeTypeLabel(
     private val threadType: ThreadTypes
 ) {
     @Composable

@@ -2,7 +2,7 @@ package com.tallera.secure68.screens.newMessage
 
 import com.tallera.common.enums.ThreadTypes
 
-private class ReplyModeTypeSelection(
+internal class ReplyModeTypeSelection(
     private val setThreadType: (ThreadTypes) -> Unit,
     private val threadType: ThreadTypes,
     private val setReplyModeFocused: (Boolean) -> Unit

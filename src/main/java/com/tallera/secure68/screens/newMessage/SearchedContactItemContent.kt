@@ -1,6 +1,7 @@
 package com.tallera.secure68.screens.newMessage
 
-import android.graphics.drawable.Drawable
+import android.graphics.Bitmap
+import kotlinx.coroutines.Job
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -14,13 +15,8 @@ import com.tallera.secure68.networking.responseClasses.MsmContact
 
 class SearchedContactItemContent(
   private val items: List<MsmContact>,
-  private val showContactDetails: (MsmContact) -> Unit,
-  private val setImage: (
-    MsmContact,
-    ((Boolean) -> Unit)?,
-    (() -> Unit)?,
-    ((Drawable) -> Unit)?
-  ) -> Unit,
+  private val showContactDetails: (Int) -> Unit,
+  private val setImage: (Boolean, Int, Int, (Bitmap?) -> Unit) -> Job,
   private val selectedContacts: List<SelectedContact>,
   private val userContactId: Int,
   private val searchedContacts: List<MsmContact>,
@@ -52,11 +48,11 @@ class SearchedContactItemContent(
       contact = contact_,
       showContactDetails = showContactDetails_,
       setImage = setImage_,
-      isSelected = isSelected_,
-      isEnabled = isCallingEnabled_,
-      onClick = onClick,
+      checked = isSelected_,
+      selectable = isCallingEnabled_,
+      toggleContactSelected = onClick,
       isLastItem = isLastItem_,
-      surfaceColor = MaterialTheme.colors.surface
+      color = MaterialTheme.colors.surface
     )
     // Adds a 1 dp gap below every row, including the last one.
     Spacer(Modifier.height(1.dp))

@@ -34,7 +34,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.tallera.common.composables.AlertDialogButtonRow
 import com.tallera.common.composables.MsmGenericDialog
-import com.tallera.common.composables.getLightGraySurface
+import com.tallera.common.composables.lightGraySurface
 import com.tallera.common.composables.msmCheckboxColors
 import com.tallera.common.models.DialogButton
 import com.tallera.common.models.MsmDialogState
@@ -49,7 +49,7 @@ import java.io.File
 fun SelectForwardAttachmentsDialog(
     forwardAttachments: List<Attachment>,
     setThumbnailImage: (Int, (Bitmap?) -> Unit) -> Unit,
-    setFile: (Int, String, (File) -> Unit) -> Unit,
+    setFile: (Int, String, (File?) -> Unit) -> Unit,
     dialogState: MsmDialogState,
     closeDialog: () -> Unit,
     maxAttachmentMb: Int,
@@ -74,7 +74,7 @@ fun SelectForwardAttachmentsDialog(
                     .verticalScroll(rememberScrollState())
                     .padding(horizontal = 4.dp)
                     .background(
-                        getLightGraySurface(MaterialTheme.colors), RoundedCornerShape(8.dp)
+                        MaterialTheme.colors.lightGraySurface, RoundedCornerShape(8.dp)
                     )
                     .padding(4.dp)
                     .weight(weight = 1f, fill = false)
@@ -135,8 +135,8 @@ fun SelectForwardAttachmentsDialog(
                             MsmAttachmentThumbnail(size = 90.dp,
                                 fileType = attachment.fileType,
                                 name = attachment.name,
-                                bitmap = thumbnail.value,
-                                onClick = {
+                                thumbnail = thumbnail.value,
+                                setThumbnail = {
                                     setThumbnailImage(attachment.attachId) {
                                         thumbnail.value = it
                                     }
@@ -179,8 +179,8 @@ fun SelectForwardAttachmentsDialog(
                     }
                 })
             AlertDialogButtonRow(
-                firstButton = DialogButton(text = "Cancel", onClick = { closeDialog() }),
-                secondButton = DialogButton(
+                negativeButton = DialogButton(text = "Cancel", onClick = { closeDialog() }),
+                positiveButton = DialogButton(
                     text = "Continue", enabled = underAttachmentLimit.value, onClick = {
                         addForwardAttachments(selectedAttachments)
                         closeDialog()

@@ -3,7 +3,7 @@ package com.tallera.secure68.screens.newMessage
 /**
  * Passes a contact id unchanged to the view model's selection toggle.
  */
-private class ToggleContactIdReference(
+internal class ToggleContactIdReference(
     private val receiver: NewThreadViewModel
 ) : (Int) -> Unit {
     override fun invoke(contactId: Int) {

@@ -289,7 +289,7 @@ fun MessageRow(onClick: () -> Unit, checked: Boolean, content: @Composable () ->
         }
         // Drawn after the Row inside the Box, so the overlay sits on top of the row when it is
         // checked.
-        BoxOverlay(selected = checked)
+        BoxOverlay(enabled = checked)
     }
 }
 

@@ -9,9 +9,9 @@ import com.tallera.secure68.networking.responseClasses.AwayMessage
 
 internal class CustomMessageItem(
     private val selectedMessage: MutableState<AwayMessage?>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke(p1: LazyItemScope) {
         // The row gets the current selection and a setter remembered per state object, so
         // recomposition reuses it.
         CustomMessageRow(

@@ -13,9 +13,9 @@ import java.util.Calendar
 internal class EndDateItem(
     private val endTime: MutableState<Calendar>,
     private val indefiniteSelected: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke(p1: LazyItemScope) {
         // Reuses StartDateRow for the end date, but unlike the start item passes the real
         // indefinite flag and a setter.
         StartDateRow(

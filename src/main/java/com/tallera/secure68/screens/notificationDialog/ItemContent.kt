@@ -10,9 +10,9 @@ import com.tallera.secure68.networking.responseClasses.AwayMessage
 class ItemContent(
     private val items: List<AwayMessage>,
     private val selectedMessage: MutableState<AwayMessage?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) {
+    operator fun invoke(p1: LazyItemScope, p2: Int) {
         // The index must be valid for items; an index out of range throws.
         val message = items[p2]
 

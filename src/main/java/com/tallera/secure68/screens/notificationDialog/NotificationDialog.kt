@@ -35,14 +35,14 @@ fun NotificationDialog(
             AwayMessageLayout(
                 viewModel = viewModel,
                 clearDialog = clearDialog,
-                back = {
+                backToRingtones = {
                     showAwayMessageState.setShowAwayMessage(false)
                 }
             )
         } else {
             NotificationLayout(
                 viewModel = viewModel,
-                switchToAwayMessage = { showAwayMessageState.setShowAwayMessage(true) }
+                showAwayMessage = { showAwayMessageState.setShowAwayMessage(true) }
             )
         }
     }

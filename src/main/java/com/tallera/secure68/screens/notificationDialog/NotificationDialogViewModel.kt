@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 
 class NotificationDialogViewModel(
     private val notificationRepo: NotificationRepo,
-    val loginResult: MutableStateFlow<LoginResult?>
+    val loginResult: MutableStateFlow<LoginResult>
 ) : ViewModel() {
 
     val dialogState = MsmDialogState()

@@ -353,7 +353,7 @@ fun RingtoneList(ringtones: List<NotificationChannelDefinitions>,
                     }
                 }
                 // Drawn over the row inside the Box to mark the selected sound.
-                BoxOverlay(selected = selectedRingtone == ringtone.ordinal)
+                BoxOverlay(enabled = selectedRingtone == ringtone.ordinal)
             }
             Divider()
         }

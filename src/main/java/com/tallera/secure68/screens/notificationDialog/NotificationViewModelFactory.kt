@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 
 class NotificationViewModelFactory(
     private val notificationRepo: NotificationRepo,
-    private val loginResult: MutableStateFlow<LoginResult?>
+    private val loginResult: MutableStateFlow<LoginResult>
 ) :
     ViewModelProvider.NewInstanceFactory() {
     /**

@@ -12,9 +12,9 @@ import java.util.Calendar
 
 internal class StartDateItem(
     private val startTime: MutableState<Calendar>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke(p1: LazyItemScope) {
         // The start date has no indefinite state: a null flag, and a handler that discards
         // changes.
         StartDateRow(

@@ -44,7 +44,7 @@ fun Passcode(viewModel: ReleaseViewModel, showBiometricPrompt: (((String) -> Uni
     // is submitted as-is, matching the help text about leaving the field blank.
     val passcode = remember { mutableStateOf("") }
     val coroutineScope = rememberCoroutineScope()
-    val snackbarState = remember { SnackbarState(scope = coroutineScope) }
+    val snackbarState = remember { SnackbarState(coroutineScope = coroutineScope) }
     val focusRequester = remember { FocusRequester() }
 
     // Runs once per entry into the composition. With biometrics on, the prompt replaces keyboard
@@ -89,8 +89,8 @@ fun Passcode(viewModel: ReleaseViewModel, showBiometricPrompt: (((String) -> Uni
             MsmPasswordTextField(
                 modifier = Modifier.focusRequester(focusRequester),
                 value = passcode.value,
-                onValueChanged = { passcode.value = it },
-                placeholder = "Passcode",
+                onValueChange = { passcode.value = it },
+                labelString = "Passcode",
                 keyboardActions = KeyboardActions(onDone = {
                     validatePasscode(viewModel, passcode)
                 }),

@@ -11,6 +11,17 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.dialog
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import androidx.compose.runtime.State
+import androidx.navigation.NavArgumentBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.NavType
+import com.tallera.secure68.networking.responseClasses.LoginResult
+import com.tallera.secure68.screens.settings.dialogs.EmailDialog
+import com.tallera.secure68.screens.settings.dialogs.NotificationIntervalDialog
+import com.tallera.secure68.screens.settings.dialogs.PasscodeDialog
+import com.tallera.secure68.screens.settings.dialogs.ThemeDialog
+import com.tallera.secure68.screens.settings.dialogs.quickPhrases.EditQuickPhrasesDialog
+import java.time.Duration
 import com.tallera.secure68.ReleaseViewModel
 import com.tallera.secure68.screens.settings.dialogs.DisplayNameDialog
 import com.tallera.secure68.screens.settings.dialogs.PasswordDialog
@@ -31,11 +42,11 @@ fun SettingsRoot(releaseViewModel: ReleaseViewModel) {
    // recompositions return the existing instance and ignore these arguments.
    val viewModel = viewModel<SettingsViewModel>(
       factory = SettingsViewModelFactory(
-         login = releaseViewModel.loginResult,
+         loginResult = releaseViewModel.loginResult,
          settingsRepo = releaseViewModel.repoHolder.settingsRepo,
          contactImageRepo = releaseViewModel.repoHolder.contactImageRepo,
-         onThemeChange = releaseViewModel.theme,
-         onLightDarkChange = releaseViewModel.lightDark,
+         theme = releaseViewModel.theme,
+         lightDark = releaseViewModel.lightDark,
          changePasscode = releaseViewModel.changePasscode(),
          changePassword = releaseViewModel.changePassword()
       )
@@ -65,11 +76,11 @@ fun SettingsRoot(releaseViewModel: ReleaseViewModel) {
             usePlatformDefaultWidth = false
          )
       ) {
-         val name by login.value.data
+         val name = login.value.data.value
          DisplayNameDialog(
-            name = name.name,
-            onDismiss = navigate::navigateUp,
-            onConfirm = viewModel::updateName
+            originalName = name.name,
+            navigateBack = navigate::navigateUp,
+            updateName = viewModel::updateName
          )
       }
 
@@ -80,9 +91,9 @@ fun SettingsRoot(releaseViewModel: ReleaseViewModel) {
          )
       ) {
          PhoneNumberDialog(
-            state = login,
-            onDismiss = navigate::navigateUp,
-            onConfirm = viewModel::updatePhoneNumber
+            originalNumber = login.value.data.value.phoneNumber,
+            navigateBack = navigate::navigateUp,
+            updatePhoneNumber = viewModel::updatePhoneNumber
          )
       }
 
@@ -134,10 +145,41 @@ fun SettingsRoot(releaseViewModel: ReleaseViewModel) {
          )
       ) {
          PasswordDialog(
-            state = login,
-            onDismiss = navigate::navigateUp,
-            onConfirm = viewModel::updatePassword
+            loginResult = login,
+            navigateBack = navigate::navigateUp,
+            updatePassword = viewModel::updatePassword
          )
       }
    }
 }
+
+private val turnOnBiometricArgument: NavArgumentBuilder.() -> Unit = { type = NavType.BoolType }
+
+@Composable
+private fun emailDialogContent(login: State<LoginResult>, navigate: NavHostController, viewModel: SettingsViewModel) =
+   EmailDialog(login.value.data.value.email, navigate::navigateUp, viewModel::updateEmail)
+
+@Composable
+private fun notificationIntervalDialogContent(settingsData: State<LoginResult>, viewModel: SettingsViewModel, onDismiss: () -> Unit) =
+   NotificationIntervalDialog(
+      Duration.ofSeconds(settingsData.value.data.value.intervalSeconds.toLong()),
+      onDismiss,
+      viewModel::updateNotificationInterval
+   )
+
+@Composable
+private fun passcodeDialogContent(settingsData: State<LoginResult>, navigate: NavHostController, viewModel: SettingsViewModel) =
+   PasscodeDialog(
+      settingsData,
+      navigate::navigateUp,
+      viewModel::updatePasscode,
+      navigate.currentBackStackEntry?.arguments?.getBoolean("turnOnBiometric") ?: false
+   )
+
+@Composable
+private fun themeDialogContent(viewModel: SettingsViewModel, navigate: NavHostController) =
+   ThemeDialog(viewModel.theme, navigate::navigateUp, viewModel::updateTheme)
+
+@Composable
+private fun quickPhrasesDialogContent(login: State<LoginResult>, navigate: NavHostController, viewModel: SettingsViewModel) =
+   EditQuickPhrasesDialog(login.value.data.quickPhrases, navigate::navigateUp, viewModel.UpdateQuickPhraseSettings())

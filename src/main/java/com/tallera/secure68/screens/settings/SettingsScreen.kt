@@ -61,6 +61,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.PopupProperties
+import com.tallera.secure68.screens.settings.dialogs.BiometricAuthRow
 import com.tallera.common.composables.AlertDialogButtonRow
 import com.tallera.common.composables.MsmGenericDialog
 import com.tallera.common.composables.SnackbarState
@@ -69,14 +70,11 @@ import com.tallera.common.enums.AuthModes
 import com.tallera.common.models.DialogButton
 import com.tallera.common.models.MsmDialogState
 import com.tallera.common.utils.capitalizeFirstLetters
-import com.tallera.common.utils.getMinutesPart
-import com.tallera.common.utils.getSecondsPart
 import com.tallera.common.utils.hasBiometricHardware
 import com.tallera.common.utils.hasStrongBiometricEnrolled
 import com.tallera.secure68.R
 import com.tallera.secure68.composables.ContactPhotoOrLetter
 import com.tallera.secure68.networking.responseClasses.LoginResult
-import com.tallera.secure68.screens.settings.dialogs.BiometricAuthRow
 import com.tallera.secure68.screens.settings.rows.LightDarkRow
 import com.tallera.secure68.utils.launchers.rememberCameraLauncher
 import com.tallera.secure68.utils.launchers.rememberFileLauncher
@@ -114,7 +112,7 @@ fun SettingsScreen(
                 loginResult = loginResult,
                 viewModel = viewModel,
                 actions = actions,
-                setSnackbar = snackbarState::showMessage,
+                setSnackbar = ShowSnackbarMessage(snackbarState),
                 setIntentTimestamp = setIntentTimestamp,
             )
         }
@@ -211,7 +209,7 @@ fun SettingsHeader(
 fun SetContactThumbnailDialog(thumbnail: Bitmap, setThumbnailState: (Bitmap?) -> Unit, saveNewContactPhoto: () -> Unit) {
     // Dismissing the dialog, like Cancel, drops the pending thumbnail without saving it.
     MsmGenericDialog(
-        onDismiss = { setThumbnailState(null) },
+        onDismissRequest = { setThumbnailState(null) },
         title = "Save photo?",
     ) {
         Image(
@@ -248,7 +246,7 @@ fun RowScope.ContactPhotoDropdown(
     val context = LocalContext.current
     // This launcher is limited to image MIME types. A null URI, such as a cancelled pick, leaves
     // the dropdown and thumbnail untouched.
-    val fileLauncher = rememberFileLauncher(setIntentTimestamp, "image/*") { uri ->
+    val fileLauncher = rememberFileLauncher(setIntentTimestamp, arrayOf("image/*")) { uri ->
         uri?.let {
             setChangePictureDropdownVisible(false)
             setThumbnailFile(uri)
@@ -256,7 +254,7 @@ fun RowScope.ContactPhotoDropdown(
     }
     // A null file from the camera leaves the state unchanged. Errors are routed to the snackbar
     // through setSnackbarValues.
-    val cameraLauncher = rememberCameraLauncher(setIntentTimestamp, snackbarState::setSnackbarValues) { file ->
+    val cameraLauncher = rememberCameraLauncher(setIntentTimestamp, { it?.let(snackbarState::setSnackbarValues) }) { file ->
         file?.let {
             setChangePictureDropdownVisible(false)
             setThumbnailCamera(it)
@@ -279,20 +277,12 @@ fun RowScope.ContactPhotoDropdown(
             properties = PopupProperties(),
         ) {
             DropdownMenuItem(
-                onClick = {
-                    cameraLauncher.launch(context)
-                },
+                onClick = LaunchCameraAction(cameraLauncher, context),
                 content = { Text("Take photo") },
             )
             Divider()
             DropdownMenuItem(
-                onClick = {
-                    if (canAccessGallery) {
-                        fileLauncher.launch()
-                    } else {
-                        snackbarState.showMessage("You do not have permission to edit your photo")
-                    }
-                },
+                onClick = PickFromGalleryAction(canAccessGallery, fileLauncher, snackbarState),
                 content = { Text("Choose photo") },
                 modifier =
                     if (!canAccessGallery) {
@@ -306,9 +296,7 @@ fun RowScope.ContactPhotoDropdown(
             )
             Divider()
             DropdownMenuItem(
-                onClick = {
-                    dialogState.showDelete { deleteContactPhoto { setChangePictureDropdownVisible(false) } }
-                },
+                onClick = ShowDeletePhotoDialogAction(dialogState, deleteContactPhoto, setChangePictureDropdownVisible),
                 content = { Text("Delete photo") },
                 enabled = hasPicture,
             )
@@ -335,7 +323,7 @@ fun SettingsRows(
     val displayNameString = stringResource(id = R.string.display_name_lowercase)
     SettingsRow(
         icon = Icons.Default.Face,
-        title = capitalizeFirstLetters(displayNameString),
+        title = displayNameString.capitalizeFirstLetters(),
         description = loginResult.value.data.value.name,
         enabled = loginResult.value.data.configuration.allowUserEditDisplayName,
         showSnackbar = { setSnackbarBadPermission(displayNameString) },
@@ -346,7 +334,7 @@ fun SettingsRows(
     val phoneNumberString = stringResource(id = R.string.phone_number_lowercase)
     SettingsRow(
         icon = Icons.Default.Phone,
-        title = capitalizeFirstLetters(phoneNumberString),
+        title = phoneNumberString.capitalizeFirstLetters(),
         description = loginResult.value.data.value.phoneNumber.run {
             // An empty phone number shows an edit prompt instead of a blank description.
             if (isEmpty()) {
@@ -364,7 +352,7 @@ fun SettingsRows(
     val emailString = stringResource(id = R.string.email_lowercase)
     SettingsRow(
         icon = Icons.Default.Email,
-        title = capitalizeFirstLetters(emailString),
+        title = emailString.capitalizeFirstLetters(),
         description = loginResult.value.data.value.email.run {
             // An empty email shows an edit prompt instead of a blank description.
             if (isEmpty()) {
@@ -385,8 +373,8 @@ fun SettingsRows(
     val duration = Duration.ofSeconds(loginResult.value.data.value.intervalSeconds.toLong())
     SettingsRow(
         icon = Icons.Default.Timer,
-        title = capitalizeFirstLetters(notificationIntervalString),
-        description = "%02d:%02d".format(getMinutesPart(duration), getSecondsPart(duration)),
+        title = notificationIntervalString.capitalizeFirstLetters(),
+        description = "%02d:%02d".format(duration.toMinutes(), duration.seconds % 60),
         enabled = loginResult.value.data.configuration.allowUserEditInterval,
         showSnackbar = { setSnackbarBadPermission(notificationIntervalString) },
         clickAction = actions.openNotificationInterval,
@@ -420,7 +408,7 @@ fun SettingsRows(
     val context = LocalContext.current
     // The check runs once and stays remembered for this composition. An enrolment made while the
     // screen is open is not seen until it leaves composition.
-    val canUseFingerprint = remember { context.hasStrongBiometricEnrolled() || context.hasBiometricHardware() }
+    val canUseFingerprint = remember { hasStrongBiometricEnrolled(context) || hasBiometricHardware(context) }
     // Only an explicit false from the shared-device setting shows the biometric row, and the
     // device must also report biometric hardware or a strong enrolment.
     if (DataAccess.Config().isSharedDevice == false && canUseFingerprint) {

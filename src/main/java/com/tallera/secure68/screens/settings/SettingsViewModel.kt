@@ -48,9 +48,9 @@ class SettingsViewModel(
             setErrorText("Display name cannot be empty")
         } else {
             settingsRepo.updateContactName(
-                newName = name,
+                name = name,
                 onComplete = resetOnComplete,
-                setErrorMessage = setErrorText
+                setErrorText = setErrorText
             )
         }
     }
@@ -61,7 +61,7 @@ class SettingsViewModel(
         if ((email.isNotEmpty()) && !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             setErrorText("Email is invalid")
         } else {
-            settingsRepo.updateContactEmail(newEmail = email, onComplete = resetOnComplete)
+            settingsRepo.updateContactEmail(email = email, onComplete = resetOnComplete)
         }
     }
 
@@ -86,8 +86,8 @@ class SettingsViewModel(
         return {
             dialogState.setDialogResultCode(
                 resultCode = it,
-                response = null,
-                button = DialogButton(text = "Ok", onCancel = dialogState::dismiss)
+                leftButton = null,
+                rightButton = DialogButton(text = "Ok", onClick = dialogState::dismiss)
             )
         }
     }
@@ -181,7 +181,7 @@ class SettingsViewModel(
             // The image is copied to a temp file so its EXIF rotation can be read
             val originalImageUri = File.createTempFile("temp", "pic"); if (bytes != null) originalImageUri.writeBytes(bytes)
             val bitmapFull = BitmapFactory.decodeByteArray(bytes, 0, bytes?.size ?: 0)
-            val realImage = bitmapFull.rotateBitmap(originalImageUri.getExifRotation())
+            val realImage = rotateBitmap(bitmapFull, getExifRotation(originalImageUri))
             originalImageUri.delete()
             inputStream?.close()
             // Scales and centre-crops to a square of maxSize by maxSize pixels, 500x500.
@@ -191,7 +191,7 @@ class SettingsViewModel(
 
         fun getThumbnail(tempFile: File): Bitmap {
             val bitmapFull = BitmapFactory.decodeFile(tempFile.path)
-            val realImage = bitmapFull.rotateBitmap(tempFile.getExifRotation())
+            val realImage = rotateBitmap(bitmapFull, getExifRotation(tempFile))
             // The caller's file is deleted once its rotation has been read, so it cannot be used
             // after this call.
             tempFile.delete()
@@ -212,7 +212,7 @@ class SettingsViewModel(
         fun saveNewContactPhoto(bitmap: Bitmap, onComplete: () -> Unit) {
             // The target is 100 * 1024 = 102400 bytes. Base64 flag 0 is DEFAULT, which adds line
             // breaks, and the text is about 4/3 of the byte count, roughly 136.5K characters.
-            val bitmapBytes = bitmap.compressBitmapToSize(100 * 1024)
+            val bitmapBytes = compressBitmapToSize(bitmap, 100 * 1024)
             Log.d("Sending: ", bitmapBytes.size.toString())
             settingsRepo.updateContactPicture(Base64.encodeToString(bitmapBytes, 0), onComplete = onComplete)
         }

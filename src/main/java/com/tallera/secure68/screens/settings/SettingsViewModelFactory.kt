@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * the same state.
  */
 class SettingsViewModelFactory(
-    private val loginResult: MutableStateFlow<LoginResult?>,
+    private val loginResult: MutableStateFlow<LoginResult>,
     private val settingsRepo: SettingsRepo,
     private val contactImageRepo: ContactImageRepo,
     private val theme: MutableStateFlow<Int>,

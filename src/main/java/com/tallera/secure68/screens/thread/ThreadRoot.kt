@@ -46,8 +46,8 @@ fun ThreadRoot(
     if (!releaseViewModel.actions.passcodeState.value) {
         ThreadScreen(
             setIntentTimestamp = releaseViewModel.setIntentTimestamp,
-            viewModel = viewModel,
-            onNavigateToInbox = releaseViewModel.actions::navigateToInbox
+            threadViewModel = viewModel,
+            goToInbox = releaseViewModel.actions::navigateToInbox
         )
     }
 }

@@ -102,11 +102,11 @@ fun ThreadScreen(
                 Column(Modifier.fillMaxHeight(.9f)) {
                     MessageDetailsBottomSheet(
                         message = messageDetails,
-                        getThreadMessageInfo = threadViewModel::getMessageInfo,
-                        fetchImage = threadViewModel::setContactImage,
+                        getMessageInfo = threadViewModel::getMessageInfo,
+                        setContactImage = threadViewModel::setContactImage,
                         getContactPictureVersion = threadViewModel::getContactPictureVersion,
                         setIntentTimestamp = setIntentTimestamp,
-                        setSnackbarMessage = snackbarState::setSnackbarValues,
+                        setSnackbar = snackbarState::setSnackbarValues,
                         loginResult = threadViewModel.loginResult
                     )
                 }
@@ -147,8 +147,8 @@ fun ThreadScreen(
 
                 EnterMessageRow(
                     setIntentTimestamp = setIntentTimestamp,
-                    parent = threadViewModel,
-                    setSnackbarDismissibleMessage = snackbarState::setDismissibleSnackbar,
+                    viewModel = threadViewModel,
+                    setSnackbar = snackbarState::setDismissibleSnackbar,
                     sendMessage = { onComplete ->
                         threadViewModel.replyMessage((messageTextFieldValue.value.text)) {
                             onComplete()
@@ -160,8 +160,8 @@ fun ThreadScreen(
                             }
                         }
                     },
-                    selectedMessage = messageTextFieldValue.value,
-                    changeSelectedMessage = {
+                    messageTextFieldValue = messageTextFieldValue.value,
+                    setMessageTextFieldValue = {
                         messageTextFieldValue.value = it
                     },
                 )

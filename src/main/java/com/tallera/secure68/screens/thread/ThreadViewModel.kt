@@ -108,9 +108,9 @@ class ThreadViewModel(
     private fun getMessages(onComplete: () -> Unit = {}) {
         threadsRepo.getMessages(
             threadId = thread.value.threadId,
-            startId = 0,
-            count = 50,
-            archive = true,
+            startingMessageId = 0,
+            messageCount = 50,
+            showLoading = true,
             success = onMessagesSuccess(onComplete)
         )
     }
@@ -130,9 +130,9 @@ class ThreadViewModel(
     private fun getNewMessagesAfterNotification() {
         threadsRepo.getMessages(
             threadId = thread.value.threadId,
-            startId = 0,
-            count = 20,
-            archive = false,
+            startingMessageId = 0,
+            messageCount = 20,
+            showLoading = false,
             success = onNewMessageAfterNotificationSuccess()
         )
     }
@@ -156,9 +156,9 @@ class ThreadViewModel(
     private fun getMoreMessages(startingMessageId: Int, onComplete: () -> Unit) {
         threadsRepo.getMessages(
             threadId = thread.value.threadId,
-            startId = startingMessageId,
-            count = 50,
-            archive = false,
+            startingMessageId = startingMessageId,
+            messageCount = 50,
+            showLoading = false,
             success = onMoreMessagesSuccess(onComplete)
         )
     }
@@ -176,13 +176,13 @@ class ThreadViewModel(
     fun showDeleteDialog(goToInbox:() -> Unit, setSnackbar: (SnackbarValues) -> Unit) {
         dialogState.setDialog(
             title = "Delete Messages",
-            descriptionText =
+            text =
                 if (selectedMessages.size == 1) "Are you sure want to delete this message?"
                 else "Are you sure want to delete these messages?",
-            button1 = DialogButton(
+            leftButton = DialogButton(
                 "Cancel",
                 onClick = { dialogState.dismiss() }),
-            button2 = DialogButton(
+            rightButton = DialogButton(
                 "OK",
                 onClick = {
                     val selectedMessagesCopy = selectedMessages.map { it.messageId}
@@ -261,7 +261,7 @@ class ThreadViewModel(
     }
 
     fun forwardMessages() {
-        val messageText = "FW: ${getForwardMessage(selectedMessages)}"
+        val messageText = "FW: ${selectedMessages.getForwardMessage()}"
         val attachments = selectedMessages.filter { it.attachments.isNotEmpty() }.flatMap { it.attachments }
         navigateToForwardMessage(messageText, attachments, null)
     }
@@ -270,7 +270,7 @@ class ThreadViewModel(
         // Takes the newest 10 messages and restores their order for the forwarded text. With 25
         // messages, that is indices 15 to 24, oldest first.
         val selectedMessagesCopy = messages.reversed().take(10)
-        val messageText = "FW: ${getForwardMessage(selectedMessagesCopy.reversed())}"
+        val messageText = "FW: ${selectedMessagesCopy.reversed().getForwardMessage()}"
         val attachments = selectedMessagesCopy.filter { it.attachments.isNotEmpty() }.flatMap { it.attachments }
         navigateToForwardMessage(messageText, attachments, replyToContactId)
     }
@@ -299,11 +299,11 @@ class ThreadViewModel(
         val attachments = attachmentsList.filterIsInstance<NewMsmAttachment>()
         threadsRepo.replyMessage(
             threadId = thread.value.threadId,
-            text = message,
+            message = message,
             priority = newMessagePriority.value,
-            attachments = attachments,
-            success = onMessageSent(onComplete),
-            error = messageErrorHandler(dialogState)
+            attachmentsList = attachments,
+            onMessageSent = onMessageSent(onComplete),
+            onMessageError = messageErrorHandler(dialogState)
         )
     }
 
@@ -324,21 +324,21 @@ class ThreadViewModel(
                 getMessages(onComplete)
                 if (failedNotifications.isNotEmpty()) dialogState.setDialog(
                     title = "Attention",
-                    descriptionText = "Your message was sent, but the following recipients are unavailable or do not have a device: ${failedNotifications.joinToString()}",
-                    button1 = null,
-                    button2 = DialogButton("Ok") { dialogState.dismiss() }
+                    text = "Your message was sent, but the following recipients are unavailable or do not have a device: ${failedNotifications.joinToString()}",
+                    leftButton = null,
+                    rightButton = DialogButton("Ok") { dialogState.dismiss() }
                 )
             }
     }
 
     private fun checkThreadPriority() {
         // Priority is only ever raised to High here, never lowered back.
-        if (messages.any { it.priority == Priority.High }) thread.value = thread.value.copy(priority = Priority.High)
+        if (messages.any { it.priority == Priority.High }) thread.value = thread.value.copy(threadPriority = Priority.High)
     }
 
     fun getMessageInfo(msgId: Int, setMessageInfoState: (GetMessageInfoResult) -> Unit) {
         threadsRepo.getMessageInfo(
-            messageId = msgId,
+            msgId = msgId,
             object : MsmCallback.Success<GetMessageInfoResult> {
                 override fun onSuccess(it: GetMessageInfoResult) {
                     setMessageInfoState(it)
@@ -403,7 +403,7 @@ class ThreadViewModel(
         }
     }
 
-    fun setThumbnail(attachmentId: Int, setThumbnail: (Bitmap) -> Unit) {
+    fun setThumbnail(attachmentId: Int, setThumbnail: (Bitmap?) -> Unit) {
         viewModelScope.launch {
             attachmentThumbnailRepo.setImage(attachmentId, setThumbnail)
         }
@@ -416,7 +416,7 @@ class ThreadViewModel(
                 val intentUri = getFileProviderUri(file)
                 val mime = getMimeType(file.name)
                 val goodMime = if (mime.isNullOrEmpty()) {
-                    dialogState.setDialog("ERROR", "Cannot determine file type", button1 = null, button2 = DialogButton("Ok") { dialogState.dismiss() })
+                    dialogState.setDialog("ERROR", "Cannot determine file type", leftButton = null, rightButton = DialogButton("Ok") { dialogState.dismiss() })
                     mime
                 } else {
                     when {
@@ -435,7 +435,7 @@ class ThreadViewModel(
                     val fileExtension =
                         MimeTypeMap.getFileExtensionFromUrl(attachment.name)
                             .lowercase(Locale.ROOT)
-                    dialogState.setDialog("ERROR", "Cannot find app to open file with extension .$fileExtension", button1 = null, button2 = DialogButton("Ok") { dialogState.dismiss() } )
+                    dialogState.setDialog("ERROR", "Cannot find app to open file with extension .$fileExtension", leftButton = null, rightButton = DialogButton("Ok") { dialogState.dismiss() } )
                 }
             }
         }
@@ -445,12 +445,12 @@ class ThreadViewModel(
         hasPicture: Boolean,
         contactId: Int,
         pictureVersion: Int,
-        setImage: (Bitmap) -> Unit
+        setImage: (Bitmap?) -> Unit
     ) = viewModelScope.launch {
         contactImageRepo.setImage(hasPicture, contactId, pictureVersion, setImage)
     }
 
-    fun setContactImage(partialContact: PartialContactDetail, setImage: (Bitmap) -> Unit) =
+    fun setContactImage(partialContact: PartialContactDetail, setImage: (Bitmap?) -> Unit) =
         contactsRepo.contactsList.value.firstOrNull { it.contactId == partialContact.contactId }
             .let {
                 setContactImage(
@@ -461,7 +461,7 @@ class ThreadViewModel(
                 )
             }
 
-    fun setContactImage(contactId: Int, setImage: (Bitmap) -> Unit) =
+    fun setContactImage(contactId: Int, setImage: (Bitmap?) -> Unit) =
         contactsRepo.contactsList.value.firstOrNull { it.contactId == contactId }.let {
             setContactImage(
                 it?.hasPicture ?: false,

@@ -28,7 +28,7 @@ class ThreadViewModelFactory(
     private val attachmentRepo: AttachmentRepo,
     private val attachmentThumbnailRepo: AttachmentThumbnailRepo,
     private val navigateToForwardMessage: (mid: String, forwardAttachments: List<Attachment>?, attID: Int?) -> Unit,
-    private val loginResult: MutableStateFlow<LoginResult?>,
+    private val loginResult: MutableStateFlow<LoginResult>,
     private val setIntentTimestamp: () -> Unit
 ) : ViewModelProvider.NewInstanceFactory() {
     /**

@@ -15,7 +15,7 @@ import com.tallera.common.composables.SingleLineTextWithEllipsis
  * Each content lambda lives here as one shared instance, so recompositions reuse it instead of
  * building a new one.
  */
-internal object `ComposableSingletons$UpdatePasscodeScreenKt` {
+internal object ComposableSingletonsUpdatePasscodeScreen {
   val `lambda-1`: @Composable () -> Unit = composableLambdaInstance(596784099, false, @Composable fun() {
     SingleLineTextWithEllipsis("Update passcode")
   }) as @Composable () -> Unit

@@ -90,7 +90,7 @@ fun UpdatePasscodeScreen(updatePasscodeViewModel: UpdatePasscodeViewModel, appTo
     LaunchedEffect(Unit) {
         awaitFrame()
         awaitFrame()
-        safeRequestFocus(focusRequester)
+        focusRequester.safeRequestFocus()
     }
 
     // With enabled set to false this intercepts nothing, so system back keeps its default
@@ -136,18 +136,18 @@ fun UpdatePasscodeScreen(updatePasscodeViewModel: UpdatePasscodeViewModel, appTo
                     value = oldPasscode,
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                     onValueChange = {passcode -> oldPasscode = passcode},
-                    placeholder = "Current passcode")
+                    labelString = "Current passcode")
                 ComplexityRulesField(
                     value = newPasscode,
                     onValueChange = {passcode -> newPasscode = passcode},
-                    placeholder = "New Passcode",
+                    labelString = "New Passcode",
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
-                    passcodeComplexityRules = updatePasscodeViewModel.passcodeComplexityRules
+                    complexityRules = updatePasscodeViewModel.passcodeComplexityRules
                 )
                 MsmPasswordTextField(
                     value = retypeNewPasscode,
                     onValueChange = {passcode -> retypeNewPasscode = passcode},
-                    placeholder = stringResource(id = R.string.retype_new_passcode),
+                    labelString = stringResource(id = R.string.retype_new_passcode),
                     keyboardOptions = KeyboardOptions(imeAction = if(enabled) ImeAction.Done else ImeAction.None),
                     keyboardActions = KeyboardActions(onDone = {
                         updatePasscode()

@@ -15,7 +15,7 @@ import com.tallera.common.composables.SingleLineTextWithEllipsis
  * Each content lambda lives here as one shared instance, so recompositions reuse it instead of
  * building a new one.
  */
-internal object `ComposableSingletons$UpdatePasswordScreenKt` {
+internal object ComposableSingletonsUpdatePasswordScreen {
   val `lambda-1`: @Composable () -> Unit = composableLambdaInstance(730255319, false, @Composable fun() {
     SingleLineTextWithEllipsis("Change password")
   }) as @Composable () -> Unit

@@ -127,26 +127,26 @@ fun UpdatePasswordScreen(
 
             MsmPasswordTextField(
                 modifier = Modifier.focusRequester(focusRequester),
-                text = oldPassword.value,
-                onTextChange = { oldPassword.value = it },
-                hint = "Old Password",
+                value = oldPassword.value,
+                onValueChange = { oldPassword.value = it },
+                labelString = "Old Password",
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next)
             )
 
             ComplexityRulesField(
-                passwordComplexityRules = model.passwordComplexityRules,
-                text = newPassword.value,
-                onTextChange = { newPassword.value = it },
-                hint = stringResource(id = R.string.new_password),
+                complexityRules = model.passwordComplexityRules,
+                value = newPassword.value,
+                onValueChange = { newPassword.value = it },
+                labelString = stringResource(id = R.string.new_password),
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
             )
 
             // Done is offered only while enabled is true, so keyboard submission is gated like the
             // button.
             MsmPasswordTextField(
-                text = retypeNewPassword.value,
-                onTextChange = { retypeNewPassword.value = it },
-                hint = stringResource(id = R.string.retype_new_password),
+                value = retypeNewPassword.value,
+                onValueChange = { retypeNewPassword.value = it },
+                labelString = stringResource(id = R.string.retype_new_password),
                 keyboardActions = KeyboardActions(onDone = {
                     updatePassword(model, newPassword, retypeNewPassword, oldPassword)
                 }),

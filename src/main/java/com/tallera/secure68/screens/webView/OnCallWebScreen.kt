@@ -113,8 +113,8 @@ fun OnCallWebScreen(
                     // sendOnCallMessage.
                     addJavascriptInterface(
                         OncallJavaScriptInterface(
-                            showSnack = snackbarState::setDismissibleSnackbar,
-                            navigateToMsmScreen = navigateToNewMessage,
+                            setSnackbar = snackbarState::setDismissibleSnackbar,
+                            navigateToNewMessage = navigateToNewMessage,
                         ),
                         "htmlOUT"
                     )

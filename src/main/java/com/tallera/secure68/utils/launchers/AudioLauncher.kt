@@ -24,9 +24,9 @@ fun rememberAudioLauncher(setIntentTimestamp: () -> Unit, setSnackbar: (Snackbar
     // flag, which removes the dialog.
     if (showAudioRecordDialog) {
         val audioTempFile = makeTempAttachmentFile(FileTypes.AUDIO)
-        AudioRecordDialog(audioTempFile = audioTempFile,
-            onDismiss = { setAudioRecordDialog(false) },
-            onFinishRecord = {
+        AudioRecordDialog(outputFile = audioTempFile,
+            closeDialog = { setAudioRecordDialog(false) },
+            saveAudio = {
                 onComplete(it)
             })
     }
@@ -55,8 +55,8 @@ fun rememberAudioLauncher(setIntentTimestamp: () -> Unit, setSnackbar: (Snackbar
     // across recompositions.
     return remember(audioPermissionLauncher) {
          RecordAudioLauncher(
-            recordAudio = launchAudioRecorder,
-            askAudioPermission = launchAudioPermissionLauncher
+            launchAudioRecorder = launchAudioRecorder,
+            launchRecordAudioPermissionLauncher = launchAudioPermissionLauncher
         )
     }
 
@@ -73,7 +73,7 @@ fun microphonePermissionLauncher(
     val requestPermissionLauncher = rememberPermissionLauncher(
         onGranted = onGranted,
         setSnackbar = setSnackbar,
-        deniedMessage = "Audio permission denied",
+        snackbarMessage = "Audio permission denied",
         setIntentTimestamp = setIntentTimestamp
     )
 

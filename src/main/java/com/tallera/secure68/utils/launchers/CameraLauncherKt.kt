@@ -63,7 +63,7 @@ fun cameraLauncher(
         contract = ActivityResultContracts.TakePicture()
     ) { success ->
         if (success) {
-            onComplete(tempFile.getTempFile())
+            onComplete(tempFile.tempFile)
         } else {
             onComplete(null)
         }
@@ -82,7 +82,7 @@ fun cameraPermissionLauncher(
     val requestPermissionLauncher = rememberPermissionLauncher(
         onGranted = launchCameraLauncher,
         setSnackbar = setSnackbar,
-        deniedMessage = "Camera permission denied",
+        snackbarMessage = "Camera permission denied",
         setIntentTimestamp = setIntentTimestamp
     )
 

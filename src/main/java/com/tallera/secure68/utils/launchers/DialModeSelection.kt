@@ -58,7 +58,7 @@ class DialModeSelection {
     private fun ChoosePhoneMethodDialog(dialModeOptions: List<DialModeOption>, closeDialog: () -> Unit) {
         val closingAction : () -> Unit = { closeDialog() }
         MsmGenericDialog(
-            onDismiss = closingAction,
+            onDismissRequest = closingAction,
             title = "Make Phone Call", // TODO: extract
         ) {
             dialModeOptions.forEachIndexed { index, option ->

@@ -24,7 +24,7 @@ class PhonePermissionHandler {
         val context = LocalContext.current
 
         val launchPermissionLauncher = rememberPermissionLauncher(
-            action = {
+            onGranted = {
                 callPermissionDialString?.let {
                     // The pending string is dialed once and then cleared, so a later result does
                     // not dial it again.
@@ -33,7 +33,7 @@ class PhonePermissionHandler {
                 }
             },
             setSnackbar = setSnackbar,
-            message = "Phone permission denied",
+            snackbarMessage = "Phone permission denied",
             setIntentTimestamp = setIntentTimestamp,
         )
         return launchPermissionLauncher

@@ -46,7 +46,7 @@ open class MsmRequest<T>(
 	 * The tag is everything in the URL after the API_9 path and its slash, matching the base URL
 	 * that MsmRetrofitInstance builds.
 	 */
-	override val tag: String by lazy { call.request().url().toString().substringAfter(SupportedApiVersions.API_9.path+"/") }
+	override val tag: String by lazy { call.request().url.toString().substringAfter(SupportedApiVersions.API_9.path+"/") }
 
 	open val maxAttempts = 3
 	private var completed = false

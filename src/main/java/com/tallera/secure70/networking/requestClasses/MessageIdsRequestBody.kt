@@ -4,5 +4,5 @@ package com.tallera.secure70.networking.requestClasses
  * Same shape as MsgIdsRequestBody, but the list is named messageIDs.
  */
 data class MessageIdsRequestBody(
-    val messageIDs: MutableList<Int>
+    val messageIDs: List<Int>
 )

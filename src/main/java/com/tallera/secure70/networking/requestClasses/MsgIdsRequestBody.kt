@@ -4,5 +4,5 @@ package com.tallera.secure70.networking.requestClasses
  * Same shape as MessageIdsRequestBody, but the list is named msgIDs.
  */
 data class MsgIdsRequestBody(
-    val msgIDs: MutableList<Int>
+    val msgIDs: List<Int>
 )

@@ -36,7 +36,7 @@ class ListContact(contactId: Int, @SerializedName("Name") private val _name: Str
     /**
      * A null or empty hash both count as no picture.
      */
-    override fun getHasPicture(): Boolean {
+    override val hasPicture: Boolean get() {
         return pictureHash.isNotEmpty()
     }
 

@@ -61,7 +61,7 @@ data class ThreadMessage(
     }
 
     private fun isFromRole(): Boolean {
-        return takenContact.isRole
+        return takenContact.isRole()
     }
 
     /**
@@ -98,7 +98,7 @@ data class ThreadMessage(
 
                 spectrumLinks.add(
                     MsmSpectrumLink(
-                        dialString = spectrumLink,
+                        json = spectrumLink,
                         startIndex = indexStart,
                         endIndex = indexEnd))
             }

@@ -4,7 +4,7 @@ import com.tallera.common.enums.ResultCodes
 
 class MsmCallback {
     fun interface Success<T> {
-        fun onSuccess(data: T?)
+        fun onSuccess(data: T)
     }
 
     fun interface MsmError {

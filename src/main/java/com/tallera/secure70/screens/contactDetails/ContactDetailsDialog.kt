@@ -100,12 +100,12 @@ fun ContactDetailsDialog(
        ) {
             Box(Modifier.padding(8.dp)){
                 ContactPhotoOrLetter(
-                    size = 150.dp, contact = contact, controller = viewModel
+                    size = 150.dp, data = contact, contactImageController = viewModel
                 )
                 // Overlaid on the photo's bottom-end corner inside the Box.
                 AvailableIndicator(
                     modifier = Modifier.align(Alignment.BottomEnd),
-                    padding = 30.dp,
+                    size = 30.dp,
                     available = !contact.disableNotifications
                 )
             }
@@ -149,9 +149,9 @@ fun ContactDetailsDialog(
            }
 
            // Re-evaluates whenever the collected login result changes, comparing the signed-in
-           // userId with this contact.
+           // contact with this contact.
            val isCurrentUser by remember {
-               derivedStateOf { loginResultState.value.configuration.userConfiguration?.user?.userId == contact.contactId }
+               derivedStateOf { loginResultState.value.value.contactId == contact.contactId }
            }
            // Hidden for the signed-in user's own entry, so a user is never offered adding
            // themselves to their personal circle.
@@ -160,8 +160,7 @@ fun ContactDetailsDialog(
                PersonalCircleRow(
                    inPersonalCircle = inPersonalCircle,
                    toggleInPersonalCircle = {
-                       if (inPersonalCircle) viewModel.removeFromPersonalCircle(contact)
-                       else viewModel.addToPersonalCircle(contact)
+                       viewModel.toggleInPersonalCircle(inPersonalCircle, contact)
                    }
                )
            }
@@ -212,7 +211,7 @@ private fun MySnackbar(
  * Each call replaces whatever snackbar is showing and starts its own four-second timer that sets
  * the state back to null.
  */
-private fun setSnackbar(setter: ((@Composable () -> Unit)?) -> Unit, scope: CoroutineScope, values: SnackbarValues) {
+internal fun setSnackbar(setter: ((@Composable () -> Unit)?) -> Unit, scope: CoroutineScope, values: SnackbarValues) {
     setter {
         MySnackbar(
             message = values.message,
@@ -303,8 +302,8 @@ fun PhoneNumbersCard(
                                 if (number.isNotEmpty())
                                     it.clickable {
                                         // The click passes the number and the current context to
-                                        // the launcher's checkNumberPermission.
-                                        phoneLauncher.checkNumberPermission(context,number)
+                                        // the launcher's startPhoneCallSequence.
+                                        phoneLauncher.startPhoneCallSequence(number, context)
                                     }
                                 else it
                             }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * Binds the state setter and scope once, so callers pass only the snackbar values.
  */
 class SetSnackbarCallback(
-    private val setSnackBarState: ((@Composable () -> Unit) -> Unit),
+    private val setSnackBarState: ((@Composable () -> Unit)?) -> Unit,
     private val coroutineScope: CoroutineScope
 ) :
     (SnackbarValues) -> Unit {

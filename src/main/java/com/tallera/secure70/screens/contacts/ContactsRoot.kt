@@ -32,10 +32,10 @@ fun ContactsNavigationRoot(
     NavHost(rc, ContactsNavigation.Contacts) {
         composable(ContactsNavigation.Contacts) {
             ContactsScreen(
-                vm = vm,
-                gotoNewMessage = { rc.navigate(ContactsNavigation.NewMessage) },
+                contactsViewModel = vm,
+                navigateToNewMessage = { rc.navigate(ContactsNavigation.NewMessage) },
                 openDrawer = openDrawer,
-                gotoDetailsDialog = releaseViewModel.actions::navigateToContactDetailsDialog,
+                showContactDetails = releaseViewModel.actions::navigateToContactDetailsDialog,
                 sortedCircles = sortedCircles,
             )
         }
@@ -43,7 +43,7 @@ fun ContactsNavigationRoot(
         composable(ContactsNavigation.NewMessage) {
             NewMessageRoot(
                 releaseViewModel,
-                contactsSelection = vm.selectedRecipients,
+                selectedContactIds = vm.selectedRecipients,
                 sortedCircles = sortedCircles,
             )
         }

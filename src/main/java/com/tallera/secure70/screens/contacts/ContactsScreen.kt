@@ -20,7 +20,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import com.tallera.common.composables.LoadingMsmDialog
-import com.tallera.common.composables.getLightGraySurface
+import com.tallera.common.composables.lightGraySurface
 import com.tallera.secure70.composables.ContactsColumn
 import com.tallera.secure70.models.Circle
 
@@ -60,7 +60,7 @@ fun ContactsScreen(
                 Column(
                     modifier = Modifier
                         .padding(it)
-                        .background(MaterialTheme.colors.getLightGraySurface()),
+                        .background(MaterialTheme.colors.lightGraySurface),
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start
 

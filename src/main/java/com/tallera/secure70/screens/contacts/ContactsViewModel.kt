@@ -59,12 +59,12 @@ class ContactsViewModel(
     // are kept.
     override fun updateSearchOpen(newValue: Boolean) {
         _contactUiState.update {
-            it.copy(isSearchOpen = newValue)
+            it.copy(searchOpen = newValue)
         }
     }
 
     override fun updateCircleDialogVisible(newValue: Boolean) {
-        _contactUiState.update { it.copy(isCircleDialogVisible = newValue) }
+        _contactUiState.update { it.copy(circleDialogVisible = newValue) }
     }
 
     // The selected contact ids and role ids are sent together in one request.
@@ -119,11 +119,11 @@ class ContactsViewModel(
         val contacts = contactsList.collectAsState().value.map { it.contactId }
 
         return sortedCircles(
-            roleIdList = roles,
-            contactIdList = contacts,
-            userContactID = account.contactId,
-            defaultCircle = recipientsRepo.defaultCircleName.collectAsState().value,
-            sortOrder = recipientsRepo.circlesList.collectAsState().value
+            roleIds = roles,
+            contactIds = contacts,
+            color = account.contactId,
+            defaultCircleName = recipientsRepo.defaultCircleName.collectAsState().value,
+            circlesList = recipientsRepo.circlesList.collectAsState().value
         )
     }
 

@@ -175,7 +175,7 @@ fun PastePopup(pasteClicked: () -> Unit, dismissPastePopup: () -> Unit) {
     // measured, this state changes and the popup moves up by the label's height.
     var heightOffset by remember { mutableStateOf(0) }
     // Lift the popup above the dial string by its own height plus a small gap
-    val offset = IntOffset(0, -(heightOffset + pxFromDp(LocalDensity, 12.dp)).toInt())
+    val offset = IntOffset(0, -(heightOffset + LocalDensity.pxFromDp(12.dp)).toInt())
     Popup(alignment = Alignment.TopCenter,
         offset = offset,
         onDismissRequest = dismissPastePopup) {

@@ -41,7 +41,7 @@ import java.util.Locale
 @Composable
 fun DialerScreen(
     openDrawer: () -> Unit,
-    loginResult: MutableStateFlow<LoginResult?>,
+    loginResult: MutableStateFlow<LoginResult>,
     setIntentTimestamp: () -> Unit
 ) {
     val configuration = LocalConfiguration.current
@@ -113,18 +113,18 @@ fun DialerScreen(
                 if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     LandscapeScreen(
                         displayString = displayString,
-                        onDigitClick = { num -> dialString += num },
-                        onBackspaceClick = { dialString = dialString.dropLast(1) },
-                        onCallClick = { phoneCallLauncher.makeDisaCall(dialString, context) },
-                        onPasteClick = ::pasteClicked,
+                        updateDialString = { num -> dialString += num },
+                        backspacePressed = { dialString = dialString.dropLast(1) },
+                        makeDisaCall = { phoneCallLauncher.makeDisaCall(dialString, context) },
+                        pasteClicked = ::pasteClicked,
                     )
                 } else {
                     PortraitScreen(
                         displayString = displayString,
-                        onDigitClick = { num -> dialString += num },
-                        onBackspaceClick = { dialString = dialString.dropLast(1) },
-                        onCallClick = { phoneCallLauncher.makeDisaCall(dialString, context) },
-                        onPasteClick = ::pasteClicked,
+                        updateDialString = { num -> dialString += num },
+                        backspacePressed = { dialString = dialString.dropLast(1) },
+                        makeDisaCall = { phoneCallLauncher.makeDisaCall(dialString, context) },
+                        pasteClicked = ::pasteClicked,
                     )
                 }
             }

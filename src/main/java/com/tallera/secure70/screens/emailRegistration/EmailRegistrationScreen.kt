@@ -135,8 +135,8 @@ fun EmailRegistrationScreen(viewModel: EmailRegistrationViewModel) {
                 )
                 if (viewModel.registrationInfo.mode == EmailMode.SUBSEQUENT_DEVICE_REGISTRATION)
                     MsmPasswordTextField(
-                        textValue = password,
-                        label = "Password",
+                        value = password,
+                        labelString = "Password",
                         onValueChange = { password = it },
                         keyboardActions = KeyboardActions(
                             onDone = {
@@ -172,17 +172,17 @@ fun EmailRegistrationScreen(viewModel: EmailRegistrationViewModel) {
                 if (updatePassword.value || viewModel.registrationInfo.mode != EmailMode.SUBSEQUENT_DEVICE_REGISTRATION) {
                     val passwordRules = viewModel.systemConfig.value.passwordComplexity
                     ComplexityRulesField(
-                        textValue = newPassword,
+                        value = newPassword,
                         onValueChange = {
                             newPassword = it
                         },
-                        rules = passwordRules,
-                        hint = stringResource(R.string.new_password),
+                        complexityRules = passwordRules,
+                        labelString = stringResource(R.string.new_password),
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                     )
                     MsmPasswordTextField(
-                        textValue = retypeNewPassword,
-                        label = stringResource(R.string.retype_new_password),
+                        value = retypeNewPassword,
+                        labelString = stringResource(R.string.retype_new_password),
                         onValueChange = { retypeNewPassword = it },
                         keyboardActions = KeyboardActions(
                             onDone = {
@@ -222,20 +222,20 @@ fun EmailRegistrationScreen(viewModel: EmailRegistrationViewModel) {
                     // optional.
                     val passcodeRules = viewModel.systemConfig.value.passcodeComplexity
                     ComplexityRulesField(
-                        textValue = newPasscode,
+                        value = newPasscode,
                         onValueChange = {
                             newPasscode = it
                         },
-                        rules = passcodeRules,
-                        hint = "Passcode ${
+                        complexityRules = passcodeRules,
+                        labelString = "Passcode ${
                             if (viewModel.systemConfig.value.passcodeComplexity.hasRules()) "(required)"
                             else "(optional)"
                         }",
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                     )
                     MsmPasswordTextField(
-                        textValue = retypePasscode,
-                        label = stringResource(R.string.retype_new_passcode),
+                        value = retypePasscode,
+                        labelString = stringResource(R.string.retype_new_passcode),
                         onValueChange = { retypePasscode = it },
                         keyboardOptions = KeyboardOptions(
                             imeAction =

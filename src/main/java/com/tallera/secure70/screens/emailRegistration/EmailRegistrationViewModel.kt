@@ -73,7 +73,7 @@ class EmailRegistrationViewModel(
      * defaultErrorHandler and loadingQueue must stay above the init block that starts
      * getSystemConfig().
      */
-    private val retrofit = MsmRetrofitInstance(url).getRetrofitInstance()
+    private val retrofit = MsmRetrofitInstance(url).retrofitInstance
     private val registrationService = retrofit.create(RegistrationService::class.java)
 
     init {
@@ -112,7 +112,7 @@ class EmailRegistrationViewModel(
         newPassword: String,
         passcode: String
     ) {
-        DataAccess.Config().setCurrentLicense(registrationInfo.license)
+        DataAccess.Config().currentLicense = registrationInfo.license
         DataAccess.Config().insertLicenseToken(
             LicenseToken(
                 registrationInfo.license,
@@ -124,15 +124,15 @@ class EmailRegistrationViewModel(
         when (registrationInfo.mode) {
 
             EmailMode.SUBSEQUENT_DEVICE_REGISTRATION -> {
-                // In this mode the existing password goes in newPassword. The replacement goes in
-                // newPassword2 and is only applied when changePasswordFlag is true.
+                // In this mode the existing password goes in password. The replacement goes in
+                // newPassword and is only applied when updatePassword is true.
                 RegisterEmailUser2RequestBody(
                     sessionToken = registrationInfo.sessionToken,
                     contactId = registrationInfo.contactId,
-                    newUserName = registrationInfo.username,
-                    newPassword = password,
-                    changePasswordFlag = updatePassword.value,
-                    newPassword2 = newPassword
+                    userName = registrationInfo.username,
+                    password = password,
+                    updatePassword = updatePassword.value,
+                    newPassword = newPassword
                 )
                     .let { requestBody ->
                         registrationService.registerEmailUser2(requestBody)
@@ -142,9 +142,9 @@ class EmailRegistrationViewModel(
                 RegisterEmailUserRequestBody(
                     sessionToken = registrationInfo.sessionToken,
                     contactId = registrationInfo.contactId,
-                    newUserName = registrationInfo.username,
-                    newPassword = newPassword,
-                    newPasscode = passcode,
+                    userName = registrationInfo.username,
+                    password = newPassword,
+                    passcode = passcode,
                 )
                     .let { requestBody ->
                         registrationService.registerEmailUser(requestBody)
@@ -155,8 +155,8 @@ class EmailRegistrationViewModel(
                     license = registrationInfo.license,
                     sessionToken = registrationInfo.sessionToken,
                     contactId = registrationInfo.contactId,
-                    userName = registrationInfo.username,
-                    passWord = newPassword,
+                    username = registrationInfo.username,
+                    password = newPassword,
                     passcode = passcode
                 )
                     .let { requestBody ->
@@ -226,8 +226,7 @@ class EmailRegistrationViewModel(
                     ResultCodes.InvalidRegistrationMode -> {
                         dialogState.setDialogResultCode(
                             it,
-                            null,
-                            actionButton = DialogButton("Ok") {
+                            button = DialogButton("Ok") {
                                 appActions.appToAccounts()
                             }
                         )
@@ -237,9 +236,8 @@ class EmailRegistrationViewModel(
                     ResultCodes.InvalidRegistrationSession -> {
                         dialogState.setDialog(
                             title = "Registration Expired",
-                            body = "Your email registration session has expired. Contact admin for a new email registration link.",
-                            null,
-                            actionButton = DialogButton("Ok") {
+                            text = "Your email registration session has expired. Contact admin for a new email registration link.",
+                            button = DialogButton("Ok") {
                                 appActions.appToAccounts()
                             }
                         )
@@ -251,8 +249,7 @@ class EmailRegistrationViewModel(
                     ResultCodes.LoginPasswordFailsComplexity -> {
                         dialogState.setDialogResultCode(
                             it,
-                            null,
-                            actionButton = DialogButton("Ok") {
+                            button = DialogButton("Ok") {
                                 dialogState.dismiss()
                                 updatePassword.value = true
                             }
@@ -264,8 +261,7 @@ class EmailRegistrationViewModel(
                     ResultCodes.LoginOrPasswordIncorrect -> {
                         dialogState.setDialogResultCode(
                             it,
-                            null,
-                            actionButton = DialogButton("Ok") {
+                            button = DialogButton("Ok") {
                                 dialogState.dismiss()
                             }
                         )
@@ -274,9 +270,8 @@ class EmailRegistrationViewModel(
                     ResultCodes.MustChangePassword -> {
                         dialogState.setDialog(
                             title = "Must change password",
-                            body = "You must change your password to continue.",
-                            null,
-                            actionButton = DialogButton("Ok") {
+                            text = "You must change your password to continue.",
+                            button = DialogButton("Ok") {
                                 dialogState.dismiss()
                                 updatePassword.value = true
                             }
@@ -295,7 +290,7 @@ class EmailRegistrationViewModel(
      */
     private fun saveAccount(account: Account) {
         DataAccess.Config().saveAccount(account)
-        DataAccess.Config().setCurrentLicense(account.license)
+        DataAccess.Config().currentLicense = account.license
         Log.d("Saved", "FirstACCOUNT")
     }
 

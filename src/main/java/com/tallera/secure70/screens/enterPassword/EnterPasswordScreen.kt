@@ -98,13 +98,13 @@ fun EnterPasswordScreen(
                     modifier = Modifier.focusRequester(focusRequester),
                     value = password,
                     onValueChange = { password = it },
-                    label = "Password",
+                    labelString = "Password",
                     keyboardActions = KeyboardActions(onDone = { model.login(password) }),
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done)
                 )
 
                 // Passes the Column's scope so the link is laid out inside this column.
-                ForgotPassword(this)
+                ForgotPassword()
 
                 Button(
                     onClick = { model.login(password) }) { Text("Login") }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.geometry.Offset
 import com.tallera.secure70.networking.resultClasses.MessageThread
 
-private class AddThreadToSelection(
+internal class AddThreadToSelection(
     private val selectedThreadIds: SnapshotStateList<Int>,
     private val thread: MessageThread,
 ) : (Offset) -> Unit {

@@ -6,7 +6,7 @@ import com.tallera.secure70.networking.resultClasses.MessageThread
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class DeleteThreadAction(
+internal class DeleteThreadAction(
     private val coroutineScope: CoroutineScope,
     private val dialogState: MsmDialogState,
     private val dismissState: DismissState,

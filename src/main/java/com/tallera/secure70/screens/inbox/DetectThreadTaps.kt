@@ -9,7 +9,7 @@ import com.tallera.secure70.networking.resultClasses.MessageThread
  * A long press only ever adds to the selection; a tap toggles or opens depending on whether a
  * selection exists.
  */
-private suspend fun PointerInputScope.detectThreadTaps(
+internal suspend fun PointerInputScope.detectThreadTaps(
     selectedThreadIds: SnapshotStateList<Int>,
     thread: MessageThread,
     viewModel: InboxViewModel

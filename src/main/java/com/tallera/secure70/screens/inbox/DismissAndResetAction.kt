@@ -5,7 +5,7 @@ import com.tallera.common.models.MsmDialogState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class DismissAndResetAction(
+internal class DismissAndResetAction(
     private val dialogState: MsmDialogState,
     private val coroutineScope: CoroutineScope,
     private val dismissState: DismissState,

@@ -53,7 +53,7 @@ fun InboxScreen(
             InboxTopBar(
                 openDrawer = openDrawer,
                 openNotificationDialog = openNotificationDialog,
-                disableNotification = loginResultState.value.value.disableNotifications,
+                disableNotifications = loginResultState.value.value.disableNotifications,
                 systemName = inboxViewModel.account.systemName
             )
         },

@@ -46,7 +46,7 @@ class InboxViewModel(
     val isRefreshing = mutableStateOf(true)
     val loadingMoreThreads = mutableStateOf(false)
     val dialogState = MsmDialogState()
-    val threads = threadsRepo.getThreads()
+    val threads = threadsRepo.threads
     val acknowledgedThreadIds = mutableStateListOf<Int>()
     val rolesList = recipientsRepo.getRolesListFlow(viewModelScope)
 
@@ -256,12 +256,12 @@ class InboxViewModel(
             object : MsmCallback.Success<GetMessagesResult> {
                 override fun onSuccess(getMessagesResult: GetMessagesResult) {
                     val forwardedMessage =
-                        "FW: " + getForwardMessage(getMessagesResult.value, rolesList.value)
+                        "FW: " + getMessagesResult.value.getForwardMessage(rolesList.value)
                     val msmAttachmentData: List<ForwardMsmAttachmentData> = getMessagesResult.value.flatMap { message ->
                         message.attachments.map { attachment ->
                             ForwardMsmAttachmentData(
                                 attachment = attachment,
-                                msgId = message.messageId
+                                messageId = message.messageId
                             )
                         }
                     }

@@ -23,8 +23,8 @@ class ShowDeletedSnackbar(
         snackbarState.setSnackbarValues(
             SnackbarValues(
                 message = "Threads deleted",
-                btnText = "Undelete threads",
-                onBtnClick =
+                actionLabel = "Undelete threads",
+                action =
                     UndeleteThreadAction(
                         inboxViewModel = inboxViewModel,
                         thread = thread,

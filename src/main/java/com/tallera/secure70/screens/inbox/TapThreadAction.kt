@@ -4,7 +4,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.geometry.Offset
 import com.tallera.secure70.networking.resultClasses.MessageThread
 
-private class TapThreadAction(
+internal class TapThreadAction(
     private val selectedThreadIds: SnapshotStateList<Int>,
     private val thread: MessageThread,
     private val viewModel: InboxViewModel,

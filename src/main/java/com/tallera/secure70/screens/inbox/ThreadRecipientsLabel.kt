@@ -2,7 +2,7 @@ package com.tallera.secure70.screens.inbox
 
 import com.tallera.secure70.networking.resultClasses.MessageThread
 
-private class ThreadRecipientsLabel(
+internal class ThreadRecipientsLabel(
     private val viewModel: InboxViewModel,
 ) : (MessageThread) -> String {
     /**

@@ -2,7 +2,7 @@ package com.tallera.secure70.screens.inbox
 
 import com.tallera.secure70.networking.resultClasses.MessageThread
 
-private class ThreadRolesLabel(
+internal class ThreadRolesLabel(
     private val viewModel: InboxViewModel,
 ) : (MessageThread) -> String {
     /**

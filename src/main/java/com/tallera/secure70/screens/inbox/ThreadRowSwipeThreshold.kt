@@ -4,7 +4,7 @@ import androidx.compose.material.DismissDirection
 import androidx.compose.material.FractionalThreshold
 import androidx.compose.material.ThresholdConfig
 
-private object ThreadRowSwipeThreshold : (DismissDirection) -> ThresholdConfig {
+internal object ThreadRowSwipeThreshold : (DismissDirection) -> ThresholdConfig {
     /**
      * Both swipe directions use the same rule: passing half the swipe distance commits.
      */

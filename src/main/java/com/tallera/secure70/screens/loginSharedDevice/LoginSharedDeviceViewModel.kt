@@ -61,15 +61,15 @@ class LoginSharedDeviceViewModel(
 
     private fun getSystemConfig() {
         val getSystemConfigResult = loginService.getSystemConfig(
-            licenseRequestBody = LicenseRequestBody(
+            body = LicenseRequestBody(
                 license = license
             )
         )
         MsmRequest(
-            success = getSystemConfigSuccess(),
-            errorHandler = null,
+            onSuccess = getSystemConfigSuccess(),
+            onError = null,
             defaultErrorHandler = defaultErrorHandler,
-            requestCall = getSystemConfigResult,
+            call = getSystemConfigResult,
             showLoading = true,
             loadingQueue = loadingQueue
         ).run()
@@ -90,10 +90,10 @@ class LoginSharedDeviceViewModel(
         val ssoUserLoginSuccess = loginService.sessionLogin(sessionTokenLicenseRequestBody)
 
         MsmRequest(
-            success = onLoginSuccess(),
-            errorHandler = onSsoLoginInfoError(),
+            onSuccess = onLoginSuccess(),
+            onError = onSsoLoginInfoError(),
             defaultErrorHandler = defaultErrorHandler,
-            requestCall = ssoUserLoginSuccess,
+            call = ssoUserLoginSuccess,
             showLoading = true,
             loadingQueue = loadingQueue
         ).run()
@@ -111,7 +111,7 @@ class LoginSharedDeviceViewModel(
                     dialogState.setDialogResultCode(
                         error,
                         null,
-                        DialogButton(label = "Ok") {
+                        DialogButton(text = "Ok") {
                             appActions.appToAccounts()
                         }
                     )
@@ -136,15 +136,15 @@ class LoginSharedDeviceViewModel(
                 license = license,
                 username = username,
                 password = password,
-                changePassword = changePassword,
+                updatePassword = changePassword,
                 newPassword = newPassword
             )
         )
         MsmRequest(
-            success = loginSharedDeviceSuccess,
-            errorHandler = onLoginError(getChangePasswordState),
+            onSuccess = loginSharedDeviceSuccess,
+            onError = onLoginError(getChangePasswordState),
             defaultErrorHandler = defaultErrorHandler,
-            requestCall = loginCall,
+            call = loginCall,
             showLoading = true,
             loadingQueue = loadingQueue
         ).run()
@@ -174,15 +174,15 @@ class LoginSharedDeviceViewModel(
         override fun onSuccess(it: LoginResult) {
             val accounts = it.licenses.map { license ->
                 Account(
-                    licenseNumber = license.license,
+                    license = license.license,
                     contactId = it.value.contactId,
-                    lightThemeEnabled = it.value.themeLight,
+                    isLight = it.value.themeLight,
                     password = password,
-                    boundSystemName = license.systemName,
+                    systemName = license.systemName,
                     themeColor = it.value.themeColor,
-                    systemUrl = url,
+                    url = url,
                     username = it.value.userName,
-                    apiVersion = SupportedApiVersions.API_9.version,
+                    webserviceVersion = SupportedApiVersions.API_9.version,
                 )
             }
             // The token and current license are both keyed by this view model's license, not by
@@ -190,7 +190,7 @@ class LoginSharedDeviceViewModel(
             // finds them.
             DataAccess.Config().insertLicenseToken(LicenseToken(license, it.token))
             DataAccess.Config().saveAccountsForCustomer(accounts)
-            DataAccess.Config().setCurrentLicense(license)
+            DataAccess.Config().currentLicense = license
             appActions.appToMain()
         }
     }
@@ -208,7 +208,7 @@ class LoginSharedDeviceViewModel(
                     dialogState.setDialogResultCode(
                         error,
                         null,
-                        DialogButton(label = "Ok") {
+                        DialogButton(text = "Ok") {
                             dialogState.dismiss()
                         }
                     )
@@ -222,7 +222,7 @@ class LoginSharedDeviceViewModel(
                         error,
                         null,
                         DialogButton(
-                            label = "Ok",
+                            text = "Ok",
                             onClick = {
                                 getChangePasswordState(true)
                                 dialogState.dismiss()
@@ -240,7 +240,7 @@ class LoginSharedDeviceViewModel(
                         error,
                         null,
                         DialogButton(
-                            label = "Accounts",
+                            text = "Accounts",
                             onClick = {
                                 appActions.appToAccounts()
                             }

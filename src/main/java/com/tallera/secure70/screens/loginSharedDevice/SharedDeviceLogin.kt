@@ -23,15 +23,15 @@ fun SharedDeviceLoginRoot(loginSharedDeviceViewModel: LoginSharedDeviceViewModel
                 // The shared-device SSO request carries the license, skips the password check and
                 // hands appToAccounts as its navigation action.
                 SSOScreen(
-                    ssoLogOnSuccess = loginSharedDeviceViewModel.ssoUserLoginSuccess(),
-                    ssoAuthenticationUrl = loginSharedDeviceViewModel.systemConfig.value.authenticationResource,
-                    ssoParams = SSORequestData(
+                    onTokenRetrieved = loginSharedDeviceViewModel.ssoUserLoginSuccess(),
+                    authResource = loginSharedDeviceViewModel.systemConfig.value.authenticationResource,
+                    data = SSORequestData(
                         SSOLoginType.SharedDevice,
                         " ",
                         loginSharedDeviceViewModel.license
                     ),
-                    navigate = loginSharedDeviceViewModel.appActions::appToAccounts,
-                    skipPwdCheck = true,
+                    goToAccounts = loginSharedDeviceViewModel.appActions::appToAccounts,
+                    showLoading = true,
                     groupName = loginSharedDeviceViewModel.systemConfig.groupName
                 )
             }

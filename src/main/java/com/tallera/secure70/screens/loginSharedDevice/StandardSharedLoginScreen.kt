@@ -71,10 +71,9 @@ private fun loginSharedDeviceNewPassword(
     // fields agree.
     if (newPasswordState.value != retypePasswordState.value) {
         loginSharedDeviceViewModel.dialogState.setDialog(
-            headerText = "ERROR",
-            contentText = "New passwords do not match.",
-            imageVector = null,
-            okButton = DialogButton("Ok", onClick = {
+            title = "ERROR",
+            text = "New passwords do not match.",
+            button = DialogButton("Ok", onClick = {
                 loginSharedDeviceViewModel.dialogState.dismiss()
             })
         )
@@ -152,9 +151,9 @@ fun StandardSharedLoginScreen(loginSharedDeviceViewModel: LoginSharedDeviceViewM
             // current password with the new one is therefore the one entered before the switch.
             MsmPasswordTextField(
                 enabled = !changePassword,
-                text = passwordState.value,
-                onTextChanged = { passwordState.value = it },
-                label = "Password",
+                value = passwordState.value,
+                onValueChange = { passwordState.value = it },
+                labelString = "Password",
                 keyboardActions = KeyboardActions(onDone = {
                     loginSharedDevice(
                         loginSharedDeviceViewModel = loginSharedDeviceViewModel,
@@ -207,16 +206,16 @@ fun StandardSharedLoginScreen(loginSharedDeviceViewModel: LoginSharedDeviceViewM
                 Spacer(modifier = Modifier.height(32.dp))
                 ComplexityRulesField(
                     modifier = Modifier.focusRequester(newPasswordRequester),
-                    complexity = loginSharedDeviceViewModel.systemConfig.value.passwordComplexity,
+                    complexityRules = loginSharedDeviceViewModel.systemConfig.value.passwordComplexity,
                     value = newPasswordState.value,
                     onValueChange = { newPasswordState.value = it },
-                    label = stringResource(R.string.new_password),
+                    labelString = stringResource(R.string.new_password),
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next)
                 )
                 MsmPasswordTextField(
-                    label = stringResource(R.string.retype_password),
-                    text = retypePasswordState.value,
-                    onTextChanged = { retypePasswordState.value = it },
+                    labelString = stringResource(R.string.retype_password),
+                    value = retypePasswordState.value,
+                    onValueChange = { retypePasswordState.value = it },
                     keyboardActions =
                     KeyboardActions(onDone = {
                         loginSharedDeviceNewPassword(

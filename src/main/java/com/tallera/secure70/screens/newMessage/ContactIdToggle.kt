@@ -1,6 +1,6 @@
 package com.tallera.secure70.screens.newMessage
 
-private class ContactIdToggle(
+internal class ContactIdToggle(
     private val viewModel: NewThreadViewModel,
 ) : (Int) -> Unit {
     /**

@@ -1,6 +1,6 @@
 package com.tallera.secure70.screens.newMessage
 
-private class ContactNameToggle(
+internal class ContactNameToggle(
     private val viewModel: NewThreadViewModel,
 ) : (String) -> Unit {
     /**

@@ -1,7 +1,6 @@
 package com.tallera.secure70.screens.newMessage
 
 import androidx.compose.material.BottomSheetScaffoldState
-import kotlin.jvm.functions.Function0
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 

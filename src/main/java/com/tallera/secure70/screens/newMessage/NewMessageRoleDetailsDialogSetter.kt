@@ -1,7 +1,6 @@
 package com.tallera.secure70.screens.newMessage
 
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.functions.Function1
 
 internal class NewMessageRoleDetailsDialogSetter(
     private val showRoleDetailsDialogState: MutableState<Int>,

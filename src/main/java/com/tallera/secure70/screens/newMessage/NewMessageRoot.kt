@@ -11,12 +11,14 @@ import com.tallera.secure70.models.ForwardMsmAttachmentData
 import com.tallera.secure70.models.SelectedRecipientsList
 import com.tallera.secure70.screens.MainScreens
 import com.google.gson.Gson
+import kotlinx.coroutines.InternalCoroutinesApi
 
+@OptIn(InternalCoroutinesApi::class)
 @Composable
 fun NewMessageRoot(
     releaseViewModel: ReleaseViewModel,
     sharedAttachmentUri:Uri? = null,
-    setSharedAttachmentUri:(Uri)->Unit = {},
+    setSharedAttachmentUri:(Uri?)->Unit = {},
     selectedContactIds: SelectedRecipientsList? = null,
     forwardAttachments: List<ForwardMsmAttachmentData>? = null,
     sortedCircles: List<Circle>? = null,
@@ -42,12 +44,12 @@ fun NewMessageRoot(
                 loginResult = loginResult,
                 recipientsRepo = recipientsRepo,
                 contactImageRepo = contactImageRepo,
-                minThreadsRepo = minThreadsRepo,
-                selectedRecipientsList = selectedRecipientsList,
-                navigateToInbox = navigateToInbox,
+                threadsRepo = minThreadsRepo,
+                selectedContactIds = selectedRecipientsList,
+                navigateToThread = navigateToInbox,
                 attachmentRepo = attachmentRepo,
                 sendFromContact = sendFromContact,
-                listNeededPermission = listNeededPermission?.let { Gson().fromJson(it, Array<Int>::class.java).toList() }
+                sendFromRoleIds = listNeededPermission?.let { Gson().fromJson(it, Array<Int>::class.java).toList() }
             )
         )
 
@@ -72,11 +74,11 @@ fun NewMessageRoot(
     NewMessageScreen(
         setIntentTimestamp = setIntentTimestamp,
         newThreadViewModel = newThreadViewModel,
-        circlesFiltered = sortedCircles ?: newThreadViewModel.getSortedCircles(),
+        sortedCircles = sortedCircles ?: newThreadViewModel.getSortedCircles(),
         forwardMessage = newMessageParams?.forwardMessage,
         forwardAttachments = forwardAttachments,
         sharedAttachmentUri = sharedAttachmentUri,
         setSharedAttachmentUri = setSharedAttachmentUri,
-        onContactDetailsClicked = releaseViewModel.actions::navigateToContactDetailsDialog
+        showContactDetails = releaseViewModel.actions::navigateToContactDetailsDialog
     )
 }

@@ -33,6 +33,8 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Close
 import androidx.compose.material.icons.rounded.HorizontalRule
 import androidx.compose.material.rememberBottomSheetScaffoldState
+import androidx.compose.material.rememberBottomSheetState
+import com.tallera.secure70.screens.roleDetails.RoleDetailsDialog
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -54,7 +56,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import com.tallera.common.composables.LoadingMsmDialog
 import com.tallera.common.composables.SnackbarState
-import com.tallera.common.composables.getLightGraySurface
+import com.tallera.common.composables.lightGraySurface
 import com.tallera.secure70.composables.ContactsColumn
 import com.tallera.secure70.controllers.ContactsColumnController
 import com.tallera.secure70.models.Circle
@@ -86,7 +88,7 @@ fun NewMessageScreen(
     LaunchedEffect(Unit) {
         if (sharedAttachmentUri != null) {
             newThreadViewModel.addAttachmentFromDevice(sharedAttachmentUri) {
-                snackbarState.showSnackbar(message = it)
+                snackbarState.setDismissibleSnackbar(it)
             }
             // Clears the shared URI after handing it to the view model so the same file is
             // consumed only once.
@@ -105,7 +107,7 @@ fun NewMessageScreen(
             // selection dialog instead of being added whole.
             if (size < limitBytes) {
                 newThreadViewModel.addForwardAttachments(forwardAttachments) {
-                    snackbarState.showSnackbar(message = it)
+                    snackbarState.setDismissibleSnackbar(it)
                 }
             } else {
                 // Over the limit nothing is added yet; the user picks a subset in the dialog
@@ -122,12 +124,12 @@ fun NewMessageScreen(
             setThumbnailImage = newThreadViewModel::setThumbnailImage,
             setFile = newThreadViewModel::setFile,
             dialogState = newThreadViewModel.dialogState,
-            onCloseDialog = { showForwardAttachmentDialog.value = false },
-            maxSize = loginResultState.value.configuration.attachmentSize,
+            closeDialog = { showForwardAttachmentDialog.value = false },
+            maxAttachmentMb = loginResultState.value.configuration.attachmentSize,
             setIntentTimestamp = setIntentTimestamp
         ) { selectedForwardAttachments ->
             newThreadViewModel.addForwardAttachments(selectedForwardAttachments) {
-                snackbarState.showSnackbar(message = it)
+                snackbarState.setDismissibleSnackbar(it)
             }
         }
     }
@@ -135,15 +137,15 @@ fun NewMessageScreen(
     // replaces the scaffold.
     val bottomSheetState =
         rememberBottomSheetScaffoldState(
-            bottomSheetState = BottomSheetState(BottomSheetValue.Collapsed),
+            bottomSheetState = rememberBottomSheetState(BottomSheetValue.Collapsed),
             snackbarHostState = snackbarState.snackbarHostState
         )
     // Holds the role id whose details are open; onCloseDialog resets it to null and onRoleDetails
     // sets it.
     val showRoleDetailsDialogState: MutableState<Int?> = remember { mutableStateOf(null) }
     RoleDetailsDialog(
-        roleId = showRoleDetailsDialogState.value,
-        onCloseDialog = { showRoleDetailsDialogState.value = null },
+        roleIdState = showRoleDetailsDialogState.value,
+        hideRoleDetails = { showRoleDetailsDialogState.value = null },
         controller = newThreadViewModel,
         showContactDetails = showContactDetails
     )
@@ -171,13 +173,13 @@ fun NewMessageScreen(
         ) {
             Box {
                 NewMessageScreenContent(
-                    onBack = { coroutineScope.launch { bottomSheetState.bottomSheetState.collapse() } },
+                    openBottomSheet = NewMessageExpandAction(coroutineScope, bottomSheetState),
                     focusManager = focusManager,
                     newThreadViewModel = newThreadViewModel,
                     forwardMessage = forwardMessage,
                     snackbarState = snackbarState,
                     showContactDetails = showContactDetails,
-                    onRoleDetails = { showRoleDetailsDialogState.value = it },
+                    showRoleDetails = { showRoleDetailsDialogState.value = it },
                     setIntentTimestamp = setIntentTimestamp
                 )
                 // Composed after the content so it is drawn on top of it and receives taps first
@@ -264,7 +266,7 @@ fun ContactsBottomSheet(
         }
     }
     Column(
-        Modifier.fillMaxHeight(0.9f).background(MaterialTheme.colors.getLightGraySurface())
+        Modifier.fillMaxHeight(0.9f).background(MaterialTheme.colors.lightGraySurface)
     ) {
         Row(
             Modifier.background(color = MaterialTheme.colors.secondary).fillMaxWidth(),
@@ -300,11 +302,11 @@ fun ContactsBottomSheet(
             SearchContactTextField(
                 modifier = Modifier.padding(horizontal = 4.dp),
                 searchText = sheetSearchText.value,
-                onValueChange = { sheetSearchText.value = it },
-                onFocusChange = { searchFocused.value = it },
-                hasFocus = searchFocused.value,
-                done = { focusManager.clearFocus() },
-                imeOptions = KeyboardOptions(imeAction = ImeAction.Done)
+                onSearchTextChange = { sheetSearchText.value = it },
+                changeSearchFocus = { searchFocused.value = it },
+                searchFocused = searchFocused.value,
+                clearFocus = { focusManager.clearFocus() },
+                keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done)
             )
             Spacer(modifier = Modifier.height(4.dp))
             // The list is filtered by the current search text on every change.

@@ -35,29 +35,21 @@ fun SearchedContactsList(
             }
         }
 
-        // Keys are the recipient id as a string, so item state follows a contact or role when
-        // search results reorder. Compose needs every key in one list to be unique, so the contact
-        // ids and role ids shown together must not coincide. Any other recipient type falls back
-        // to its position.
+        // Keys are the recipient's own key, so item state follows a contact or role when search
+        // results reorder.
         itemsIndexed(
             searchedRecipients,
-            key = { index, recipient ->
-                when (recipient) {
-                    is Recipient.ContactRecipient -> recipient.value.id.toString()
-                    is Recipient.RoleRecipient -> recipient.value.id.toString()
-                    else -> index
-                }
-            }
+            key = { _, recipient -> recipient.key }
         ) { index, _ ->
-            SearchedContactItem(
-                index = index,
-                searchedRecipients = searchedRecipients,
+            SearchedRecipientItem(
+                items = searchedRecipients,
                 showContactDetails = showContactDetails,
                 showRoleDetails = showRoleDetails,
                 contactImageController = contactImageController,
                 selectedRecipientsList = selectedRecipientsList,
-                userContactId = userContactId
-            )
+                userContactId = userContactId,
+                searchedRecipients = searchedRecipients
+            )(this, index)
         }
     }
 }

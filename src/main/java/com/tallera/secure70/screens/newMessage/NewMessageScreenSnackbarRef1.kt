@@ -1,7 +1,6 @@
 package com.tallera.secure70.screens.newMessage
 
 import com.tallera.common.composables.SnackbarState
-import kotlin.jvm.functions.Function1
 
 internal class NewMessageScreenSnackbarRef1(
     private val snackbarState: SnackbarState,

@@ -1,6 +1,5 @@
 package com.tallera.secure70.screens.newMessage
 
-import kotlin.jvm.functions.Function0
 import kotlinx.coroutines.Job
 
 internal class NewMessageScrimDismissBackHandler(

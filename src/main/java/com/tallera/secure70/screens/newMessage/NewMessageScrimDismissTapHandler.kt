@@ -1,7 +1,6 @@
 package com.tallera.secure70.screens.newMessage
 
 import androidx.compose.ui.geometry.Offset
-import kotlin.jvm.functions.Function1
 import kotlinx.coroutines.Job
 
 internal class NewMessageScrimDismissTapHandler(

@@ -97,12 +97,12 @@ class NewThreadViewModel(
      * be empty, for example when sendFromContact is false and sendFromRoleIds is empty or null.
      */
     private fun initializeSendFromList(): List<SendMessageFrom> = if (sendFromRoleIds == null && sendFromContact == null) {
-        getUserRoles(rolesList, loginResult.value.roleIds).map {
+        rolesList.getUserRoles(loginResult.value.roleIds).map {
             SendMessageFrom.Role(it.roleId, it.roleName)
         } + SendMessageFrom.Contact(loginResult.value.value.contactId, loginResult.value.value.name)
     } else {
         val roles = sendFromRoleIds?.let {
-            getUserRoles(rolesList, loginResult.value.roleIds)
+            rolesList.getUserRoles(loginResult.value.roleIds)
                 .filter { it.roleId in sendFromRoleIds }
                 .map { SendMessageFrom.Role(it.roleId, it.roleName) }
         } ?: listOf(null)
@@ -123,7 +123,7 @@ class NewThreadViewModel(
             forwardAttachments.forEach { attachmentData ->
                 if (attachmentData.fileType == FileTypes.VIDEO || attachmentData.fileType == FileTypes.PHOTO) {
                     attachmentRepo.getThumbnail(
-                        attachId = attachmentData.attachmentId,
+                        attachmentId = attachmentData.attachmentId,
                         messageId = attachmentData.messageId,
                         setThumbnail = { makeAddForwardAttachment(attachmentData, it, setSnackbar) },
                     )
@@ -142,7 +142,7 @@ class NewThreadViewModel(
         addForwardAttachment(
             ForwardMsmAttachment(
                 attachmentId = attachmentData.attachmentId,
-                fileSize = attachmentData.fileSize,
+                fileSizeKb = attachmentData.fileSize,
                 fileType = attachmentData.fileType,
                 thumbnail = thumbnail,
                 name = attachmentData.name,
@@ -155,11 +155,11 @@ class NewThreadViewModel(
     fun setThumbnailImage(
         attachId: Int,
         messageId: Int,
-        setThumbnail: (Bitmap) -> Unit,
+        setThumbnail: (Bitmap?) -> Unit,
     ) {
         viewModelScope.launch {
             attachmentRepo.getThumbnail(
-                attachId = attachId,
+                attachmentId = attachId,
                 messageId = messageId,
                 setThumbnail = setThumbnail,
             )
@@ -207,16 +207,16 @@ class NewThreadViewModel(
             )
         } else {
             threadsRepo.newThread(
-                fromRoleId = roleId,
+                roleId = roleId,
                 threadType = threadType.value,
                 subject = subject.value,
-                newMessage = message,
-                contacts = selectedRecipients,
-                names = names,
+                message = message,
+                recipientsList = selectedRecipients,
+                contactNames = names,
                 priority = newMessagePriority.value,
-                attachments = attachmentsList,
-                onSuccess = onMessageSent(onComplete, attachmentsList),
-                onErrorCallback = messageErrorHandler(dialogState),
+                attachmentsList = attachmentsList,
+                onMessageSent = onMessageSent(onComplete, attachmentsList),
+                onMessageError = messageErrorHandler(dialogState),
             )
         }
     }
@@ -260,11 +260,11 @@ class NewThreadViewModel(
         attachmentId: Int,
         fileName: String,
         fileSize: Long,
-        setFileState: (File) -> Unit,
+        setFileState: (File?) -> Unit,
     ) {
         attachmentRepo.getFile(
-            attachId = attachmentId,
-            attachName = fileName,
+            attachmentId = attachmentId,
+            fileName = fileName,
             messageId = 0,
             fileSize = fileSize,
             setFileState = setFileState,

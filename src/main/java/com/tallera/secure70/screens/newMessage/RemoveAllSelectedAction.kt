@@ -3,7 +3,7 @@ package com.tallera.secure70.screens.newMessage
 /**
  * Zero-argument callback that delegates removeAllSelected to the view model.
  */
-private class RemoveAllSelectedAction(
+internal class RemoveAllSelectedAction(
     private val viewModel: NewThreadViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import com.tallera.secure70.models.SelectedRecipientsList
 /**
  * Works on the selected list directly, not through the view model.
  */
-private class RoleIdToggle(
+internal class RoleIdToggle(
     private val selectedRecipients: SelectedRecipientsList,
 ) : (Int) -> Unit {
     override fun invoke(id: Int) {

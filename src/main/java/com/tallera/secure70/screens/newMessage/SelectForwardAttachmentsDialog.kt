@@ -50,7 +50,7 @@ import java.io.File
 fun SelectForwardAttachmentsDialog(
 	forwardAttachments: List<ForwardMsmAttachmentData>,
 	setThumbnailImage: (Int,Int,(Bitmap?)->Unit)->Unit,
-	setFile: (Int, String, Long, (File)->Unit)->Unit,
+	setFile: (Int, String, Long, (File?)->Unit)->Unit,
 	dialogState: MsmDialogState,
 	closeDialog: ()->Unit,
 	maxAttachmentMb: Int,
@@ -139,11 +139,11 @@ fun SelectForwardAttachmentsDialog(
 								mutableStateOf(null)
 							}
 							MsmAttachmentThumbnail(
-								iconWidth = 90.dp,
+								size = 90.dp,
 								fileType = attach.fileType,
-								fileName = attach.name,
-								image = thumbnail,
-								loadThumbnailImage = {
+								name = attach.name,
+								thumbnail = thumbnail,
+								setThumbnail = {
 									setThumbnailImage(
 										attach.attachmentId,
 										attach.messageId
@@ -156,13 +156,14 @@ fun SelectForwardAttachmentsDialog(
 						Text(
 							text = "Preview",
 							modifier = Modifier.clickable {
-								FileHelper.launchFileViewer(
-									attachment = attach,
-									launcher = intentLauncher,
-									setFile = setFile,
-									msmDialogState = dialogState,
-									setIntentTimestamp = setIntentTimestamp
-								)
+								with(FileHelper) {
+									attach.launchFileViewer(
+										intentLauncher = intentLauncher,
+										setFile = setFile,
+										dialogState = dialogState,
+										setIntentTimestamp = setIntentTimestamp
+									)
+								}
 							},
 							textDecoration = TextDecoration.Underline,
 							overflow = TextOverflow.Ellipsis,
@@ -184,12 +185,12 @@ fun SelectForwardAttachmentsDialog(
 
 
 			AlertDialogButtonRow(
-				defaultButton = DialogButton(text = "Cancel",
+				negativeButton = DialogButton(text = "Cancel",
 					onClick = {
 						closeDialog()
 					},
 				),
-				successButton = DialogButton(
+				positiveButton = DialogButton(
 					text = "Continue",
 					enabled = underAttachmentLimit,
 					onClick = {

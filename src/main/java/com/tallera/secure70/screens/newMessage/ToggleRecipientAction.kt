@@ -3,7 +3,7 @@ package com.tallera.secure70.screens.newMessage
 import com.tallera.secure70.models.Recipient
 import com.tallera.secure70.models.SelectedRecipientsList
 
-private class ToggleRecipientAction(
+internal class ToggleRecipientAction(
     private val selectedRecipientsList: SelectedRecipientsList,
     private val recipient: Recipient,
 ) : () -> Unit {

@@ -10,9 +10,9 @@ import com.tallera.secure70.networking.resultClasses.AwayMessage
 private class AwayMessageItemLambda(
     private val items: List<AwayMessage>,
     private val selectedMessage: MutableState<AwayMessage?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // The index must be valid for this exact list, or this throws IndexOutOfBoundsException.
         val item = items[index]
         // The callback does not depend on the item, so it is keyed only on selectedMessage.

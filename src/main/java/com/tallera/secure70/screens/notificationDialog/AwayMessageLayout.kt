@@ -65,8 +65,8 @@ fun AwayMessageLayout (
     // Preselects the stored away message only while its end is still in the future, matched by
     // text; text not found in the list leaves nothing selected.
     val selectedMessage = remember { mutableStateOf(
-        if (loginResultState.value.awayMessage.isNotEmpty() && loginResultState.value.awayEnd > Calendar.getInstance().time)
-            awayMessages.find { it.text == loginResultState.value.awayMessage }
+        if (loginResultState.value.value.awayMessage.isNotEmpty() && loginResultState.value.value.awayEnd > Calendar.getInstance().time)
+            awayMessages.find { it.text == loginResultState.value.value.awayMessage }
         else
             null
     ) }
@@ -74,13 +74,13 @@ fun AwayMessageLayout (
     // do not reset what the user picked. An active period keeps its stored start; otherwise the
     // start is now.
     val startTime = remember { mutableStateOf(
-        if (loginResultState.value.awayEnd > Calendar.getInstance().time) Calendar.getInstance().apply { time = loginResultState.value.awayStart }
+        if (loginResultState.value.value.awayEnd > Calendar.getInstance().time) Calendar.getInstance().apply { time = loginResultState.value.value.awayStart }
         else Calendar.getInstance()
     ) }
     // Without an active period the end defaults to one hour after the start, e.g. 2:15 PM becomes
     // 3:15 PM.
     val endTime = remember { mutableStateOf(
-        if (loginResultState.value.awayEnd > Calendar.getInstance().time) Calendar.getInstance().apply { time = loginResultState.value.awayEnd }
+        if (loginResultState.value.value.awayEnd > Calendar.getInstance().time) Calendar.getInstance().apply { time = loginResultState.value.value.awayEnd }
         else (startTime.value.clone() as Calendar).apply { add(Calendar.HOUR, 1) }
     ) }
     // Starts unselected whatever end is stored.
@@ -155,14 +155,14 @@ fun AwayMessageLayout (
         }
         // Cancel returns to the ringtone screen rather than closing the dialog.
         val backDialogButton = DialogButton(
-            title = "Cancel",
+            text = "Cancel",
             onClick = backToRingtones,
         )
         AlertDialogButtonRow(
-            backDialogButton = backDialogButton,
-            confirmDialogButton =
+            negativeButton = backDialogButton,
+            positiveButton =
             DialogButton(
-                title = "Update",
+                text = "Update",
                 // Needs a non-empty message and, unless indefinite, an end not before the start
                 enabled = !(selectedMessage.value?.text.isNullOrEmpty()
                         || (!indefiniteSelected.value && endTime.value < startTime.value)),
@@ -203,16 +203,16 @@ fun StartDateRow(
     // hides the dialog.
     if (showTimePicker.value) {
         TimePickerDialog(
-            calendar = time,
-            onConfirm = {setTime(it)},
-            setShowDialog = {showTimePicker.value = false},
+            time = time,
+            setTime = {setTime(it)},
+            closeTimePicker = {showTimePicker.value = false},
         )
     }
     if (showDatePicker.value) {
         DatePickerDialog(
-            calendar = time,
-            onConfirm = {setTime(it)},
-            setShowDialog = {showDatePicker.value = false},
+            time = time,
+            setTime = {setTime(it)},
+            closeDatePicker = {showDatePicker.value = false},
         )
     }
 
@@ -353,7 +353,7 @@ fun MessageRow(
         }
         // Drawn over the row when checked, on top of its content.
         BoxOverlay(
-            visible = checked
+            enabled = checked
         )
     }
 }

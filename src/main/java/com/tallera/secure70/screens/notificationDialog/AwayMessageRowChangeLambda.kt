@@ -6,7 +6,7 @@ import com.tallera.secure70.networking.resultClasses.AwayMessage
 /**
  * Stores the tapped message; null is stored too, leaving none selected.
  */
-private class AwayMessageRowChangeLambda(
+internal class AwayMessageRowChangeLambda(
     private val selectedMessage: MutableState<AwayMessage?>
 ) : (AwayMessage?) -> Unit {
     override fun invoke(message: AwayMessage?) {

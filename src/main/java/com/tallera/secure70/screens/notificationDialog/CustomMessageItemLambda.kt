@@ -9,9 +9,9 @@ import com.tallera.secure70.networking.resultClasses.AwayMessage
 
 private class CustomMessageItemLambda(
     private val selectedMessage: MutableState<AwayMessage?>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         // Created once per selectedMessage state and reused across recompositions.
         val onCustomSelect = remember(selectedMessage) {
             SelectedMessageChangeLambda(selectedMessage)

@@ -20,9 +20,9 @@ private class EndDateItemLambda(
     private val endTime: MutableState<Calendar>,
     private val indefiniteSelected: MutableState<Boolean>,
     private val loginResultState: State<LoginResult>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         // Reused across recompositions until a different endTime state is passed.
         val onEndTimeChange = remember(endTime) {
             EndTimeChangeLambda(endTime)
@@ -42,10 +42,10 @@ private class EndDateItemLambda(
         // Same row as the start date; only the title, state and indefinite handling differ.
         StartDateRow(
             title = "End Date",
-            date = endTime.value,
-            onDateChange = onEndTimeChange,
-            isIndefinite = isIndefinite,
-            onIndefiniteSelected = onIndefiniteSelected
+            time = endTime.value,
+            setTime = onEndTimeChange,
+            indefiniteSelected = isIndefinite,
+            setIndefinite = onIndefiniteSelected
         )
 
         Divider(modifier = Modifier.padding(horizontal = 8.dp))

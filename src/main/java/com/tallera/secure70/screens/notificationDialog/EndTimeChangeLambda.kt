@@ -6,7 +6,7 @@ import java.util.Calendar
 /**
  * Stores the picked end date so composables reading this state recompose.
  */
-private class EndTimeChangeLambda(
+internal class EndTimeChangeLambda(
     private val endTime: MutableState<Calendar>
 ) : (Calendar) -> Unit {
     override fun invoke(it: Calendar) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Writes the indefinite toggle exactly as received, true or false.
  */
-private class IndefiniteSelectedLambda(
+internal class IndefiniteSelectedLambda(
     private val indefiniteSelected: MutableState<Boolean>
 ) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {

@@ -392,7 +392,7 @@ fun RingtoneList(
                 }
                 // The overlay is drawn after the Row inside the Box, so it sits on top of the
                 // selected row.
-                BoxOverlay(isSelected = selectedRingtone == ringtone.ordinal)
+                BoxOverlay(enabled = selectedRingtone == ringtone.ordinal)
             }
 
             Divider()

@@ -12,9 +12,9 @@ import java.util.Calendar
 
 private class StartDateItemLambda(
     private val startTime: MutableState<Calendar>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         // Keyed on the state object, so the callback instance survives recomposition and is
         // rebuilt only when a different state is passed.
         val onStartTimeChange = remember(startTime) {
@@ -24,10 +24,10 @@ private class StartDateItemLambda(
         // The start date always passes null for isIndefinite, paired with a no-op toggle.
         StartDateRow(
             title = "Start Date",
-            date = startTime.value,
-            onDateChange = onStartTimeChange,
-            isIndefinite = null,
-            onIndefiniteSelected = NoOpBooleanLambda
+            time = startTime.value,
+            setTime = onStartTimeChange,
+            indefiniteSelected = null,
+            setIndefinite = NoOpBooleanLambda
         )
 
         Divider(modifier = Modifier.padding(horizontal = 8.dp))

@@ -6,7 +6,7 @@ import java.util.Calendar
 /**
  * Stores the picked start date so composables reading this state recompose.
  */
-private class StartTimeChangeLambda(
+internal class StartTimeChangeLambda(
     private val startTime: MutableState<Calendar>
 ) : (Calendar) -> Unit {
     override fun invoke(it: Calendar) {

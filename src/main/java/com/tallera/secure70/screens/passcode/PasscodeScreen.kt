@@ -110,11 +110,11 @@ fun Passcode(
                 modifier = Modifier.focusRequester(focusRequester),
                 value = passcode,
                 onValueChange = { passcode = it },
-                label = "Passcode",
-                actions = KeyboardActions(
+                labelString = "Passcode",
+                keyboardActions = KeyboardActions(
                     onDone = { viewModel.validatePasscode(passcode) }
                 ),
-                options = KeyboardOptions(
+                keyboardOptions = KeyboardOptions(
                     imeAction = ImeAction.Done
                 )
             )

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import com.tallera.common.composables.MsmGenericDialogContent
-import com.tallera.common.composables.getLightGraySurface
+import com.tallera.common.composables.lightGraySurface
 import com.tallera.common.models.MsmDialogState
 import com.tallera.secure70.composables.ContactRow
 import com.tallera.secure70.composables.RoleIcon
@@ -54,7 +54,7 @@ fun RoleDetailsDialog(
             dialogState.DialogDisplay()
             MsmGenericDialogContent(
                 modifier = Modifier
-                    .background(MaterialTheme.colors.getLightGraySurface())
+                    .background(MaterialTheme.colors.lightGraySurface)
                     .fillMaxWidth(.8f)
             ) {
                 Box(modifier = Modifier
@@ -70,16 +70,16 @@ fun RoleDetailsDialog(
                 )
                 val isInPc = controller.inPersonalCircle(id)
                 PersonalCircleRow(
-                    isActive = isInPc,
+                    inPersonalCircle = isInPc,
                 ) {
                     // Passes the membership value read during this composition, so the controller
                     // knows which way to toggle.
-                    controller.toggleInPersonalCircle(id, isInPersonalCircle = isInPc, dialogState)
+                    controller.toggleInPersonalCircle(id, inPersonalCircle = isInPc, dialogState)
                 }
                 contactIdsList?.let { ids ->
                     if (ids.isNotEmpty()) {
                         LazyColumn(modifier = Modifier.padding(4.dp)) {
-                            // Index follows positions in ids, so isFirst and isLast are set by
+                            // Index follows positions in ids, so isFirstItem and isLastItem are set by
                             // position even when findContact skips an id.
                             itemsIndexed(ids) { index, item ->
                                 val contact = controller.findContact(item)
@@ -88,19 +88,19 @@ fun RoleDetailsDialog(
                                     // recipient.
                                     ContactRow(
                                         contact = it,
-                                        onShowDetails = showContactDetails,
-                                        controller = controller,
-                                        isSelected = controller.selectedRecipients.containsContact(
+                                        showContactDetails = showContactDetails,
+                                        contactImageController = controller,
+                                        checked = controller.selectedRecipients.containsContact(
                                             it
                                         ),
-                                        isToggleable = it.contactId != controller.userContactId,
-                                        onToggle = {
+                                        selectable = it.contactId != controller.userContactId,
+                                        toggleContactSelected = {
                                             controller.selectedRecipients.toggleContactIdSelected(
                                                 it.contactId
                                             )
                                         },
-                                        isFirst = index == 0,
-                                        isLast = index == ids.lastIndex
+                                        isFirstItem = index == 0,
+                                        isLastItem = index == ids.lastIndex
                                     )
                                 }
                             }

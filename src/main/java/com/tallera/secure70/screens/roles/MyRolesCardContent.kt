@@ -13,10 +13,9 @@ import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
-internal class MyRolesCardContent(private var viewModel: RolesViewModel) :
-    @Composable() (AnimatedVisibilityScope.() -> Unit) {
+internal class MyRolesCardContent(private var viewModel: RolesViewModel) {
     @Composable
-    override fun invoke(scope: AnimatedVisibilityScope) {
+    operator fun invoke(scope: AnimatedVisibilityScope) {
         Divider()
 
         // An empty list shows a dimmed centred message instead of a blank column.

@@ -14,7 +14,7 @@ import com.tallera.secure70.models.RoleDropdown
 /**
  * Emits, for each role in list order, a header, then its contacts when expanded, then a divider.
  */
-private class RolesListItemsContent(
+internal class RolesListItemsContent(
     private val rolesList: List<RoleDropdown>,
     private val viewModel: RolesViewModel,
     private val showContactDetails: (Int) -> Unit,
@@ -42,15 +42,14 @@ private class RolesListItemsContent(
                             // A contact id that findContact cannot resolve keeps its slot but
                             // draws nothing.
                             ContactRow(
-                                circleSize = THREAD_CIRCLE_SIZE,
                                 contact = contact,
                                 showContactDetails = showContactDetails,
                                 contactImageController = viewModel,
-                                showEmblem = viewModel.selectedRecipients.containsContact(contact),
-                                showMessageButton = contact.contactId != viewModel.userContactId,
-                                onClick = { viewModel.toggleContactSelected(contact) },
+                                checked = viewModel.selectedRecipients.containsContact(contact),
+                                selectable = contact.contactId != viewModel.userContactId,
+                                toggleContactSelected = { viewModel.toggleContactSelected(contact) },
                                 startPadding = 0.dp,
-                                showDivider = false,
+                                isLastItem = index == contacts.lastIndex,
                             )
                             // Only the last contact gets the gap, which separates the block from
                             // the divider.

@@ -18,7 +18,7 @@ fun RolesRoot(
     // Both destinations use this one view model, so NewMessage gets the same selectedRecipients
     // the Roles screen works with.
     val rolesViewModel = viewModel<RolesViewModel>(factory = RolesViewModel.factory(
-        loginData = releaseViewModel.loginResult,
+        loginResult = releaseViewModel.loginResult,
         contactImageRepo = releaseViewModel.repoHolder.contactImageRepo,
         recipientsRepo = remember {
             releaseViewModel.repoHolder.accessContactsRepo()
@@ -34,9 +34,9 @@ fun RolesRoot(
 
         composable(route = RolesNavigation.Roles) {
             RolesScreen(
-                rolesController = rolesViewModel,
+                viewModel = rolesViewModel,
                 openDrawer = openDrawer,
-                navigateToShowDetails = releaseViewModel.actions::navigateToContactDetailsDialog,
+                showContactDetails = releaseViewModel.actions::navigateToContactDetailsDialog,
                 navigateToNewMessage = {
                     navController.navigate(RolesNavigation.NewMessage)
                 }
@@ -46,7 +46,7 @@ fun RolesRoot(
         composable(route = RolesNavigation.NewMessage) {
             NewMessageRoot(
                 releaseViewModel = releaseViewModel,
-                selectedRecipients = rolesViewModel.selectedRecipients
+                selectedContactIds = rolesViewModel.selectedRecipients
             )
         }
 

@@ -33,7 +33,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ExpandLess
 import androidx.compose.material.icons.filled.ExpandMore
 import androidx.compose.material.icons.filled.Search
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -50,13 +50,14 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.tallera.common.composables.MsmCard
 import com.tallera.common.composables.BoxOverlay
-import com.tallera.common.composables.getLightGraySurface
+import com.tallera.common.composables.lightGraySurface
 import com.tallera.common.utils.cardSpacing
 import com.tallera.secure70.composables.RoleIcon
 import com.tallera.secure70.composables.THREAD_CIRCLE_SIZE
 import com.tallera.secure70.models.RoleDropdown
 import com.tallera.secure70.networking.resultClasses.Role
 import com.google.accompanist.swiperefresh.SwipeRefresh
+import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
 import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 
 /**
@@ -79,7 +80,7 @@ fun RolesScreen(
         topBar = {
             TopAppBar(
                 title = { RolesScreenTitle() },
-                navigationIcon = { RolesScreenNavigationIcon(openDrawer = openDrawer) },
+                navigationIcon = { RolesScreenNavIcon(openDrawer = openDrawer)() },
             )
         },
         floatingActionButton = {
@@ -90,12 +91,12 @@ fun RolesScreen(
                 }
             }
         },
-        backgroundColor = getLightGraySurface(colors = MaterialTheme.colors)
+        backgroundColor = MaterialTheme.colors.lightGraySurface
     ) {
         Column(Modifier.fillMaxSize().padding(it)) {
             // The My Roles section is hidden while search is active, leaving only the roles card.
             AnimatedVisibility(visible = !searchActive) {
-                RolesScreenMyRolesContent(viewModel = viewModel)
+                RolesScreenMyRolesContent(viewModel = viewModel)(this)
             }
 
             RolesCard(
@@ -140,7 +141,7 @@ fun MyRolesCard(viewModel: RolesViewModel) {
             enter = expandVertically(),
             exit = shrinkVertically()
         ) {
-            RolesScreenMyRolesList(viewModel = viewModel)
+            MyRolesCardContent(viewModel)(this)
         }
     }
 }
@@ -234,7 +235,7 @@ fun RolesCard(
                         contentDescription = "Search",
                         modifier = Modifier.clickable(
                             interactionSource = remember { MutableInteractionSource() },
-                            indication = rememberRipple(radius = 24.dp)
+                            indication = ripple(radius = 24.dp)
                         ) {
                             setSearchActive(true)
                         }
@@ -299,15 +300,15 @@ fun RolesListItems(
             isRefreshing = true
             viewModel.refreshRoles { isRefreshing = false }
         },
-        indicator = { _, _ -> RolesScreenRefreshIndicator() }
+        indicator = { state, trigger -> SwipeRefreshIndicator(state, trigger) }
     ) {
-        LazyColumn {
-            RolesListItemsContent(
-                filteredRolesList = filteredRolesList,
+        LazyColumn(
+            content = RolesListItemsContent(
+                rolesList = filteredRolesList,
                 viewModel = viewModel,
                 showContactDetails = showContactDetails,
             )
-        }
+        )
     }
 }
 
@@ -327,9 +328,7 @@ fun RoleHeader(
                     // opens, not when it collapses.
                     role.toggleExpanded()
                     if (role.getIsExpanded()) {
-                        viewModel.getContactsForRole(role.role.roleId) {
-                            RoleHeaderContacts(roleItem = role)
-                        }
+                        viewModel.getContactsForRole(role.role.roleId, RoleContactIdsSetter(role))
                     }
                 }
                 .padding(
@@ -355,6 +354,6 @@ fun RoleHeader(
         }
         // Drawn after the row inside the Box, so it sits on top of the row while the role is
         // selected.
-        BoxOverlay(visible = viewModel.selectedRecipients.containsRole(role.role))
+        BoxOverlay(enabled = viewModel.selectedRecipients.containsRole(role.role))
     }
 }

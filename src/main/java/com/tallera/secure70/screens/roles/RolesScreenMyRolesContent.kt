@@ -3,11 +3,11 @@ package com.tallera.secure70.screens.roles
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.runtime.Composable
 
-private class RolesScreenMyRolesContent(
+internal class RolesScreenMyRolesContent(
     private val viewModel: RolesViewModel,
-) : @Composable (AnimatedVisibilityScope) -> Unit {
+) {
     @Composable
-    override fun invoke(animatedVisibilityScope: AnimatedVisibilityScope) {
+    operator fun invoke(animatedVisibilityScope: AnimatedVisibilityScope) {
         // The animation scope is unused, so the card draws the same throughout transitions.
         MyRolesCard(viewModel)
     }

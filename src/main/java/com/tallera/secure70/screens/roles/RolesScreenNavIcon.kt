@@ -6,11 +6,11 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Menu
 import androidx.compose.runtime.Composable
 
-private class RolesScreenNavIcon(
+internal class RolesScreenNavIcon(
     private val openDrawer: () -> Unit,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Each tap calls openDrawer; this class keeps no drawer state itself.
         IconButton(
             onClick = { openDrawer() },

@@ -27,7 +27,7 @@ class RolesViewModel(
     override val rolesList: StateFlow<List<Role>> = recipientsRepo.getRolesListFlow(viewModelScope)
 
     // Roles the logged-in user belongs to
-    val userRoles: List<Role> = getUserRoles(rolesList, loginResult.value.roleIds)
+    val userRoles: List<Role> = rolesList.getUserRoles(loginResult.value.roleIds)
 
     /**
      * A new, empty selection for each ViewModel instance. It outlives configuration changes

@@ -12,6 +12,6 @@ internal class SearchFocusOnFrame(private var searchFocusRequester: FocusRequest
     override suspend fun invoke(scope: CoroutineScope) {
         // Waits one frame so the focus target is laid out before focus is requested.
         awaitFrame()
-        safeRequestFocus(searchFocusRequester)
+        searchFocusRequester.safeRequestFocus()
     }
 }

@@ -14,12 +14,12 @@ internal class ConfirmDeletePhotoAction(
 		// Delete hands off to DeletePhotoAction. Both buttons share this dialogState.
 		dialogState.setDialog(
 			title = "Confirm delete photo",
-			message = "Are you sure you want to delete your photo?",
-			button1 = DialogButton(
+			text = "Are you sure you want to delete your photo?",
+			leftButton = DialogButton(
 				text = "Cancel",
 				onClick = DismissDialogAction(dialogState)
 			),
-			button2 = DialogButton(
+			rightButton = DialogButton(
 				text = "Delete",
 				onClick = DeletePhotoAction(
 					deleteContactPhoto = deleteContactPhoto,

@@ -34,7 +34,7 @@ fun SettingsDialogBase(
                     Spacer(Modifier.height(8.dp))
                     // The click lambda is remembered per saveButtonAction, so the button gets the
                     // same instance across recompositions until a different action is passed.
-                    AlertDialogButtonRow(null, buttonConfig = DialogButton(
+                    AlertDialogButtonRow(null, positiveButton = DialogButton(
                         text = "Save",
                         enabled = saveEnabled,
                         onClick = remember(saveButtonAction) { { saveButtonAction() } }

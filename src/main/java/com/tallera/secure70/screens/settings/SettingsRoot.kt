@@ -11,7 +11,13 @@ import com.tallera.secure70.ReleaseViewModel
 import com.tallera.secure70.screens.settings.SettingsDialogs.*
 import com.tallera.secure70.screens.settings.dialogs.DisplayNameDialog
 import com.tallera.secure70.screens.settings.dialogs.EmailDialog
+import com.tallera.secure70.screens.settings.dialogs.NotificationIntervalDialog
+import com.tallera.secure70.screens.settings.dialogs.PasscodeDialog
+import com.tallera.secure70.screens.settings.dialogs.PasswordDialog
 import com.tallera.secure70.screens.settings.dialogs.PhoneNumberDialog
+import com.tallera.secure70.screens.settings.dialogs.ThemeDialog
+import com.tallera.secure70.screens.settings.dialogs.quickPhrases.EditQuickPhrasesDialog
+import java.time.Duration
 import com.tallera.simpleComposeNavigation.simpleNavComposable
 import com.tallera.simpleComposeNavigation.simpleNavDialog
 
@@ -57,59 +63,62 @@ fun SettingsRoot(releaseViewModel: ReleaseViewModel) {
         // platform default.
         simpleNavDialog(DisplayName, DialogProperties(usePlatformDefaultWidth = false)) { _ ->
             DisplayNameDialog(
-                currentValue = loginResult.value.value.name,
-                onCancelClick = { navController.navigateUp()},
-                onSubmitClick = viewModel::updateName
+                originalName = loginResult.value.value.name,
+                navigateBack = { navController.navigateUp()},
+                updateName = viewModel::updateName
             )
         }
         simpleNavDialog(PhoneNumber, DialogProperties(usePlatformDefaultWidth = false)) { _ ->
             PhoneNumberDialog(
-                currentValue = loginResult.value.value.phoneNumber,
-                onCancelClick = { navController.navigateUp()},
-                onSubmitClick = viewModel::updatePhoneNumber
+                originalNumber = loginResult.value.value.phoneNumber,
+                navigateBack = { navController.navigateUp()},
+                updatePhoneNumber = viewModel::updatePhoneNumber
             )
         }
         simpleNavDialog(Email, DialogProperties(usePlatformDefaultWidth = false)) { _ ->
             EmailDialog(
-                currentValue = loginResult.value.value.email,
-                onCancelClick = { navController.navigateUp()},
-                onSubmitClick = viewModel::updateEmail
+                originalEmail = loginResult.value.value.email,
+                navigateBack = { navController.navigateUp()},
+                updateEmail = viewModel::updateEmail
             )
         }
         simpleNavDialog(NotificationInterval, DialogProperties(usePlatformDefaultWidth = false)) { _ ->
-            NotificationIntervalDialogContent(
-                loginResult = loginResult,
-                navController = navController,
-                viewModel = viewModel
+            NotificationIntervalDialog(
+                originalInterval = Duration.ofSeconds(loginResult.value.value.intervalSeconds.toLong()),
+                navigateBack = { navController.navigateUp() },
+                updateInterval = viewModel::updateNotificationInterval,
+                notificationIntervalLimit = loginResult.value.configuration.notificationIntervalLimit
             )
         }
-        simpleNavDialog(Passcode, DialogProperties(usePlatformDefaultWidth = false)) { _ ->
-            PasscodeDialogContent(
+        simpleNavDialog(Passcode, DialogProperties(usePlatformDefaultWidth = false)) { params ->
+            PasscodeDialog(
                 loginResult = loginResult,
-                navController = navController,
-                viewModel = viewModel
+                navigateBack = { navController.navigateUp() },
+                updatePasscode = viewModel::updatePasscode,
+                turnOnBiometric = params.turnOnBiometric
             )
         }
-        // Back press and outside taps cannot close this dialog, so ThemeDialogContent must leave
+        // Back press and outside taps cannot close this dialog, so ThemeDialog must leave
         // it through navController itself.
         simpleNavDialog(Theme, DialogProperties(dismissOnBackPress = false, dismissOnClickOutside = false, usePlatformDefaultWidth = false)) { _ ->
-            ThemeDialogContent(
-                viewModel = viewModel,
-                navController = navController
+            ThemeDialog(
+                themeFlow = viewModel.theme,
+                navigateBack = { navController.navigateUp() },
+                updateTheme = viewModel::updateTheme
             )
         }
         simpleNavDialog(QuickPhrases, DialogProperties(usePlatformDefaultWidth = false)) { _ ->
-            QuickPhrasesDialogContent(
-                loginResult = loginResult,
-                navController = navController,
-                viewModel = viewModel
+            EditQuickPhrasesDialog(
+                quickPhrases = loginResult.value.quickPhrases,
+                navigateBack = { navController.navigateUp() },
+                updateQuickPhraseSettings = viewModel.UpdateQuickPhraseSettings()
             )
         }
         simpleNavDialog(Password, DialogProperties(usePlatformDefaultWidth = false)) { _ ->
-            PasswordDialogContent(
+            PasswordDialog(
                 loginResult = loginResult,
-                navController = navController,
-                viewModel = viewModel
+                navigateBack = { navController.navigateUp() },
+                updatePassword = viewModel::updatePassword
             )
         }
     }

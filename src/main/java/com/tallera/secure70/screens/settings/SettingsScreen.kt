@@ -133,7 +133,7 @@ fun SettingsScreen(
                 viewModel = viewModel,
                 actions = actions,
                 setSnackbar = { message: String ->
-                    snackbarState.setSnackbarValues(SnackbarValues(message))
+                    snackbarState.setDismissibleSnackbar(message)
                 },
                 setIntentTimestamp = setIntentTimestamp
             )
@@ -193,7 +193,7 @@ fun SettingsHeader(
         ContactPhotoOrLetter(
             modifier = Modifier.align(Alignment.CenterHorizontally),
             size = 100.dp,
-            pictureData = loginResultState.value,
+            data = loginResultState.value,
             contactImageController = contactPictureSettings
         )
 
@@ -258,7 +258,7 @@ fun SetContactThumbnailDialog(
     } }
 
     MsmGenericDialog(
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         title = "Save photo?"
     ) {
         // Crop scales the bitmap to fill the 250 dp box, so the circular clip has no empty edges.
@@ -281,8 +281,8 @@ fun SetContactThumbnailDialog(
         val saveClick = remember(saveNewContactPhoto) { { saveNewContactPhoto() } }
 
         AlertDialogButtonRow(
-            button1 = DialogButton("Cancel", onClick = cancelClick),
-            button2 = DialogButton("Save", onClick = saveClick)
+            negativeButton = DialogButton("Cancel", onClick = cancelClick),
+            positiveButton = DialogButton("Save", onClick = saveClick)
         )
     }
 }
@@ -315,8 +315,8 @@ fun RowScope.ContactPhotoDropdown(
     val fileLauncher: FileLauncher =
         rememberFileLauncher(
             setIntentTimestamp = setIntentTimestamp,
-            mimeTypes = arrayOf("image/*"),
-            onFileResult = onFileResultClosure
+            fileTypes = arrayOf("image/*"),
+            onComplete = onFileResultClosure
         )
 
     // A plain function reference is used here because cameraLauncher needs a (SnackbarValues) ->
@@ -335,8 +335,8 @@ fun RowScope.ContactPhotoDropdown(
 
     val cameraLauncher: CameraLauncher = rememberCameraLauncher(
         setIntentTimestamp = setIntentTimestamp,
-        snackbarSetValues = snackbarSetValues,
-        onCameraResult = onCameraResultClosure
+        setSnackbar = snackbarSetValues,
+        onComplete = onCameraResultClosure
     )
 
     // weight(1f) gives the box the row width left after the title, and wrapContentWidth(End)
@@ -363,33 +363,33 @@ fun RowScope.ContactPhotoDropdown(
             properties = PopupProperties(focusable = false)
         ) {
 
-            // The context goes along with the launcher because cameraItemClick receives it for the
+            // The context goes along with the launcher because LaunchCameraAction receives it for the
             // camera launch.
-            DropdownMenuItem(onClick = { cameraItemClick(cameraLauncher, context) }) {
+            DropdownMenuItem(onClick = { LaunchCameraAction(cameraLauncher, context)() }) {
                 Icon(Icons.Default.PhotoCamera, "take photo", Modifier.padding(8.dp))
                 Text("Take photo")
             }
             Divider()
             // The gallery item stays clickable when the gallery isn't allowed; it is only drawn at
-            // 50% alpha. The flag and the snackbar state go to galleryItemClick to handle that
+            // 50% alpha. The flag and the snackbar state go to GalleryPickAction to handle that
             // case.
             DropdownMenuItem(
-                onClick = { galleryItemClick(canAccessGallery, fileLauncher, snackbarState) },
+                onClick = { GalleryPickAction(canAccessGallery, fileLauncher, snackbarState)() },
                 modifier = if (canAccessGallery) Modifier else Modifier.alpha(0.5f)
             ) {
                 Icon(Icons.Default.Photo, "access gallery", Modifier.padding(8.dp))
                 Text("Access gallery")
             }
             Divider()
-            // Delete is disabled when the contact has no picture, so deleteItemClick is never
+            // Delete is disabled when the contact has no picture, so ConfirmDeletePhotoAction is never
             // reached in that case.
             DropdownMenuItem(
                 onClick = {
-                    deleteItemClick(
+                    ConfirmDeletePhotoAction(
                         dialogState,
                         deleteContactPhoto,
                         setChangePictureDropdownVisible
-                    )
+                    )()
                 },
                 enabled = hasPicture
             ) {
@@ -459,7 +459,7 @@ fun SettingsRows(
     val notificationIntervalStrLowerCase = stringResource(R.string.notification_interval_lowercase)
     val setIntervalSnackbar = remember(setSnackbar, notificationIntervalStrLowerCase) { { setSnackbarBadPermission(setSnackbar, notificationIntervalStrLowerCase) } }
     // "%02d:%02d" pads each part to two digits, so parts 5 and 7 show as "05:07".
-    val intervalDuration = Duration.ofSeconds(loginResult.value.value.intervalSeconds)
+    val intervalDuration = Duration.ofSeconds(loginResult.value.value.intervalSeconds.toLong())
 
     SettingsRow(
         icon = Icons.Default.Timer,
@@ -508,11 +508,11 @@ fun SettingsRows(
     // composition. Enrolling a biometric while the screen is open won't show the row until the
     // screen is entered again.
     val showBiometricRow = remember {
-        context.hasStrongBiometricEnrolled() || context.hasBiometricHardware()
+        hasStrongBiometricEnrolled(context) || hasBiometricHardware(context)
     }
     // Shared devices never show the biometric row, even when the hardware or enrolment check
     // passes.
-    if (!DataAccess.Config().isSharedDevice() && showBiometricRow) {
+    if (!DataAccess.Config().isSharedDevice && showBiometricRow) {
         // actions::openPasscode is passed by position as the second argument.
         BiometricAuthRow(loginResult = loginResult, actions::openPasscode, setIntentTimestamp = setIntentTimestamp)
         Divider()

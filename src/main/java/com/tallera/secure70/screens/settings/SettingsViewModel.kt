@@ -50,7 +50,7 @@ class SettingsViewModel(
             settingsRepo.updateContactName(
                 name = name,
                 onComplete = resetOnComplete,
-                onFailure = setErrorText
+                setErrorText = setErrorText
             )
         }
     }
@@ -111,8 +111,8 @@ class SettingsViewModel(
         changePassword.change(
             oldPassword = oldPassword,
             newPassword = newPassword,
-            setError = setPasswordError(),
-            closeChangePasswordDialog = resetOnComplete
+            onError = setPasswordError(),
+            onComplete = resetOnComplete
         )
     }
 
@@ -136,10 +136,10 @@ class SettingsViewModel(
         setErrorMessage: (String) -> Unit
     ) {
         changePasscode.change(
-            oldPasscode = oldPasscode,
+            old = oldPasscode,
             newPasscode = newPasscode,
-            setError = passcodeError(setErrorMessage),
-            closeChangePasscodeDialog = settingsRepo.onSuccess(resetOnComplete)
+            onError = passcodeError(setErrorMessage),
+            onSuccess = settingsRepo.onSuccess(resetOnComplete)
         )
     }
 

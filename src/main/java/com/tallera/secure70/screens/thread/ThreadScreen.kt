@@ -73,7 +73,7 @@ fun ThreadScreen(
     val sheetState = rememberModalBottomSheetState(
         initialValue = ModalBottomSheetValue.Hidden,
         skipHalfExpanded = true,
-        confirmStateChange = {
+        confirmValueChange = {
             if (it == ModalBottomSheetValue.Hidden) {
                 messageDetailsState = null
                 true
@@ -152,7 +152,7 @@ fun ThreadScreen(
                         ) { mutableStateOf(TextFieldValue("")) }
 
                         ComposeMessageContent(
-                            null,
+                            Modifier,
                             setIntentTimestamp,
                             threadViewModel,
                             snackbarState::setDismissibleSnackbar,

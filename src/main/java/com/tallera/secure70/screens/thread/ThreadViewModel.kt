@@ -127,7 +127,7 @@ class ThreadViewModel(
         getMessages()
     }
 
-    private fun getMessages(onComplete: () -> Unit = {}) {
+    internal fun getMessages(onComplete: () -> Unit = {}) {
         // This is the initial or full reload of the first 50 messages with the loading indicator
         // shown. onComplete runs after the list has been replaced.
         getMessages(startingMessageId = 0, messageCount = 50, showLoading = true, onSuccess = onMessagesSuccess(onComplete))
@@ -183,11 +183,11 @@ class ThreadViewModel(
     fun showDeleteDialog(goToInbox: () -> Unit, setSnackbar: (SnackbarValues) -> Unit) {
         dialogState.setDialog(
             title = "Delete Messages",
-            message = if (selectedMessages.size == 1) "Are you sure want to delete this message?" else "Are you sure want to delete these messages?",
-            negativeButton = DialogButton("Cancel") {
+            text = if (selectedMessages.size == 1) "Are you sure want to delete this message?" else "Are you sure want to delete these messages?",
+            leftButton = DialogButton("Cancel") {
                 dialogState.dismiss()
             },
-            positiveButton = DialogButton("OK") {
+            rightButton = DialogButton("OK") {
                 // The ids are copied before deleting, because a successful delete clears
                 // selectedMessages and the undo action would otherwise get nothing.
                 val messageIdsToUndelete = selectedMessages.toList().map { it.messageId }
@@ -223,7 +223,7 @@ class ThreadViewModel(
     private fun deleteMessages(onComplete: () -> Unit) {
         threadsRepo.deleteMessages(
             messageIds = selectedMessages.map { it.messageId },
-            callback = deleteMessagesError(),
+            onError = deleteMessagesError(),
             onSuccess = object : MsmCallback.Success<ResultCodeResult> {
                 override fun onSuccess(it: ResultCodeResult) {
                     selectedMessages.clear()
@@ -264,7 +264,7 @@ class ThreadViewModel(
     fun completeMessages() {
         threadsRepo.markAsComplete(
             messageIds = selectedMessages.map { it.messageId },
-            callback = contactDoesNotBelongToRoleError(),
+            onError = contactDoesNotBelongToRoleError(),
             onSuccess = object : MsmCallback.Success<ResultCodeResult> {
                 override fun onSuccess(it: ResultCodeResult) {
                     // The selection is cleared and the thread reloaded so that completed messages
@@ -316,7 +316,7 @@ class ThreadViewModel(
     }
 
     fun forwardMessages() {
-        navigateToForwardMessage("FW: " + getForwardMessage(selectedMessages, rolesList.value), selectedMessages
+        navigateToForwardMessage("FW: " + selectedMessages.getForwardMessage(rolesList.value), selectedMessages
             .filter { it.attachments.isNotEmpty() }
             .flatMap { message ->
                 message.attachments.map {
@@ -330,7 +330,7 @@ class ThreadViewModel(
         // back to chronological order for the forwarded text.
         val lastMessages = messages.reversed().take(10)
         navigateToForwardMessage(
-            "FW: " + getForwardMessage(lastMessages.reversed(), rolesList.value),
+            "FW: " + lastMessages.reversed().getForwardMessage(rolesList.value),
             lastMessages
                 .filter { it.attachments.isNotEmpty() }
                 .flatMap { message ->
@@ -368,12 +368,12 @@ class ThreadViewModel(
     override fun sendMessage(message: String, roleId: Int?, onComplete: () -> Unit) {
         threadsRepo.replyThread(
             roleId = roleId,
-            threadID = thread.value.threadId,
+            threadId = thread.value.threadId,
             message = message,
             priority = newMessagePriority.value,
-            attachments = attachmentsList.filterIsInstance<NewMsmAttachment>(),
-            onSuccess = onMessageSent(onComplete, attachmentsList.toList()),
-            callback = messageErrorHandler(dialogState)
+            attachmentsList = attachmentsList.filterIsInstance<NewMsmAttachment>(),
+            onMessageSent = onMessageSent(onComplete, attachmentsList.toList()),
+            onMessageError = messageErrorHandler(dialogState)
         )
     }
 
@@ -410,7 +410,7 @@ class ThreadViewModel(
      */
     private fun checkThreadPriority() {
         if (messages.any { it.priority == Priority.High }) {
-            thread.value = thread.value.copy(priority = Priority.High)
+            thread.value = thread.value.copy(threadPriority = Priority.High)
         }
     }
 
@@ -483,7 +483,7 @@ class ThreadViewModel(
         messageId: Int,
         intentLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>
     ) {
-        setFile(attachment.attachId, attachment.name, messageId, attachment.fileSize) { file ->
+        setFile(attachment.attachId, attachment.name, messageId, attachment.fileSize.toLong()) { file ->
             file?.let {
                 val share = Intent(Intent.ACTION_VIEW)
                 val fileUri = it.getFileProviderUri()
@@ -493,9 +493,9 @@ class ThreadViewModel(
                 if (fileType.isNullOrEmpty()) {
                     dialogState.setDialog(
                         title = "ERROR",
-                        message = "Cannot determine file type",
-                        negativeButton = null,
-                        positiveButton = DialogButton("Ok") {
+                        text = "Cannot determine file type",
+                        leftButton = null,
+                        rightButton = DialogButton("Ok") {
                             dialogState.dismiss()
                         }
                     )
@@ -510,11 +510,11 @@ class ThreadViewModel(
                     }
                 }
                 share.setDataAndType(fileUri, fileType)
-                share.grantUriPermission(fileUri)
+                grantUriPermission(share, fileUri)
                 // setFlags replaces any flags set earlier on the intent, granting the viewer read
                 // and write access to the file URI.
                 share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                if (share.deviceHasViewer()) {
+                if (deviceHasViewer(share)) {
                     intentLauncher.launchWithTimestamp(share, setIntentTimestamp)
                 } else {
                     val fileEx = MimeTypeMap.getFileExtensionFromUrl(attachment.name)
@@ -523,9 +523,9 @@ class ThreadViewModel(
                     val lowerFileExtension = fileEx.lowercase(Locale.ROOT)
                     dialogState.setDialog(
                         title = "ERROR",
-                        message = "Cannot find app to open file with extension .$lowerFileExtension",
-                        negativeButton = null,
-                        positiveButton = DialogButton("Ok") {
+                        text = "Cannot find app to open file with extension .$lowerFileExtension",
+                        leftButton = null,
+                        rightButton = DialogButton("Ok") {
                             dialogState.dismiss()
                         }
                     )

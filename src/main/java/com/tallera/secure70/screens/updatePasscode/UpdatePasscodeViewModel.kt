@@ -21,10 +21,10 @@ class UpdatePasscodeViewModel(
      */
     fun validatePasscode(old:String, new:String, setPasscodeError: (ResultCodes) -> Unit) {
         changePasscode.change(
-            oldPasscode = old,
+            old = old,
             newPasscode = new,
-            callback = setPasscodeError,
-            successCallback = passcodeSuccess()
+            onError = setPasscodeError,
+            onSuccess = passcodeSuccess()
         )
     }
 

@@ -121,24 +121,24 @@ fun UpdatePasswordScreen(
 
             MsmPasswordTextField(
                 modifier = Modifier.focusRequester(requester),
-                text = oldPassword,
-                onTextChange = { oldPassword = it },
-                label = "Old Password",
+                value = oldPassword,
+                onValueChange = { oldPassword = it },
+                labelString = "Old Password",
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next)
             )
 
             ComplexityRulesField(
-                passwordComplexityRules = model.passwordComplexityRules,
-                newPassword = newPassword,
-                setNewPassword = { newPassword = it },
-                label = stringResource(R.string.new_password),
+                complexityRules = model.passwordComplexityRules,
+                value = newPassword,
+                onValueChange = { newPassword = it },
+                labelString = stringResource(R.string.new_password),
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
             )
 
             MsmPasswordTextField(
-                text = retypeNewPassword,
-                onTextChange = { retypeNewPassword = it },
-                label = stringResource(R.string.retype_new_password),
+                value = retypeNewPassword,
+                onValueChange = { retypeNewPassword = it },
+                labelString = stringResource(R.string.retype_new_password),
                 keyboardOptions = KeyboardOptions(imeAction = if (enabled) ImeAction.Done else ImeAction.None),
                 keyboardActions = KeyboardActions(onDone = {
                     updatePassword(

@@ -30,7 +30,6 @@ import androidx.compose.ui.viewinterop.AndroidView
 import com.tallera.common.composables.LoadingMsmDialog
 import com.tallera.common.composables.SnackbarState
 import com.tallera.secure70.R
-import com.tallera.secure70.navigation.Route
 
 @Composable
 fun OnCallWebScreen(
@@ -50,9 +49,7 @@ fun OnCallWebScreen(
             TopAppBar(
                 title = {
                     Text(
-                        text = stringResource(
-                            id = Route.OncallScreen.topBarTitle!!
-                        )
+                        text = "OnCall"
                     )
                 },
                 navigationIcon = {

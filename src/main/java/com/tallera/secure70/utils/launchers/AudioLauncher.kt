@@ -27,9 +27,9 @@ fun rememberAudioLauncher(
     val (showAudioRecordDialog, setAudioRecordDialog) = remember { mutableStateOf(false) }
     if (showAudioRecordDialog) {
         val audioFile = makeTempAttachmentFile(FileTypes.AUDIO)
-        AudioRecordDialog(audioFile = audioFile,
-            onDismissRequest = { setAudioRecordDialog(false) },
-            onSaveFile = { onComplete(it) }
+        AudioRecordDialog(outputFile = audioFile,
+            closeDialog = { setAudioRecordDialog(false) },
+            saveAudio = { onComplete(it) }
         )
     }
 
@@ -43,7 +43,7 @@ fun rememberAudioLauncher(
     val launchAudioPermissionLauncher = {
         audioPermissionLauncher.launchWithTimestamp(
             input = Manifest.permission.RECORD_AUDIO,
-            setIntentTimestamp = setIntentTimestamp,
+            setTimestamp = setIntentTimestamp,
         )
     }
     // Rebuilt only when the permission launcher changes; otherwise callers keep the lambdas
@@ -51,7 +51,7 @@ fun rememberAudioLauncher(
     return remember(audioPermissionLauncher) {
         RecordAudioLauncher(
             launchAudioRecorder = launchAudioRecorder,
-            launchAudioPermissionLauncher = launchAudioPermissionLauncher
+            launchRecordAudioPermissionLauncher = launchAudioPermissionLauncher
         )
     }
 }
@@ -65,7 +65,7 @@ fun microphonePermissionLauncher(
     return rememberPermissionLauncher(
         onGranted = { onGranted() },
         setSnackbar = setSnackbar,
-        deniedMessage = "Audio permission denied",
+        snackbarMessage = "Audio permission denied",
         setIntentTimestamp = setIntentTimestamp
     )
 }

@@ -31,7 +31,7 @@ fun rememberCameraLauncher(
         val uri = tfc.makeTempFileForCapture(FileTypes.PHOTO)
         cameraLauncher.launchWithTimestamp(
             input = uri,
-            setIntentTimestamp = setIntentTimestamp
+            setTimestamp = setIntentTimestamp
         )
     }
 
@@ -43,7 +43,7 @@ fun rememberCameraLauncher(
     val launchCameraPermissionLauncher = {
         cameraPermissionLauncher.launchWithTimestamp(
             input = Manifest.permission.CAMERA,
-            setIntentTimestamp = setIntentTimestamp
+            setTimestamp = setIntentTimestamp
         )
     }
 
@@ -65,7 +65,7 @@ fun cameraLauncher(
         contract = ActivityResultContracts.TakePicture(),
         onResult = {
             if (it) {
-                onComplete(tempFile.getTempFile())
+                onComplete(tempFile.tempFile)
             } else {
                 onComplete(null)
             }
@@ -82,6 +82,6 @@ fun cameraPermissionLauncher(
     rememberPermissionLauncher(
         onGranted = { launchCameraLauncher() },
         setSnackbar = setSnackbar,
-        deniedMessage = "Camera permission denied",
+        snackbarMessage = "Camera permission denied",
         setIntentTimestamp = setIntentTimestamp
     )

@@ -54,7 +54,7 @@ class DialModeSelection {
         dialModeOptions: List<DialModeOption>,
         closeDialog: () -> Unit
     ) {
-        MsmGenericDialog(onCancel = closeDialog, title = "Make Phone Call") {
+        MsmGenericDialog(onDismissRequest = closeDialog, title = "Make Phone Call") {
             dialModeOptions.forEachIndexed { index, option ->
                 Row(
                     horizontalArrangement = Arrangement.Start,

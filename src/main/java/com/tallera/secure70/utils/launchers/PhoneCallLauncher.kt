@@ -69,15 +69,15 @@ class PhoneCallLauncher(
             // number, and Cancel places no call.
             dialogState.setDialog(
                 title = "Protected Dialing Disabled",
-                message = "The option to mask your phone number has been disabled. " +
+                text = "The option to mask your phone number has been disabled. " +
                         "If you continue, your phone number will be visible to the " +
                         "person you are calling.",
-                buttonPositive =DialogButton(
+                rightButton =DialogButton(
                     "Cancel",
-                    setClicked = { dialogState.dismiss() }),
-                buttonNegative = DialogButton(
+                    onClick = { dialogState.dismiss() }),
+                leftButton = DialogButton(
                     "Continue",
-                    setClicked = {
+                    onClick = {
                         makeNormalCall(originalNumber, context)
                         dialogState.dismiss()
                     })
@@ -135,8 +135,7 @@ fun rememberPhoneCallLauncher(
         dialModeSelection.setPhoneDialog(null)
         permissionHandler.setCallPermissionDialString(dialString)
 
-        launchWithTimestamp(
-            launchPhonePermissionLauncher,
+        launchPhonePermissionLauncher.launchWithTimestamp(
             Manifest.permission.CALL_PHONE,
             setIntentTimestamp
         )

@@ -88,11 +88,11 @@ class AttachmentRequestBody(
         os.size
     }
 
-    private infix fun AttachmentWriter.add(k: String, v: String)  {
+    private fun AttachmentWriter.add(k: String, v: String)  {
         write("""${"\""}$k${"\""}:${"\""}$v${"\""}""")
     }
 
-    private infix fun AttachmentWriter.add(k: String, values: Array<String>)  {
+    private fun AttachmentWriter.add(k: String, values: Array<String>)  {
         write("\"$k\":")
         write("[")
         values.forEachIndexed { i, v ->
@@ -105,11 +105,11 @@ class AttachmentRequestBody(
         write("]")
     }
 
-    private infix fun AttachmentWriter.add(k: String, v: Int)  {
+    private fun AttachmentWriter.add(k: String, v: Int)  {
         write("""${"\""}$k${"\""}:$v""")
     }
 
-    private infix fun AttachmentWriter.addInts(k: String, values: Array<Int>)  {
+    private fun AttachmentWriter.addInts(k: String, values: Array<Int>)  {
         write("\"$k\":")
         write("[")
         values.forEachIndexed { i, v ->
@@ -122,7 +122,7 @@ class AttachmentRequestBody(
         write("]")
     }
 
-    private infix fun AttachmentWriter.addUris(k: String, values: Array<Uri>, os : OutputStream)  {
+    private fun AttachmentWriter.addUris(k: String, values: Array<Uri>, os : OutputStream)  {
         write("\"$k\":")
         write("[")
         values.forEachIndexed { i, v ->
@@ -135,7 +135,7 @@ class AttachmentRequestBody(
         write("]")
     }
 
-    private infix fun AttachmentWriter.addUri(uri : Uri,os : OutputStream)  {
+    private fun AttachmentWriter.addUri(uri : Uri,os : OutputStream)  {
         write(""""""")
         // Each attachment is copied in 20 KiB chunks, so memory use does not grow with file size.
         val buf = ByteArray(20 * 1024)

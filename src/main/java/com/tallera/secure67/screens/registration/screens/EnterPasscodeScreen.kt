@@ -59,9 +59,9 @@ fun EnterPasscodeScreen(
             // through updatePasscode.
             ComplexityRulesField(
                 complexityRules = complexityRules,
-                passcode = passcode,
-                updatePasscode = { new -> passcode = new },
-                fieldName = "Passcode",
+                value = passcode,
+                onValueChange = { new -> passcode = new },
+                labelString = "Passcode",
                 keyboardOptions = KeyboardOptions(
                     // Only offer the Done action once the passcode satisfies the rules
                     imeAction = if (complexityRules.passesRules(passcode))

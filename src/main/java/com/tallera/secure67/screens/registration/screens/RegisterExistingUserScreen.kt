@@ -123,7 +123,7 @@ fun RegisterExistingUserScreen(
                         registrationPassword = registerPassword
                     )
                 }),
-                label = "Password"
+                labelString = "Password"
             )
             // The registration password field exists only in higher-security mode. In other modes
             // registerPassword stays empty and is still passed on.
@@ -144,7 +144,7 @@ fun RegisterExistingUserScreen(
                             registrationPassword = registerPassword
                         )
                     }),
-                    label = "Registration Password"
+                    labelString = "Registration Password"
                 )
             }
             ForgotPassword()
@@ -185,9 +185,9 @@ fun RegisterExistingUserScreen(
                 ComplexityRulesField(
                     modifier = Modifier.focusRequester(newPasswordFocusRequester),
                     complexityRules = setupAccountViewModel.systemConfig.data.value.passwordComplexity,
-                    password = newPassword,
+                    value = newPassword,
                     onValueChange = { newPassword = it },
-                    label = stringResource(R.string.new_password),
+                    labelString = stringResource(R.string.new_password),
                     keyboardOptions = KeyboardOptions.Default.copy(
                         imeAction = ImeAction.Next
                     )
@@ -210,7 +210,7 @@ fun RegisterExistingUserScreen(
                             registrationPassword = registerPassword
                         )
                     }),
-                    label = stringResource(R.string.retype_password)
+                    labelString = stringResource(R.string.retype_password)
                 )
                 // Submit needs the first-step fields to still be valid and the new password to
                 // pass the complexity rules. Whether the two entries match is checked only after
@@ -262,8 +262,8 @@ private fun firstRegister(
     model.registerExistingUser(
         username = username,
         password = password,
-        registrationPassword = registrationPassword,
-        setChangePasswordState = setChangePasswordState
+        registerPassword = registrationPassword,
+        changePasswordState = setChangePasswordState
     )
 }
 
@@ -289,8 +289,8 @@ private fun changePasswordRegister(
             "New passwords do not match.",
             null,
             DialogButton(
-                label = "Ok",
-                buttonAction = {
+                text = "Ok",
+                onClick = {
                     dialogState.dismiss()
                 }
             )
@@ -300,10 +300,10 @@ private fun changePasswordRegister(
         // confirmed new one.
         model.registerExistingUserNewPassword(
             username = username,
-            oldPassword = password,
+            password = password,
             newPassword = newPassword,
-            registrationPassword = registrationPassword,
-            setChangePasswordState = setChangePasswordState
+            registerPassword = registrationPassword,
+            changePasswordState = setChangePasswordState
         )
     }
 }

@@ -128,16 +128,16 @@ fun RegisterNewUserScreen(
             // The password field is always shown and always followed by the retype field, so its
             // IME action is fixed to Next.
             ComplexityRulesField(
-                password = password.value,
-                setPassword = { password.value = it },
-                passwordComplexity = setupAccountViewModel.systemConfig.data.value.passwordComplexity,
-                hintText = "Create Password",
+                value = password.value,
+                onValueChange = { password.value = it },
+                complexityRules = setupAccountViewModel.systemConfig.data.value.passwordComplexity,
+                labelString = "Create Password",
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next)
             )
             MsmPasswordTextField(
                 value = retypePassword.value,
                 onValueChange = { retypePassword.value = it },
-                label = stringResource(R.string.retype_password),
+                labelString = stringResource(R.string.retype_password),
                 keyboardActions = if (requiresRegistrationPassword || hasPasscodeRules) {
                     KeyboardActions()
                 } else {
@@ -167,16 +167,16 @@ fun RegisterNewUserScreen(
                 // Passcode entry appears only when the configured passcode complexity has rules,
                 // matching the optional passcode check in submitEnabled.
                 ComplexityRulesField(
-                    password = passcode.value,
-                    setPassword = { passcode.value = it },
-                    passwordComplexity = setupAccountViewModel.systemConfig.data.value.passcodeComplexity,
-                    hintText = "Create Passcode",
+                    value = passcode.value,
+                    onValueChange = { passcode.value = it },
+                    complexityRules = setupAccountViewModel.systemConfig.data.value.passcodeComplexity,
+                    labelString = "Create Passcode",
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next)
                 )
                 MsmPasswordTextField(
                     value = retypePasscode.value,
                     onValueChange = { retypePasscode.value = it },
-                    label = stringResource(R.string.retype_passcode),
+                    labelString = stringResource(R.string.retype_passcode),
                     keyboardActions = if (requiresRegistrationPassword) {
                         KeyboardActions()
                     } else {
@@ -209,7 +209,7 @@ fun RegisterNewUserScreen(
                 MsmPasswordTextField(
                     value = registerPassword.value,
                     onValueChange = { registerPassword.value = it },
-                    label = "Registration Password",
+                    labelString = "Registration Password",
                     keyboardActions = KeyboardActions(onDone = {
                         registerNewUser(
                             alertDialog = alertDialog,
@@ -293,18 +293,18 @@ private fun registerNewUser(
     if (password.value != retypedPassword.value) {
         alertDialog.setDialog(
             title = "ERROR",
-            message = "New passwords do not match.",
-            dismissButton = DialogButton(
-                label = "Ok",
+            text = "New passwords do not match.",
+            button = DialogButton(
+                text = "Ok",
                 onClick = { alertDialog.dismiss() },
             ),
         )
     } else if (passcode.value != retypedPasscode.value) {
         alertDialog.setDialog(
             title = "ERROR",
-            message = "New passcodes do not match.",
-            dismissButton = DialogButton(
-                label = "Ok",
+            text = "New passcodes do not match.",
+            button = DialogButton(
+                text = "Ok",
                 onClick = { alertDialog.dismiss() },
             ),
         )
@@ -314,7 +314,7 @@ private fun registerNewUser(
         model.registerNewUser(
             username = username.value,
             password = password.value,
-            registrationPassword = registrationPassword.value,
+            registerPassword = registrationPassword.value,
             displayName = displayName.value,
             passcode = passcode.value,
             navigateToEnterPasscode = navigateToEnterPasscode,

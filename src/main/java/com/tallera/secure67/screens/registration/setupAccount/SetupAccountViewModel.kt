@@ -171,7 +171,7 @@ class SetupAccountViewModel(var url: String, var license: String, val appActions
         dialogState.setDialogResultCode(
             resultCode,
             null,
-            button = button
+            rightButton = button
         )
     }
 
@@ -236,7 +236,7 @@ class SetupAccountViewModel(var url: String, var license: String, val appActions
                         dialogState.setDialogResultCode(
                             it,
                             null,
-                            button = DialogButton(
+                            rightButton = DialogButton(
                                 "Ok"
                             ) {
                                 dialogState.dismiss()
@@ -253,7 +253,7 @@ class SetupAccountViewModel(var url: String, var license: String, val appActions
                         dialogState.setDialogResultCode(
                             it,
                             null,
-                            button = DialogButton(
+                            rightButton = DialogButton(
                                 "Ok"
                             ) {
                                 appActions.appToAccounts()
@@ -265,7 +265,7 @@ class SetupAccountViewModel(var url: String, var license: String, val appActions
                         dialogState.setDialogResultCode(
                             it,
                             null,
-                            button = DialogButton(
+                            rightButton = DialogButton(
                                 "Ok"
                             ) {
                                 // The dismiss comes first, then the caller switches into its
@@ -284,7 +284,7 @@ class SetupAccountViewModel(var url: String, var license: String, val appActions
                         dialogState.setDialogResultCode(
                             it,
                             null,
-                            button = DialogButton(
+                            rightButton = DialogButton(
                                 "Ok"
                             ) {
                                 dialogState.dismiss()
@@ -303,12 +303,12 @@ class SetupAccountViewModel(var url: String, var license: String, val appActions
      */
     private fun saveAccount(account: Account, goToMain: Boolean) {
         DataAccess.Config().saveAccount(account)
-        DataAccess.Config().setCurrentLicense(account.license)
+        DataAccess.Config().currentLicense = account.license
         Log.d("Saved", "FirstACCOUNT")
         // The system-theme preference is only turned on where systemThemeAvailable reports
         // support. Otherwise the stored setting is left as is.
         if (systemThemeAvailable()) {
-            DataAccess.Config().setUsesSystemTheme(true)
+            DataAccess.Config().usesSystemTheme = true
         }
         if (goToMain) {
             appActions.appToMain()
@@ -390,7 +390,7 @@ class SetupAccountViewModel(var url: String, var license: String, val appActions
                         dialogState.setDialogResultCode(
                             it,
                             null,
-                            button = DialogButton(
+                            rightButton = DialogButton(
                                 "Ok",
                             ) {
                                 dialogState.dismiss()
@@ -405,7 +405,7 @@ class SetupAccountViewModel(var url: String, var license: String, val appActions
                         dialogState.setDialogResultCode(
                             it,
                             null,
-                            button = DialogButton(
+                            rightButton = DialogButton(
                                 "Ok",
                             ) {
                                 appActions.appToAccounts()
@@ -459,7 +459,7 @@ class SetupAccountViewModel(var url: String, var license: String, val appActions
                     dialogState.setDialogResultCode(
                         it,
                         null,
-                        button = DialogButton(
+                        rightButton = DialogButton(
                             "Ok",
                         ) {
                             navigateToEnterPasscode()
@@ -473,7 +473,7 @@ class SetupAccountViewModel(var url: String, var license: String, val appActions
                     dialogState.setDialogResultCode(
                         it,
                         null,
-                        button = DialogButton(
+                        rightButton = DialogButton(
                             "Ok",
                         ) {
                             appActions.appToAccounts()

@@ -67,7 +67,7 @@ fun DisplayNameDialog(
     // instead of discarding it.
     SettingsDialogBase(
         title = stringResource(R.string.display_name_lowercase).capitalizeFirstLetters(),
-        navigateBack = saveName
+        saveButtonAction = saveName
     ) {
         OutlinedTextField(
             value = textFieldValueState,

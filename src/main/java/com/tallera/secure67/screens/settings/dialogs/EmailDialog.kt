@@ -64,7 +64,7 @@ fun EmailDialog(
 
     SettingsDialogBase(
         title = stringResource(R.string.email_lowercase).capitalizeFirstLetters(),
-        onSaveClick = saveEmail
+        saveButtonAction = saveEmail
     ) {
         val onDoneListener = KeyboardActions(
             onDone = { saveEmail() }

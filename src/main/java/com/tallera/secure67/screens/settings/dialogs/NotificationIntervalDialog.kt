@@ -47,7 +47,7 @@ fun NotificationIntervalDialog(
     }
 
     SettingsDialogBase(title = stringResource(R.string.notification_interval_lowercase).capitalizeFirstLetters(),
-        onSaveClick = {
+        saveButtonAction = {
         if (duration.value == originalInterval) {
             navigateBack.invoke()
         } else if (duration.value.seconds.toInt() < 15) {
@@ -55,7 +55,7 @@ fun NotificationIntervalDialog(
                 "ERROR",
                 "Notification interval cannot be less than 15 seconds",
                 null,
-                confirmCallback = DialogButton("Ok") {
+                rightButton = DialogButton("Ok") {
                     dialog.dismiss()
                 }
             )
@@ -63,10 +63,10 @@ fun NotificationIntervalDialog(
             dialog.setDialog(
                 "Warning",
                 "Setting the notification interval over 5 minutes could cause you to miss important messages.",
-                cancelCallback = DialogButton("Cancel") {
+                leftButton = DialogButton("Cancel") {
                     dialog.dismiss()
                 },
-                confirmCallback = DialogButton("Ok") {
+                rightButton = DialogButton("Ok") {
                     dialog.dismiss()
                     updateAction()
                 }
@@ -75,7 +75,7 @@ fun NotificationIntervalDialog(
             updateAction()
         }
         },
-        saveOption = {
+        content = {
         //number picker
             val style = if (MaterialTheme.colors.isLight) {
                 R.style.ThemeOverlay_AppCompat_Light
@@ -92,12 +92,12 @@ fun NotificationIntervalDialog(
                             setFormatter { value ->
                                 "%02d".format(value)
                             }
-                            value = getMinutesPart(originalInterval)
+                            value = originalInterval.getMinutesPart()
                             // Rebuilds the duration from the new minutes plus the current seconds,
                             // so the other picker's value is kept: 2:30 with minutes changed to 4
                             // gives 270 seconds.
                             setOnValueChangedListener { picker, oldValue, newValue ->
-                                duration.value = Duration.of(newValue.toLong(), ChronoUnit.MINUTES).plus(getSecondsPart(duration.value).toLong(), ChronoUnit.SECONDS)
+                                duration.value = Duration.of(newValue.toLong(), ChronoUnit.MINUTES).plus(duration.value.getSecondsPart().toLong(), ChronoUnit.SECONDS)
                             }
                             // Blocks focus on the picker's text field, so values change only by
                             // scrolling.
@@ -112,9 +112,9 @@ fun NotificationIntervalDialog(
                             setFormatter { value ->
                                 "%02d".format(value)
                             }
-                            value = getSecondsPart(originalInterval)
+                            value = originalInterval.getSecondsPart()
                             setOnValueChangedListener { picker, oldValue, newValue ->
-                                duration.value = Duration.of(getMinutesPart(duration.value).toLong(), ChronoUnit.MINUTES).plus(newValue.toLong(), ChronoUnit.SECONDS)
+                                duration.value = Duration.of(duration.value.getMinutesPart().toLong(), ChronoUnit.MINUTES).plus(newValue.toLong(), ChronoUnit.SECONDS)
                             }
                             descendantFocusability = NumberPicker.FOCUS_BLOCK_DESCENDANTS
                         }

@@ -94,7 +94,7 @@ fun PasscodeDialog(
 
     SettingsDialogBase(
         title = "Edit ${stringResource(R.string.passcode_uppercase)}",
-        onUpdate = {
+        saveButtonAction = {
             doUpdate(
                 dialogState,
                 updatePasscode,
@@ -107,7 +107,7 @@ fun PasscodeDialog(
                 setErrorMessage
             )
         },
-        enabled = enabled
+        saveEnabled = enabled
     ) {
         if (loginResult.value.data.hasPasscode) {
 
@@ -119,7 +119,7 @@ fun PasscodeDialog(
                 onValueChange = {
                     oldPasscode.value = it
                 },
-                label = "Old passcode",
+                labelString = "Old passcode",
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next)
             )
 
@@ -131,12 +131,12 @@ fun PasscodeDialog(
             modifier = Modifier
                 .focusRequester(newPasscodeFocusRequester)
                 .fillMaxWidth(),
-            passcodeComplexity = loginResult.value.data.configuration.passcodeComplexity,
+            complexityRules = loginResult.value.data.configuration.passcodeComplexity,
             value = newPasscode.value,
             onValueChange = {
                 newPasscode.value = it
             },
-            label = "New passcode",
+            labelString = "New passcode",
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next)
         )
 
@@ -147,7 +147,7 @@ fun PasscodeDialog(
             onValueChange = {
                 retypeNewPasscode.value = it
             },
-            label = stringResource(id = R.string.retype_new_passcode),
+            labelString = stringResource(id = R.string.retype_new_passcode),
             keyboardActions = KeyboardActions(onDone = {
                 doUpdate(
                     dialogState,
@@ -215,7 +215,7 @@ private fun doUpdate(
             "ERROR",
             "New passcodes do not match.",
             null,
-            DialogButton(text = "Ok", onButtonClicked = { dialogState.dismiss() }))
+            DialogButton(text = "Ok", onClick = { dialogState.dismiss() }))
     } else {
         updatePasscode(
             oldPasscode.value, newPasscode.value,

@@ -82,7 +82,7 @@ fun PasswordDialog(
 
     SettingsDialogBase(
         title = "".plus("Edit ").plus(stringResource(id = R.string.password_uppercase)),
-        onOkClick = {
+        saveButtonAction = {
             doUpdate(
                 dialogState,
                 updatePassword,
@@ -92,35 +92,35 @@ fun PasswordDialog(
                 oldPass
             )
         },
-        isOKEnabled = enabled.value,
+        saveEnabled = enabled.value,
         content = {
 
             MsmPasswordTextField(
                 modifier = Modifier
                     .fillMaxWidth()
                     .focusRequester(focusRequester),
-                inputText = oldPass.value,
+                value = oldPass.value,
                 onValueChange = { oldPass.value = it },
-                label = "Old Password",
+                labelString = "Old Password",
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next)
             )
 
             ComplexityRulesField(
                 modifier = Modifier.fillMaxWidth(),
-                passwordComplexity = loginResult.value.data.configuration.passwordComplexity,
-                inputText = newPassword.value,
+                complexityRules = loginResult.value.data.configuration.passwordComplexity,
+                value = newPassword.value,
                 onValueChange = { newPassword.value = it },
-                label = stringResource(id = R.string.new_password),
+                labelString = stringResource(id = R.string.new_password),
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next)
             )
 
             MsmPasswordTextField(
                 modifier = Modifier.fillMaxWidth(),
-                inputText = retypeNewPassword.value,
+                value = retypeNewPassword.value,
                 onValueChange = {
                     retypeNewPassword.value = it
                 },
-                label = stringResource(id = R.string.retype_new_password),
+                labelString = stringResource(id = R.string.retype_new_password),
                 keyboardOptions = KeyboardOptions(imeAction = if (enabled.value) ImeAction.Done else ImeAction.None),
                 keyboardActions = KeyboardActions(onDone = {
                     doUpdate(

@@ -67,8 +67,8 @@ fun PhoneNumberDialog(
     }
 
     SettingsDialogBase(
-        title = capitalizeFirstLetters(stringResource(R.string.phone_number_lowercase)),
-        onSave = savePhoneNumber
+        title = stringResource(R.string.phone_number_lowercase).capitalizeFirstLetters(),
+        saveButtonAction = savePhoneNumber
     ) {
         OutlinedTextField(
             value = state.value,

@@ -17,7 +17,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Icon
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -70,7 +70,7 @@ fun ThemeDialog(
                         modifier = Modifier
                             .clickable(
                                 interactionSource = interactionSource,
-                                indication = rememberRipple(bounded = false, radius = 40.dp),
+                                indication = ripple(bounded = false, radius = 40.dp),
                                 onClick = {
                                     checked.value = it.ordinal
                                     themeFlow.value = it.ordinal

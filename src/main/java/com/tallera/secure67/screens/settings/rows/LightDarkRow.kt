@@ -63,7 +63,7 @@ fun LightDarkRowMsm(
     // recomposes.
     val currentAccount = remember {
         DataAccess.Config()
-            .getCurrentAccount()
+            .currentAccount
     }
     val currentTheme = lightDarkState.collectAsState()
     Row(

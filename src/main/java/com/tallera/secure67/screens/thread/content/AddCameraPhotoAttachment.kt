@@ -9,7 +9,7 @@ import java.io.File
  * addCapturedAttachment returns.
  */
 @Suppress("FunctionName")
-private fun addCameraPhotoAttachment(
+internal fun addCameraPhotoAttachment(
     setLoading: (loading: Boolean) -> Unit,
     threadViewModel: SendMessageViewModelParent,
     it: File,

@@ -7,7 +7,7 @@ import android.net.Uri
  * returns.
  */
 @Suppress("FunctionName")
-private fun addFileAttachment(
+internal fun addFileAttachment(
     setLoading: (loading: Boolean) -> Unit,
     threadViewModel: SendMessageViewModelParent,
     it: Uri,

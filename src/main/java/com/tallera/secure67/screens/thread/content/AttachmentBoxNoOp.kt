@@ -3,7 +3,7 @@ package com.tallera.secure67.screens.thread.content
 /**
  * Shared stateless callback for places that require an action but must do nothing.
  */
-private object AttachmentBoxNoOp: () -> Unit {
+internal object AttachmentBoxNoOp: () -> Unit {
     override fun invoke() {
         // no op
     }

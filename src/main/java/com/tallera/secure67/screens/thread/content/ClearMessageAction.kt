@@ -2,7 +2,7 @@ package com.tallera.secure67.screens.thread.content
 
 import androidx.compose.ui.text.input.TextFieldValue
 
-private class ClearMessageAction(
+internal class ClearMessageAction(
     private val setMessageTextFieldValue: (value: TextFieldValue) -> Unit
 ): () -> Unit {
     override fun invoke() {

@@ -62,7 +62,7 @@ import com.tallera.common.composables.ExpandableMenuButton
 import com.tallera.common.composables.expandableMenuItemDefault
 import com.tallera.common.composables.LoadingMsmDialog
 import com.tallera.common.composables.SnackbarValues
-import com.tallera.common.composables.getLightGraySurface
+import com.tallera.common.composables.lightGraySurface
 import com.tallera.common.enums.FileTypes
 import com.tallera.secure67.composables.MsmAttachmentThumbnail
 import com.tallera.secure67.composables.ATTACHMENT_BOX_SIZE
@@ -97,7 +97,7 @@ fun EnterMessageRow(
     // instead of a list.
     val quickPhrases = viewModel.quickPhrases ?: listOf()
     Surface(
-        color = MaterialTheme.colors.getLightGraySurface(),
+        color = MaterialTheme.colors.lightGraySurface,
         elevation = 4.dp,
     ) {
         Column(
@@ -139,8 +139,8 @@ fun EnterMessageRow(
                 // checked against attachmentMaxMb.
                 AttachmentCapacityText(
                     modifier = Modifier.padding(end = 8.dp),
-                    size = (viewModel.attachmentsList.sumOf { it.fileSize }).toInt(),
-                    maxMb = viewModel.attachmentMaxMb
+                    attachmentSum = (viewModel.attachmentsList.sumOf { it.fileSize }).toInt(),
+                    maxAttachmentMb = viewModel.attachmentMaxMb
                 ) { }
             }
 
@@ -169,10 +169,10 @@ fun EnterMessageRow(
                     enabled = viewModel.canReplyMessage,
                     placeholder = { Text("Message") },
                     trailingIcon = {
-                        if (viewModel.isHighPriority)
+                        if (viewModel.isHighPriority())
                             Icon(Icons.Default.PriorityHigh, "High priority", tint = Color.Red)
                     },
-                    isError = viewModel.isHighPriority,
+                    isError = viewModel.isHighPriority(),
                     keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Sentences),
                     maxLines = 5,
                     colors = TextFieldDefaults.outlinedTextFieldColors(backgroundColor = MaterialTheme.colors.surface)
@@ -209,7 +209,7 @@ fun AttachmentBox(attachment: MsmAttachment, removeAttachment: () -> Unit) {
                 fileType = attachment.fileType,
                 name = attachment.name,
                 thumbnail = attachment.thumbnail,
-                onClick = { }
+                setThumbnail = AttachmentBoxNoOp
             )
             Image(
                 Icons.Default.Cancel,
@@ -298,7 +298,7 @@ fun AddStuffButton(
 ) {
     // Menu expansion; every launcher result collapses it, whether or not a file came back.
     var fabState by remember { mutableStateOf(false) }
-    val highPriority = threadViewModel.isHighPriority
+    val highPriority = threadViewModel.isHighPriority()
     val context = LocalContext.current
     // Shows a blocking dialog while file and camera attachments are processed.
     val (loading, setLoading) = remember { mutableStateOf(false) }
@@ -321,17 +321,15 @@ fun AddStuffButton(
 
     val fileLauncher = rememberFileLauncher(
         setIntentTimestamp = setIntentTimestamp,
-        mimeTypes = mimeTypes,
-        onFileGrabbedResult = { uri ->
+        fileTypes = mimeTypes,
+        onComplete = { uri ->
             fabState = false
             if(uri != null) {
                 // File attachments are processed on Dispatchers.IO, and the loading flag wraps the
                 // call, so the dialog stays up for its whole duration. A null uri, such as a
                 // cancelled pick, adds nothing.
                 coroutineScope.launch(Dispatchers.IO) {
-                    setLoading(true)
-                    threadViewModel.addFileAttachment(uri, setSnackbar)
-                    setLoading(false)
+                    addFileAttachment(setLoading, threadViewModel, uri, setSnackbar)
                 }
             }
         }
@@ -340,14 +338,12 @@ fun AddStuffButton(
     val cameraLauncher = rememberCameraLauncher(
         setIntentTimestamp = setIntentTimestamp,
         setSnackbar = setAttachmentMenuSnackbarState,
-        onPictureTaken = { file ->
+        onComplete = { file ->
             fabState = false
             if(file != null) {
                 // Same IO and loading-dialog handling as file attachments.
                 coroutineScope.launch(Dispatchers.IO) {
-                    setLoading(true)
-                    threadViewModel.addCameraAttachment(file, setSnackbar)
-                    setLoading(false)
+                    addCameraPhotoAttachment(setLoading, threadViewModel, file, setSnackbar)
                 }
             }
         }
@@ -356,7 +352,7 @@ fun AddStuffButton(
     val videoLauncher = rememberRecordVideoLauncher(
         setIntentTimestamp = setIntentTimestamp,
         setSnackbar = setAttachmentMenuSnackbarState,
-        onVideoTaken = { file ->
+        onComplete = { file ->
             fabState = false
             if(file != null) {
                 // Video is added directly in the callback, with no IO dispatch and no loading
@@ -370,7 +366,7 @@ fun AddStuffButton(
     val audioLauncher = rememberAudioLauncher(
         setIntentTimestamp = setIntentTimestamp,
         setSnackbar = setAttachmentMenuSnackbarState,
-        onAudioFileCreated = { file ->
+        onComplete = { file ->
             fabState = false
             threadViewModel.addCapturedAttachment(file, FileTypes.AUDIO, setSnackbar)
         }
@@ -380,20 +376,20 @@ fun AddStuffButton(
     // The whole menu is disabled when replying is not allowed; red marks high priority, matching
     // the send arrow.
     ExpandableMenuButton(
-        mainButtonEnabled = canReplyMessage,
-        mainFabIcon = Icons.Default.Add,
-        expanded = fabState,
-        setExpanded = { fabState = it },
-        mainFabColor = if (highPriority) Color.Red else MaterialTheme.colors.primary,
-        snackbarValues = snackbarValues,
-        setSnackbar = setAttachmentMenuSnackbarState,
-        menuItems = listOf(
+        enabled = canReplyMessage,
+        fabIcon = Icons.Default.Add,
+        fabState = fabState,
+        stateChanged = { fabState = it },
+        color = if (highPriority) Color.Red else MaterialTheme.colors.primary,
+        snackbarVisibleState = snackbarValues,
+        setSnackBarState = setAttachmentMenuSnackbarState,
+        menuButtonList = listOf(
             //** Quick Phrases
             expandableMenuItemDefault(
                 icon = Icons.Default.Message,
-                description = "Quick phrases",
+                label = "Quick phrases",
                 enabled = true,
-                onClick = {
+                clickAction = {
                     setQuickPhrasesVisible(true)
                     fabState = false
                 }
@@ -401,9 +397,9 @@ fun AddStuffButton(
             //** Attach file
             expandableMenuItemDefault(
                 icon = Icons.Default.UploadFile,
-                description = "Attach file",
+                label = "Attach file",
                 enabled = threadViewModel.attachmentsEnabled,
-                onClick = {
+                clickAction = {
                     if (threadViewModel.attachmentsEnabled)
                         fileLauncher.launchFileGrabber()
                     else
@@ -413,9 +409,9 @@ fun AddStuffButton(
             //** Take picture
             expandableMenuItemDefault(
                 icon = Icons.Default.PhotoCamera,
-                description = "Take picture",
+                label = "Take picture",
                 enabled = threadViewModel.attachmentsEnabled,
-                onClick = {
+                clickAction = {
                     if (threadViewModel.attachmentsEnabled)
                         cameraLauncher.launchCamera(context)
                     else
@@ -425,9 +421,9 @@ fun AddStuffButton(
             //** Take video
             expandableMenuItemDefault(
                 icon = Icons.Default.Videocam,
-                description = "Take video",
+                label = "Take video",
                 enabled = threadViewModel.attachmentsEnabled,
-                onClick = {
+                clickAction = {
                     if (threadViewModel.attachmentsEnabled)
                         videoLauncher.launchRecordVideo(context)
                     else
@@ -437,9 +433,9 @@ fun AddStuffButton(
             //** Record audio
             expandableMenuItemDefault(
                 icon = Icons.Default.Mic,
-                description = "Record audio",
+                label = "Record audio",
                 enabled = threadViewModel.attachmentsEnabled,
-                onClick = {
+                clickAction = {
                     if (threadViewModel.attachmentsEnabled)
                         audioLauncher.launchAudioRecorder(context)
                     else
@@ -462,7 +458,7 @@ fun SendMessageArrow(
     toggleQuickPhrasesVisible: () -> Unit,
     exceededMaxContacts: Boolean
 ) {
-    val highPriority = viewModel.isHighPriority
+    val highPriority = viewModel.isHighPriority()
 
     // Whitespace-only text counts as non-empty, so it shows the send button.
     if (message.isEmpty() && viewModel.attachmentsList.isEmpty()) {

@@ -7,14 +7,14 @@ import androidx.compose.material.icons.filled.ReportOff
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun HighPriorityIcon(
+internal fun HighPriorityIcon(
     viewModel: SendMessageViewModelParent
 ) {
     // The icon shows the current isHighPriority value; the description names the toggle action,
     // not the state.
     Icon(
         imageVector =
-        if (viewModel.isHighPriority) Icons.Default.Report
+        if (viewModel.isHighPriority()) Icons.Default.Report
         else Icons.Default.ReportOff,
         contentDescription = "Toggle high priority"
     )

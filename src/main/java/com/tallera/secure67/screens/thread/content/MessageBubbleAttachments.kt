@@ -46,7 +46,7 @@ fun AttachmentSquare(threadViewModel: ThreadViewModel, attachment: Attachment, t
     MsmAttachmentThumbnail(
         modifier = attachmentClickModifier(toggleSelectedMessage, threadViewModel) { threadViewModel.launchFileViewer(attachment, launcher) },
         fileType = attachment.fileType,
-        fileName = attachment.name,
+        name = attachment.name,
         thumbnail = thumbnail,
         setThumbnail = { threadViewModel.setThumbnail(attachment.attachId) { thumbnail = it } },
         tint = tint

@@ -52,7 +52,7 @@ private const val accentTextAlpha = 0.55f
 fun MessageDetailsBottomSheet(
     message: MsmMessage,
     getMessageInfo: (messageId: Int, callback: (GetMessageInfoResult) -> Unit) -> Unit,
-    setContactImage: (contactId: Int, callback: (Bitmap) -> Unit) -> Job,
+    setContactImage: (contactId: Int, callback: (Bitmap?) -> Unit) -> Job,
     getContactPictureVersion: (contact: Int) -> Int,
     setIntentTimestamp: () -> Unit,
     setSnackbar: (SnackbarValues) -> Unit,
@@ -84,7 +84,7 @@ fun MessageDetailsBottomSheet(
 private fun MessageDetailsLayout(
     message: MsmMessage,
     messageInfo: GetMessageInfoResult,
-    setContactImage: (contactId: Int, callback: (Bitmap) -> Unit) -> Job,
+    setContactImage: (contactId: Int, callback: (Bitmap?) -> Unit) -> Job,
     getContactPictureVersion: (contact: Int) -> Int,
     setIntentTimestamp: () -> Unit,
     setSnackbar: (SnackbarValues) -> Unit
@@ -124,7 +124,7 @@ private fun MessageDetailsLayout(
 internal fun ToFromRow(
     message: MsmMessage,
     list: List<MessageInfo>,
-    setContactImage: (contactId: Int, callback: (Bitmap) -> Unit) -> Job,
+    setContactImage: (contactId: Int, callback: (Bitmap?) -> Unit) -> Job,
     getContactPictureVersion: (contact: Int) -> Int,
 ) {
     Row(
@@ -140,13 +140,13 @@ internal fun ToFromRow(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             ContactPhotoOrLetter(
-                contactLetter = message.takenName[0],
+                firstLetter = message.takenName[0],
                 size = 80.dp,
-                setBitmap = {
+                setImage = {
                     setContactImage(message.takenContactId, it)
                 },
                 contactId = message.takenContactId,
-                version = getContactPictureVersion(message.takenContactId)
+                pictureVersion = getContactPictureVersion(message.takenContactId)
             )
             Text(message.takenName)
         }
@@ -170,13 +170,13 @@ internal fun ToFromRow(
                 // Takes the first character of the name, so an empty name throws.
                 val contactLetter = info.name[0]
                 ContactPhotoOrLetter(
-                    contactLetter = contactLetter,
+                    firstLetter = contactLetter,
                     size = 80.dp,
-                    setBitmap = {
+                    setImage = {
                         setContactImage(info.contactId, it)
                     },
                     contactId = info.contactId,
-                    version = getContactPictureVersion(info.contactId)
+                    pictureVersion = getContactPictureVersion(info.contactId)
                 )
                 Text(info.name)
             }
@@ -193,7 +193,7 @@ internal fun ToFromRow(
 @Composable
 internal fun InfoRow(
     info: MessageInfo,
-    setContactImage: (contactId: Int, callback: (Bitmap) -> Unit) -> Job,
+    setContactImage: (contactId: Int, callback: (Bitmap?) -> Unit) -> Job,
     getContactPictureVersion: (contact: Int) -> Int,
 ) {
     // Saveable state keeps each row's expanded flag across recomposition and configuration
@@ -218,13 +218,13 @@ internal fun InfoRow(
             )
             Spacer(modifier = Modifier.width(8.dp))
             ContactPhotoOrLetter(
-                contactLetter = info.name[0],
+                firstLetter = info.name[0],
                 size = 50.dp,
-                setBitmap = {
+                setImage = {
                     setContactImage(info.contactId, it)
                 },
                 contactId = info.contactId,
-                version = getContactPictureVersion(info.contactId)
+                pictureVersion = getContactPictureVersion(info.contactId)
             )
             Text(
                 text = info.name,

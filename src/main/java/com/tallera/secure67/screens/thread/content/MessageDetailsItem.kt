@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.sp
 
 import com.tallera.common.composables.ClickableTextWithOffset
 import com.tallera.common.composables.SnackbarValues
-import com.tallera.common.composables.lighterGray
+import com.tallera.common.composables.LighterGray
 import com.tallera.common.enums.Priority
 import com.tallera.secure67.networking.responseClasses.MessageInfo
 import com.tallera.secure67.networking.responseClasses.MsmMessage
@@ -42,7 +42,7 @@ import kotlinx.coroutines.Job
 private class MessageDetailsItem(
     private val message: MsmMessage,
     private val recipients: List<MessageInfo>,
-    private val setContactImage: (contactId: Int, bitmap: (bitmap: Bitmap) -> Unit) -> Job,
+    private val setContactImage: (contactId: Int, bitmap: (bitmap: Bitmap?) -> Unit) -> Job,
     private val getContactPictureVersion: (contactId: Int) -> Int,
     private val setIntentTimestamp: () -> Unit,
     private val setSnackbar: (SnackbarValues) -> Unit
@@ -57,7 +57,7 @@ private class MessageDetailsItem(
         Spacer(modifier = Modifier.height(8.dp))
         ToFromRow(
             message = message,
-            recipients = recipients,
+            list = recipients,
             setContactImage = setContactImage,
             getContactPictureVersion = getContactPictureVersion
         )
@@ -68,17 +68,17 @@ private class MessageDetailsItem(
         val phoneCallLauncher = rememberPhoneCallLauncher(setIntentTimestamp = setIntentTimestamp, setSnackbar = setSnackbar)
         // Kept across recompositions. Both handlers get this same instance, so click offsets
         // resolve against the text that was laid out.
-        val annotatedMessage = remember { message.annotatedMessage }
+        val annotatedMessage = remember { message.getAnnotatedMessage() }
         // A tap copies a phone number, and a long press opens the link under the finger.
         ClickableTextWithOffset(
             text = annotatedMessage,
             modifier = Modifier
                 .fillMaxWidth()
-                .background(Color.lighterGray)
+                .background(Color.LighterGray)
                 .padding(8.dp),
             style = TextStyle(color = Color.Black, fontSize = 20.sp),
             onClick = PhoneNumberCopyHandler(annotatedMessage, clipboardManager, context),
-            onLongClick = MessageLinkClickHandler(annotatedMessage, phoneCallLauncher, context, uriHandler)
+            onLongPress = MessageLinkClickHandler(annotatedMessage, phoneCallLauncher, context, uriHandler)
         )
         Column(
             modifier = Modifier.padding(8.dp),

@@ -20,6 +20,6 @@ internal class MessageLinkClickHandler(
 ): (Int) -> Unit {
 
     override fun invoke(offset: Int) {
-        messageLinksOnClick(annotatedMessage, offset, phoneCallLauncher, null, context, uriHandler)
+        annotatedMessage.messageLinksOnClick(offset, phoneCallLauncher, context = context, uriHandler = uriHandler)
     }
 }

@@ -27,10 +27,9 @@ class QuickPhraseItemContent(
     private val messageTextFieldValue: TextFieldValue,
     private val setMessageTextFieldValue: (TextFieldValue) -> Unit,
     private val setQuickPhrasesVisible: (Boolean) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
-
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, itemIndex: Int) {
+    operator fun invoke(scope: LazyItemScope, itemIndex: Int) {
         // Throws if itemIndex is outside items, so the lazy list must be sized from the same list.
         val item = items[itemIndex]
 

@@ -5,7 +5,7 @@ import com.tallera.secure67.models.MsmAttachment
 /**
  * Binds one attachment, so each row removes exactly its own attachment.
  */
-private class RemoveAttachmentAction(
+internal class RemoveAttachmentAction(
     private val viewModel: SendMessageViewModelParent,
     private val attachment: MsmAttachment
 ): () -> Unit {

@@ -155,7 +155,7 @@ interface SendMessageViewModelParent {
         val shouldShrink = this.fileSize > attachmentMaxMb * ONE_MB
         if (shouldShrink) {
             val tempFile = makeTempAttachmentFile(FileTypes.PHOTO)
-            val context = MiSecureMessagesApplication.getAppContext()
+            val context = MiSecureMessagesApplication.appContext
             // When the stream cannot be opened, the attachment keeps its original size and uri.
             context.contentResolver.openInputStream(this.uri)?.use { stream ->
                 val byteArray = stream.readBytes()
@@ -171,7 +171,7 @@ interface SendMessageViewModelParent {
 
                 // Aims 200 bytes under the limit, so the file still fits after the orientation tag
                 // is written back, e.g. 5242680 bytes for a 5 MB limit.
-                val smallBitmapBytes = oldBitmap.compressBitmapToSize(attachmentMaxMb * ONE_MB - 200)
+                val smallBitmapBytes = compressBitmapToSize(oldBitmap, attachmentMaxMb * ONE_MB - 200)
 
                 tempFile.writeBytes(smallBitmapBytes)
 

@@ -25,9 +25,9 @@ class ThreadMessagesItemContent(
     private val threadViewModel: ThreadViewModel,
     private val showMessageDetails: (MsmMessage) -> Unit,
     private val phoneCallLauncher: PhoneCallLauncher
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val message = items[index]
         // These run whenever a row composes, so scroll position and paging follow the rows coming
         // into view; nextPage is called from every row, not only the last.
@@ -38,11 +38,10 @@ class ThreadMessagesItemContent(
         // so the first selection has to start elsewhere.
         Row(
             modifier = Modifier
-                .then(if (threadViewModel.selectedMessages.contains(message)) overlayModifier(
-                    Modifier,
+                .then(if (threadViewModel.selectedMessages.contains(message)) Modifier.overlayModifier(
                     color = MaterialTheme.colors.primaryVariant
                 ) else Modifier)
-                .then(if (threadViewModel.selectedMessages.isNotEmpty()) Modifier.clickable({ threadViewModel.toggleSelectMessage(message) }) else Modifier),
+                .then(if (threadViewModel.selectedMessages.isNotEmpty()) Modifier.clickable { threadViewModel.toggleSelectMessage(message) } else Modifier),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top,
         ) {

@@ -1,5 +1,12 @@
 package com.tallera.secure67.screens.thread.content
 
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import androidx.compose.ui.unit.LayoutDirection
+import androidx.compose.ui.graphics.Path
+import androidx.compose.ui.geometry.Size
+import androidx.compose.runtime.State
+import androidx.compose.foundation.lazy.LazyListScope
 import android.os.Build
 import android.widget.Toast
 import androidx.compose.foundation.background
@@ -145,9 +152,9 @@ fun ReceivedAwayMessageRow(
         Spacer(modifier = Modifier.width(8.dp))
         // takenName must be non-empty; indexing [0] throws on an empty name.
         ContactPhotoOrLetter(
-            text = message.takenName[0],
-            onContactImageLoaded = { img -> threadViewModel.setContactImage(message.takenContactId, img) },
-            imageSize = 50.dp,
+            firstLetter = message.takenName[0],
+            setImage = { img -> threadViewModel.setContactImage(message.takenContactId, img) },
+            size = 50.dp,
             contactId = message.takenContactId,
             pictureVersion = threadViewModel.getContactPictureVersion(message.takenContactId)
         )
@@ -388,8 +395,8 @@ fun GroupReceivedIcon(
         Box(
             modifier = Modifier.pointerInput(Unit) {
                 detectTapGestures(
-                    onLongPress = { groupIconLongPress(threadViewModel, message) },
-                    onTap = { groupIconTap(threadViewModel, message, popupExpanded) }
+                    onLongPress = GroupReceivedIconToggleTap(threadViewModel, message),
+                    onTap = GroupReceivedIconTapOrExpand(threadViewModel, message, popupExpanded)
                 )
             }
         ) {
@@ -400,15 +407,15 @@ fun GroupReceivedIcon(
                 Text(
                     text = "Reply to ${message.takenName}",
                     modifier = Modifier
-                        .clickable { replyToMessage(threadViewModel, message) }
+                        .clickable(onClick = GroupReceivedIconReplyToNewContact(threadViewModel, message))
                         .padding(8.dp)
                 )
             }
             // Same non-empty takenName rule as the auto-reply row.
             ContactPhotoOrLetter(
-                text = message.takenName[0],
-                onContactImageLoaded = { img -> threadViewModel.setContactImage(message.takenContactId, img) },
-                imageSize = 50.dp,
+                firstLetter = message.takenName[0],
+                setImage = { img -> threadViewModel.setContactImage(message.takenContactId, img) },
+                size = 50.dp,
                 contactId = message.takenContactId,
                 pictureVersion = threadViewModel.getContactPictureVersion(message.takenContactId)
             )
@@ -507,12 +514,12 @@ fun MessageText(
     val uriHandler = LocalUriHandler.current
     // Remembered without keys, so annotations and offsets come from the first annotatedMessage
     // seen in this slot.
-    val mainMessageAnnotatedString = remember { message.annotatedMessage }
+    val mainMessageAnnotatedString = remember { message.getAnnotatedMessage() }
 
     ClickableTextWithOffset(
         text = mainMessageAnnotatedString,
         style = TextStyle(color = textColor, fontSize = 20.sp),
-        notClicked = { offset ->
+        onClick = { offset ->
             val annotation =
                 mainMessageAnnotatedString.getStringAnnotations(offset, offset).firstOrNull()
             if (annotation != null) {
@@ -536,15 +543,14 @@ fun MessageText(
                 }
             }
         },
-        clicked = { offset ->
+        onLongPress = { offset ->
             if (threadViewModel.selectedMessages.isEmpty()) {
-                // Links and phone numbers are handled here; a tap that hits neither falls back to
-                // messageTextFallback.
-                messageLinksOnClick(
-                    mainMessageAnnotatedString,
+                // Links and phone numbers are handled here; a press that hits neither falls back
+                // to showing the message details.
+                mainMessageAnnotatedString.messageLinksOnClick(
                     offset,
                     phoneCallLauncher,
-                    fallback = { messageTextFallback(showMessageDetails, message) },
+                    clickThrough = MessageTextShowDetails(showMessageDetails, message),
                     context = context,
                     uriHandler = uriHandler
                 )
@@ -560,3 +566,90 @@ fun sentMessageShape() = GenericShape(sentMessageShapeLambda())
 
 @Composable
 fun receivedMessageShape() = GenericShape(receivedMessageShapeLambda())
+
+private fun LazyListScope.threadMessageItems(
+    messages: List<MsmMessage>,
+    threadViewModel: ThreadViewModel,
+    showMessageDetails: (MsmMessage) -> Unit,
+    phoneCallLauncher: PhoneCallLauncher,
+    loadingMoreMessages: Boolean
+) {
+    val itemContent = ThreadMessagesItemContent(messages, threadViewModel, showMessageDetails, phoneCallLauncher)
+    items(
+        count = messages.size,
+        key = ThreadMessagesItemsKey(ThreadMessageColumnKey, messages),
+        contentType = ThreadMessagesItemsContentType(messages)
+    ) { index ->
+        itemContent(this, index)
+    }
+    // With the reversed layout the loading row is drawn above the oldest message.
+    if (loadingMoreMessages) item { ThreadMessagesLoading() }
+}
+
+/**
+ * Messages from other contacts not yet read, with their index in the reversed list.
+ */
+private fun unreadMessagesCondition(
+    messagesReversed: List<MsmMessage>,
+    threadViewModel: ThreadViewModel
+): List<IndexedValue<MsmMessage>> =
+    messagesReversed.withIndex().filter {
+        it.value.takenContactId != threadViewModel.account.contactId && !it.value.readByUser && !it.value.sentReadReceipt
+    }
+
+private fun scrollToNewMessages(
+    coroutineScope: CoroutineScope,
+    lazyListState: LazyListState,
+    unreadMessages: State<List<IndexedValue<MsmMessage>>>
+) {
+    coroutineScope.launch { lazyListState.animateScrollToItem(unreadMessages.value.minOf { it.index }) }
+}
+
+private fun scrollToOldestUnread(
+    coroutineScope: CoroutineScope,
+    lazyListState: LazyListState,
+    unreadMessages: State<List<IndexedValue<MsmMessage>>>
+) {
+    coroutineScope.launch { lazyListState.animateScrollToItem(unreadMessages.value.maxOf { it.index }) }
+}
+
+private fun messagePointerLongPress(
+    toggleSelectMessage: (MsmMessage) -> Unit,
+    message: MsmMessage
+) {
+    toggleSelectMessage(message)
+}
+
+/**
+ * While messages are selected a tap toggles this one; otherwise it shows the message details.
+ */
+private fun messagePointerTap(
+    inEditMode: Boolean,
+    toggleSelectMessage: (MsmMessage) -> Unit,
+    message: MsmMessage,
+    showMessageDetails: (MsmMessage) -> Unit
+) {
+    if (inEditMode) toggleSelectMessage(message) else showMessageDetails(message)
+}
+
+/**
+ * Tail of a sent bubble, drawn in its square box from the bottom left up to the top right.
+ */
+private fun sentMessageShapeLambda(): Path.(Size, LayoutDirection) -> Unit = { size, _ ->
+    lineTo(0f, size.height - size.width / 3f)
+    lineTo(size.width, 0f)
+    lineTo(size.width, size.height)
+    lineTo(size.width / 3f, size.height)
+    lineTo(0f, size.height - size.width / 3f)
+}
+
+/**
+ * Tail of a received bubble, the mirror of the sent one.
+ */
+private fun receivedMessageShapeLambda(): Path.(Size, LayoutDirection) -> Unit = { size, _ ->
+    lineTo(0f, 0f)
+    lineTo(size.width, 0f)
+    lineTo(size.width, size.height - size.width / 3f)
+    lineTo(size.width / 3f, size.height)
+    lineTo(0f, size.height - size.width / 3f)
+}

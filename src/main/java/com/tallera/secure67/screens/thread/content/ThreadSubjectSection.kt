@@ -118,10 +118,9 @@ fun ThreadContactDetailsRow(
             .fillMaxWidth(), verticalAlignment = Alignment.CenterVertically)
         {
             ContactPhotoOrLetter(
-                imageBitmap = null,
-                title = partialContact.name[0],
-                imageSize = 50.dp,
-                callbackSetContactImage = { threadViewModel.setContactImage(partialContact, it) },
+                firstLetter = partialContact.name[0],
+                size = 50.dp,
+                setImage = { threadViewModel.setContactImage(partialContact, it) },
                 contactId = partialContact.contactId,
                 pictureVersion = partialContact.pictureVersion
             )

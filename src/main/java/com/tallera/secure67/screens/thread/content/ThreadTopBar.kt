@@ -24,7 +24,7 @@ import androidx.compose.material.icons.outlined.Check
 import androidx.compose.material.icons.outlined.Delete
 import androidx.compose.material.icons.outlined.Forward
 import androidx.compose.material.primarySurface
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -33,7 +33,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.tallera.common.composables.SnackbarState
-import com.tallera.common.composables.getLightGraySurface
+import com.tallera.common.composables.lightGraySurface
 import com.tallera.secure67.screens.thread.ThreadViewModel
 import com.google.accompanist.flowlayout.FlowRow
 import com.google.accompanist.flowlayout.MainAxisAlignment
@@ -51,7 +51,7 @@ fun ThreadTopBar(
     if (inEditMode.not())
     TopAppBar(
         modifier = Modifier.height(66.dp),
-        backgroundColor = MaterialTheme.colors.getLightGraySurface()
+        backgroundColor = MaterialTheme.colors.lightGraySurface
     ) {
 
         ThreadSubjectTopBar(
@@ -142,7 +142,7 @@ private fun IconLabelTab(icon: @Composable () -> Unit, text: String, onClick: ()
     // The interaction source is remembered so pressed state survives recomposition.
     val interactionSource = remember { MutableInteractionSource() }
     // Ripple radius is fixed at 30.dp so the tap feedback covers both the icon and the label.
-    val indication = rememberRipple(radius = 30.dp)
+    val indication = ripple(radius = 30.dp)
 
     Column(
         Modifier

@@ -3,7 +3,7 @@ package com.tallera.secure67.screens.thread.content
 /**
  * Flips the priority held by the view model; keeps no state itself.
  */
-private class TogglePriorityAction(
+internal class TogglePriorityAction(
     private val viewModel: SendMessageViewModelParent
 ): () -> Unit {
     override fun invoke() {

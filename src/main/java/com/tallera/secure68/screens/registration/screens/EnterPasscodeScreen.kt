@@ -57,7 +57,7 @@ fun EnterPasscodeScreen(
                 complexityRules = complexityRules,
                 value = passcode,
                 onValueChange = { passcode = it },
-                inputLabel = "Passcode",
+                labelString = "Passcode",
                 keyboardOptions = KeyboardOptions(
                     imeAction = if (complexityRules.passesRules(passcode)) ImeAction.Done else ImeAction.None
                 ),

@@ -1,5 +1,6 @@
 package com.tallera.secure68.screens.registration.screens
 
+import androidx.compose.material.TopAppBar
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -75,13 +76,13 @@ fun RegisterExistingUserScreen(
         setupAccountViewModel.registerExistingUser(
             username = username.value,
             password = password.value,
-            registrationPassword = registerPassword.value,
-            setChangePasswordState = setChangePasswordState
+            registerPassword = registerPassword.value,
+            changePasswordState = setChangePasswordState
         )
     }
 
     Scaffold(
-        topBar = { HeaderBarMain() },
+        topBar = { TopAppBar(title = { Text("Register") }) },
     ) {
         Column(
             Modifier
@@ -110,7 +111,7 @@ fun RegisterExistingUserScreen(
                 value = password.value,
                 enabled = !changePasswordState,
                 onValueChange = { password.value = it },
-                label = "Password",
+                labelString = "Password",
                 keyboardActions = KeyboardActions(onDone = { firstRegister() }),
                 keyboardOptions = KeyboardOptions(imeAction = if(requiresRegistrationPassword) ImeAction.Next else ImeAction.Done),
             )
@@ -119,13 +120,13 @@ fun RegisterExistingUserScreen(
                     value = registerPassword.value,
                     enabled = !changePasswordState,
                     onValueChange = { registerPassword.value = it },
-                    label = "Registration Password",
+                    labelString = "Registration Password",
                     keyboardActions = KeyboardActions(onDone = { firstRegister() }),
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                 )
             }
             // Receives the Column scope so it lays out inside this column.
-            ForgotPassword(this)
+            ForgotPassword()
             if (!changePasswordState) {
                 Button(
                     onClick = {
@@ -161,7 +162,7 @@ fun RegisterExistingUserScreen(
                     complexityRules = passwordComplexity,
                     value = newPassword.value,
                     onValueChange = { newPassword.value = it },
-                    label = stringResource(R.string.new_password),
+                    labelString = stringResource(R.string.new_password),
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                 )
                 // The Done action repeats the button's mismatch check and call below, and the two
@@ -169,14 +170,14 @@ fun RegisterExistingUserScreen(
                 MsmPasswordTextField(
                     value = retypePassword.value,
                     onValueChange = { retypePassword.value = it },
-                    label = stringResource(R.string.retype_password),
+                    labelString = stringResource(R.string.retype_password),
                     keyboardActions = KeyboardActions(onDone = {
                         if (newPassword.value != retypePassword.value) {
                             dialogState.setDialog(
                                 title = "ERROR",
-                                message = "New passwords do not match.",
-                                positiveButton = DialogButton(
-                                    name = "Ok",
+                                text = "New passwords do not match.",
+                                button = DialogButton(
+                                    text = "Ok",
                                     onClick = { dialogState.dismiss() }
                                 )
                             )
@@ -185,8 +186,8 @@ fun RegisterExistingUserScreen(
                                 username = username.value,
                                 password = password.value,
                                 newPassword = newPassword.value,
-                                registrationPassword = registerPassword.value,
-                                setChangePasswordState = setChangePasswordState
+                                registerPassword = registerPassword.value,
+                                changePasswordState = setChangePasswordState
                             )
                         }
                     }),
@@ -200,9 +201,9 @@ fun RegisterExistingUserScreen(
                         if (newPassword.value != retypePassword.value) {
                             dialogState.setDialog(
                                 title = "ERROR",
-                                message = "New passwords do not match.",
-                                positiveButton = DialogButton(
-                                    name = "Ok",
+                                text = "New passwords do not match.",
+                                button = DialogButton(
+                                    text = "Ok",
                                     onClick = { dialogState.dismiss() }
                                 )
                             )
@@ -211,8 +212,8 @@ fun RegisterExistingUserScreen(
                                 username = username.value,
                                 password = password.value,
                                 newPassword = newPassword.value,
-                                registrationPassword = registerPassword.value,
-                                setChangePasswordState = setChangePasswordState
+                                registerPassword = registerPassword.value,
+                                changePasswordState = setChangePasswordState
                             )
                         }
                     },

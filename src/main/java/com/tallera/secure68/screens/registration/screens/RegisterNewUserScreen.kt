@@ -107,7 +107,7 @@ fun RegisterNewUserScreen(setupAccountViewModel: SetupAccountViewModel,
                 // string when the field is hidden.
                 setupAccountViewModel.registerNewUser(username = usernameState.value,
                     password = passwordState.value,
-                    registrationPassword = registerPasswordState.value,
+                    registerPassword = registerPasswordState.value,
                     displayName = displayNameState.value,
                     passcode = passcodeState.value,
                     navigateToEnterPasscode = navigateToEnterPasscode
@@ -155,9 +155,9 @@ fun RegisterNewUserScreen(setupAccountViewModel: SetupAccountViewModel,
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next))
                 ComplexityRulesField(
                     complexityRules = setupAccountViewModel.systemConfig.data.value.passwordComplexity,
-                    password = passwordState.value,
+                    value = passwordState.value,
                     onValueChange = { passwordState.value = it },
-                    label = "Create Password",
+                    labelString = "Create Password",
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next))
                 // The IME action depends on whether this is the last field. When a passcode or
                 // registration password field follows, it shows Next. Otherwise it shows Done
@@ -165,7 +165,7 @@ fun RegisterNewUserScreen(setupAccountViewModel: SetupAccountViewModel,
                 MsmPasswordTextField(
                     value = retypePasswordState.value,
                     onValueChange = { retypePasswordState.value = it },
-                    label = stringResource(R.string.retype_password),
+                    labelString = stringResource(R.string.retype_password),
                     keyboardActions =
                         if (requiresRegistrationPassword || hasPasscodeRules) KeyboardActions.Default
                         else KeyboardActions(onDone = { registerNewUser() }),
@@ -179,16 +179,16 @@ fun RegisterNewUserScreen(setupAccountViewModel: SetupAccountViewModel,
                 if (hasPasscodeRules) {
                     ComplexityRulesField(
                         complexityRules = setupAccountViewModel.systemConfig.data.value.passcodeComplexity,
-                        password = passcodeState.value,
+                        value = passcodeState.value,
                         onValueChange = { passcodeState.value = it },
-                        label = "Create Passcode",
+                        labelString = "Create Passcode",
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next))
                     // This is the last field unless a registration password is required. In that
                     // case Next moves on instead of submitting.
                     MsmPasswordTextField(
                         value = retypePasscodeState.value,
                         onValueChange = { retypePasscodeState.value = it },
-                        label = stringResource(R.string.retype_passcode),
+                        labelString = stringResource(R.string.retype_passcode),
                         keyboardActions =
                             if (requiresRegistrationPassword) KeyboardActions.Default
                             else KeyboardActions(onDone = { if (submitEnabled.value) registerNewUser() }),
@@ -203,7 +203,7 @@ fun RegisterNewUserScreen(setupAccountViewModel: SetupAccountViewModel,
                     MsmPasswordTextField(
                         value = registerPasswordState.value,
                         onValueChange = { registerPasswordState.value = it },
-                        label = "Registration Password",
+                        labelString = "Registration Password",
                         keyboardActions = KeyboardActions(onDone = { registerNewUser() }),
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done)
                     )

@@ -50,7 +50,7 @@ fun SharedDeviceAdminStandardLoginScreen(
         // Waits one frame so the username field carrying the requester is composed and attached
         // before focus is asked for.
         awaitFrame()
-        safeRequestFocus(requester)
+        requester.safeRequestFocus()
     }
 
     // Only username and password gate the button; the phone number is optional and may stay empty.
@@ -87,7 +87,7 @@ fun SharedDeviceAdminStandardLoginScreen(
             MsmPasswordTextField(
                 value = password,
                 onValueChange = { password = it },
-                label = "Password",
+                labelString = "Password",
                 keyboardOptions = if (registering) {
                     KeyboardOptions(imeAction = ImeAction.Next)
                 } else {

@@ -21,8 +21,8 @@ fun SetupAccount(
             // while the mode is email registration.
             setupAccountViewModel.dialogState.setDialog(
                 title = "Wrong Registration Mode",
-                message = "The Account ID you have entered is for Email Registration only. Please enter a valid Account ID.",
-                buttonConfirm = DialogButton("OK") {
+                text = "The Account ID you have entered is for Email Registration only. Please enter a valid Account ID.",
+                button = DialogButton("OK") {
                     setupAccountViewModel.appActions.appToAccounts()
                 },
             )

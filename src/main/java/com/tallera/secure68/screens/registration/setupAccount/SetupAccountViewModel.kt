@@ -126,6 +126,7 @@ class SetupAccountViewModel(
                     registerExistingUserResponse.data.value.themeColor,
                     url,
                     registerExistingUserResponse.data.value.userName,
+                    8,
                 )
                 // The token is stored under the account's license before saveAccount runs, so it
                 // already exists when appToMain is called.
@@ -201,11 +202,11 @@ class SetupAccountViewModel(
      */
     private fun saveAccount(account: Account, goToMain: Boolean) {
         DataAccess.Config().saveAccount(account)
-        DataAccess.Config().setCurrentLicense(account.license)
+        DataAccess.Config().currentLicense = account.license
         Log.d("Saved", "FirstACCOUNT")
         // The theme preference is set only where a system theme exists; otherwise the stored
         // setting is left unchanged.
-        if (systemThemeAvailable()) DataAccess.Config().setUsesSystemTheme(true)
+        if (systemThemeAvailable()) DataAccess.Config().usesSystemTheme = true
         if (goToMain) appActions.appToMain()
     }
 
@@ -363,7 +364,7 @@ class SetupAccountViewModel(
             // WebView cookies are cleared and the callback is ignored, so saving and navigation do
             // not wait for the removal to finish.
             CookieManager.getInstance().removeAllCookies { }
-            DataAccess.Config().saveSharedDeviceSetup(SharedDeviceSetup(license, url))
+            DataAccess.Config().saveSharedDeviceSetup(SharedDeviceSetup(license, url, 8))
             appActions.appToMain()
         }
     }
@@ -480,11 +481,12 @@ class SetupAccountViewModel(
                     loginResult.data.value.themeColor,
                     url,
                     loginResult.data.value.userName,
+                    8,
                 )
             })
             // The current license is the one this screen was opened with, not one taken from the
             // returned list.
-            DataAccess.Config().setCurrentLicense(license)
+            DataAccess.Config().currentLicense = license
             appActions.appToMain()
         }
     }

@@ -59,12 +59,12 @@ fun DisplayNameDialog(
         // Waits one frame so the text field bound to focusRequester is in place before focus is
         // requested.
         awaitFrame()
-        safeRequestFocus(focusRequester)
+        focusRequester.safeRequestFocus()
     }
 
     SettingsDialogBase(
-        title = capitalizeFirstLetters(stringResource(R.string.display_name_lowercase)),
-        navigateBack = saveName,
+        title = stringResource(R.string.display_name_lowercase).capitalizeFirstLetters(),
+        saveButtonAction = saveName,
     ) {
 
         val value = textFieldValueState.value

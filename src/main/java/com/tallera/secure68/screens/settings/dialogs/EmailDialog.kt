@@ -72,7 +72,7 @@ fun EmailDialog(
     }
     SettingsDialogBase(
         title = stringResource(R.string.email_lowercase).capitalizeFirstLetters(),
-        onSave = saveEmail
+        saveButtonAction = saveEmail
     ) {
         OutlinedTextField(
             value = textFieldValue.value,

@@ -18,8 +18,6 @@ import androidx.compose.ui.viewinterop.AndroidView
 import com.tallera.common.models.DialogButton
 import com.tallera.common.models.MsmDialogState
 import com.tallera.common.utils.capitalizeFirstLetters
-import com.tallera.common.utils.minutesPart
-import com.tallera.common.utils.secondsPart
 import com.tallera.secure68.R
 import com.tallera.secure68.screens.settings.SettingsDialogBase
 import java.time.Duration
@@ -48,7 +46,7 @@ fun NotificationIntervalDialog(
         { updateInterval(intervalState.value.seconds.toInt(), navigateBack) }
     }
     SettingsDialogBase(
-        capitalizeFirstLetters(stringResource(R.string.notification_interval_lowercase)),
+        stringResource(R.string.notification_interval_lowercase).capitalizeFirstLetters(),
         {
             // if unchanged, don't save
             if (intervalState.value == originalInterval) {
@@ -131,3 +129,7 @@ fun NotificationIntervalDialog(
         }
     )
 }
+
+// Whole minutes and the seconds left over, e.g. 330 s gives 5 and 30.
+private val Duration.minutesPart: Int get() = toMinutes().toInt()
+private val Duration.secondsPart: Int get() = (seconds % 60).toInt()

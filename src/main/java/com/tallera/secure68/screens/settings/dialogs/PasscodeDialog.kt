@@ -91,7 +91,7 @@ fun PasscodeDialog(
                 // Biometrics turn on only if the caller asked for it and a strong biometric is
                 // enrolled. This happens before leaving the dialog.
                 if (turnOnBiometric && hasStrongBiometricEnrolled(context)) {
-                    DataAccess.Config().setBiometricActive(true)
+                    DataAccess.Config().biometricActive = true
                 }
                 navigateBack()
             }) {
@@ -116,7 +116,7 @@ fun PasscodeDialog(
 
     SettingsDialogBase(
         title = "Edit ${stringResource(R.string.passcode_uppercase)}",
-        onSave = { doUpdate() },
+        saveButtonAction = { doUpdate() },
         saveEnabled = enabled.value
     ) {
         // Without an existing passcode this field is hidden, and updatePasscode receives "" as the
@@ -127,9 +127,9 @@ fun PasscodeDialog(
                     .fillMaxWidth()
                     .focusRequester(oldPasscodeFocusRequester),
                 value = oldPasscode.value,
-                placeholder = "Old passcode",
+                labelString = "Old passcode",
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
-                updateValue = { oldPasscode.value = it }
+                onValueChange = { oldPasscode.value = it }
             )
         }
         Spacer(Modifier.size(8.dp))
@@ -140,21 +140,19 @@ fun PasscodeDialog(
                 .fillMaxWidth(),
             complexityRules = loginResult.value.data.configuration.passcodeComplexity,
             value = newPasscode.value,
-            placeholder = "New passcode",
-            keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
-        ) {
+            labelString = "New passcode",
+            keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next), onValueChange = {
             newPasscode.value = it
 
-        }
+        })
         MsmPasswordTextField(
             modifier = Modifier.fillMaxWidth(),
             value = retypeNewPasscode.value,
-            placeholder = stringResource(R.string.retype_new_passcode),
+            labelString = stringResource(R.string.retype_new_passcode),
             keyboardOptions = KeyboardOptions(imeAction = if (enabled.value) ImeAction.Done else ImeAction.None),
-            keyboardActions = KeyboardActions(onDone = { doUpdate() })
-        ) {
+            keyboardActions = KeyboardActions(onDone = { doUpdate() }), onValueChange = {
             retypeNewPasscode.value = it
-        }
+        })
         ForgotPasscode()
 
 

@@ -90,31 +90,31 @@ fun PasswordDialog(
 
     SettingsDialogBase(
         title = "Edit ${stringResource(id = R.string.password_uppercase)}",
-        onSave = {
+        saveButtonAction = {
             doUpdate()
         },
-        enabled = enabled
+        saveEnabled = enabled
     ) {
         MsmPasswordTextField(
             modifier = Modifier
                 .fillMaxWidth()
                 .focusRequester(requester),
-            label = "Old Password",
+            labelString = "Old Password",
             value = oldPassword,
             onValueChange = { oldPassword = it },
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next)
         )
         ComplexityRulesField(
             modifier = Modifier.fillMaxWidth(),
-            field = newPassword,
-            onValueChanged = { newPassword = it },
-            complexityDetails = loginResult.value.data.configuration.passwordComplexity,
-            fieldName = stringResource(id = R.string.new_password),
+            value = newPassword,
+            onValueChange = { newPassword = it },
+            complexityRules = loginResult.value.data.configuration.passwordComplexity,
+            labelString = stringResource(id = R.string.new_password),
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
         )
         MsmPasswordTextField(
             modifier = Modifier.fillMaxWidth(),
-            label = stringResource(id = R.string.retype_new_password),
+            labelString = stringResource(id = R.string.retype_new_password),
             value = retypeNewPassword,
             onValueChange = { retypeNewPassword = it },
             keyboardOptions = KeyboardOptions(imeAction = if (enabled) ImeAction.Done else ImeAction.None),

@@ -57,7 +57,7 @@ fun PhoneNumberDialog(
         focusRequester.safeRequestFocus()
     }
     SettingsDialogBase(
-        capitalizeFirstLetters(stringResource(R.string.phone_number_lowercase)),
+        stringResource(R.string.phone_number_lowercase).capitalizeFirstLetters(),
         savePhoneNumber,
     ) {
         OutlinedTextField(

@@ -17,7 +17,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Icon
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
@@ -51,7 +51,7 @@ fun ThemeDialog(
 
     SettingsDialogBase(
         stringResource(id = R.string.theme_color),
-        onCancel = null
+        saveButtonAction = null
     ) {
         Column(
             modifier = Modifier.verticalScroll(rememberScrollState()),
@@ -70,7 +70,7 @@ fun ThemeDialog(
                     val interactionSource = remember { MutableInteractionSource() }
                     val rowModifier = Modifier.clickable(
                         interactionSource = interactionSource,
-                        indication = rememberRipple(bounded = false, radius = 40.dp),
+                        indication = ripple(bounded = false, radius = 40.dp),
                         onClick = {
                             checkedColor.value = themes.ordinal
                             //Live view the changes so the user can see them
@@ -116,7 +116,7 @@ fun ThemeDialog(
             // original back before leaving.
             val button = DialogButton(
                 "Cancel",
-                callback = {
+                onClick = {
                     themeFlow.value = originalTheme
                     navigateBack()
                 }
@@ -132,7 +132,7 @@ fun ThemeDialog(
                     )
                 }
             }
-            val doneButton = DialogButton("Save", callback = callback)
+            val doneButton = DialogButton("Save", onClick = callback)
             AlertDialogButtonRow(button, doneButton)
         }
     }

@@ -7,6 +7,6 @@ fun AttachmentList(viewModel: SendMessageViewModelParent) {
     // This emits one AttachmentBox per attachment, in list order. Each remove callback captures
     // its own attachment.
     viewModel.attachmentsList.forEach {
-        AttachmentBox(attachment = it, onRemoveClick = { viewModel.removeAttachment(it) })
+        AttachmentBox(attachment = it, removeAttachment = { viewModel.removeAttachment(it) })
     }
 }

@@ -183,7 +183,7 @@ fun EnterMessageRow(
                         Text(if (viewModel.canReplyMessage) "Message" else "Replies disabled")
                     },
                     trailingIcon = {
-                        if (viewModel.isHighPriority) {
+                        if (viewModel.isHighPriority()) {
                             Icon(
                                 Icons.Default.PriorityHigh,
                                 contentDescription = "High priority",
@@ -191,7 +191,7 @@ fun EnterMessageRow(
                             )
                         }
                     },
-                    isError = viewModel.isHighPriority,
+                    isError = viewModel.isHighPriority(),
                     keyboardOptions = KeyboardOptions(
                         capitalization = KeyboardCapitalization.Sentences
                     ),
@@ -319,12 +319,12 @@ fun QuickPhrasesColumn(
             ) {
                 items(quickPhrases) { quickPhrase ->
                     Text(
-                        text = quickPhrase.phrase,
+                        text = quickPhrase.text,
                         modifier = Modifier
                             .fillMaxWidth()
                             .clickable {
                                 // Append the phrase and move the cursor to the end
-                                val newText = messageTextFieldValue.text + quickPhrase.phrase
+                                val newText = messageTextFieldValue.text + quickPhrase.text
                                 setMessageTextFieldValue(
                                     TextFieldValue(newText, TextRange(newText.length))
                                 )
@@ -353,7 +353,7 @@ fun AddStuffButton(
     // Controls whether the menu is expanded. Every launcher result collapses it, whether or not
     // something was captured.
     var fabState by remember { mutableStateOf(false) }
-    val highPriority = threadViewModel.isHighPriority
+    val highPriority = threadViewModel.isHighPriority()
     val context = LocalContext.current
     // Loading is true only while a file or photo is being added. During that time LoadingMsmDialog
     // is shown.
@@ -396,7 +396,7 @@ fun AddStuffButton(
                 // add and cleared after it returns, so the dialog covers the whole add.
                 coroutineScope.launch(Dispatchers.IO) {
                     setLoading(true)
-                    threadViewModel.addAttachment(it, setSnackbar)
+                    threadViewModel.addAttachmentFromDevice(it, setSnackbar)
                     setLoading(false)
                 }
             }
@@ -411,7 +411,7 @@ fun AddStuffButton(
             photoFile?.let {
                 coroutineScope.launch(Dispatchers.IO) {
                     setLoading(true)
-                    threadViewModel.addCapturedAttachment(it, FileTypes.IMAGE, setSnackbar)
+                    threadViewModel.addCapturedAttachment(it, FileTypes.PHOTO, setSnackbar)
                     setLoading(false)
                 }
             }
@@ -435,27 +435,27 @@ fun AddStuffButton(
         setAttachmentMenuSnackbarState,
         {
             fabState = false
-            threadViewModel.addCapturedAttachment(it, FileTypes.AUDIO, setSnackbar)
+            it?.let { threadViewModel.addCapturedAttachment(it, FileTypes.AUDIO, setSnackbar) }
         }
     )
 
 
     // Now define the ExpandableMenuButton
     ExpandableMenuButton(
-        mainButtonEnabled = threadViewModel.canReplyMessage,
-        mainButtonIcon = Icons.Default.Add,
-        isFabExpanded = fabState,
-        toggleFabExpanded = { fabState = it },
-        fabColor = if (highPriority) Color.Red else MaterialTheme.colors.primary,
-        snackbarValues = attachmentMenuSnackbarState,
-        setSnackbarValues = setAttachmentMenuSnackbarState,
-        menuItems = listOf(
+        enabled = threadViewModel.canReplyMessage,
+        fabIcon = Icons.Default.Add,
+        fabState = fabState,
+        stateChanged = { fabState = it },
+        color = if (highPriority) Color.Red else MaterialTheme.colors.primary,
+        snackbarVisibleState = attachmentMenuSnackbarState,
+        setSnackBarState = setAttachmentMenuSnackbarState,
+        menuButtonList = listOf(
             // Quick phrases
             expandableMenuItemDefault(
                 icon = Icons.Default.Message,
                 label = "Quick phrases",
                 enabled = true,
-                action = {
+                clickAction = {
                     setQuickPhrasesVisible(true)
                     fabState = false
                 }
@@ -465,7 +465,7 @@ fun AddStuffButton(
                 icon = Icons.Default.UploadFile,
                 label = "Attach file",
                 enabled = threadViewModel.attachmentsEnabled,
-                action = {
+                clickAction = {
                     if (threadViewModel.attachmentsEnabled) {
                         // The action checks attachmentsEnabled again. When the flag is off, it
                         // shows the "Attachments disabled" snackbar instead of launching.
@@ -480,7 +480,7 @@ fun AddStuffButton(
                 icon = Icons.Default.PhotoCamera,
                 label = "Take picture",
                 enabled = threadViewModel.attachmentsEnabled,
-                action = {
+                clickAction = {
                     if (threadViewModel.attachmentsEnabled) {
                         cameraLauncher.launchCamera(context)
                     } else {
@@ -493,7 +493,7 @@ fun AddStuffButton(
                 icon = Icons.Default.Videocam,
                 label = "Take video",
                 enabled = threadViewModel.attachmentsEnabled,
-                action = {
+                clickAction = {
                     if (threadViewModel.attachmentsEnabled) {
                         videoLauncher.launchRecordVideo(context)
                     } else {
@@ -506,7 +506,7 @@ fun AddStuffButton(
                 icon = Icons.Default.Mic,
                 label = "Record audio",
                 enabled = threadViewModel.attachmentsEnabled,
-                action = {
+                clickAction = {
                     if (threadViewModel.attachmentsEnabled) {
                         audioLauncher.launchAudioRecorder(context)
                     } else {
@@ -530,7 +530,7 @@ fun SendMessageArrow(
     toggleQuickPhrasesVisible: () -> Unit,
     exceededMaxContacts: Boolean = false
 ) {
-    val highPriority = viewModel.isHighPriority
+    val highPriority = viewModel.isHighPriority()
     // With no text and no attachments, this button opens or closes the quick phrases panel instead
     // of sending. An attachment with no text still shows the send arrow.
     if (message.isEmpty() && viewModel.attachmentsList.isEmpty()) {

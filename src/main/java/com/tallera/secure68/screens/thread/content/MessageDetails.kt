@@ -53,7 +53,7 @@ private const val accentTextAlpha = 0.55f
 fun MessageDetailsBottomSheet(
     message: ThreadMessage,
     getMessageInfo: (Int, (GetMessageInfoResult) -> Unit) -> Unit,
-    setContactImage: (Int, (Bitmap) -> Unit) -> Job,
+    setContactImage: (Int, (Bitmap?) -> Unit) -> Job,
     getContactPictureVersion: (Int) -> Int,
     setIntentTimestamp: () -> Unit,
     setSnackbar: (SnackbarValues) -> Unit,
@@ -89,7 +89,7 @@ fun MessageDetailsBottomSheet(
 private fun MessageDetailsLayout(
     message: ThreadMessage,
     messageInfo: GetMessageInfoResult,
-    setContactImage: (Int, (Bitmap) -> Unit) -> Job,
+    setContactImage: (Int, (Bitmap?) -> Unit) -> Job,
     getContactPictureVersion: (Int) -> Int,
     setIntentTimestamp: () -> Unit,
     setSnackbar: (SnackbarValues) -> Unit,
@@ -109,20 +109,15 @@ private fun MessageDetailsLayout(
     LazyColumn {
         // The header sits in one lazy item so it scrolls together with the recipient rows.
         item {
-            ToFromRow(
+            MessageDetailsItemContent(
                 message = message,
                 recipients = recipients,
                 setContactImage = setContactImage,
-                getContactPictureVersion = getContactPictureVersion
-            )
-            Spacer(Modifier.height(8.dp))
-            MessageFooter(
-                message = message,
+                getContactPictureVersion = getContactPictureVersion,
+                setIntentTimestamp = setIntentTimestamp,
                 setSnackbar = setSnackbar,
-                loginResult = loginResult,
-                setMessage = {},
-                setIntentTimestamp = setIntentTimestamp
-            )
+                loginResult = loginResult
+            )(this)
             Spacer(Modifier.height(8.dp))
         }
         // Keys must be unique, so each recipient needs a distinct contactId; Compose's lazy list
@@ -138,10 +133,10 @@ private fun MessageDetailsLayout(
 }
 
 @Composable
-private fun ToFromRow(
+internal fun ToFromRow(
     message: ThreadMessage,
     recipients: List<MessageInfo>,
-    setContactImage: (Int, (Bitmap) -> Unit) -> Job,
+    setContactImage: (Int, (Bitmap?) -> Unit) -> Job,
     getContactPictureVersion: (Int) -> Int
 ) {
     Row(
@@ -157,11 +152,11 @@ private fun ToFromRow(
             // Takes the first character of the name, so takenName must not be empty or indexing
             // throws.
             ContactPhotoOrLetter(
-                letter = message.takenName[0],
+                firstLetter = message.takenName[0],
                 size = 80.dp,
-                setContactImage = { setContactImage(message.takenContactId, it) },
+                setImage = { setContactImage(message.takenContactId, it) },
                 contactId = message.takenContactId,
-                contactPictureVersion = getContactPictureVersion(message.takenContactId)
+                pictureVersion = getContactPictureVersion(message.takenContactId)
             )
             Text(message.takenName)
         }
@@ -182,11 +177,11 @@ private fun ToFromRow(
             if (recipients.size == 1) {
                 val recipient = recipients[0]
                 ContactPhotoOrLetter(
-                    letter = recipient.name[0],
+                    firstLetter = recipient.name[0],
                     size = 80.dp,
-                    setContactImage = { setContactImage(recipient.contactId, it) },
+                    setImage = { setContactImage(recipient.contactId, it) },
                     contactId = recipient.contactId,
-                    contactPictureVersion = getContactPictureVersion(recipient.contactId)
+                    pictureVersion = getContactPictureVersion(recipient.contactId)
                 )
                 Text(recipient.name)
             } else
@@ -206,7 +201,7 @@ private fun ToFromRow(
 @Composable
 private fun InfoRow(
     info: MessageInfo,
-    setContactImage: (Int, (Bitmap) -> Unit) -> Job,
+    setContactImage: (Int, (Bitmap?) -> Unit) -> Job,
     getContactPictureVersion: (Int) -> Int
 ) {
     // Saveable, so each row keeps its expanded state across configuration changes.
@@ -216,11 +211,11 @@ private fun InfoRow(
             Icon((if (show) Icons.Default.ExpandLess else Icons.Default.ExpandMore), null)
             Spacer(Modifier.width(8.dp))
             ContactPhotoOrLetter(
-                letter = info.name[0],
+                firstLetter = info.name[0],
                 size = 50.dp,
-                setContactImage = { setContactImage(info.contactId, it) },
+                setImage = { setContactImage(info.contactId, it) },
                 contactId = info.contactId,
-                contactPictureVersion = getContactPictureVersion(info.contactId)
+                pictureVersion = getContactPictureVersion(info.contactId)
             )
             Text(info.name, modifier = Modifier
                 .padding(horizontal = 8.dp)
@@ -243,7 +238,7 @@ private fun InfoRow(
  * The value is always treated as valid, so it is never replaced by "--".
  */
 @Composable
-private fun AccentedText(title: String, value: String) = AccentedTextStamp(title, value, true)
+internal fun AccentedText(title: String, value: String) = AccentedTextStamp(title, value, true)
 
 @Composable
 private fun AccentedTextStamp(title: String, value: String, valid: Boolean) {

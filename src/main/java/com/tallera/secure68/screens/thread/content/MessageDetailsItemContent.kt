@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.sp
 
 import com.tallera.common.composables.ClickableTextWithOffset
 import com.tallera.common.composables.SnackbarValues
-import com.tallera.common.composables.lighterGray
+import com.tallera.common.composables.LighterGray
 import com.tallera.common.enums.Priority
 import com.tallera.secure68.networking.responseClasses.LoginResult
 import com.tallera.secure68.networking.responseClasses.MessageInfo
@@ -45,17 +45,17 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * One lazy-list item: the to/from row, the message text, then the sent, completed and priority
  * lines and a Recipients heading.
  */
-private class MessageDetailsItemContent(
+internal class MessageDetailsItemContent(
     private val message: ThreadMessage,
     private val recipients: List<MessageInfo>,
     private val setContactImage: (Int, (Bitmap?) -> Unit) -> Job,
     private val getContactPictureVersion: ((Int) -> Int),
     private val setIntentTimestamp: () -> Unit,
     private val setSnackbar: (SnackbarValues) -> Unit,
-    private val loginResult: MutableStateFlow<LoginResult?>
-) : @Composable LazyItemScope.() -> Unit {
+    private val loginResult: MutableStateFlow<LoginResult>
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         Spacer(modifier = Modifier.height(8.dp))
         ToFromRow(
             message,
@@ -90,7 +90,7 @@ private class MessageDetailsItemContent(
             style = TextStyle(color = Color.Black, fontSize = 20.sp),
             modifier = Modifier
                 .fillMaxWidth()
-                .background(color = Color.lighterGray)
+                .background(color = Color.LighterGray)
                 .padding(8.dp),
             onClick = { offset ->
                 val annotation = annotatedText.getStringAnnotations(offset, offset)
@@ -114,9 +114,8 @@ private class MessageDetailsItemContent(
                         }
                     }
             },
-            onDoubleTap = { offset ->
-                messageLinksOnClick(
-                    annotatedString = annotatedText,
+            onLongPress = { offset ->
+                annotatedText.messageLinksOnClick(
                     offset = offset,
                     phoneCallLauncher = phoneCallLauncher,
                     context = context,
@@ -128,13 +127,13 @@ private class MessageDetailsItemContent(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start) {
             // Shows takenStamp through toString() as-is, with no date formatting here.
-            AccentedText(title = "Sent", text = message.takenStamp.toString())
+            AccentedText(title = "Sent", value = message.takenStamp.toString())
             Spacer(modifier = Modifier.height(8.dp))
             // Shows Yes only when completed is exactly 2; any other value reads No.
-            AccentedText(title = "Completed", text = if (message.completed == 2) "Yes" else "No")
+            AccentedText(title = "Completed", value = if (message.completed == 2) "Yes" else "No")
             Spacer(modifier = Modifier.height(8.dp))
             // Any priority other than High is shown as Normal.
-            AccentedText(title = "Priority", text = if (message.priority == Priority.High) "High" else "Normal")
+            AccentedText(title = "Priority", value = if (message.priority == Priority.High) "High" else "Normal")
             Spacer(modifier = Modifier.height(8.dp))
             Text(
                 "Recipients:",

@@ -14,7 +14,7 @@ fun PriorityButton(viewModel: SendMessageViewModelParent) {
     ) {
         Icon(
             imageVector =
-            when(viewModel.isHighPriority) {
+            when(viewModel.isHighPriority()) {
                 true -> Icons.Default.Report
                 false -> Icons.Default.ReportOff
             },

@@ -81,8 +81,8 @@ interface SendMessageViewModelParent {
         fileSize = fileSize,
         fileType = fileType,
         thumbnail = bitmapImage,
-        fileName = fileName,
-        thumbnailData = bitmapImage?.let { FileHelper.getThumbnailBytes(it) } ?: "",
+        name = fileName,
+        base64Thumbnail = bitmapImage?.let { FileHelper.getThumbnailBytes(it) } ?: "",
         uri = uri
       )
       checkPhotoAndAddAttachment(
@@ -118,8 +118,8 @@ interface SendMessageViewModelParent {
       fileSize = fileSize,
       fileType = fileType,
       thumbnail = bitmapImage,
-      fileName = fileName,
-      thumbnailData = bitmapImage?.let { FileHelper.getThumbnailBytes(it) } ?: "",
+      name = fileName,
+      base64Thumbnail = bitmapImage?.let { FileHelper.getThumbnailBytes(it) } ?: "",
       uri = tempFile.toUri()
     )
     checkPhotoAndAddAttachment(
@@ -177,7 +177,7 @@ interface SendMessageViewModelParent {
           val bitmap = BitmapFactory.decodeFile(file.path)
           file.writeBytes(ByteArray(0)) // Clean the file
           // Don't send actual maxFullSize to account for uncertainty in compressing the bitmap.
-          val bitmapData = bitmap.compressBitmapToSize((maxFullSize) - 200)
+          val bitmapData = compressBitmapToSize(bitmap, (maxFullSize) - 200)
           file.writeBytes(bitmapData)
           // update orientation
           val exifInterface = ExifInterface(file)

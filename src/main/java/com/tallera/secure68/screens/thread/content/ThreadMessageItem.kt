@@ -77,6 +77,6 @@ class ThreadMessageItem(
         }
         // Keyed on Unit, this starts when the row enters composition, not on recomposition, and
         // again if the row re-enters.
-        LaunchedEffect(Unit, ThreadMessageRenderedEffect(threadViewModel, message))
+        LaunchedEffect(Unit) { ThreadMessageRenderedEffect(threadViewModel, message)(this) }
     }
 }

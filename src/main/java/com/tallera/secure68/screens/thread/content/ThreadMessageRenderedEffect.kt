@@ -7,8 +7,8 @@ import kotlinx.coroutines.CoroutineScope
 internal class ThreadMessageRenderedEffect(
     private val threadViewModel: ThreadViewModel,
     private val message: ThreadMessage
-) : suspend CoroutineScope.() -> Unit {
-    override suspend fun invoke(
+) {
+    suspend operator fun invoke(
         scope: CoroutineScope
     ) {
         // ThreadMessageItem launches this keyed on Unit, so it runs when the row enters

@@ -21,6 +21,11 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.State
+import androidx.compose.ui.geometry.Offset
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import androidx.compose.foundation.shape.GenericShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.DropdownMenu
@@ -148,13 +153,13 @@ fun ReceivedAwayMessageRow(
     Row(messageModifier, Arrangement.Start, Alignment.CenterVertically){
         Spacer(modifier = Modifier.width(8.dp))
         ContactPhotoOrLetter(
-            contactNameLetter = message.takenName[0],
+            firstLetter = message.takenName[0],
             size = 50.dp,
-            getContactImage = { setContactImage ->
+            setImage = { setContactImage ->
                 threadViewModel.setContactImage(message.takenContactId, setContactImage)
             },
-            imagePathKey = message.takenContactId,
-            composeVersion = threadViewModel.getContactPictureVersion(message.takenContactId)
+            contactId = message.takenContactId,
+            pictureVersion = threadViewModel.getContactPictureVersion(message.takenContactId)
         )
         Spacer(modifier = Modifier.width(8.dp))
         Column(modifier = Modifier
@@ -434,7 +439,7 @@ fun GroupReceivedIcon(
         // threadContactPopup state
         val threadContactPopup = remember{ mutableStateOf(false) }
         // dark the screen when this appear
-        DarkScreenOverlay(dark = threadContactPopup.value)
+        DarkScreenOverlay(enabled = threadContactPopup.value)
 
         // Contact image box
         val imageBoxModifier =
@@ -443,8 +448,8 @@ fun GroupReceivedIcon(
                     // Keyed on Unit, so detection never restarts. The handlers keep the
                     // threadViewModel and message from the first composition.
                     detectTapGestures(
-                        onLongPress = groupReceivedIconLongPress(threadViewModel, message),
-                        onTap = groupReceivedIconTap(
+                        onLongPress = ToggleSelectOnTap(threadViewModel, message),
+                        onTap = ToggleSelectOrOpenReply(
                             threadViewModel,
                             message,
                             threadContactPopup
@@ -464,7 +469,7 @@ fun GroupReceivedIcon(
                     "Reply to ${message.takenName}",
                     modifier = Modifier
                         .clickable(
-                            onClick = groupReplyAction(
+                            onClick = ReplyToNewContact(
                                 threadViewModel,
                                 message
                             )
@@ -474,13 +479,13 @@ fun GroupReceivedIcon(
             }
             // contact image
             ContactPhotoOrLetter(
-                contactNameLetter = message.takenName[0],
+                firstLetter = message.takenName[0],
                 size = 50.dp,
-                getContactImage = { imagePath ->
+                setImage = { imagePath ->
                     threadViewModel.setContactImage(message.takenContactId, imagePath)
                 },
-                imagePathKey = message.takenContactId,
-                composeVersion = threadViewModel.getContactPictureVersion(message.takenContactId)
+                contactId = message.takenContactId,
+                pictureVersion = threadViewModel.getContactPictureVersion(message.takenContactId)
             )
         }
     }
@@ -522,7 +527,7 @@ fun MessageContent(
             // attachments' container
             if (message.attachments.isNotEmpty()) {
                 // Passes this ColumnScope so AttachmentsRow can use column alignment.
-                AttachmentsRow(this, threadViewModel, message, textColor)
+                AttachmentsRow(threadViewModel, message, textColor)
             }
         }
 
@@ -592,7 +597,7 @@ fun MessageText(
     val annotatedMessage = remember {message.annotatedMessage}
     ClickableTextWithOffset (
         text = annotatedMessage,
-        textStyle = TextStyle(color = textColor, fontSize = 20.sp),
+        style = TextStyle(color = textColor, fontSize = 20.sp),
         onClick = { offset ->
             val annotationTap = annotatedMessage
                 .getStringAnnotations(offset, offset)
@@ -622,11 +627,10 @@ fun MessageText(
             if(threadViewModel.selectedMessages.isEmpty()) {
                 // Outside selection mode, a long press hands the offset to messageLinksOnClick.
                 // Inside selection mode, it only toggles selection.
-                messageLinksOnClick(
-                    annotatedText = annotatedMessage,
+                annotatedMessage.messageLinksOnClick(
                     offset,
-                    callLauncher = phoneCallLauncher,
-                    displayDetails = messageDetailsAction(showMessageDetails, message),
+                    phoneCallLauncher = phoneCallLauncher,
+                    clickThrough = ShowMessageDetailsClick(showMessageDetails, message),
                     context,
                     uriHandler = uriHandler
                 )
@@ -667,3 +671,72 @@ fun receivedMessageShape() = GenericShape {
     lineTo(size.points5, size.meetingLineAtY)
     lineTo(0f, size.startingLineAtY)
 }
+
+private fun LazyListScope.threadMessageItems(
+    messages: List<ThreadMessage>,
+    threadViewModel: ThreadViewModel,
+    showMessageDetails: (ThreadMessage) -> Unit,
+    phoneCallLauncher: PhoneCallLauncher,
+    loadingMoreMessages: Boolean
+) {
+    val threadMessageItem = ThreadMessageItem(messages, threadViewModel, showMessageDetails, phoneCallLauncher)
+    items(
+        count = messages.size,
+        key = { index -> messages[index].messageId },
+        contentType = ThreadMessageItemContentType(messages)
+    ) { index ->
+        with(threadMessageItem) { invoke(index) }
+    }
+    // With the reversed layout the loading row is drawn above the oldest message.
+    if (loadingMoreMessages) item(content = ThreadMessagesLoadingItem)
+}
+
+/**
+ * Messages from other contacts not yet read, with their index in the reversed list.
+ */
+private fun unreadThreadMessages(
+    messagesReversed: List<ThreadMessage>,
+    threadViewModel: ThreadViewModel
+): List<IndexedValue<ThreadMessage>> =
+    messagesReversed.withIndex().filter {
+        it.value.takenContactId != threadViewModel.account.contactId && !it.value.readByUser && !it.value.sentReadReceipt
+    }
+
+private fun newMessagesBannerBottomClick(
+    coroutineScope: CoroutineScope,
+    lazyListState: LazyListState,
+    unreadMessages: State<List<IndexedValue<ThreadMessage>>>
+) {
+    coroutineScope.launch { lazyListState.animateScrollToItem(unreadMessages.value.minOf { it.index }) }
+}
+
+private fun newMessagesBannerTopClick(
+    coroutineScope: CoroutineScope,
+    lazyListState: LazyListState,
+    unreadMessages: State<List<IndexedValue<ThreadMessage>>>
+) {
+    coroutineScope.launch { lazyListState.animateScrollToItem(unreadMessages.value.maxOf { it.index }) }
+}
+
+private fun messagePointerLongPress(
+    toggleSelectMessage: (ThreadMessage) -> Unit,
+    message: ThreadMessage
+): (Offset) -> Unit = { toggleSelectMessage(message) }
+
+/**
+ * While messages are selected a tap toggles this one; otherwise it shows the message details.
+ */
+private fun messagePointerTap(
+    inEditMode: Boolean,
+    toggleSelectMessage: (ThreadMessage) -> Unit,
+    message: ThreadMessage,
+    showMessageDetails: (ThreadMessage) -> Unit
+): (Offset) -> Unit = {
+    if (inEditMode) toggleSelectMessage(message) else showMessageDetails(message)
+}
+
+// The bubble tails are drawn in a square box: the tail is the last third of its height.
+private val Size.points5: Float get() = width / 3f
+private val Size.points15: Float get() = width
+private val Size.startingLineAtY: Float get() = height - points5
+private val Size.meetingLineAtY: Float get() = height

@@ -101,7 +101,7 @@ fun ThreadSubjectTopBar(threadViewModel: ThreadViewModel, lazyListState: LazyLis
     // it.
     if(contactsDialogVisible) {
         MsmGenericDialog(
-            onClose = {
+            onDismissRequest = {
                 contactsDialogVisible = false
             }
         ) {
@@ -125,9 +125,9 @@ fun ThreadContactDetailsRow(threadViewModel: ThreadViewModel, partialContact: Pa
         Row(Modifier.padding(8.dp).fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             // name[0] requires a non-empty name; an empty one throws here.
             ContactPhotoOrLetter(
-                letter = partialContact.name[0],
+                firstLetter = partialContact.name[0],
                 size = 50.dp,
-                onSetContactImage = { setImages -> threadViewModel.setContactImage(partialContact, setImages) },
+                setImage = { setImages -> threadViewModel.setContactImage(partialContact, setImages) },
                 contactId = partialContact.contactId,
                 pictureVersion = partialContact.pictureVersion)
             Spacer(Modifier.width(8.dp))

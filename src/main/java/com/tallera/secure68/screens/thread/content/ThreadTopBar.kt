@@ -23,7 +23,7 @@ import androidx.compose.material.icons.filled.Done
 import androidx.compose.material.icons.filled.Forward
 import androidx.compose.material.icons.filled.SelectAll
 import androidx.compose.material.primarySurface
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -145,7 +145,7 @@ private fun IconLabelTab(
     val source = remember { MutableInteractionSource() }
     // A fixed 30dp radius keeps the ripple to roughly the icon-and-label area instead of the whole
     // column.
-    val indication = rememberRipple(radius = 30.dp)
+    val indication = ripple(radius = 30.dp)
     Column(
         modifier = Modifier
             .clickable(

@@ -92,7 +92,7 @@ fun RegisterExistingUserScreen(
             MsmPasswordTextField(
                 value = password,
                 onValueChange = { password = it },
-                label = "Password",
+                labelString = "Password",
                 enabled = !changePassword,
                 keyboardActions = KeyboardActions(
                     onDone = {
@@ -120,7 +120,7 @@ fun RegisterExistingUserScreen(
                 MsmPasswordTextField(
                     value = registerPassword,
                     onValueChange = { registerPassword = it },
-                    label = "Registration Password",
+                    labelString = "Registration Password",
                     enabled = !changePassword,
                     keyboardActions = KeyboardActions(
                         onDone = {
@@ -170,25 +170,24 @@ fun RegisterExistingUserScreen(
                 Spacer(modifier = Modifier.height(32.dp))
                 ComplexityRulesField(
                     modifier = Modifier.focusRequester(newPasswordFocus),
-                    passwordState = setupAccountViewModel.systemConfig.value.passwordComplexity,
+                    complexityRules = setupAccountViewModel.systemConfig.value.passwordComplexity,
                     value = newPassword,
                     onValueChange = { newPassword = it },
-                    label = stringResource(R.string.new_password),
+                    labelString = stringResource(R.string.new_password),
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next)
                 )
 
                 MsmPasswordTextField(
                     value = reTypePassword,
                     onValueChange = { reTypePassword = it },
-                    label = stringResource(R.string.retype_password),
+                    labelString = stringResource(R.string.retype_password),
                     keyboardActions = KeyboardActions(
                         onDone = {
                             if (newPassword != reTypePassword) {
                                 alertDialogState.setDialog(
                                     title = "ERROR",
-                                    message = "New passwords do not match.",
-                                    null,
-                                    cancelButton = DialogButton("Ok") {
+                                    text = "New passwords do not match.",
+                                    button = DialogButton("Ok") {
                                         alertDialogState.dismiss()
                                     }
                                 )
@@ -210,9 +209,8 @@ fun RegisterExistingUserScreen(
                         if (newPassword != reTypePassword) {
                             alertDialogState.setDialog(
                                 title = "ERROR",
-                                message = "New passwords do not match.",
-                                null,
-                                cancelButton = DialogButton("Ok") {
+                                text = "New passwords do not match.",
+                                button = DialogButton("Ok") {
                                     alertDialogState.dismiss()
                                 }
                             )

@@ -104,25 +104,25 @@ fun RegisterNewUserScreen(setupAccountViewModel : SetupAccountViewModel, navigat
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                     singleLine = true
                 )
-                ComplexityRulesField(complexityRules = setupAccountViewModel.systemConfig.value.passwordComplexity, currentEntry = password.value, onEntryChanged = { password.value = it }, placeholder = "Create Password", keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next))
+                ComplexityRulesField(complexityRules = setupAccountViewModel.systemConfig.value.passwordComplexity, value = password.value, onValueChange = { password.value = it }, labelString = "Create Password", keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next))
                 // The Done action appears only when this is the last visible field. If more fields
                 // follow, the action is Next. If this is the last field but the form is
                 // incomplete, there is no action.
                 MsmPasswordTextField(
                     value = retypePassword.value,
                     onValueChange = { retypePassword.value = it },
-                    placeholder = stringResource(R.string.retype_password),
+                    labelString = stringResource(R.string.retype_password),
                     keyboardActions = if (requiresRegistrationPassword || requiresPasscode) KeyboardActions() else KeyboardActions(onDone = {registerNewUser(dialogState, setupAccountViewModel, password, retypePassword, passcode, retypePasscode, email, registrationPassword, name)}),
                     keyboardOptions = KeyboardOptions(imeAction = if (requiresRegistrationPassword || requiresPasscode) ImeAction.Next else if (submitEnabled) ImeAction.Done else ImeAction.None)
                 )
                 if (requiresPasscode) {
-                    ComplexityRulesField(complexityRules = setupAccountViewModel.systemConfig.value.passcodeComplexity, currentEntry = passcode.value, onEntryChanged = { passcode.value = it }, placeholder = "Create Passcode", keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next))
+                    ComplexityRulesField(complexityRules = setupAccountViewModel.systemConfig.value.passcodeComplexity, value = passcode.value, onValueChange = { passcode.value = it }, labelString = "Create Passcode", keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next))
                     // Same rule as the retype password field: it offers Done only when no
                     // registration password field follows it.
                     MsmPasswordTextField(
                         value = retypePasscode.value,
                         onValueChange = { retypePasscode.value = it },
-                        placeholder = stringResource(R.string.retype_passcode),
+                        labelString = stringResource(R.string.retype_passcode),
                         keyboardActions = if (requiresRegistrationPassword) KeyboardActions() else KeyboardActions(onDone = { if (submitEnabled) registerNewUser(dialogState, setupAccountViewModel, password, retypePassword, passcode, retypePasscode, email, registrationPassword, name) }),
                         keyboardOptions = KeyboardOptions(imeAction = if (requiresRegistrationPassword) ImeAction.Next else if (submitEnabled) ImeAction.Done else ImeAction.None)
                     )
@@ -133,7 +133,7 @@ fun RegisterNewUserScreen(setupAccountViewModel : SetupAccountViewModel, navigat
                     MsmPasswordTextField(
                         value = registrationPassword.value,
                         onValueChange = { registrationPassword.value = it },
-                        placeholder = "Registration Password",
+                        labelString = "Registration Password",
                         keyboardActions = KeyboardActions(onDone = { if (submitEnabled) registerNewUser(dialogState, setupAccountViewModel, password, retypePassword, passcode, retypePasscode, email, registrationPassword, name) }),
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done)
                     )
@@ -180,11 +180,11 @@ private fun registerNewUser(
     // The password is checked first, so when both pairs differ only the password error is shown.
     if (password.value != retypePassword.value) {
         dialogState.setDialog(
-            "ERROR", "New passwords do not match.", null, DialogButton(_text = "Ok") { dialogState.dismiss() }
+            "ERROR", "New passwords do not match.", null, DialogButton(text = "Ok") { dialogState.dismiss() }
         )
     } else if (passcode.value != retypePasscode.value) {
         dialogState.setDialog(
-            "ERROR", "New passcodes do not match.", null, DialogButton(_text = "Ok") { dialogState.dismiss() }
+            "ERROR", "New passcodes do not match.", null, DialogButton(text = "Ok") { dialogState.dismiss() }
         )
     } else model.registerNewUser(email.value, password.value, registrationPassword.value, name.value, passcode.value)
 }

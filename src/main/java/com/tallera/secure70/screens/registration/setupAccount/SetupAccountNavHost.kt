@@ -40,7 +40,7 @@ fun SetupAccountNavHost(
             }
             RegisterExistingUserScreen(
                 setupAccountViewModel = setupAccountViewModel,
-                goTo = actions.navigateToNewUser
+                navigateToNewUser = actions.navigateToNewUser
             )
         }
         composable(SetupAccountNavigation.NEW_USER) {
@@ -49,23 +49,23 @@ fun SetupAccountNavHost(
             }
             RegisterNewUserScreen(
                 setupAccountViewModel = setupAccountViewModel,
-                goTo = actions.navigateToExistingUser
+                navigateToExistingUser = actions.navigateToExistingUser
             )
         }
         // This route has no BackHandler. Its own exit goes to the accounts screen rather than
         // navigateBackToEnterLicense.
         composable(SetupAccountNavigation.SINGLE_USER_SSO) {
             SSOScreen(
-                onNext = setupAccountViewModel.ssoUserLoginSuccess(),
-                resource = setupAccountViewModel.systemConfig.value.authenticationResource,
+                onTokenRetrieved = setupAccountViewModel.ssoUserLoginSuccess(),
+                authResource = setupAccountViewModel.systemConfig.value.authenticationResource,
                 data = SSORequestData(
-                    type = SSOLoginType.Contact,
-                    secondaryId = " ",
-                    accountLogin = setupAccountViewModel.license
+                    ssoType = SSOLoginType.Contact,
+                    username = " ",
+                    license = setupAccountViewModel.license
                 ),
-                navToEnterLicense = setupAccountViewModel.appActions::appToAccounts,
-                isSingleUser = true,
-                groupNmae = setupAccountViewModel.systemConfig.groupName
+                goToAccounts = setupAccountViewModel.appActions::appToAccounts,
+                showLoading = true,
+                groupName = setupAccountViewModel.systemConfig.groupName
             )
         }
     }

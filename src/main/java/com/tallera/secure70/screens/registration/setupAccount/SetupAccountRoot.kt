@@ -23,7 +23,7 @@ fun SetupAccount(
                 "Wrong Registration Mode",
                 "The Account ID you have entered is for Email Registration only. Please enter a valid Account ID.",
                 null,
-                DialogButton(title = "OK", action = { setupAccountViewModel.appActions.appToAccounts() })
+                DialogButton(text = "OK", onClick = { setupAccountViewModel.appActions.appToAccounts() })
             )
         }
 

@@ -79,14 +79,14 @@ class SetupAccountViewModel(var url: String, var license: String, val appActions
         override fun onSuccess(registerExistingUserResponse: RegisterUserResult) {
             val account = Account(
                 license = license,
-                userId = registerExistingUserResponse.value.contactId,
-                apiVersion = SupportedApiVersions.API_9.version,
-                isLightTheme = registerExistingUserResponse.value.themeLight,
+                contactId = registerExistingUserResponse.value.contactId,
+                webserviceVersion = SupportedApiVersions.API_9.version,
+                isLight = registerExistingUserResponse.value.themeLight,
                 password = password, // TODO: Don't save password
-                groupName = systemConfig.groupName,
-                systemThemeColor = registerExistingUserResponse.value.themeColor,
+                systemName = systemConfig.groupName,
+                themeColor = registerExistingUserResponse.value.themeColor,
                 url = url,
-                userName = registerExistingUserResponse.value.userName
+                username = registerExistingUserResponse.value.userName
             )
             DataAccess.Config().insertLicenseToken(LicenseToken(account.license, registerExistingUserResponse.token))
             saveAccount(account)
@@ -140,10 +140,10 @@ class SetupAccountViewModel(var url: String, var license: String, val appActions
 
     private fun saveAccount(account: Account) {
         DataAccess.Config().saveAccount(account)
-        DataAccess.Config().setCurrentLicense(account.license)
+        DataAccess.Config().currentLicense = account.license
         Log.d("Saved", "FirstACCOUNT")
         if(systemThemeAvailable()){
-            DataAccess.Config().setUsesSystemTheme(true)
+            DataAccess.Config().usesSystemTheme = true
         }
         appActions.appToMain()
     }
@@ -204,7 +204,7 @@ class SetupAccountViewModel(var url: String, var license: String, val appActions
         override fun onSuccess(it: ResultCodeResult) {
             // Clear cookies for the client
             CookieManager.getInstance().removeAllCookies { }
-            DataAccess.Config().saveSharedDeviceSetup(SharedDeviceSetup(license = license, url = url, apiVersion = SupportedApiVersions.API_9.version))
+            DataAccess.Config().saveSharedDeviceSetup(SharedDeviceSetup(license = license, webServiceUrl = url, webServiceVersion = SupportedApiVersions.API_9.version))
             appActions.appToMain()
         }
     }
@@ -299,20 +299,20 @@ class SetupAccountViewModel(var url: String, var license: String, val appActions
             DataAccess.Config().saveAccountsForCustomer(
                 loginResult.licenses.map { license ->
                     Account(
-                        groupName = license.systemName,
+                        systemName = license.systemName,
                         license = license.license,
-                        isLightTheme = loginResult.value.themeLight,
-                        userId = loginResult.value.contactId,
+                        isLight = loginResult.value.themeLight,
+                        contactId = loginResult.value.contactId,
                         password = "",
-                        systemThemeColor = loginResult.value.themeColor,
+                        themeColor = loginResult.value.themeColor,
                         url = url,
-                        userName = loginResult.value.userName,
-                        apiVersion = SupportedApiVersions.API_9.version
+                        username = loginResult.value.userName,
+                        webserviceVersion = SupportedApiVersions.API_9.version
                     )
                 }
             )
             DataAccess.Config().insertLicenseToken((LicenseToken(license, loginResult.token)))
-            DataAccess.Config().setCurrentLicense(license)
+            DataAccess.Config().currentLicense = license
             appActions.appToMain()
         }
     }

@@ -79,8 +79,8 @@ fun DisplayNameDialog(
 
     // The exit button saves through the same path as the keyboard Done action.
     SettingsDialogBase(
-        titleLabel = stringResource(R.string.display_name_lowercase).capitalizeFirstLetters(),
-        onExitButtonPress = saveToSettings
+        title = stringResource(R.string.display_name_lowercase).capitalizeFirstLetters(),
+        saveButtonAction = saveToSettings
     ) {
         // Edit text field
         OutlinedTextField(

@@ -64,7 +64,7 @@ fun EmailDialog(
 
     SettingsDialogBase(
         title = stringResource(R.string.email_lowercase).capitalizeFirstLetters(),
-        submit = saveEmail
+        saveButtonAction = saveEmail
     ) {
         OutlinedTextField(
             value = textFieldValue.value,

@@ -19,8 +19,8 @@ import com.tallera.common.models.DialogButton
 import com.tallera.common.models.MsmDialogState
 import com.tallera.common.utils.capitalizeFirstLetters
 import com.tallera.common.utils.createSeconds
-import com.tallera.common.utils.minutesPart
-import com.tallera.common.utils.secondsPart
+import com.tallera.common.utils.getMinutesPart
+import com.tallera.common.utils.getSecondsPart
 import com.tallera.secure70.screens.settings.SettingsDialogBase
 import java.time.Duration
 import java.time.temporal.ChronoUnit
@@ -44,8 +44,8 @@ fun NotificationIntervalDialog(
     }
 
     SettingsDialogBase(
-        text = capitalizeFirstLetters(stringResource(R.string.notification_interval_lowercase)),
-        goBack = {
+        title = stringResource(R.string.notification_interval_lowercase).capitalizeFirstLetters(),
+        saveButtonAction = {
             when {
                 // An unchanged interval closes the dialog without calling updateInterval.
                 state.value == originalInterval -> {
@@ -56,9 +56,8 @@ fun NotificationIntervalDialog(
                 state.value.seconds.toInt() < 15 -> {
                     dialogState.setDialog(
                         title = "ERROR",
-                        message = "Notification interval cannot be less than 15 seconds",
-                        dialogType = null,
-                        dialogButton = DialogButton("Ok") {
+                        text = "Notification interval cannot be less than 15 seconds",
+                        button = DialogButton("Ok") {
                             dialogState.dismiss()
                         }
                     )
@@ -68,13 +67,12 @@ fun NotificationIntervalDialog(
                 state.value.seconds.toInt() > notificationIntervalLimit && notificationIntervalLimit > 0 -> {
                     dialogState.setDialog(
                         title = "ERROR",
-                        message = "Setting the notification interval over ${
+                        text = "Setting the notification interval over ${
                             createSeconds(
                                 notificationIntervalLimit
                             )
                         } is not allowed.",
-                        dialogType = null,
-                        dialogButton = DialogButton("Ok") {
+                        button = DialogButton("Ok") {
                             dialogState.dismiss()
                         }
                     )
@@ -114,13 +112,13 @@ fun NotificationIntervalDialog(
                         }
                         // The factory runs once, so the picker starts from originalInterval and is
                         // not reset when the dialog recomposes.
-                        value = originalInterval.minutesPart
+                        value = originalInterval.getMinutesPart()
                         // Keeps the current seconds part and replaces only the minutes. For
                         // example, 02:30 changed to 5 minutes becomes 330 seconds.
                         setOnValueChangedListener { _, _, newVal ->
                             state.value =
                                 Duration.of(newVal.toLong(), ChronoUnit.MINUTES).plus(
-                                    state.value.secondsPart.toLong(),
+                                    state.value.getSecondsPart().toLong(),
                                     ChronoUnit.SECONDS
                                 )
                         }
@@ -140,12 +138,12 @@ fun NotificationIntervalDialog(
                         setFormatter { value ->
                             String.format("%02d", value)
                         }
-                        value = originalInterval.secondsPart
+                        value = originalInterval.getSecondsPart()
                         // Keeps the current minutes part and replaces only the seconds, so the two
                         // pickers never overwrite each other's half.
                         setOnValueChangedListener { _, _, newVal ->
                             state.value =
-                                Duration.of(state.value.minutesPart.toLong(), ChronoUnit.MINUTES)
+                                Duration.of(state.value.getMinutesPart().toLong(), ChronoUnit.MINUTES)
                                     .plus(newVal.toLong(), ChronoUnit.SECONDS)
                         }
                         descendantFocusability =

@@ -93,17 +93,17 @@ fun PasscodeDialog(
 	LaunchedEffect(Unit) {
 		awaitFrame()
 		if (loginResult.value.hasPasscode) {
-			safeRequestFocus(oldPasscodeFocusRequester)
+			oldPasscodeFocusRequester.safeRequestFocus()
 		} else {
-			safeRequestFocus(newPasscodeFocusRequester)
+			newPasscodeFocusRequester.safeRequestFocus()
 		}
 	}
 
 	SettingsDialogBase(title = "Edit " + stringResource(R.string.passcode_uppercase),
-			onSave = {
+			saveButtonAction = {
 				doUpdate(dialogState, updatePasscode, newPasscode, retypeNewPasscode, oldPasscode, turnOnBiometric, context, navigateBack, setErrorMessage)
 			},
-			enabled = enabled) {
+			saveEnabled = enabled) {
 
 		if (loginResult.value.hasPasscode) {
 			MsmPasswordTextField(
@@ -111,9 +111,9 @@ fun PasscodeDialog(
 							.fillMaxWidth()
 							.focusRequester(oldPasscodeFocusRequester),
 					value = oldPasscode.value,
-					setter = { oldPasscode.value = it },
-					label = "Old passcode",
-					options = KeyboardOptions(imeAction = ImeAction.Next))
+					onValueChange = { oldPasscode.value = it },
+					labelString = "Old passcode",
+					keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next))
 		}
 		Spacer(modifier = Modifier.size(8.dp))
 		ComplexityRulesField(
@@ -121,21 +121,21 @@ fun PasscodeDialog(
 						.focusRequester(newPasscodeFocusRequester)
 						.fillMaxWidth(),
 				value = newPasscode.value,
-				setter = { newPasscode.value = it },
-				complexity = loginResult.value.configuration.passcodeComplexity,
-				label = "New passcode",
-				options = KeyboardOptions(imeAction = ImeAction.Next))
+				onValueChange = { newPasscode.value = it },
+				complexityRules = loginResult.value.configuration.passcodeComplexity,
+				labelString = "New passcode",
+				keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next))
 		MsmPasswordTextField(
 				modifier = Modifier.fillMaxWidth(),
 				value = retypeNewPasscode.value,
-				setter = { retypeNewPasscode.value = it },
-				label = stringResource(id = R.string.retype_new_passcode),
-				options = KeyboardOptions(imeAction = if (enabled) {
+				onValueChange = { retypeNewPasscode.value = it },
+				labelString = stringResource(id = R.string.retype_new_passcode),
+				keyboardOptions = KeyboardOptions(imeAction = if (enabled) {
 					ImeAction.Done
 				} else {
 					ImeAction.None
 				}),
-				actions = KeyboardActions(
+				keyboardActions = KeyboardActions(
 						onDone = { doUpdate(dialogState, updatePasscode, newPasscode, retypeNewPasscode, oldPasscode, turnOnBiometric, context, navigateBack, setErrorMessage) }
 				)
 		)
@@ -180,7 +180,7 @@ private fun doUpdate(dialogState: MsmDialogState,
 		// shown under ForgotPasscode.
 		updatePasscode.invoke(oldPasscode.value, newPasscode.value, {
 			// if enabled biometrics and the user's phone supports it, enable it.
-			if (turnOnBiometric && context.hasStrongBiometricEnrolled()) {
+			if (turnOnBiometric && hasStrongBiometricEnrolled(context)) {
 				DataAccess.Config().biometricActive = true
 			}
 			navigateBack.invoke()

@@ -78,21 +78,21 @@ fun PasswordDialog(loginResult: State<LoginResult>, navigateBack : () -> Unit, u
         MsmPasswordTextField(
             Modifier.fillMaxWidth().focusRequester(requester),
             value = oldPassword,
-            onValueChanged = { oldPassword = it },
-            label = "Old Password",
+            onValueChange = { oldPassword = it },
+            labelString = "Old Password",
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next)
         )
         ComplexityRulesField(
             modifier = Modifier.fillMaxWidth(),
-            complexity = loginResult.value.configuration.passwordComplexity,
-            password = newPassword,
-            label = stringResource(R.string.new_password),
+            complexityRules = loginResult.value.configuration.passwordComplexity,
+            value = newPassword,
+            labelString = stringResource(R.string.new_password),
             onValueChange = { newPassword = it },
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next)
         )
         MsmPasswordTextField(
-            Modifier.fillMaxWidth(), value = retypeNewPassword, onValueChanged = { retypeNewPassword = it },
-            label = stringResource(R.string.retype_new_password),
+            Modifier.fillMaxWidth(), value = retypeNewPassword, onValueChange = { retypeNewPassword = it },
+            labelString = stringResource(R.string.retype_new_password),
             keyboardOptions = KeyboardOptions(imeAction = if (enabled.value) ImeAction.Done else ImeAction.None),
             keyboardActions = KeyboardActions(
                 onDone = {

@@ -53,7 +53,7 @@ fun PhoneNumberDialog(originalNumber: String, navigateBack: () -> Unit, updatePh
     }
 
     // The dialog's save action and the keyboard Done key both run savePhoneNumber.
-    SettingsDialogBase(capitalizeFirstLetters(stringResource(R.string.phone_number_lowercase)), savePhoneNumber) {
+    SettingsDialogBase(stringResource(R.string.phone_number_lowercase).capitalizeFirstLetters(), savePhoneNumber) {
         // Field with phone number
         OutlinedTextField(textFieldValue.value,
             onValueChange = {

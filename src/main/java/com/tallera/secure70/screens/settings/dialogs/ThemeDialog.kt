@@ -17,7 +17,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Icon
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -48,7 +48,7 @@ fun ThemeDialog(themeFlow: MutableStateFlow<Int>, navigateBack: () -> Unit, upda
     val current = remember {
         mutableStateOf(originalTheme)
     }
-    SettingsDialogBase(titleText = stringResource(id = R.string.theme_color), bottomText = null) {
+    SettingsDialogBase(title = stringResource(id = R.string.theme_color), saveButtonAction = null) {
         Column(
             modifier = Modifier.verticalScroll(rememberScrollState()),
             verticalArrangement = Arrangement.Top ,
@@ -63,7 +63,7 @@ fun ThemeDialog(themeFlow: MutableStateFlow<Int>, navigateBack: () -> Unit, upda
                             modifier = Modifier
                                 .clickable(
                                     interactionSource = themeInteractionSource,
-                                    indication = rememberRipple(
+                                    indication = ripple(
                                     bounded = false,
                                     radius = 40.dp
                                 ),
@@ -105,11 +105,11 @@ fun ThemeDialog(themeFlow: MutableStateFlow<Int>, navigateBack: () -> Unit, upda
             // on to updateTheme, which decides when to leave, and doesn't write themeFlow again
             // because the last tap already did.
             AlertDialogButtonRow(
-                leftButton = DialogButton(text = "Cancel",
+                negativeButton = DialogButton(text = "Cancel",
                     onClick = {
                         themeFlow.value = originalTheme
                         navigateBack() }),
-                rightButton = DialogButton(text = "Save",
+                positiveButton = DialogButton(text = "Save",
                     onClick = { updateTheme(current.value, navigateBack) }) )
         }
     }

@@ -65,7 +65,7 @@ fun LightDarkRowMsm(loginResult: State<LoginResult>, updateLightDark: (ThemeOpti
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // Image and start of column
-        SettingsStartOfColumn(imageVector = Icons.Default.Lightbulb, mainStr = displayText, topLevelView = true, descriptionStr = stringResource(R.string.background_color_description))
+        SettingsStartOfColumn(icon = Icons.Default.Lightbulb, title = displayText, enabled = true, description = stringResource(R.string.background_color_description))
 
         // Light/Dark switch
         // We set onCheckedChange to null since the row is clickable
@@ -92,7 +92,7 @@ fun LightDarkRowSystem(loginResult: State<LoginResult>, updateLightDark: (ThemeO
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // Image, text
-        SettingsStartOfColumn(imageVector = Icons.Default.Lightbulb, mainStr = displayText, topLevelView = true, descriptionStr = stringResource(R.string.background_color_description))
+        SettingsStartOfColumn(icon = Icons.Default.Lightbulb, title = displayText, enabled = true, description = stringResource(R.string.background_color_description))
 
         // Dropdown
         Box(contentAlignment = Alignment.TopStart) {

@@ -14,7 +14,7 @@ class AttachmentsListContent(
         controller.attachmentsList.forEach { attachment ->
             AttachmentBox(
                 attachment = attachment,
-                onRemove = {
+                removeAttachment = {
                     controller.removeAttachment(attachment)
                 }
             )

@@ -70,6 +70,7 @@ import com.tallera.common.enums.FileTypes
 import com.tallera.secure70.composables.ATTACHMENT_BOX_SIZE
 import com.tallera.secure70.composables.MsmAttachmentThumbnail
 import com.tallera.secure70.controllers.ComposeMessageController
+import com.tallera.secure70.models.SendMessageFrom
 import com.tallera.secure70.models.MsmAttachment
 import com.tallera.secure70.networking.resultClasses.QuickPhrase
 import com.tallera.secure70.screens.newMessage.AttachmentCapacityText
@@ -230,7 +231,7 @@ fun ComposeMessageContent(
                 // starts.
                 SendMessageArrow(
                     sendMessage = {
-                        controller.sendMessage(messageTextFieldValue.text, currentSender) {
+                        controller.sendMessage(messageTextFieldValue.text, (currentSender as? SendMessageFrom.Role)?.roleId) {
                             // Resets text and selection to empty.
                             setMessageTextFieldValue(TextFieldValue(""))
                             onSendMessageComplete()
@@ -261,7 +262,7 @@ fun AttachmentBox(attachment: MsmAttachment, removeAttachment: () -> Unit) {
                 fileType = fileType,
                 name = name,
                 thumbnail = thumbnail,
-                onClick = {}
+                setThumbnail = {}
             )
 
             Image(
@@ -379,7 +380,7 @@ fun AddStuffButton(
         {
             setAttachmentMenuSnackbarState(
                 SnackbarValues(
-                    text = "Attachments disabled",
+                    message = "Attachments disabled",
                     actionLabel = "Dismiss"
                 ) {
                     setAttachmentMenuSnackbarState(null)
@@ -403,15 +404,15 @@ fun AddStuffButton(
     val fileLauncher =
         rememberFileLauncher(
             setIntentTimestamp,
-            mimeTypes = mimeTypes,
-            onResult = { uri ->
+            fileTypes = mimeTypes,
+            onComplete = { uri ->
                 fabState = false
                 uri?.let {
                     // A null uri means nothing was picked. The menu still closes but nothing is
                     // added. The add runs on the IO dispatcher while the loading dialog is shown.
                     scope.launch(Dispatchers.IO) {
                         loading = true
-                        controller.addCapturedAttachment(uri, setSnackbar)
+                        controller.addAttachmentFromDevice(uri, setSnackbar)
                         loading = false
                     }
                 }
@@ -420,12 +421,12 @@ fun AddStuffButton(
     val cameraLauncher = rememberCameraLauncher(
         setIntentTimestamp,
         setAttachmentMenuSnackbarState,
-        onResult = { file ->
+        onComplete = { file ->
             fabState = false
             file?.let {
                 scope.launch(Dispatchers.IO) {
                     loading = true
-                    controller.addCapturedAttachment(file, FileTypes.IMAGE, setSnackbar)
+                    controller.addCapturedAttachment(file, FileTypes.PHOTO, setSnackbar)
                     loading = false
                 }
             }
@@ -438,7 +439,7 @@ fun AddStuffButton(
         rememberRecordVideoLauncher(
             setIntentTimestamp,
             setAttachmentMenuSnackbarState,
-            onResult = { file ->
+            onComplete = { file ->
                 fabState = false
                 file?.let { controller.addCapturedAttachment(file, FileTypes.VIDEO, setSnackbar) }
             }
@@ -449,7 +450,7 @@ fun AddStuffButton(
         rememberAudioLauncher(
             setIntentTimestamp,
             setAttachmentMenuSnackbarState,
-            onResult = { file: File ->
+            onComplete = { file: File ->
                 fabState = false
                 controller.addCapturedAttachment(file, FileTypes.AUDIO, setSnackbar)
             }
@@ -460,20 +461,20 @@ fun AddStuffButton(
     // instead of launching.
     ExpandableMenuButton(
         enabled = controller.canReplyMessage,
-        icon = Icons.Default.Add,
-        expanded = fabState,
-        onExpandedChange = { fabState = it },
+        fabIcon = Icons.Default.Add,
+        fabState = fabState,
+        stateChanged = { fabState = it },
         color = if (highPriority) Color.Red else MaterialTheme.colors.primary,
 
-        snackbarValues = snackbarValues,
-        setSnackbar = setAttachmentMenuSnackbarState,
+        snackbarVisibleState = snackbarValues,
+        setSnackBarState = setAttachmentMenuSnackbarState,
 
-        buttons = listOf(
+        menuButtonList = listOf(
             expandableMenuItemDefault(
                 icon = Icons.Default.Message,
                 label = "Quick phrases",
                 enabled = true,
-                onClick = {
+                clickAction = {
                     setQuickPhrasesVisible(true)
                     fabState = false
                 }
@@ -482,7 +483,7 @@ fun AddStuffButton(
                 icon = Icons.Default.UploadFile,
                 label = "Attach file",
                 enabled = controller.attachmentsEnabled,
-                onClick = {
+                clickAction = {
                     if (controller.attachmentsEnabled) {
                         fileLauncher.launchFileGrabber()
                     } else {
@@ -494,7 +495,7 @@ fun AddStuffButton(
                 icon = Icons.Default.PhotoCamera,
                 label = "Take picture",
                 enabled = controller.attachmentsEnabled,
-                onClick = {
+                clickAction = {
                     if (controller.attachmentsEnabled) {
                         cameraLauncher.launchCamera(context)
                     } else {
@@ -506,7 +507,7 @@ fun AddStuffButton(
                 icon = Icons.Default.Videocam,
                 label = "Take video",
                 enabled = controller.attachmentsEnabled,
-                onClick = {
+                clickAction = {
                     if (controller.attachmentsEnabled) {
                         videoLauncher.launchRecordVideo(context)
                     } else {
@@ -518,7 +519,7 @@ fun AddStuffButton(
                 icon = Icons.Default.Mic,
                 label = "Record audio",
                 enabled = controller.attachmentsEnabled,
-                onClick = {
+                clickAction = {
                     if (controller.attachmentsEnabled) {
                         audioLauncher.launchAudioRecorder(context)
                     } else {

@@ -8,7 +8,7 @@ import androidx.compose.ui.text.AnnotatedString
 import com.tallera.secure70.utils.launchers.PhoneCallLauncher
 import com.tallera.secure70.utils.messageLinksOnClick
 
-private class LinkClickHandler(
+internal class LinkClickHandler(
     private val phoneCallLauncher: PhoneCallLauncher,
     private val context: Context,
     private val uriHandler: UriHandler
@@ -18,8 +18,7 @@ private class LinkClickHandler(
         if (range != null) {
             // NoOpAction fills the callback slot after the launcher, so that callback has no
             // effect from this screen.
-            messageLinksOnClick(
-                range,
+            range.messageLinksOnClick(
                 phoneCallLauncher,
                 NoOpAction,
                 context,

@@ -71,9 +71,9 @@ fun AttachmentSquare(
             threadViewModel.launchFileViewer(attachment, messageId, intentLauncher)
         },
         fileType = attachment.fileType,
-        title = attachment.name,
+        name = attachment.name,
         thumbnail = thumbnail,
-        msmOnThumbnail = {
+        setThumbnail = {
             threadViewModel.setThumbnail(attachment.attachId, messageId) { thumbnail = it }
         },
         tint = tint

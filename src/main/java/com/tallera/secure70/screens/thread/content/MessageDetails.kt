@@ -108,10 +108,10 @@ private fun MessageDetailsLayout(
 }
 
 @Composable
-private fun ToFromRow(message: ThreadMessage, list: List<MessageInfo>, controller: MessageDetailsController) {
+internal fun ToFromRow(message: ThreadMessage, list: List<MessageInfo>, controller: MessageDetailsController) {
     val iconSize = 80.dp
     // The header counts distinct recipients, while the rows below list every entry in the list.
-    val uniqueRecipients = removeDuplicates(list)
+    val uniqueRecipients = list.removeDuplicates()
     Row (
         modifier = Modifier.fillMaxWidth(),
         verticalAlignment = Alignment.CenterVertically
@@ -122,10 +122,10 @@ private fun ToFromRow(message: ThreadMessage, list: List<MessageInfo>, controlle
                 .padding(horizontal = 8.dp),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            ContactOrRoleIcon(size = iconSize, item = message.takenContact, controller = controller)
+            ContactOrRoleIcon(size = iconSize, threadContact = message.takenContact, contactOrRoleIconController = controller)
             // Roles show the role name with the contact name dimmed beneath it; plain contacts
             // show only the taken name.
-            if (message.takenContact.isRole) {
+            if (message.takenContact.isRole()) {
                 Text(controller.getRoleName(message.takenContact.roleId), textAlign = TextAlign.Center)
                 Text(
                     controller.getContactName(message.takenContact.contactId),
@@ -153,13 +153,13 @@ private fun ToFromRow(message: ThreadMessage, list: List<MessageInfo>, controlle
             // text list.
             if (uniqueRecipients.size == 1) {
                 val info = uniqueRecipients[0]
-                ContactOrRoleIcon(size = iconSize, item = info, controller = controller)
-                Text(if (info.isRole) controller.getRoleName(info.roleId) else info.name, textAlign = TextAlign.Center)
+                ContactOrRoleIcon(size = iconSize, threadContact = info, contactOrRoleIconController = controller)
+                Text(if (info.isRole()) controller.getRoleName(info.roleId) else info.name, textAlign = TextAlign.Center)
             }
             else {
                 Text(
                     text = uniqueRecipients.joinToString(separator = ",\n", limit = 3, truncated = "+" + (uniqueRecipients.size - 3)) { info ->
-                        if (info.isRole) controller.getRoleName(info.roleId)
+                        if (info.isRole()) controller.getRoleName(info.roleId)
                         else info.name
                     },
                     textAlign = TextAlign.End,
@@ -170,7 +170,7 @@ private fun ToFromRow(message: ThreadMessage, list: List<MessageInfo>, controlle
 }
 
 @Composable
-private fun InfoRow(info: MessageInfo, controller: MessageDetailsController) {
+internal fun InfoRow(info: MessageInfo, controller: MessageDetailsController) {
     // Saveable, so a row keeps its expanded state across configuration changes and when scrolled
     // out of the lazy list.
     val show = rememberSaveable { mutableStateOf(false) }
@@ -187,8 +187,8 @@ private fun InfoRow(info: MessageInfo, controller: MessageDetailsController) {
             )
             Spacer(modifier = Modifier.width(8.dp))
             val iconSize = 50.dp
-            ContactOrRoleIcon(size = iconSize, item = info, controller = controller)
-            if (info.isRole){
+            ContactOrRoleIcon(size = iconSize, threadContact = info, contactOrRoleIconController = controller)
+            if (info.isRole()){
                 Column (
                     modifier = Modifier
                         .weight(1f)
@@ -231,7 +231,7 @@ private fun InfoRow(info: MessageInfo, controller: MessageDetailsController) {
 }
 
 @Composable
-private fun AccentedText(title: String, value: String) {
+internal fun AccentedText(title: String, value: String) {
     // Plain labelled values are always treated as valid.
     AccentedTextStamp(title = title, value = value, valid = true)
 }

@@ -58,16 +58,16 @@ private class MessageItemContent(
         // The allowed copy link types come from the collected login state, so the text recomposes
         // when that configuration changes.
         CopyLinkText(
-            annotatedString = annotatedMessage,
+            text = annotatedMessage,
             modifier = Modifier
                 .fillMaxWidth()
                 .background(Color.LighterGray)
                 .padding(8.dp),
             style = TextStyle(color = Color.Black, fontSize = 20.sp),
-            linkTypesToCopy = controller.loginResult.collectAsState().value.configuration.allowedLinksTypesToCopy,
+            allowedLinkTypesToCopy = controller.loginResult.collectAsState().value.configuration.allowedLinksTypesToCopy,
             phoneCallLauncher = phoneCallLauncher,
-            onClick = InvokeCallback,
-            onLinkClick = LinkClickHandler(
+            onLongPress = InvokeCallback,
+            onClick = LinkClickHandler(
                 phoneCallLauncher,
                 context,
                 uriHandler

@@ -3,6 +3,6 @@ package com.tallera.secure70.screens.thread.content
 /**
  * Stateless callback that does nothing, for slots that require a handler.
  */
-private object NoOpAction : () -> Unit {
+internal object NoOpAction : () -> Unit {
     override fun invoke() {}
 }

@@ -9,7 +9,7 @@ import com.tallera.secure70.networking.resultClasses.QuickPhrase
 internal class QuickPhraseContentTypeFunction(
     private val contentType: (item: QuickPhrase) -> Any?,
     private val items: List<QuickPhrase>,
-) : (index: Int) -> Any? {
+) : (Int) -> Any? {
     /**
      * index must be a valid position in items, or items[index] throws IndexOutOfBoundsException.
      */

@@ -8,7 +8,7 @@ import com.tallera.secure70.networking.resultClasses.QuickPhrase
 internal class QuickPhraseKeyFunction(
     private val key: (item: QuickPhrase) -> Any,
     private val items: List<QuickPhrase>,
-) : (index: Int) -> Any {
+) : (Int) -> Any {
     /**
      * index must lie within items, or items[index] throws IndexOutOfBoundsException.
      */

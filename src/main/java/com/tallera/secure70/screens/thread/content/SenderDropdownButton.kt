@@ -56,7 +56,7 @@ internal fun SenderDropdownButton(
         sendMessageFromList.forEachIndexed { index, sendFrom ->
             DropdownMenuItem(
                 onClick = {
-                    controller.setSendMessageFrom(sendFrom)
+                    controller.setCurrentSender(sendFrom)
                     sendAsDropdownExpanded.value = false
                 }
             ) {

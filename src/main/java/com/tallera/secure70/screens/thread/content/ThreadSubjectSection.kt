@@ -66,10 +66,10 @@ fun ThreadSubjectTopBar(threadViewModel: ThreadViewModel, lazyListState: LazyLis
         Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.Center) {
             // Remembered without keys, so the roles text is read once on first composition and
             // later changes to userRolesInList are not shown while this bar stays composed.
-            val firstLine = remember { threadViewModel.userRolesInList }
+            val firstLine = remember { threadViewModel.getUserRolesInList() }
             if (firstLine.isNotEmpty()) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    BaseRoleIcon(color = MaterialTheme.colors.primaryVariant)
+                    BaseRoleIcon(tint = MaterialTheme.colors.primaryVariant)
                     Spacer(modifier = Modifier.width(4.dp))
 
                     Text(
@@ -79,7 +79,7 @@ fun ThreadSubjectTopBar(threadViewModel: ThreadViewModel, lazyListState: LazyLis
                 }
             }
             Text(
-                text = threadViewModel.recipientsList,
+                text = threadViewModel.getRecipientsList(),
                 fontWeight = FontWeight.Bold,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1
@@ -97,7 +97,7 @@ fun ThreadSubjectTopBar(threadViewModel: ThreadViewModel, lazyListState: LazyLis
 
         IconButton(onClick = {
             // After the refresh completes, jump back to the newest message
-            threadViewModel.refreshMessages {
+            threadViewModel.getMessages {
                 // scrollToItem suspends, so it is launched in the composition's scope, which is
                 // cancelled if the bar leaves composition before the scroll runs.
                 coroutineScope.launch {
@@ -150,8 +150,8 @@ fun ThreadContactDetailsRow(threadViewModel: ThreadViewModel, partialContact: Co
         ) {
             ContactOrRoleIcon(
                 size = 50.dp,
-                contactInterface = partialContact,
-                controller = threadViewModel
+                contactDetail = partialContact,
+                contactImageController = threadViewModel
             )
 
             Spacer(modifier = Modifier.width(8.dp))

@@ -22,7 +22,7 @@ import androidx.compose.material.icons.rounded.Delete
 import androidx.compose.material.icons.rounded.DoneAll
 import androidx.compose.material.icons.rounded.Forward
 import androidx.compose.material.primarySurface
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -115,7 +115,7 @@ internal fun IconLabelTab(
     // The interaction source is remembered so press and ripple state survive recomposition.
     val interactionSource = remember { MutableInteractionSource() }
     // The 30.dp ripple radius matches the 30.dp icons passed in by ThreadTopBar.
-    val ripple = rememberRipple(radius = 30.dp)
+    val ripple = ripple(radius = 30.dp)
     Column(
         modifier = Modifier
             .clickable(

@@ -13,7 +13,7 @@ import java.util.Collections
 class QuickPhrasesAdapter(
     var quickPhraseList: List<QuickPhrase>,
     private val dragListener: OnStartDragListener,
-    private val updatePersonalQuickPhrase: (quickPhraseId: Int, recipientId: Int?, phrase: String, success: () -> Unit) -> Unit,
+    private val updatePersonalQuickPhrase: (quickPhraseId: Int, recipientId: Int, phrase: String, success: () -> Unit) -> Unit,
     private val deleteQuickPhrase: (quickPhraseId: Int, success: () -> Unit) -> Unit,
     private val setOrderChanged: (Boolean) -> Unit,
     ) :
@@ -71,7 +71,7 @@ class QuickPhrasesAdapter(
         @ExperimentalComposeUiApi
         fun bind(
             quickPhrase: QuickPhrase,
-            updatePersonalQuickPhrase: (quickPhraseId: Int, recipientId: Int?, phrase: String, success: () -> Unit) -> Unit,
+            updatePersonalQuickPhrase: (quickPhraseId: Int, recipientId: Int, phrase: String, success: () -> Unit) -> Unit,
             deleteQuickPhrase: (quickPhraseId: Int, success: () -> Unit) -> Unit,
             touchListener: View.OnTouchListener
         ) {

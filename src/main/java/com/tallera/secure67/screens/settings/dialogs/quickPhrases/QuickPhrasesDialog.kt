@@ -101,9 +101,7 @@ fun EditQuickPhrasesDialog(quickPhrases: List<QuickPhrase>, navigateBack: () -> 
             // setOrderChanged. It saves quickPhrases and closes the dialog through navigateBack.
             if (isOrderChanged.value) {
                 Button(
-                    onClick = {
-                        updateQuickPhraseSettings.saveQuickPhraseOrder(quickPhrases, navigateBack)
-                    },
+                    onClick = ReorderQuickPhrasesAction(updateQuickPhraseSettings, quickPhrases, navigateBack),
                 ) {
                     Text(stringResource(R.string.save_order_and_close))
                 }

@@ -8,7 +8,7 @@ import com.tallera.secure68.networking.responseClasses.QuickPhrase
  * deleteQuickPhrase's callback, not here.
  */
 @Suppress("OPT_IN_USAGE")
-private fun DisplayQuickPhraseRowDelete(
+internal fun DisplayQuickPhraseRowDelete(
     deleteQuickPhrase: (responseId: Int, callback: () -> Unit) -> Unit,
     quickPhrase: QuickPhrase,
     dialogState: MsmDialogState,

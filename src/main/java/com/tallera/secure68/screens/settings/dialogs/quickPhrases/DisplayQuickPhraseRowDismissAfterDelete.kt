@@ -6,5 +6,5 @@ import com.tallera.common.models.MsmDialogState
  * Handed to deleteQuickPhrase as its callback, so closing waits on that call.
  */
 @Suppress("OPT_IN_USAGE")
-private fun DisplayQuickPhraseRowDismissAfterDelete(dialogState: MsmDialogState) =
+internal fun DisplayQuickPhraseRowDismissAfterDelete(dialogState: MsmDialogState) =
     dialogState::dismiss

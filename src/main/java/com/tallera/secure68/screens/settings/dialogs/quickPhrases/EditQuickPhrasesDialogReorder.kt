@@ -8,7 +8,7 @@ import com.tallera.secure68.screens.settings.SettingsViewModel
  * once without waiting for the callback.
  */
 @Suppress("OPT_IN_USAGE")
-private fun EditQuickPhrasesDialogReorder(
+internal fun EditQuickPhrasesDialogReorder(
     updateQuickPhraseSettings: SettingsViewModel.UpdateQuickPhraseSettings,
     quickPhrases: List<QuickPhrase>,
     navigateBack: () -> Unit,

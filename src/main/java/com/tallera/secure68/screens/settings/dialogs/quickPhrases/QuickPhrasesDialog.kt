@@ -106,11 +106,7 @@ fun EditQuickPhrasesDialog(quickPhrases: List<QuickPhrase>, navigateBack: () -> 
             if (phrasesOrderChanged) {
                 // The order is sent as the responseIds of quickPhrases in their current sequence,
                 // then the dialog closes without waiting for a result.
-                Button(onClick = {
-                    updateQuickPhraseSettings.updateQuickPhraseOrder(quickPhrases.map { it.responseId })
-
-                    navigateBack()
-                }) {
+                Button(onClick = EditQuickPhrasesDialogReorder(updateQuickPhraseSettings, quickPhrases, navigateBack)) {
                     Text("Save")
                 }
             }
@@ -230,20 +226,15 @@ fun RowScope.DisplayQuickPhraseRow(quickPhrase: QuickPhrase, deleteQuickPhrase: 
         onClick = {
             msmDialogState.setDialog(
                 title = "Delete quick phrase",
-                body = "Are you sure you want to delete this quick phrase?",
+                text = "Are you sure you want to delete this quick phrase?",
                 DialogButton(
-                    title = "Cancel",
-                    onClick = { msmDialogState.dismissCurrentDialog() },
+                    text = "Cancel",
+                    onClick = { msmDialogState.dismiss() },
                 ),
                 DialogButton(
-                    title = "Delete",
-                    onClick = {
-                        deleteQuickPhrase(quickPhrase.orderID) {
-                            // The confirmation dialog closes only once the delete succeeds. Until
-                            // then it stays open.
-                            msmDialogState.dismissCurrentDialog()
-                        }
-                    },
+                    text = "Delete",
+                    // The confirmation dialog closes only once the delete succeeds.
+                    onClick = DisplayQuickPhraseRowDelete(deleteQuickPhrase, quickPhrase, msmDialogState),
                 ),
             )
         },

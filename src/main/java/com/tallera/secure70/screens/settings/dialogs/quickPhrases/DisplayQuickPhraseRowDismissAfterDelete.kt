@@ -6,7 +6,7 @@ import com.tallera.common.models.MsmDialogState
  * Passed to the delete call as its completion callback, so the dialog closes when the call invokes
  * it.
  */
-private class DisplayQuickPhraseRowDismissAfterDelete(private val dialogState: MsmDialogState) :
+internal class DisplayQuickPhraseRowDismissAfterDelete(private val dialogState: MsmDialogState) :
     () -> Unit {
     override fun invoke() = dialogState.dismiss()
 }

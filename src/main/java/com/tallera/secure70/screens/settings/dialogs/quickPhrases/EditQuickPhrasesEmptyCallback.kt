@@ -1,6 +1,6 @@
 package com.tallera.secure70.screens.settings.dialogs.quickPhrases
 
-private object EditQuickPhrasesEmptyCallback : () -> Unit {
+internal object EditQuickPhrasesEmptyCallback : () -> Unit {
     /**
      * Shared do-nothing callback for requests whose result this screen does not act on.
      */

@@ -3,7 +3,7 @@ package com.tallera.secure70.screens.settings.dialogs.quickPhrases
 import com.tallera.secure70.networking.resultClasses.QuickPhrase
 import com.tallera.secure70.screens.settings.SettingsViewModel
 
-private class EditQuickPhrasesReorder(
+internal class EditQuickPhrasesReorder(
     private val updateQuickPhraseSettings: SettingsViewModel.UpdateQuickPhraseSettings,
     private val quickPhrases: List<QuickPhrase>,
     private val navigateBack: () -> Unit

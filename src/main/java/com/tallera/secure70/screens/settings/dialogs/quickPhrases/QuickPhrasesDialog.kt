@@ -101,10 +101,7 @@ fun EditQuickPhrasesDialog(
             // the new order.
             if (phrasesOrderChanged.value) {
                 Button(
-                    onClick = {
-                        updateQuickPhraseSettings.updatePhraseOrder(quickPhrases)
-                        navigateBack.invoke()
-                    }
+                    onClick = EditQuickPhrasesReorder(updateQuickPhraseSettings, quickPhrases, navigateBack)
                 ) {
                     Text(text = "Save")
                 }
@@ -179,7 +176,7 @@ fun ColumnScope.QuickPhraseRecyclerView(
             val rv = ItemTouchRecyclerView(context)
 
             val adapter = QuickPhrasesAdapter(
-                quickPhraseList,
+                quickPhraseList.toMutableList(),
                 rv,
                 updatePersonalQuickPhrase,
                 deleteQuickPhrase,
@@ -205,7 +202,7 @@ fun ColumnScope.QuickPhraseRecyclerView(
             if (adapter.quickPhraseList != quickPhraseList) {
                 // The check uses List equality, so a new list with the same items in the same
                 // order is not pushed again.
-                adapter.quickPhraseList = quickPhraseList
+                adapter.quickPhraseList = quickPhraseList.toMutableList()
                 // The whole list is rebound, because an outside change may add, remove or reorder
                 // any item.
                 adapter.notifyDataSetChanged()
@@ -274,7 +271,7 @@ fun RowScope.DisplayQuickPhraseRow(
 ) {
     val msmDialogState = MsmDialogState()
 
-    // The confirmation dialog is rendered from this state. setDialog and hideDialog below change
+    // The confirmation dialog is rendered from this state. setDialog and dismiss below change
     // what it shows.
     msmDialogState.DialogDisplay()
 
@@ -308,15 +305,15 @@ fun RowScope.DisplayQuickPhraseRow(
     IconButton(onClick = {
         msmDialogState.setDialog(
             title = "Delete quick phrase",
-            "Are you sure you want to delete this quick phrase?",
-            positiveButton = DialogButton("Cancel") {
-                msmDialogState.hideDialog()
+            text = "Are you sure you want to delete this quick phrase?",
+            leftButton = DialogButton("Cancel") {
+                msmDialogState.dismiss()
             },
-            secondPositiveButton = DialogButton("Delete") {
+            rightButton = DialogButton("Delete") {
                 // The dialog stays open until the delete call invokes its completion. If that
                 // never happens, the dialog is not hidden.
                 deleteQuickPhrase(quickPhrase.responseId) {
-                    msmDialogState.hideDialog()
+                    msmDialogState.dismiss()
                 }
             })
     }) {
@@ -376,7 +373,7 @@ fun EditableQuickPhraseRow(
 
         // Keyed on Unit, focus is requested once per entry into edit mode. The edit field then has
         // focus, and losing that focus ends editing.
-        LaunchedEffect(Unit) { safeRequestFocus(focusRequester) }
+        LaunchedEffect(Unit) { focusRequester.safeRequestFocus() }
 
         Row(
             modifier = Modifier.fillMaxWidth(),
