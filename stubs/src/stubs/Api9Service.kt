@@ -4,10 +4,13 @@
  * API 9 replies are plain JSON objects with a "ResultCode"; a refused call is HTTP 400
  * {"ResultCode":n}, and a call without a valid "Authorization: Bearer <token>" header is HTTP 401
  * (except the token-less GetSystemConfiguration, Login, SessionLogin and the registrations). Dates
- * are ISO-8601 instants.
+ * are ISO-8601 instants. Its users and threads come from stubs/data/api9.json; every call acts on
+ * that in-memory state, so what one call changes the next one sees.
  */
 package stubs
 
+import com.google.gson.JsonParser
+import java.io.File
 import java.time.Instant
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
@@ -19,11 +22,27 @@ class Api9User(
     var password: String,
     var name: String,
     var passcode: String = "",
+    var passwordExpired: Boolean = false,
+    var passcodeExpired: Boolean = false,
 )
 
-/** The API 9 users of each customer number, and the session tokens handed out. */
+/** One message of a thread; [readBy] and [deletedBy] hold contact ids. */
+class Api9Message(
+    val messageId: Int, val threadId: Int, val from: Int, val text: String, val priority: Int, val taken: Instant,
+    val readBy: MutableSet<Int> = mutableSetOf(from), val deletedBy: MutableSet<Int> = mutableSetOf(),
+    var completed: Boolean = false,
+)
+
+/** One thread, its members (contact ids) and its messages, oldest first. */
+class Api9Thread(
+    val threadId: Int, val subject: String, val owner: Int, val members: MutableList<Int>,
+    val messages: MutableList<Api9Message> = mutableListOf(), val deletedBy: MutableSet<Int> = mutableSetOf(),
+)
+
+/** The API 9 users and threads of each customer number, and the session tokens handed out. */
 class Api9Data {
     val users: MutableMap<Int, MutableList<Api9User>> = ConcurrentHashMap()
+    val threads: MutableMap<Int, MutableList<Api9Thread>> = ConcurrentHashMap()
     val tokens: MutableMap<String, Api9User> = ConcurrentHashMap()
     /** The push tokens the devices sent with UpdateBinaryToken, by user. */
     val binaryTokens: MutableMap<Int, String> = ConcurrentHashMap()
@@ -34,9 +53,12 @@ class Api9Data {
     /** 0 MSM (user name and password), 1 SSO (AuthModes). */
     var authenticationMode = 0
     private val nextId = AtomicInteger(300)
+    private val nextMessageId = AtomicInteger(5000)
 
     fun user(customer: Int, userName: String): Api9User? =
         users[customer]?.firstOrNull { it.userName.equals(userName, ignoreCase = true) }
+
+    fun contact(customer: Int, contactId: Int): Api9User? = users[customer]?.firstOrNull { it.contactId == contactId }
 
     fun addUser(customer: Int, userName: String, password: String, name: String = userName): Api9User =
         Api9User(nextId.incrementAndGet(), userName, password, name).also {
@@ -44,6 +66,44 @@ class Api9Data {
         }
 
     fun newToken(user: Api9User): String = "t9-${nextId.incrementAndGet()}".also { tokens[it] = user }
+
+    /** The threads [user] is a member of and has not deleted, latest message first. */
+    fun threadsOf(customer: Int, user: Api9User): List<Api9Thread> =
+        threads[customer].orEmpty().filter { user.contactId in it.members && user.contactId !in it.deletedBy }
+            .sortedByDescending { it.messages.last().taken }
+
+    fun thread(customer: Int, user: Api9User, threadId: Int): Api9Thread? =
+        threads[customer].orEmpty().firstOrNull { it.threadId == threadId && user.contactId in it.members }
+
+    fun messages(customer: Int, user: Api9User, ids: List<Int>): List<Api9Message> =
+        threads[customer].orEmpty().filter { user.contactId in it.members }.flatMap { it.messages }.filter { it.messageId in ids }
+
+    fun newMessageId(): Int = nextMessageId.incrementAndGet()
+
+    /** Reads the users, threads and registration settings of [file] into the state of each of [customers]. */
+    fun load(file: File, customers: List<Int>) {
+        val seed = JsonParser.parseString(file.readText()).asJsonObject
+        registrationPassword = seed.get("registrationPassword").asString
+        registrationMode = seed.get("registrationMode").asInt
+        authenticationMode = seed.get("authenticationMode").asInt
+        customers.forEach { customer ->
+            users[customer] = seed.getAsJsonArray("users").map { it.asJsonObject }.map {
+                Api9User(it.get("contactId").asInt, it.get("userName").asString, it.get("password").asString,
+                    it.get("name").asString, it.get("passcode").asString,
+                    it.get("passwordExpired")?.asBoolean == true, it.get("passcodeExpired")?.asBoolean == true)
+            }.toMutableList()
+            threads[customer] = seed.getAsJsonArray("threads").map { it.asJsonObject }.map { t ->
+                val threadId = t.get("threadId").asInt
+                Api9Thread(threadId, t.get("subject").asString, t.get("owner").asInt,
+                    t.getAsJsonArray("members").map { it.asInt }.toMutableList(),
+                    t.getAsJsonArray("messages").map { it.asJsonObject }.map { m ->
+                        Api9Message(m.get("messageId").asInt, threadId, m.get("from").asInt, m.get("text").asString,
+                            m.get("priority").asInt, Instant.parse(m.get("taken").asString),
+                            m.getAsJsonArray("readBy").map { it.asInt }.toMutableSet())
+                    }.toMutableList())
+            }.toMutableList()
+        }
+    }
 }
 
 private const val LOGIN_OR_PASSWORD_INCORRECT = 19
@@ -51,15 +111,31 @@ private const val INCORRECT_PASSCODE = 26
 private const val SESSION_EXCEPTION = 2
 private const val DUPLICATE_USERNAME = 33
 private const val INVALID_REGISTRATION_PASSWORD = 23
+private const val NO_RECORD = 70
+private const val MESSAGE_TO_SELF = 24
+private const val NO_CONTACT = 44
+private const val PASSWORD_FAILS_COMPLEXITY = 20
+private const val PASSCODE_FAILS_COMPLEXITY = 28
+private const val PASSWORD_EXPIRED = 48
+private const val PASSCODE_EXPIRED = 49
+private const val REGISTER_PASSWORD_FAILS_COMPLEXITY = 34
+private const val MINIMUM_PASSWORD_LENGTH = 4
+
+/** The password (and passcode) rules of the system configuration: a minimum length. */
+private fun passesRules(password: String) = password.length >= MINIMUM_PASSWORD_LENGTH
+
+/** The new password of a call that asks to update it. */
+private fun newPassword(call: StubServer.Call) =
+    call.string("newPassword").takeIf { call.body.get("updatePassword")?.asBoolean == true }
 
 /**
- * Registers the API 9 methods for every API 9 customer of this server and returns their data; one
- * user "user"/"secret" (contact 5) is there for each of them.
+ * Registers the API 9 methods for every API 9 customer of this server and returns their data, seeded
+ * from stubs/data/api9.json (among its users "user"/"secret", contact 5).
  */
 fun StubServer.installApi9(): Api9Data {
-    val data = Api9Data()
+    val data = Api9Data().also { installedApi9[this] = it }
     val numbers = customers.values.filter { it.api == 9 }.map { it.number }
-    numbers.forEach { data.users.getOrPut(it) { mutableListOf(Api9User(5, "user", "secret", "Test User")) } }
+    data.load(File("stubs/data/api9.json"), numbers)
     if (numbers.isEmpty()) return data
     val base = "/c/(${numbers.joinToString("|")})/api/version9/"
 
@@ -92,8 +168,10 @@ fun StubServer.installApi9(): Api9Data {
         when {
             !licensed(call) -> fail(StubServer.NO_CUSTOMER)
             user == null || user.password != call.string("password") -> fail(LOGIN_OR_PASSWORD_INCORRECT)
+            !passesRules(newPassword(call) ?: user.password) -> fail(PASSWORD_FAILS_COMPLEXITY)
+            user.passwordExpired && newPassword(call) == null -> fail(PASSWORD_EXPIRED)
             else -> {
-                if (call.body.get("updatePassword")?.asBoolean == true) user.password = call.string("newPassword").orEmpty()
+                newPassword(call)?.let { user.password = it; user.passwordExpired = false }
                 login(call, user)
             }
         }
@@ -114,9 +192,10 @@ fun StubServer.installApi9(): Api9Data {
             user == null || user.password != call.string("password") -> fail(LOGIN_OR_PASSWORD_INCORRECT)
             data.registrationMode == 1 && call.string("registerPassword") != data.registrationPassword ->
                 fail(INVALID_REGISTRATION_PASSWORD)
+            !passesRules(newPassword(call) ?: user.password) -> fail(PASSWORD_FAILS_COMPLEXITY)
             else -> {
-                if (call.body.get("updatePassword")?.asBoolean == true) user.password = call.string("newPassword").orEmpty()
-                user.passcode = call.string("passcode").orEmpty()
+                newPassword(call)?.let { user.password = it }
+                call.string("passcode")?.takeIf { it.isNotEmpty() }?.let { user.passcode = it }
                 ok(registerData(data, user))
             }
         }
@@ -127,6 +206,7 @@ fun StubServer.installApi9(): Api9Data {
         when {
             !licensed(call) -> fail(StubServer.NO_CUSTOMER)
             data.user(customer, userName) != null -> fail(DUPLICATE_USERNAME)
+            !passesRules(call.string("password").orEmpty()) -> fail(REGISTER_PASSWORD_FAILS_COMPLEXITY)
             data.registrationMode == 1 && call.string("registerPassword") != data.registrationPassword ->
                 fail(INVALID_REGISTRATION_PASSWORD)
             else -> {
@@ -138,10 +218,13 @@ fun StubServer.installApi9(): Api9Data {
     }
     route("${base}ValidatePasscode") { call ->
         authorized(call) { user ->
-            if (call.string("passcode").orEmpty() != user.passcode) fail(INCORRECT_PASSCODE)
-            else {
-                if (call.body.get("updatePasscode")?.asBoolean == true) user.passcode = call.string("newPasscode").orEmpty()
-                ok()
+            val update = call.body.get("updatePasscode")?.asBoolean == true
+            when {
+                call.string("passcode").orEmpty() != user.passcode -> fail(INCORRECT_PASSCODE)
+                update && call.string("newPasscode").orEmpty().length < MINIMUM_PASSWORD_LENGTH -> fail(PASSCODE_FAILS_COMPLEXITY)
+                update -> ok().also { user.passcode = call.string("newPasscode").orEmpty(); user.passcodeExpired = false }
+                user.passcodeExpired -> fail(PASSCODE_EXPIRED)
+                else -> ok()
             }
         }
     }
@@ -151,7 +234,92 @@ fun StubServer.installApi9(): Api9Data {
             ok()
         }
     }
-    route("${base}GetThreads") { call -> authorized(call) { ok(mapOf("Value" to emptyList<Any>())) } }
+    fun customer(call: StubServer.Call) = call.groups[0].toInt()
+
+    fun ids(call: StubServer.Call, key: String) = call.body.getAsJsonArray(key)?.map { it.asInt }.orEmpty()
+
+    route("${base}GetThreads") { call ->
+        authorized(call) { user ->
+            val all = data.threadsOf(customer(call), user)
+            val start = call.int("startingThreadID") ?: 0
+            val page = (if (start == 0) all else all.dropWhile { it.threadId != start }.drop(1)).take(call.int("threadCount") ?: 50)
+            ok(mapOf("Value" to page.map { threadValue(data, customer(call), it, user) }))
+        }
+    }
+    route("${base}GetMessages") { call ->
+        authorized(call) { user ->
+            val thread = data.thread(customer(call), user, call.int("threadID") ?: 0)
+                ?: return@authorized fail(NO_RECORD)
+            val shown = thread.messages.filter { user.contactId !in it.deletedBy }
+            val start = call.int("startingMsgID") ?: 0
+            val older = if (start == 0) shown else shown.filter { it.messageId < start }
+            val count = call.int("messageCount") ?: 0
+            val page = if (count == 0) older else older.takeLast(count)
+            StubServer.json(mapOf("ResultCodes" to StubServer.OK, "TotalMessages" to shown.size,
+                "Value" to page.map { messageValue(data, customer(call), it, user) }))
+        }
+    }
+    route("${base}DeliverReadReceipts") { call ->
+        authorized(call) { user ->
+            data.messages(customer(call), user, ids(call, "messageIDs")).forEach { it.readBy += user.contactId }
+            ok()
+        }
+    }
+    route("${base}MarkAsComplete") { call ->
+        authorized(call) { user ->
+            data.messages(customer(call), user, ids(call, "messageIDs")).forEach { it.completed = true }
+            ok()
+        }
+    }
+    route("${base}(Delete|Undelete)Messages") { call ->
+        authorized(call) { user ->
+            data.messages(customer(call), user, ids(call, "msgIDs")).forEach {
+                if (call.groups[1] == "Delete") it.deletedBy += user.contactId else it.deletedBy -= user.contactId
+            }
+            ok()
+        }
+    }
+    route("${base}(Delete|Undelete)Threads") { call ->
+        authorized(call) { user ->
+            ids(call, "threadIDs").mapNotNull { data.thread(customer(call), user, it) }.forEach {
+                if (call.groups[1] == "Delete") it.deletedBy += user.contactId else it.deletedBy -= user.contactId
+            }
+            ok()
+        }
+    }
+    route("${base}NewThread") { call ->
+        authorized(call) { user ->
+            val contactIds = ids(call, "contactIds")
+            val named = call.body.getAsJsonArray("contactNames")?.mapNotNull { name ->
+                data.users[customer(call)].orEmpty().firstOrNull { it.name.equals(name.asString, ignoreCase = true) }?.contactId
+            }.orEmpty()
+            val members = (listOf(user.contactId) + contactIds + named).distinct()
+            when {
+                members.size == 1 -> fail(MESSAGE_TO_SELF)
+                members.any { data.contact(customer(call), it) == null } -> fail(NO_CONTACT)
+                else -> {
+                    val thread = Api9Thread(data.newMessageId(), call.string("subject").orEmpty(), user.contactId, members.toMutableList())
+                    val message = Api9Message(data.newMessageId(), thread.threadId, user.contactId, call.string("message").orEmpty(),
+                        call.int("priority") ?: 1, Instant.now())
+                    thread.messages += message
+                    data.threads.getOrPut(customer(call)) { mutableListOf() } += thread
+                    ok(mapOf("Value" to threadValue(data, customer(call), thread, user), "MessageId" to message.messageId))
+                }
+            }
+        }
+    }
+    route("${base}ReplyThread") { call ->
+        authorized(call) { user ->
+            val thread = data.thread(customer(call), user, call.int("threadID") ?: 0)
+                ?: return@authorized fail(NO_RECORD)
+            val message = Api9Message(data.newMessageId(), thread.threadId, user.contactId, call.string("message").orEmpty(),
+                call.int("priority") ?: 1, Instant.now())
+            thread.messages += message
+            // whoever deleted the thread sees it again with the new message
+            thread.deletedBy.clear()
+            ok(mapOf("Value" to messageValue(data, customer(call), message, user)))
+        }
+    }
     route("${base}GetContacts") { call ->
         authorized(call) {
             ok(mapOf("NewVersion" to 1, "DefaultCircleName" to "All", "Value" to data.users[call.groups[0].toInt()].orEmpty().map(::contact)))
@@ -165,6 +333,11 @@ fun StubServer.installApi9(): Api9Data {
     return data
 }
 
+private val installedApi9 = java.util.WeakHashMap<StubServer, Api9Data>()
+
+/** The API 9 state installApi9 made on this server. */
+val StubServer.api9: Api9Data get() = installedApi9.getValue(this)
+
 private fun date(instant: Instant) = instant.toString()
 
 private fun rules(minimumLength: Int) = mapOf(
@@ -175,7 +348,7 @@ private fun rules(minimumLength: Int) = mapOf(
 
 private fun systemConfig(data: Api9Data) = mapOf(
     "IsStatusUpdateUrl" to "", "AllowDeviceToDevice" to true, "SystemName" to "Stand-in API 9",
-    "PasswordComplexity" to rules(4), "PasscodeComplexity" to rules(0),
+    "PasswordComplexity" to rules(MINIMUM_PASSWORD_LENGTH), "PasscodeComplexity" to rules(4),
     "RegistrationMode" to data.registrationMode, "SessionTimeout" to 0, "ContactsVersion" to 1,
     "AttachmentSize" to 5, "Attachments" to true, "AllowRoles" to false, "AllowUserEditDisplayName" to true,
     "AllowUserEditInterval" to true, "AllowUserEditPhoneNumber" to true, "AllowUserEditPicture" to true,
@@ -217,4 +390,25 @@ private fun loginData(data: Api9Data, user: Api9User, licences: List<Map<String,
 private fun registerData(data: Api9Data, user: Api9User) = mapOf(
     "Token" to data.newToken(user), "deviceID" to user.contactId, "Value" to userValue(user),
     "RoleIds" to emptyList<Int>(),
+)
+
+private fun messageValue(data: Api9Data, customer: Int, message: Api9Message, viewer: Api9User) = mapOf(
+    "MessageId" to message.messageId, "ThreadId" to message.threadId, "ExternalId" to 0,
+    "TakenStamp" to date(message.taken), "Message" to message.text, "Completed" to message.completed,
+    "Read" to (message.readBy - message.from).size, "ReadByUser" to (viewer.contactId in message.readBy),
+    "TakenThreadContact" to mapOf("ContactId" to message.from, "RoleId" to -1),
+    "TakenName" to data.contact(customer, message.from)?.name, "Priority" to message.priority,
+    "Attachments" to emptyList<Any>(), "MessageType" to 0,
+)
+
+private fun threadValue(data: Api9Data, customer: Int, thread: Api9Thread, viewer: Api9User) = mapOf(
+    "ThreadId" to thread.threadId, "Subject" to thread.subject, "ThreadType" to 0, "GroupId" to customer,
+    "ThreadOwner" to thread.owner, "ThreadRoleOwner" to -1,
+    "ContactDetails" to thread.members.map {
+        mapOf("ContactId" to it, "Name" to data.contact(customer, it)?.name, "RoleId" to -1, "RoleName" to "",
+            "Deleted" to false, "DisableNotifications" to false, "PictureHash" to "")
+    },
+    "LatestMessage" to messageValue(data, customer, thread.messages.last(), viewer),
+    "ThreadPriority" to thread.messages.maxOf { it.priority },
+    "Read" to thread.messages.all { viewer.contactId in it.readBy }, "HasAttachments" to false,
 )

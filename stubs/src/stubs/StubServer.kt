@@ -104,7 +104,11 @@ class StubServer(
         const val NO_CUSTOMER = 17
 
         /** A server on the port of the app's mothership setting (e.g. "http://localhost:8089/Mothership.asmx/"). */
-        fun forMothership(mothershipUrl: String) = URI(mothershipUrl).let { StubServer(it.port, it.path) }
+        fun forMothership(mothershipUrl: String): StubServer = URI(mothershipUrl).let {
+            // Another test run on this machine may hold the port for a moment: wait for it (up to 2 min)
+            repeat(600) { _ -> try { return StubServer(it.port, it.path) } catch (e: java.net.BindException) { Thread.sleep(200) } }
+            StubServer(it.port, it.path)
+        }
 
         /** The API 7/8 ("old") reply: {"d":{"__type":"","Value":…,"ErrorMessage":"","ResultCode":…}}. */
         fun legacy(value: Any?, resultCode: Int = OK, errorMessage: String = ""): Reply =

@@ -1,0 +1,100 @@
+package com.tallera.secure70.start
+
+import android.content.Intent
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.tallera.common.dataAccess.DataAccess
+import com.tallera.secure.start.AppLauncher
+import java.time.Instant
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import stubs.Api9Message
+import stubs.api9
+
+/** Sign-in of an API 9 account on each start of the app (issue 9). */
+class SignIn70Test : Release70Test() {
+    @Test
+    fun signsInOnStartAndShowsTheUsersInbox() {
+        start()
+
+        assertShown("Shift change", "Can you cover bed 4 tonight?", "Lab results", "Yes, all normal.")
+        assertEquals(listOf("GetSystemConfiguration", "Login"), calls().take(2))
+        // the login's token is kept and sent as the bearer token
+        assertTrue(DataAccess.Config().getLicenseToken(licence)!!.token in stub.api9.tokens)
+    }
+
+    @Test
+    fun aRejectedTokenIsRefreshedAndTheInboxReloadsOnANewMessage() {
+        start()
+        assertShown("Lab results")
+
+        // the server forgets the session, and Lee answers in "Lab results"
+        stub.api9.tokens.clear()
+        stub.api9.threads.getValue(1009).first { it.threadId == 101 }.messages +=
+            Api9Message(1012, 101, 7, "Sample 2 is ready.", 1, Instant.now())
+        stub.requests.clear()
+        LocalBroadcastManager.getInstance(AppLauncher.app)
+            .sendBroadcast(Intent("com.tallera.secure.NewMessageNotification").putExtra("License", licence))
+
+        assertShown("Sample 2 is ready.")
+        assertEquals(listOf("GetThreads", "Login", "GetThreads"), calls().filter { it != "GetMessageCount" }.take(3))
+    }
+
+    @Test
+    fun thePasscodeLocksTheReleaseUntilTheRightOneIsEntered() {
+        start(password = "dana1", userName = "dana", contactId = 6)
+        assertShown("Passcode")
+
+        compose.onNode(hasSetTextAction()).performTextInput("1111")
+        compose.onNodeWithText("Go").performClick()
+        assertShown("Passcode is incorrect")
+        compose.onAllNodesWithText("Ok").onFirst().performClick()
+
+        compose.onNode(hasSetTextAction()).performTextReplacement("2468")
+        compose.onNodeWithText("Go").performClick()
+        assertTrue(waitUntil { !isShown(" Passcode") })
+        assertEquals(2, calls().count { it == "ValidatePasscode" })
+        assertShown("Shift change")
+    }
+
+    @Test
+    fun aRefusedStoredPasswordIsAskedForAgainAndKept() {
+        start(password = "old")
+        assertShown("Login failed because of incorrect username or password")
+        compose.onAllNodesWithText("Ok").onFirst().performClick()
+
+        assertShown("Enter Your Password")
+        compose.onNodeWithText("Password").performTextInput("secret")
+        compose.onNodeWithText("Login").performClick()
+
+        assertTrue(waitUntil { DataAccess.Config().getAccount(licence)!!.password == "secret" })
+        assertEquals(listOf("GetSystemConfiguration", "Login", "Login"), calls().take(3))
+    }
+
+    private fun type(label: String, text: String) {
+        assertShown(label)
+        compose.onNodeWithText(label).performTextInput(text)
+    }
+
+    @Test
+    fun anExpiredPasswordIsChangedBeforeTheInboxOpens() {
+        start(password = "sam1", userName = "sam", contactId = 9)
+        assertShown("Password is expired.")
+        compose.onAllNodesWithText("Ok").onFirst().performClick()
+
+        type("Old Password", "sam1")
+        type("New password", "sam22")
+        type("Retype new password", "sam22")
+        compose.onNodeWithText("Submit").performClick()
+
+        assertTrue(waitUntil { DataAccess.Config().getAccount(licence)!!.password == "sam22" })
+        assertEquals("sam22", stub.api9.user(1009, "sam")!!.password)
+    }
+}
