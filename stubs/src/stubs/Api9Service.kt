@@ -24,6 +24,17 @@ class Api9User(
     var passcode: String = "",
     var passwordExpired: Boolean = false,
     var passcodeExpired: Boolean = false,
+    /** The contacts of the user's personal circle (circle 0). */
+    val personalCircle: MutableSet<Int> = mutableSetOf(),
+    var email: String = "",
+    var phoneNumber: String = "",
+    var intervalSeconds: Int = 60,
+    var themeColor: Int = 0,
+    var themeLight: Int = 0,
+    var sound: Int = 0,
+    var highPrioritySound: Int = 0,
+    var notificationsDisabled: Boolean = false,
+    var awayMessage: String = "",
 )
 
 /** One message of a thread; [readBy] and [deletedBy] hold contact ids. */
@@ -44,6 +55,10 @@ class Api9Data {
     val users: MutableMap<Int, MutableList<Api9User>> = ConcurrentHashMap()
     val threads: MutableMap<Int, MutableList<Api9Thread>> = ConcurrentHashMap()
     val tokens: MutableMap<String, Api9User> = ConcurrentHashMap()
+    /** Administrators (user name to password) who may register and unregister shared devices. */
+    val admins: MutableMap<String, String> = ConcurrentHashMap()
+    /** The shared devices registered, by licence: their phone numbers. */
+    val sharedDevices: MutableMap<String, String> = ConcurrentHashMap()
     /** The push tokens the devices sent with UpdateBinaryToken, by user. */
     val binaryTokens: MutableMap<Int, String> = ConcurrentHashMap()
     /** The administrative registration password (higher-security mode). */
@@ -86,6 +101,7 @@ class Api9Data {
         registrationPassword = seed.get("registrationPassword").asString
         registrationMode = seed.get("registrationMode").asInt
         authenticationMode = seed.get("authenticationMode").asInt
+        seed.getAsJsonArray("admins").map { it.asJsonObject }.forEach { admins[it.get("userName").asString] = it.get("password").asString }
         customers.forEach { customer ->
             users[customer] = seed.getAsJsonArray("users").map { it.asJsonObject }.map {
                 Api9User(it.get("contactId").asInt, it.get("userName").asString, it.get("password").asString,
@@ -216,6 +232,14 @@ fun StubServer.installApi9(): Api9Data {
             }
         }
     }
+    route("${base}RegisterSharedDevice") { call ->
+        val licence = call.string("license").orEmpty()
+        when {
+            !licensed(call) -> fail(StubServer.NO_CUSTOMER)
+            data.admins[call.string("adminLogin").orEmpty()] != call.string("adminPassword") -> fail(LOGIN_OR_PASSWORD_INCORRECT)
+            else -> ok().also { data.sharedDevices[licence] = call.string("phoneNumber").orEmpty() }
+        }
+    }
     route("${base}ValidatePasscode") { call ->
         authorized(call) { user ->
             val update = call.body.get("updatePasscode")?.asBoolean == true
@@ -237,6 +261,20 @@ fun StubServer.installApi9(): Api9Data {
     fun customer(call: StubServer.Call) = call.groups[0].toInt()
 
     fun ids(call: StubServer.Call, key: String) = call.body.getAsJsonArray(key)?.map { it.asInt }.orEmpty()
+
+    /** A settings method: [change] applies the call's newValue to the user. */
+    fun setting(method: String, change: (Api9User, StubServer.Call) -> Unit) =
+        route("$base$method") { call -> authorized(call) { user -> change(user, call); ok() } }
+
+    setting("UpdateContactName") { user, call -> user.name = call.string("newValue").orEmpty() }
+    setting("UpdateContactEmail") { user, call -> user.email = call.string("newValue").orEmpty() }
+    setting("UpdateContactPhoneNumber") { user, call -> user.phoneNumber = call.string("newValue").orEmpty() }
+    setting("UpdateContactIntervalSeconds") { user, call -> user.intervalSeconds = call.int("newValue") ?: 0 }
+    setting("UpdateContactSound") { user, call -> user.sound = call.int("newValue") ?: 0 }
+    setting("UpdateContactHighPrioritySound") { user, call -> user.highPrioritySound = call.int("newValue") ?: 0 }
+    setting("UpdateContactTheme") { user, call -> user.themeColor = call.int("newColor") ?: 0; user.themeLight = call.int("newLight") ?: 0 }
+    setting("EnableNotifications") { user, _ -> user.notificationsDisabled = false; user.awayMessage = "" }
+    setting("DisableNotifications") { user, call -> user.notificationsDisabled = true; user.awayMessage = call.string("message").orEmpty() }
 
     route("${base}GetThreads") { call ->
         authorized(call) { user ->
@@ -325,10 +363,33 @@ fun StubServer.installApi9(): Api9Data {
             ok(mapOf("NewVersion" to 1, "DefaultCircleName" to "All", "Value" to data.users[call.groups[0].toInt()].orEmpty().map(::contact)))
         }
     }
-    route("${base}GetCirclesAndContacts") { call -> authorized(call) { ok(mapOf("Value" to emptyList<Any>())) } }
+    route("${base}GetCirclesAndContacts") { call ->
+        authorized(call) { user ->
+            ok(mapOf("Value" to listOf(mapOf("CircleId" to 0, "Name" to "Personal", "GroupId" to customer(call),
+                "ContactIds" to user.personalCircle.sorted(), "RoleIds" to emptyList<Int>()))))
+        }
+    }
+    route("${base}(AddTo|DeleteFrom)UserCircle") { call ->
+        authorized(call) { user ->
+            val contactIds = ids(call, "contactIds")
+            when {
+                contactIds.any { data.contact(customer(call), it) == null } -> fail(NO_CONTACT)
+                call.groups[1] == "AddTo" -> ok().also { user.personalCircle += contactIds }
+                else -> ok().also { user.personalCircle -= contactIds.toSet() }
+            }
+        }
+    }
+    route("${base}GetContact") { call ->
+        authorized(call) {
+            data.contact(customer(call), call.int("contactId") ?: 0)?.let { ok(mapOf("Value" to contact(it))) } ?: fail(NO_CONTACT)
+        }
+    }
     route("${base}GetRoles") { call -> authorized(call) { ok(mapOf("RoleVersion" to 1, "Value" to emptyList<Any>())) } }
     route("${base}GetMessageCount") { call ->
-        if (!licensed(call)) fail(StubServer.NO_CUSTOMER) else ok(mapOf("Value" to 0))
+        val contactId = call.int("contactID") ?: 0
+        if (!licensed(call)) fail(StubServer.NO_CUSTOMER)
+        else ok(mapOf("Value" to data.threads[customer(call)].orEmpty().filter { contactId in it.members && contactId !in it.deletedBy }
+            .sumOf { thread -> thread.messages.count { contactId !in it.readBy && contactId !in it.deletedBy } }))
     }
     return data
 }
@@ -364,19 +425,17 @@ private fun systemConfig(data: Api9Data) = mapOf(
     "NotificationIntervalLimit" to 15, "AllowedLinkTypesToCopy" to 7,
 )
 
-private fun userValue(user: Api9User) = mapOf(
-    "ContactId" to user.contactId, "Name" to user.name, "DisableNotifications" to false, "AwayMessage" to "",
-    "PictureHash" to "", "PhoneNumber" to "", "DevicePhoneNumbers" to emptyList<String>(), "Hidden" to false,
-    "Inactive" to false, "AwayStart" to date(Instant.EPOCH), "AwayEnd" to date(Instant.EPOCH),
-    "UserName" to user.userName, "IntervalSeconds" to 60, "Notifications" to 0, "ISAppsUserName" to "",
-    "ISAppsPassword" to "", "Email" to "", "PasswordUpdateUTC" to date(Instant.now()),
-    "PasscodeUpdateUTC" to date(Instant.now()), "ForcePasswordChange" to false, "ThemeColor" to 0,
-    "ThemeLight" to 0, "Sound" to 0, "HighPrioritySound" to 0,
+private fun userValue(user: Api9User) = contact(user) + mapOf(
+    "UserName" to user.userName, "IntervalSeconds" to user.intervalSeconds, "Notifications" to 0, "ISAppsUserName" to "",
+    "ISAppsPassword" to "", "Email" to user.email, "PasswordUpdateUTC" to date(Instant.now()),
+    "PasscodeUpdateUTC" to date(Instant.now()), "ForcePasswordChange" to false, "ThemeColor" to user.themeColor,
+    "ThemeLight" to user.themeLight, "Sound" to user.sound, "HighPrioritySound" to user.highPrioritySound,
 )
 
 private fun contact(user: Api9User) = mapOf(
-    "ContactId" to user.contactId, "Name" to user.name, "DisableNotifications" to false, "AwayMessage" to "",
-    "PictureHash" to "", "PhoneNumber" to "", "DevicePhoneNumbers" to emptyList<String>(), "Hidden" to false,
+    "ContactId" to user.contactId, "Name" to user.name, "DisableNotifications" to user.notificationsDisabled,
+    "AwayMessage" to user.awayMessage, "PictureHash" to "", "PhoneNumber" to user.phoneNumber,
+    "DevicePhoneNumbers" to emptyList<String>(), "Hidden" to false,
     "Inactive" to false, "AwayStart" to date(Instant.EPOCH), "AwayEnd" to date(Instant.EPOCH),
 )
 

@@ -1,5 +1,6 @@
 package com.tallera.secure70.start
 
+import android.os.Handler
 import android.os.Looper
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.geometry.Rect
@@ -7,17 +8,22 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import com.tallera.common.dataAccess.DataAccess
 import com.tallera.secure.main.MainActivity
 import com.tallera.secure.start.AppLauncher
 import com.tallera.secure.start.AppTest
 import java.time.Duration
+import java.util.concurrent.Executor
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import sun.misc.Unsafe
 
 /** Base of the tests that start the app on an API 9 account of the stand-in (customer 1009), on a phone-sized screen. */
 @Config(qualifiers = "w411dp-h891dp")
@@ -33,8 +39,34 @@ abstract class Release70Test : AppTest() {
         return AppLauncher.launch().also { app = it }
     }
 
+    private val retrofitCallbacks = Class.forName("retrofit2.Platform").getDeclaredField("callbackExecutor")
+    private val unsafe = Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
+    private val offJvmExecutor = retrofitCallbacks.apply { isAccessible = true }.get(null)
+
+    /**
+     * On a phone Retrofit hands each reply to the main thread; off Android it calls back on
+     * OkHttp's threads, where the navigation a reply starts (e.g. to the new thread) is refused.
+     * So the app gets the phone's behaviour here, and the JVM's back after the test.
+     */
+    private fun setRetrofitCallbacks(executor: Any?) =
+        unsafe.putObjectVolatile(unsafe.staticFieldBase(retrofitCallbacks), unsafe.staticFieldOffset(retrofitCallbacks), executor)
+
+    @Before
+    fun repliesOnTheMainThread() = setRetrofitCallbacks(Executor { Handler(Looper.getMainLooper()).post(it) })
+
     @After
     fun closeApp() {
+        // Lets the app finish the calls it started, so that none (or its retry) reaches the next test's server
+        var made = -1
+        for (round in 1..40) {
+            if (stub.requests.size == made) break
+            made = stub.requests.size
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Snapshot.sendApplyNotifications()
+            compose.mainClock.advanceTimeByFrame()
+            Thread.sleep(150)
+        }
+        setRetrofitCallbacks(offJvmExecutor)
         app?.pause()?.stop()?.destroy()
         Snapshot.sendApplyNotifications()
         compose.mainClock.autoAdvance = true
@@ -63,7 +95,7 @@ abstract class Release70Test : AppTest() {
     fun isShown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
     fun assertShown(vararg texts: String) = texts.forEach {
-        assertTrue("no \"$it\" on the screen:\n${AppLauncher.screenText()}", waitUntil { isShown(it) })
+        assertTrue("no \"$it\" on the screen after ${calls()}:\n${AppLauncher.screenText()}", waitUntil { isShown(it) })
     }
 
     /** The round button right of the message field holding [message]: it sends once there is text. */
@@ -81,4 +113,13 @@ abstract class Release70Test : AppTest() {
     }
 
     private fun Rect.overlapsVertically(other: Rect) = top < other.bottom && bottom > other.top
+
+    /** Opens the drawer and picks its row [name]. */
+    fun drawerTo(name: String) {
+        compose.onNodeWithContentDescription("menu").performClick()
+        // the drawer slides in
+        compose.mainClock.advanceTimeBy(1_000)
+        compose.onAllNodesWithText(name).onFirst().performClick()
+        compose.mainClock.advanceTimeBy(1_000)
+    }
 }

@@ -97,4 +97,22 @@ class SignIn70Test : Release70Test() {
         assertTrue(waitUntil { DataAccess.Config().getAccount(licence)!!.password == "sam22" })
         assertEquals("sam22", stub.api9.user(1009, "sam")!!.password)
     }
+
+    @Test
+    fun anExpiredPasscodeIsUpdatedBeforeTheInboxOpens() {
+        start(password = "max1", userName = "max", contactId = 10)
+        type("Passcode", "1122")
+        compose.onNodeWithText("Go").performClick()
+        assertShown("Passcode is expired.")
+        compose.onAllNodesWithText("Ok").onFirst().performClick()
+
+        type("Current passcode", "1122")
+        type("New Passcode", "3344")
+        type("Retype new passcode", "3344")
+        compose.onNodeWithText("Update").performClick()
+
+        assertTrue(waitUntil { stub.api9.user(1009, "max")!!.passcode == "3344" })
+        assertShown("Shift change")
+        assertTrue(calls().toString(), waitUntil { !isShown("Update Passcode") })
+    }
 }

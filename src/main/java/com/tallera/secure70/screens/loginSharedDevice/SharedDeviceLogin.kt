@@ -12,9 +12,9 @@ fun SharedDeviceLoginRoot(loginSharedDeviceViewModel: LoginSharedDeviceViewModel
     DefaultMsmTheme {
         loginSharedDeviceViewModel.dialogState.DialogDisplay()
         loginSharedDeviceViewModel.loadingQueue.Loading()
-        // Only MSM and SSO modes show a login screen. Any other mode leaves just the dialog and
-        // loading overlays drawn above.
-        when (loginSharedDeviceViewModel.systemConfig.value.authenticationMode) {
+        // Only MSM and SSO modes show a login screen, once the system configuration is there. Any
+        // other mode leaves just the dialog and loading overlays drawn above.
+        if (loginSharedDeviceViewModel.systemConfigInitialized.value) when (loginSharedDeviceViewModel.systemConfig.value.authenticationMode) {
             AuthModes.MSM -> {
                 StandardSharedLoginScreen(loginSharedDeviceViewModel)
             }
