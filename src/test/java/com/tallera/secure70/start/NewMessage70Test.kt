@@ -21,12 +21,18 @@ class NewMessage70Test : Release70Test() {
         compose.onNodeWithContentDescription("Open more options").performClick()
         assertShown("Search")
 
+        assertShown("Type your message")
+        compose.onNodeWithText("Type your message").performTextInput("Please pick up sample 3.")
+        // without a recipient nothing is sent
+        clickSend("Please pick up sample 3.")
+        assertShown("Cannot send message with no contacts selected.")
+        compose.onAllNodesWithText("Ok").onFirst().performClick()
+        assertTrue("NewThread" !in calls())
+
         compose.onAllNodesWithText("Search").onFirst().performTextInput("Lee")
         assertShown("Lee Lab")
         compose.onAllNodesWithText("Lee Lab").onLast().performClick()
         compose.onNodeWithText("Subject").performTextInput("Sample pickup")
-        assertShown("Type your message")
-        compose.onNodeWithText("Type your message").performTextInput("Please pick up sample 3.")
         clickSend("Please pick up sample 3.")
 
         assertTrue(waitUntil { stub.api9.threads.getValue(1009).size == 3 })
