@@ -103,8 +103,22 @@ class StubServer(
         const val OK = 0
         const val NO_CUSTOMER = 17
 
-        /** A server on the port of the app's mothership setting (e.g. "http://localhost:8089/Mothership.asmx/"). */
-        fun forMothership(mothershipUrl: String) = URI(mothershipUrl).let { StubServer(it.port, it.path) }
+        /**
+         * A server on the port of the app's mothership setting (e.g. "http://localhost:8089/Mothership.asmx/").
+         * Test runs side by side take turns at that port: this waits until it is free.
+         */
+        fun forMothership(mothershipUrl: String): StubServer {
+            val uri = URI(mothershipUrl)
+            val until = System.nanoTime() + 120_000_000_000L
+            while (true) {
+                try {
+                    return StubServer(uri.port, uri.path)
+                } catch (e: java.net.BindException) {
+                    if (System.nanoTime() > until) throw e
+                    Thread.sleep(100)
+                }
+            }
+        }
 
         /** The API 7/8 ("old") reply: {"d":{"__type":"","Value":…,"ErrorMessage":"","ResultCode":…}}. */
         fun legacy(value: Any?, resultCode: Int = OK, errorMessage: String = ""): Reply =

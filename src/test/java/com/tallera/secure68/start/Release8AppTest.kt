@@ -1,0 +1,113 @@
+package com.tallera.secure68.start
+
+import android.os.Looper
+import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.tallera.common.dataAccess.DataAccess
+import com.tallera.secure.start.AppLauncher
+import com.tallera.secure.start.AppTest
+import java.io.IOException
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.URI
+import java.time.Duration
+import com.tallera.secure.main.MainActivity
+import android.content.Intent
+import android.view.View
+import org.junit.After
+import org.junit.Rule
+import org.robolectric.android.controller.ActivityController
+import org.junit.rules.TestRule
+import org.junit.runners.model.Statement
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import stubs.Api8Data
+
+/**
+ * Base of the API 8 tests that run the app from its start against the stand-in (customer 1008,
+ * seeded from stubs/data/api8.json).
+ */
+@Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+abstract class Release8AppTest : AppTest() {
+    /** Other checkouts on this machine run their stand-ins on the same port: wait until it is free. */
+    @get:Rule(order = -1)
+    val freePort = TestRule { base, _ ->
+        object : Statement() {
+            override fun evaluate() {
+                val port = URI(AppLauncher.app.getString(com.tallera.common.R.string.mothership_url)).port
+                val end = System.currentTimeMillis() + 300_000
+                while (System.currentTimeMillis() < end && !free(port)) Thread.sleep(250)
+                closeWindows() // an earlier test's screens (a spinning loader) would keep Compose busy
+                base.evaluate()
+            }
+        }
+    }
+
+    private val launched = mutableListOf<ActivityController<MainActivity>>()
+
+    fun launch(intent: Intent = AppLauncher.launcherIntent()) = AppLauncher.launch(intent).also { launched += it }
+
+    @After
+    fun closeActivities() {
+        launched.filterNot { it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+        closeWindows()
+    }
+
+    private fun closeWindows() {
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        val views = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }
+        val remove = global.javaClass.getMethod("removeView", View::class.java, Boolean::class.javaPrimitiveType)
+        @Suppress("UNCHECKED_CAST")
+        (views.get(global) as List<View>).toList().forEach { remove.invoke(global, it, true) }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun free(port: Int) = try {
+        ServerSocket(port, 50, InetAddress.getLoopbackAddress()).close(); true
+    } catch (e: IOException) { false }
+
+    val api8: Api8Data get() = Api8Data.installed!!
+    val customer get() = api8.users.getValue(1008)
+
+    /** Lets the replies of the stand-in (on OkHttp's threads) reach the main looper. */
+    fun waitUntil(condition: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
+            Snapshot.sendApplyNotifications()
+            if (condition()) return
+            Thread.sleep(25)
+        }
+    }
+
+    fun waitFor(text: String) {
+        waitUntil { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        if (compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty()) {
+            throw AssertionError("\"$text\" not on the screen:\n${AppLauncher.screenText()}")
+        }
+    }
+
+    fun calls() = stub.requests.map { it.substringAfterLast('/') }
+
+    /** A fresh install: the licence is registered and the release's account setup is shown. */
+    fun openAccountSetup() {
+        promptedBefore()
+        launch()
+        compose.onNode(hasSetTextAction()).performTextInput("1008.1.CD34")
+        compose.onNodeWithText("Submit").performClick()
+        waitFor("Don't have an account?")
+    }
+
+    /** A later start of a device set up for [userName] with [password] stored: the release opens on its inbox. */
+    fun start(password: String = "secret", userName: String = "user", contactId: Int = 5): ActivityController<MainActivity> {
+        promptedBefore()
+        register(account("1008.1.CD34", contactId = contactId).copy(password = password, username = userName))
+        DataAccess.Config().currentLicense = "1008.1.CD34"
+        return launch()
+    }
+}

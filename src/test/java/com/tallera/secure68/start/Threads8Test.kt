@@ -1,0 +1,54 @@
+package com.tallera.secure68.start
+
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.tallera.secure.start.AppLauncher
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+
+/** Issue 16: inbox and threads of an API 8 account, from the app's start. */
+class Threads8Test : Release8AppTest() {
+    private val shiftChange get() = api8.threads.getValue(1008).first { it.threadId == 11 }
+
+    @Before
+    fun signedIn() {
+        start()
+        waitFor("Shift change")
+    }
+
+    @Test
+    fun aThreadOpensItsUnreadMessageIsReadAndAReplyIsSent() {
+        compose.onNodeWithText("Shift change", substring = true).performClick()
+        waitFor("Can you swap Friday?")
+        waitUntil { 5 in shiftChange.messages.last().readBy }
+        assertTrue(calls().toString(), "DeliverReadReceipts" in calls())
+
+        compose.onNodeWithText("Message").performTextInput("On my way")
+        compose.onNodeWithContentDescription("Send message").performClick()
+        waitUntil { shiftChange.messages.size == 4 }
+        AppLauncher.show("68-4-thread-reply")
+        assertEquals(listOf(5, "On my way"), shiftChange.messages.last().let { listOf(it.from, it.text) })
+        waitFor("On my way")
+    }
+
+    @Test
+    fun aBroadcastThreadRefusesReplies() {
+        compose.onNodeWithText("Fire drill", substring = true).performClick()
+        waitFor("Drill at 3 pm today")
+        AppLauncher.show("68-5-broadcast")
+        compose.onNodeWithText("Replies disabled").assertExists()
+    }
+
+    @Test
+    fun anExpiredSessionLogsInAgainAndRepeatsTheCall() {
+        api8.tokens.clear()
+        compose.onNodeWithText("Shift change", substring = true).performClick()
+        waitFor("Can you swap Friday?")
+        val afterOpen = calls().dropWhile { it != "GetMessages" }
+        assertEquals(listOf("GetMessages", "Login", "GetMessages"), afterOpen.filter { it == "GetMessages" || it == "Login" }.take(3))
+    }
+}
