@@ -1,6 +1,9 @@
 package com.tallera.secure68.start
 
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -50,5 +53,18 @@ class Threads8Test : Release8AppTest() {
         waitFor("Can you swap Friday?")
         val afterOpen = calls().dropWhile { it != "GetMessages" }
         assertEquals(listOf("GetMessages", "Login", "GetMessages"), afterOpen.filter { it == "GetMessages" || it == "Login" }.take(3))
+    }
+
+    @Test
+    fun aSwipedThreadIsDeletedAndComesBackOnUndelete() {
+        compose.onNodeWithText("Shift change", substring = true).performTouchInput { swipeLeft(startX = right, endX = -right) }
+        waitFor("Are you sure you want to delete the selected thread?")
+        compose.onAllNodesWithText("Ok")[0].performClick()
+        waitUntil { 5 in shiftChange.deletedBy && compose.onAllNodesWithText("Shift change", substring = true).fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithText("Shift change", substring = true).assertDoesNotExist()
+
+        compose.onNodeWithText("Undelete thread").performClick()
+        waitFor("Shift change")
+        assertTrue(shiftChange.deletedBy.isEmpty())
     }
 }
