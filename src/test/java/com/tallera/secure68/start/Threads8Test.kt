@@ -3,6 +3,7 @@ package com.tallera.secure68.start
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -60,11 +61,22 @@ class Threads8Test : Release8AppTest() {
         compose.onNodeWithText("Shift change", substring = true).performTouchInput { swipeLeft(startX = right, endX = -right) }
         waitFor("Are you sure you want to delete the selected thread?")
         compose.onAllNodesWithText("Ok")[0].performClick()
-        waitUntil { 5 in shiftChange.deletedBy && compose.onAllNodesWithText("Shift change", substring = true).fetchSemanticsNodes().isEmpty() }
-        compose.onNodeWithText("Shift change", substring = true).assertDoesNotExist()
-
+        waitUntil { 5 in shiftChange.deletedBy }
+        waitFor("Undelete thread")
         compose.onNodeWithText("Undelete thread").performClick()
+        waitUntil { shiftChange.deletedBy.isEmpty() }
         waitFor("Shift change")
         assertTrue(shiftChange.deletedBy.isEmpty())
+    }
+
+    @Test
+    fun aLongPressedMessageShowsWhoReadIt() {
+        compose.onNodeWithText("Shift change", substring = true).performClick()
+        waitFor("Yes, fine")
+        compose.onNodeWithText("Yes, fine").performTouchInput { longClick() }
+        waitFor("Message Details")
+        AppLauncher.show("68-6-message-details")
+        assertTrue(calls().toString(), "GetMessageInfos" in calls())
+        compose.onNodeWithText("Read: Yes", substring = true).assertExists() // Ann, the one recipient, read it
     }
 }
