@@ -10,10 +10,6 @@ import androidx.compose.ui.test.performTextInput
 import com.tallera.common.dataAccess.DataAccess
 import com.tallera.secure.start.AppLauncher
 import com.tallera.secure.start.AppTest
-import java.io.IOException
-import java.net.InetAddress
-import java.net.ServerSocket
-import java.net.URI
 import java.time.Duration
 import com.tallera.secure.main.MainActivity
 import android.content.Intent
@@ -35,15 +31,12 @@ import stubs.Api8Data
 @Config(qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 abstract class Release8AppTest : AppTest() {
-    /** Other checkouts on this machine run their stand-ins on the same port: wait until it is free. */
+    /** An earlier test's screens (a spinning loader) would keep Compose busy: they go first. */
     @get:Rule(order = -1)
-    val freePort = TestRule { base, _ ->
+    val noLeftovers = TestRule { base, _ ->
         object : Statement() {
             override fun evaluate() {
-                val port = URI(AppLauncher.app.getString(com.tallera.common.R.string.mothership_url)).port
-                val end = System.currentTimeMillis() + 300_000
-                while (System.currentTimeMillis() < end && !free(port)) Thread.sleep(250)
-                closeWindows() // an earlier test's screens (a spinning loader) would keep Compose busy
+                closeWindows()
                 base.evaluate()
             }
         }
@@ -68,12 +61,7 @@ abstract class Release8AppTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun free(port: Int) = try {
-        ServerSocket(port, 50, InetAddress.getLoopbackAddress()).close(); true
-    } catch (e: IOException) { false }
-
     val api8: Api8Data get() = Api8Data.installed!!
-    val customer get() = api8.users.getValue(1008)
 
     /** Lets the replies of the stand-in (on OkHttp's threads) reach the main looper. */
     fun waitUntil(condition: () -> Boolean) {
