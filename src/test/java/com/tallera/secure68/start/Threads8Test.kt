@@ -1,6 +1,9 @@
 package com.tallera.secure68.start
 
+import android.content.Intent
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import stubs.Api8Message
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.longClick
@@ -78,5 +81,15 @@ class Threads8Test : Release8AppTest() {
         AppLauncher.show("68-6-message-details")
         assertTrue(calls().toString(), "GetMessageInfos" in calls())
         compose.onNodeWithText("Read: Yes", substring = true).assertExists() // Ann, the one recipient, read it
+    }
+
+    @Test
+    fun aNewMessagePushRefreshesTheInbox() {
+        val fireDrill = api8.threads.getValue(1008).first { it.threadId == 12 }
+        fireDrill.messages += Api8Message(api8.newId(), 7, "Drill moved to 4 pm", 2, System.currentTimeMillis())
+        LocalBroadcastManager.getInstance(AppLauncher.app).sendBroadcast(
+            Intent("com.tallera.secure.NewMessageNotification").putExtra("License", "1008.1.CD34")
+        )
+        waitFor("Drill moved to 4 pm")
     }
 }

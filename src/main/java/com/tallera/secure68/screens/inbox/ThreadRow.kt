@@ -228,7 +228,7 @@ fun ThreadRowText(text: String, fontWeight: FontWeight? = null) {
 
 @Composable
 fun LatestMessageText(latestMessage: ThreadMessage) {
-    var text = remember {
+    var text = remember(latestMessage) {
         // Newlines become spaces so the single-line, ellipsized text shows more of the message.
         latestMessage.message.replaceSpectrumLinks().replace("\n", " ")
     }
