@@ -58,7 +58,7 @@ class AccountSetup8Test : Release8AppTest() {
 
         waitFor("Dana Evans") // the release opens on the new user's (empty) inbox
         AppLauncher.show("68-2-new-user")
-        waitUntil { "ValidatePasscode" in calls() }
+        waitUntil { api8.user(1008, "dana")?.passcode?.isNotEmpty() == true } // ValidatePasscode sets it
         val dana = api8.user(1008, "dana")!!
         assertEquals(listOf("Dana Evans", "dana1", "1357"), listOf(dana.name, dana.password, dana.passcode))
         assertEquals(dana.contactId, DataAccess.Config().getAccount("1008.1.CD34")!!.contactId)

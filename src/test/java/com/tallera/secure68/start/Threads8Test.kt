@@ -1,6 +1,7 @@
 package com.tallera.secure68.start
 
 import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import stubs.Api8Message
@@ -39,7 +40,9 @@ class Threads8Test : Release8AppTest() {
         waitUntil { shiftChange.messages.size == 4 }
         AppLauncher.show("68-4-thread-reply")
         assertEquals(listOf(5, "On my way"), shiftChange.messages.last().let { listOf(it.from, it.text) })
-        waitFor("On my way")
+        // the reply shows in the thread as a message, not only in the composer
+        waitUntil { compose.onAllNodesWithText("On my way").fetchSemanticsNodes().any { SemanticsProperties.EditableText !in it.config } }
+        assertTrue(compose.onAllNodesWithText("On my way").fetchSemanticsNodes().any { SemanticsProperties.EditableText !in it.config })
     }
 
     @Test
