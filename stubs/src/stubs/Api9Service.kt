@@ -154,6 +154,7 @@ fun StubServer.installApi9(): Api9Data {
     data.load(File("stubs/data/api9.json"), numbers)
     if (numbers.isEmpty()) return data
     val base = "/c/(${numbers.joinToString("|")})/api/version9/"
+    installApi9Account(data, base, numbers)
 
     fun ok(values: Map<String, Any?> = emptyMap()) = StubServer.json(values + mapOf("ResultCode" to StubServer.OK))
 
@@ -417,12 +418,12 @@ private fun systemConfig(data: Api9Data) = mapOf(
     "AllowUserEditPersonalCircle" to true, "MenuUrls" to emptyList<Any>(), "MaxContactsPerThread" to 0,
     "AllowContactAwayMessageEdit" to true, "AllowContactQuickPhraseEdit" to true,
     "AllowContactAccessGallery" to true, "IsVersionApi" to 9,
-    "AuthenticationMode" to data.authenticationMode, "AuthenticationResource" to "",
-    "AgentAuthenticationMode" to 0, "AgentAuthenticationResource" to "",
+    "AuthenticationMode" to data.authenticationMode, "AuthenticationResource" to data.ssoResource,
+    "AgentAuthenticationMode" to data.authenticationMode, "AgentAuthenticationResource" to data.ssoResource,
     "DialingMode" to 0, "GenesisDisaNum" to "", "GenesisCode" to "", "HideContactPhone" to false,
     "AllowContactSilentNormal" to true, "AllowContactSilentHiPri" to true, "AwayLimit" to 0,
     "AllowDialFunction" to true, "AllowProtectedDialing" to true, "RolesVersion" to 1,
-    "NotificationIntervalLimit" to 15, "AllowedLinkTypesToCopy" to 7,
+    "NotificationIntervalLimit" to 600, "AllowedLinkTypesToCopy" to 7,
 )
 
 private fun userValue(user: Api9User) = contact(user) + mapOf(
@@ -441,12 +442,12 @@ private fun contact(user: Api9User) = mapOf(
 
 private fun loginData(data: Api9Data, user: Api9User, licences: List<Map<String, Any>>) = mapOf(
     "Token" to data.newToken(user), "HasPasscode" to user.passcode.isNotEmpty(), "PasswordRequired" to false,
-    "PasscodeRequired" to false, "Configuration" to systemConfig(data), "Responses" to emptyList<Any>(),
+    "PasscodeRequired" to false, "Configuration" to systemConfig(data), "Responses" to data.responsesOf(user),
     "AwayMessages" to emptyList<Any>(), "Licenses" to licences, "RoleIds" to emptyList<Int>(),
     "Value" to userValue(user),
 )
 
-private fun registerData(data: Api9Data, user: Api9User) = mapOf(
+internal fun registerData(data: Api9Data, user: Api9User) = mapOf(
     "Token" to data.newToken(user), "deviceID" to user.contactId, "Value" to userValue(user),
     "RoleIds" to emptyList<Int>(),
 )

@@ -12,8 +12,8 @@ class LogoutClickAction(private val releaseViewModel: ReleaseViewModel) : () -> 
         releaseViewModel.dialogState.setDialog(
             "Logout",
             "Are you sure you want to logout?",
-            DialogButton("Cancel", false, LogoutCancelAction(releaseViewModel)),
-            DialogButton("Logout", false, LogoutConfirmAction(releaseViewModel))
+            DialogButton("Cancel", onClick = LogoutCancelAction(releaseViewModel)),
+            DialogButton("Logout", onClick = LogoutConfirmAction(releaseViewModel))
         )
     }
 }

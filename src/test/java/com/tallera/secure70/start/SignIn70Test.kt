@@ -15,6 +15,13 @@ import java.time.Instant
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import android.hardware.biometrics.BiometricManager
+import com.tallera.secure.firebase.MsmFirebaseMessagingService
+import org.robolectric.Robolectric
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowBiometricPrompt
+import stubs.accountState
 import stubs.Api9Message
 import stubs.api9
 
@@ -114,5 +121,50 @@ class SignIn70Test : Release70Test() {
         assertTrue(waitUntil { stub.api9.user(1009, "max")!!.passcode == "3344" })
         assertShown("Shift change")
         assertTrue(calls().toString(), waitUntil { !isShown("Update Passcode") })
+    }
+
+    @Test
+    fun thePasscodeLocksTheReleaseAgainOnReturnToTheForeground() {
+        start(password = "dana1", userName = "dana", contactId = 6)
+        type("Passcode", "2468")
+        compose.onNodeWithText("Go").performClick()
+        assertShown("Shift change")
+        assertTrue(waitUntil { !isShown(" Passcode") })
+
+        // the user leaves the app and comes back
+        app!!.pause().stop().restart().start().resume()
+        assertShown(" Passcode")
+        compose.onNode(hasSetTextAction()).performTextInput("2468")
+        compose.onNodeWithText("Go").performClick()
+        assertTrue(waitUntil { !isShown(" Passcode") })
+        assertEquals(2, calls().count { it == "ValidatePasscode" })
+    }
+
+    @Test
+    fun aFingerprintUnlocksThePasscodeAndAFailedOneIsNotShown() {
+        DataAccess.Config().biometricActive = true
+        Shadow.extract<ShadowBiometricManager>(AppLauncher.app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
+        start(password = "dana1", userName = "dana", contactId = 6)
+        assertShown(" Passcode")
+        assertTrue(waitUntil { ShadowBiometricPrompt.getCurrentPrompt() != null })
+
+        ShadowBiometricPrompt.failCurrentSessionOnce()
+        assertTrue(waitUntil { calls().lastOrNull() == "BiometricPasscode" })
+        assertTrue(waitUntil { stub.api9.accountState.biometricUnlocks.size == 1 })
+        assertShown(" Passcode")
+        assertTrue(!isShown("Passcode is incorrect"))
+
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        assertTrue(waitUntil { !isShown(" Passcode") })
+        assertEquals(listOf(false, true), stub.api9.accountState.biometricUnlocks)
+        assertShown("Shift change")
+    }
+
+    @Test
+    fun aNewPushTokenIsSentForTheSignedInUser() {
+        start()
+        assertShown("Shift change")
+        Robolectric.buildService(MsmFirebaseMessagingService::class.java).create().get().onNewToken("renewed")
+        assertTrue(waitUntil { stub.api9.binaryTokens[5] == "GCM:renewed" })
     }
 }

@@ -334,12 +334,12 @@ fun QuickPhrasesColumn(
                 contentPadding = PaddingValues(horizontal = 0.dp, vertical = 4.dp),
             ) {
                 items(quickPhrases) { phrase ->
-                    Text(phrase.toString(),
+                    Text(phrase.text,
                         modifier = Modifier.clickable {
                             // Replaces the whole field with the phrase, discarding any typed text.
                             // A TextFieldValue built from text alone has its selection at 0, so
                             // the cursor starts at the beginning.
-                            setMessageTextFieldValue(TextFieldValue(phrase.toString()))
+                            setMessageTextFieldValue(TextFieldValue(phrase.text))
                             setQuickPhrasesVisible(false)
                         })
                 }

@@ -11,7 +11,7 @@ import com.tallera.secure70.networking.resultClasses.QuickPhrase
 import java.util.Collections
 
 class QuickPhrasesAdapter(
-    var quickPhraseList: MutableList<QuickPhrase>,
+    var quickPhraseList: List<QuickPhrase>,
     private val dragListener: OnStartDragListener,
     private val updatePersonalQuickPhrase: (Int, Int, String, () -> Unit) -> Unit,
     private val deleteQuickPhrase: (Int, () -> Unit) -> Unit,

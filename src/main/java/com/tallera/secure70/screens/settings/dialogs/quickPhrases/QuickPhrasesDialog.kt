@@ -176,7 +176,7 @@ fun ColumnScope.QuickPhraseRecyclerView(
             val rv = ItemTouchRecyclerView(context)
 
             val adapter = QuickPhrasesAdapter(
-                quickPhraseList.toMutableList(),
+                quickPhraseList,
                 rv,
                 updatePersonalQuickPhrase,
                 deleteQuickPhrase,
@@ -202,7 +202,7 @@ fun ColumnScope.QuickPhraseRecyclerView(
             if (adapter.quickPhraseList != quickPhraseList) {
                 // The check uses List equality, so a new list with the same items in the same
                 // order is not pushed again.
-                adapter.quickPhraseList = quickPhraseList.toMutableList()
+                adapter.quickPhraseList = quickPhraseList
                 // The whole list is rebound, because an outside change may add, remove or reorder
                 // any item.
                 adapter.notifyDataSetChanged()
@@ -343,6 +343,10 @@ fun EditableQuickPhraseRow(
         )
     }
 
+    // The field reports "not focused" as soon as it appears, before its focus request: only a
+    // loss of the focus it had ends editing.
+    val hadFocus = remember { mutableStateOf(false) }
+
     Column(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
@@ -359,7 +363,8 @@ fun EditableQuickPhraseRow(
                 modifier = Modifier
                     .focusRequester(focusRequester)
                     .onFocusChanged { focused ->
-                        if (!focused.isFocused) {
+                        if (focused.isFocused) hadFocus.value = true
+                        else if (hadFocus.value) {
                             // leave edit mode once the field loses focus
                             setEnableEdit(false)
                         }
