@@ -15,6 +15,7 @@ import com.tallera.common.dataAccess.DataAccess
 import com.tallera.secure.main.MainActivity
 import com.tallera.secure.start.AppLauncher
 import com.tallera.secure.start.AppTest
+import com.tallera.secure.start.retrying
 import java.time.Duration
 import java.util.concurrent.Executor
 import org.junit.After
@@ -82,14 +83,12 @@ abstract class Release70Test : AppTest() {
      */
     fun waitUntil(condition: () -> Boolean): Boolean {
         compose.mainClock.autoAdvance = false
-        repeat(200) {
+        return retrying {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Snapshot.sendApplyNotifications()
             compose.mainClock.advanceTimeByFrame()
-            if (condition()) return true
-            Thread.sleep(25)
+            condition().also { if (!it) Thread.sleep(25) }
         }
-        return false
     }
 
     fun isShown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
