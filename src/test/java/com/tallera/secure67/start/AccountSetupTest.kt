@@ -1,0 +1,76 @@
+package com.tallera.secure67.start
+
+import android.os.Looper
+import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.tallera.common.dataAccess.DataAccess
+import com.tallera.common.models.Account
+import com.tallera.secure.main.MainActivity
+import com.tallera.secure.start.AppLauncher
+import com.tallera.secure.start.AppTest
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubs.Api7Data
+import stubs.api7
+
+/** API 7 account setup and sign-in, from the app's start against the stand-in (issue 21). */
+class AccountSetupTest : Release7Test() {
+    @Test
+    fun anExistingUserIsSavedAsRelease7AndOpensOnTheInbox() {
+        openSetup()
+        addUser("user", "secret")
+
+        waitFor("Subject: Rounds")
+        show("67-existing-user-inbox")
+        val account = DataAccess.Config().getAccount(license)!!
+        assertEquals(7, account.webserviceVersion)
+        assertEquals(5, account.contactId)
+        assertEquals("Group 1007", account.systemName)
+        assertEquals(license, DataAccess.Config().currentLicense)
+    }
+
+    @Test
+    fun aWrongPasswordShowsTheServersReasonAndSavesNothing() {
+        openSetup()
+        addUser("user", "wrong")
+
+        waitFor("Login failed because of incorrect username or password")
+        assertNull(DataAccess.Config().getAccount(license))
+    }
+
+    @Test
+    fun aRegisteredAccountLogsInSilentlyOnEachStart() {
+        register(account(license))
+        DataAccess.Config().currentLicense = license
+        app = AppLauncher.launch()
+
+        waitFor("Subject: Shift swap")
+        show("67-silent-login-inbox")
+        val calls = stub.requests.map { it.substringAfterLast('/') }.filter { it != "GetWebServiceAddress" }
+        assertEquals(listOf("GetSystemConfiguration", "Login"), calls.take(2))
+        assertTrue("GetThreads" in calls)
+    }
+
+    @Test
+    fun aRejectedStoredPasswordLeadsToThePasswordScreen() {
+        register(Account(license, 5, 1, "old-one", "Group 1007", 0, account(license).url, "user", 7))
+        DataAccess.Config().currentLicense = license
+        app = AppLauncher.launch()
+
+        waitFor("Login failed because of incorrect username or password")
+        click("Ok")
+        waitFor("Enter Password")
+        show("67-enter-password")
+    }
+}
