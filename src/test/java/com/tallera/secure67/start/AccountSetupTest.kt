@@ -4,8 +4,12 @@ import android.os.Looper
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.tallera.common.dataAccess.DataAccess
 import com.tallera.common.models.Account
@@ -72,5 +76,26 @@ class AccountSetupTest : Release7Test() {
         click("Ok")
         waitFor("Enter Password")
         show("67-enter-password")
+    }
+
+    @Test
+    fun aPasscodeUnlocksTheReleaseAfterAWrongOneIsRefused() {
+        register(Account(license, 7, 1, "bob-pw", "Group 1007", 0, account(license).url, "bob", 7))
+        DataAccess.Config().currentLicense = license
+        app = AppLauncher.launch()
+        waitFor("Group 1007 Passcode")
+
+        type("Passcode" to "1111")
+        click("Validate")
+        waitFor("Passcode is incorrect")
+        // the release's dialog state is drawn by both the release and the passcode overlay
+        compose.onAllNodesWithText("Ok").onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNodeWithText("Passcode").performTextClearance()
+        type("Passcode" to "2468")
+        click("Validate")
+        repeat(200) { if (compose.onAllNodesWithText("Validate").fetchSemanticsNodes().isNotEmpty()) { settle(); Thread.sleep(25) } }
+        show("67-passcode-unlocked")
+        compose.onNodeWithText("Validate").assertDoesNotExist()
+        assertEquals(2, calls().count { it == "ValidatePasscode" })
     }
 }

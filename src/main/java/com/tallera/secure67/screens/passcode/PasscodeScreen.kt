@@ -100,7 +100,7 @@ fun Passcode(viewModel: ReleaseViewModel, showBiometricPrompt: ((String) -> Unit
             // either path gives the same result.
             MsmPasswordTextField(
                 modifier = Modifier.focusRequester(focusRequester),
-                false, passcode,
+                true, passcode,
                 { newText -> passcode = newText },
                 "Passcode",
                 KeyboardActions(onDone = { viewModel.validatePasscode(passcode) }),
