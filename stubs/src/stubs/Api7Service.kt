@@ -34,6 +34,9 @@ class Api7User(
     var picture = ""
     var pictureVersion = 0
     var biometric = false
+    /** When the password and the passcode were last set (the expiry warnings count from them). */
+    var passwordUpdated = System.currentTimeMillis()
+    var passcodeUpdated = System.currentTimeMillis()
     /** Quick phrases: responseId to text, in order. */
     val phrases: MutableList<Pair<Int, String>> = mutableListOf()
     /** The user's personal circle (contact ids). */
@@ -72,6 +75,12 @@ class Api7Data {
     var registrationMode = 0
     var passwordMinimumLength = 6
     var passcodeMinimumLength = 4
+    /** Days a password / passcode is valid (0: never expires). */
+    var passwordExpirationDays = 0
+    var passcodeExpirationDays = 0
+    /** The customer's status / on-call pages (IsStatusUpdateUrl, "" for none) and its drawer links (MenuUrls). */
+    var statusUpdateUrl = ""
+    val menuUrls: MutableList<Map<String, Any>> = mutableListOf()
     private val nextId = AtomicInteger(100)
 
     fun id() = nextId.incrementAndGet()
@@ -120,7 +129,11 @@ class Api7Data {
             val thread = Api7Thread(id(), t.get("subject").asString, members)
             t.getAsJsonArray("messages").map { it.asJsonObject }.forEach {
                 stamp += 60_000
-                thread.messages += Api7Message(id(), thread.threadId, contact(customer, it.get("from").asInt)!!, it.get("text").asString, stamp)
+                val attachments = it.getAsJsonArray("attachments")?.map { a -> a.asJsonObject }.orEmpty().map { a ->
+                    Api7Attachment(id(), a.get("name").asString, a.get("fileType").asInt, a.get("file").asString, a.get("thumbnail").asString)
+                }
+                thread.messages += Api7Message(id(), thread.threadId, contact(customer, it.get("from").asInt)!!, it.get("text").asString, stamp,
+                    attachments = attachments)
             }
             threads.getOrPut(customer) { mutableListOf() } += thread
         }
@@ -138,9 +151,11 @@ private const val LOGIN_PASSWORD_FAILS_COMPLEXITY = 20
 private const val INVALID_REGISTRATION_PASSWORD = 23
 private const val INCORRECT_PASSCODE = 26
 private const val PASSCODE_FAILS_COMPLEXITY = 28
+private const val DUPLICATE_CONTACT_NAME = 30
 private const val DUPLICATE_USERNAME = 33
 private const val NO_CONTACT = 44
 private const val INVALID_REGISTRATION_SESSION = 45
+private const val INVALID_CONTACT_USERNAME = 62
 
 /**
  * Registers the API 7 methods for every API 7 customer of this server and returns their data, each
@@ -190,7 +205,7 @@ fun StubServer.installApi7(seedFile: File = File("stubs/data/api7.json")): Api7D
             update && newPassword.length < data.passwordMinimumLength -> fail(LOGIN_PASSWORD_FAILS_COMPLEXITY)
             !update && user.password.length < data.passwordMinimumLength -> fail(LOGIN_PASSWORD_FAILS_COMPLEXITY)
             else -> {
-                if (update) user.password = newPassword
+                if (update) { user.password = newPassword; user.passwordUpdated = System.currentTimeMillis() }
                 d(loginData(data, user))
             }
         }
@@ -250,7 +265,7 @@ fun StubServer.installApi7(seedFile: File = File("stubs/data/api7.json")): Api7D
             call.string("passcode").orEmpty() != user.passcode -> fail(INCORRECT_PASSCODE)
             update && newPasscode.length < data.passcodeMinimumLength -> fail(PASSCODE_FAILS_COMPLEXITY)
             else -> {
-                if (update) user.passcode = newPasscode
+                if (update) { user.passcode = newPasscode; user.passcodeUpdated = System.currentTimeMillis() }
                 d(emptyMap())
             }
         }
@@ -274,9 +289,12 @@ fun StubServer.installApi7(seedFile: File = File("stubs/data/api7.json")): Api7D
     }
     session("GetMessages") { call, user ->
         val thread = threadsOf(call, user).firstOrNull { it.threadId == call.int("threadID") }
-        val messages = thread?.visibleMessages(user).orEmpty().sortedByDescending { it.messageId }
+        // oldest first: a page is the newest [messageCount] messages (0: all) older than startingMesgID
+        val messages = thread?.visibleMessages(user).orEmpty().sortedBy { it.messageId }
         val start = call.int("startingMesgID") ?: 0
-        val page = messages.filter { start == 0 || it.messageId < start }.take(call.int("messageCount") ?: messages.size)
+        val count = call.int("messageCount") ?: 0
+        val older = messages.filter { start == 0 || it.messageId < start }
+        val page = if (count <= 0) older else older.takeLast(count)
         d(mapOf("TotalMessages" to messages.size, "Value" to page.map { message(it, user) }))
     }
     session("DeliverReadReceipts") { call, user ->
@@ -360,8 +378,12 @@ fun StubServer.installApi7(seedFile: File = File("stubs/data/api7.json")): Api7D
     session("GetContacts") { call, _ ->
         d(mapOf("NewVersion" to 1, "DefaultCircleName" to "All", "Value" to data.users[customer(call)].orEmpty().map(::contact)))
     }
+    session("GetContact") { call, _ ->
+        val contact = data.contact(customer(call), call.int("contactId") ?: 0)
+        if (contact == null) fail(NO_CONTACT) else d(mapOf("Value" to contact(contact)))
+    }
     session("GetCirclesAndContacts") { call, user ->
-        d(mapOf("Value" to listOf(mapOf("CircleId" to 1, "GroupId" to 0, "Name" to "Personal", "ContactIds" to user.circle.toList()))))
+        d(mapOf("Value" to listOf(mapOf("CircleId" to 0, "GroupId" to 0, "Name" to "Personal", "ContactIds" to user.circle.toList()))))
     }
     session("AddContactToUserCircle") { call, user -> user.circle += ints(call, "contactIds"); d(emptyMap()) }
     session("DeleteContactFromUserCircle") { call, user -> user.circle -= ints(call, "contactIds").toSet(); d(emptyMap()) }
@@ -376,7 +398,14 @@ fun StubServer.installApi7(seedFile: File = File("stubs/data/api7.json")): Api7D
         d(emptyMap())
     }
     session("DeleteContactPicture") { _, user -> user.picture = ""; user.pictureVersion++; d(emptyMap()) }
-    session("UpdateContactName") { call, user -> user.name = call.string("name").orEmpty(); d(emptyMap()) }
+    session("UpdateContactName") { call, user ->
+        val name = call.string("name").orEmpty()
+        when {
+            name.isBlank() -> fail(INVALID_CONTACT_USERNAME)
+            data.users[customer(call)].orEmpty().any { it != user && it.name.equals(name, ignoreCase = true) } -> fail(DUPLICATE_CONTACT_NAME)
+            else -> { user.name = name; d(emptyMap()) }
+        }
+    }
     session("UpdateContactEmail") { call, user -> user.email = call.string("email").orEmpty(); d(emptyMap()) }
     session("UpdateContactPhoneNumber") { call, user -> user.phoneNumber = call.string("phoneNumber").orEmpty(); d(emptyMap()) }
     session("UpdateContactIntervalSeconds") { call, user -> user.intervalSeconds = call.int("intervalSeconds") ?: 0; d(emptyMap()) }
@@ -429,27 +458,28 @@ private fun Api7Thread.visible(user: Api7User) = visibleMessages(user).isNotEmpt
 
 private fun date(ms: Long) = "/Date($ms)/"
 
-private fun rules(minimumLength: Int) = mapOf(
+private fun rules(minimumLength: Int, expirationDays: Int) = mapOf(
     "FailuresTillLockout" to 0, "MinimumLength" to minimumLength, "RequireUpperCase" to false,
     "RequireLowerCase" to false, "RequireNumber" to false, "RequireSpecial" to false,
-    "ExpirationDays" to 0, "ReuseLimit" to 0,
+    "ExpirationDays" to expirationDays, "ReuseLimit" to 0,
 )
 
 private fun systemConfig(data: Api7Data) = mapOf(
-    "IsStatusUpdateUrl" to "", "AllowDeviceToDevice" to true, "SystemName" to "Stand-in API 7",
-    "PasswordComplexity" to rules(data.passwordMinimumLength), "PasscodeComplexity" to rules(data.passcodeMinimumLength),
+    "IsStatusUpdateUrl" to data.statusUpdateUrl, "AllowDeviceToDevice" to true, "SystemName" to "Stand-in API 7",
+    "PasswordComplexity" to rules(data.passwordMinimumLength, data.passwordExpirationDays),
+    "PasscodeComplexity" to rules(data.passcodeMinimumLength, data.passcodeExpirationDays),
     "RegistrationMode" to data.registrationMode, "SessionTimeout" to 0, "ContactsVersion" to 1,
     "AttachmentSize" to 5, "Attachments" to true, "AllowUserEditDisplayName" to true,
     "AllowUserEditInterval" to true, "AllowUserEditPhoneNumber" to true, "AllowUserEditPicture" to true,
     "AllowUserEditEmail" to true, "AllowUserDisableNotifications" to true,
-    "AllowUserEditPersonalCircle" to true, "MenuUrls" to emptyList<Any>(), "MaxContactsPerThread" to 0,
+    "AllowUserEditPersonalCircle" to true, "MenuUrls" to data.menuUrls, "MaxContactsPerThread" to 0,
     "AllowContactAwayMessageEdit" to true, "AllowContactQuickPhraseEdit" to true,
 )
 
 private fun userValue(user: Api7User) = contact(user) + mapOf(
     "UserName" to user.userName, "IntervalSeconds" to user.intervalSeconds, "Notifications" to 0, "ISAppsUserName" to "",
     "ISAppsPassword" to "", "Sound" to user.sound, "HighPrioritySound" to user.highPrioritySound, "Email" to user.email,
-    "PasswordUpdateUTC" to date(System.currentTimeMillis()), "PasscodeUpdateUTC" to date(System.currentTimeMillis()),
+    "PasswordUpdateUTC" to date(user.passwordUpdated), "PasscodeUpdateUTC" to date(user.passcodeUpdated),
     "ForcePasswordChange" to false,
 )
 

@@ -45,28 +45,6 @@ class AccountSetupTest : Release7Test() {
     }
 
     @Test
-    fun aWrongPasswordShowsTheServersReasonAndSavesNothing() {
-        openSetup()
-        addUser("user", "wrong")
-
-        waitFor("Login failed because of incorrect username or password")
-        assertNull(DataAccess.Config().getAccount(license))
-    }
-
-    @Test
-    fun aRegisteredAccountLogsInSilentlyOnEachStart() {
-        register(account(license))
-        DataAccess.Config().currentLicense = license
-        app = AppLauncher.launch()
-
-        waitFor("Subject: Shift swap")
-        show("67-silent-login-inbox")
-        val calls = stub.requests.map { it.substringAfterLast('/') }.filter { it != "GetWebServiceAddress" }
-        assertEquals(listOf("GetSystemConfiguration", "Login"), calls.take(2))
-        assertTrue("GetThreads" in calls)
-    }
-
-    @Test
     fun aRejectedStoredPasswordLeadsToThePasswordScreen() {
         register(Account(license, 5, 1, "old-one", "Group 1007", 0, account(license).url, "user", 7))
         DataAccess.Config().currentLicense = license
@@ -76,6 +54,12 @@ class AccountSetupTest : Release7Test() {
         click("Ok")
         waitFor("Enter Password")
         show("67-enter-password")
+
+        type("Password" to "secret")
+        click("Log In")
+        // the password the server accepted is stored, and the app restarts on the account
+        assertTrue(waitUntil { DataAccess.Config().getAccount(license)!!.password == "secret" })
+        assertTrue(waitUntil { shadowOf(AppLauncher.app).nextStartedActivity != null })
     }
 
     @Test

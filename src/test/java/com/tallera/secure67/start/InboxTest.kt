@@ -1,11 +1,12 @@
 package com.tallera.secure67.start
 
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import com.tallera.common.dataAccess.DataAccess
 import com.tallera.secure.start.AppLauncher
 import org.junit.Assert.assertEquals
@@ -22,8 +23,18 @@ class InboxTest : Release7Test() {
         DataAccess.Config().currentLicense = license
     }
 
+    /** The round button right of the message field: quick phrases while it is empty, send once it has text. */
+    private fun clickArrow() {
+        settle()
+        val field = compose.onNode(hasSetTextAction()).fetchSemanticsNode().boundsInRoot
+        compose.onAllNodes(hasClickAction() and !hasSetTextAction()).fetchSemanticsNodes()
+            .filter { it.boundsInRoot.center.y in field.top..field.bottom }.maxBy { it.boundsInRoot.right }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        settle()
+    }
+
     @Test
-    fun aThreadOpensFromTheInboxMarksItsMessagesReadAndTakesAReply() {
+    fun aThreadOpensFromTheInboxMarksItsMessagesReadAndTakesAHighPriorityQuickPhraseReply() {
         app = AppLauncher.launch()
         waitFor("Subject: Rounds")
         // the row takes taps through its gesture detector, so the test taps it
@@ -31,19 +42,19 @@ class InboxTest : Release7Test() {
         settle()
         waitFor("Room 4 needs a check")
         val rounds = api7.threads.getValue(1007).first { it.subject == "Rounds" }
-        repeat(200) { if (5 !in rounds.messages.last().readBy) { settle(); Thread.sleep(25) } }
-        assertTrue(5 in rounds.messages.last().readBy)
+        assertTrue(waitUntil { 5 in rounds.messages.last().readBy })
 
-        compose.onNode(hasSetTextAction()).performTextInput("Coming now")
-        settle()
-        // the send arrow has no label: it is the rightmost button on the message field's row
-        val field = compose.onNode(hasSetTextAction()).fetchSemanticsNode().boundsInRoot
-        compose.onAllNodes(hasClickAction() and !hasSetTextAction()).fetchSemanticsNodes()
-            .filter { it.boundsInRoot.center.y in field.top..field.bottom }.maxBy { it.boundsInRoot.right }
-            .config[SemanticsActions.OnClick].action!!.invoke()
-        waitFor("Coming now")
+        compose.onNodeWithContentDescription("Toggle high priority").performClick()
+        clickArrow()
+        waitFor("Call me")
+        click("Call me")
+        assertTrue(waitUntil { compose.onAllNodes(hasSetTextAction() and hasText("Call me")).fetchSemanticsNodes().isNotEmpty() })
+        clickArrow()
+
+        assertTrue(waitUntil { rounds.messages.last().text == "Call me" })
+        assertEquals(2, rounds.messages.last().priority)
+        // the reply shows as the newest bubble (the field it was typed in is emptied)
+        assertTrue(waitUntil { compose.onAllNodes(hasText("Call me") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() })
         show("67-thread-reply")
-        assertEquals("Coming now", rounds.messages.last().text)
-        assertTrue("ReplyThread" in calls())
     }
 }

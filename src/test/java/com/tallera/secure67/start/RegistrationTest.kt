@@ -80,6 +80,20 @@ class RegistrationTest : Release7Test() {
     }
 
     @Test
+    fun aSecondDeviceLinkRegistersTheExistingContactWithItsPassword() {
+        app = AppLauncher.launch(link(
+            """{"Mode":"1","License":"$license","SessionToken":"second-device-5","ContactId":5,"UserName":"user"}"""
+        ))
+        waitFor("Secondary Device")
+        type("Password" to "secret")
+        click("Register")
+
+        repeat(200) { if (DataAccess.Config().getAccount(license) == null) { AppLauncher.idle(1); Thread.sleep(25) } }
+        assertEquals(5, DataAccess.Config().getAccount(license)!!.contactId)
+        assertTrue("RegisterEmailUser2" in calls())
+    }
+
+    @Test
     fun anExpiredSessionOrALinkThatFailsToDecryptRegistersNothing() {
         app = AppLauncher.launch(link(
             """{"Mode":"2","License":"$license","SessionToken":"gone","ContactId":5,"UserName":"user"}"""

@@ -20,16 +20,33 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
+import org.junit.rules.TestRule
+import org.junit.runners.model.Statement
+import org.robolectric.annotation.Config
+import android.view.View
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.Api7Data
 import stubs.api7
 
-/** Helpers of the tests that run the API 7 release from the app's start against the stand-in. */
+/** Helpers of the tests that run the API 7 release from the app's start against the stand-in, on a phone-sized screen. */
+@Config(qualifiers = "w411dp-h891dp")
 abstract class Release7Test : AppTest() {
     val license = "1007.1.AB12"
     var app: ActivityController<MainActivity>? = null
+
+    /** An earlier test's windows (a spinning loader keeps its recomposer busy) would never let Compose idle: they go first. */
+    @get:Rule(order = -1)
+    val noLeftovers = TestRule { base, _ ->
+        object : Statement() {
+            override fun evaluate() {
+                closeWindows()
+                base.evaluate()
+            }
+        }
+    }
 
     @Before
     fun prompted() {
@@ -40,14 +57,38 @@ abstract class Release7Test : AppTest() {
 
     @After
     fun close() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        app?.pause()?.stop()?.destroy()
-        // a dialog window the release left (the loading spinner never idles) must not reach the next test
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val instance = global.getMethod("getInstance").invoke(null)
-        val remove = global.getMethod("removeView", android.view.View::class.java, Boolean::class.javaPrimitiveType)
-        AppLauncher.windows().forEach { runCatching { remove.invoke(instance, it, true) } }
+        // lets the calls the app started finish, so that none (or its retry) reaches the next test's server
+        var made = -1
+        for (round in 1..40) {
+            if (stub.requests.size == made) break
+            made = stub.requests.size
+            settle()
+            Thread.sleep(100)
+        }
+        runCatching { app?.takeUnless { it.get().isDestroyed }?.pause()?.stop()?.destroy() }
+        closeWindows()
+    }
+
+    /** Removes every window (activity, dialogs), shown or not: their compositions stop with them. */
+    private fun closeWindows() {
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        val views = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }
+        val remove = global.javaClass.getMethod("removeView", View::class.java, Boolean::class.javaPrimitiveType)
+        @Suppress("UNCHECKED_CAST")
+        (views.get(global) as List<View>).toList().forEach { runCatching { remove.invoke(global, it, true) } }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Waits (bounded) until [condition] holds, moving the looper and the Compose clock. */
+    fun waitUntil(condition: () -> Boolean): Boolean {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Snapshot.sendApplyNotifications()
+            compose.mainClock.advanceTimeBy(50)
+            if (condition()) return true
+            Thread.sleep(25)
+        }
+        return false
     }
 
     fun waitFor(text: String, substring: Boolean = false) {
@@ -66,7 +107,8 @@ abstract class Release7Test : AppTest() {
 
     val api7: Api7Data get() = stub.api7
 
-    fun calls() = stub.requests.map { it.substringAfterLast('/') }
+    /** The methods called so far (the list grows on OkHttp's threads: it is copied under its lock). */
+    fun calls() = synchronized(stub.requests) { stub.requests.toList() }.map { it.substringAfterLast('/') }
 
     fun openSetup() {
         app = AppLauncher.launch()

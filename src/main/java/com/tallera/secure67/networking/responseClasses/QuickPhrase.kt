@@ -14,4 +14,6 @@ data class QuickPhrase(
     val text: String,
     @SerializedName("PhraseType")
     val phraseType: Int
-)
+) {
+    override fun toString() = text
+}

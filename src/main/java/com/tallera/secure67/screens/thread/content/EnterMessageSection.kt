@@ -158,6 +158,7 @@ fun EnterMessageRow(
                     setQuickPhrasesVisible,
                     setSnackbar
                 )
+                HighPriorityToggleButton(viewModel)
                 Spacer(Modifier.width(8.dp))
                 // The caller's modifier is applied here, not to the Surface, and weight(1f) lets
                 // the field take whatever width the two buttons leave. isError is reused to draw

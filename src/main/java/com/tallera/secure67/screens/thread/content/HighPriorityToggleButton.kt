@@ -4,7 +4,7 @@ import androidx.compose.material.IconButton
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun HighPriorityToggleButton(
+internal fun HighPriorityToggleButton(
     viewModel: SendMessageViewModelParent
 ) {
     // The click action and the icon use the same view model instance.

@@ -208,7 +208,7 @@ fun RowScope.DisplayQuickPhraseRow(
     touchListener: (MotionEvent) -> Unit,
     setEnableEdit: (Boolean) -> Unit
 ) {
-    val dialogState = MsmDialogState()
+    val dialogState = remember { MsmDialogState() }
     dialogState.DialogDisplay()
 
     IconButton(

@@ -1,0 +1,122 @@
+package com.tallera.secure67.start
+
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
+import com.tallera.common.dataAccess.DataAccess
+import com.tallera.secure.start.AppLauncher
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+
+/** Inbox threads and new messages of a signed-in API 7 account, from the app's start (issue 22). */
+class ThreadsTest : Release7Test() {
+
+    @Before
+    fun signedIn() {
+        register(account(license))
+        DataAccess.Config().currentLicense = license
+        app = AppLauncher.launch()
+        waitFor("Subject: Rounds")
+    }
+
+    /** The round send button right of the message field holding [message]. */
+    private fun send(message: String) {
+        settle()
+        val field = compose.onNode(hasSetTextAction() and hasText(message, substring = true)).fetchSemanticsNode().boundsInRoot
+        compose.onAllNodes(hasClickAction() and !hasSetTextAction()).fetchSemanticsNodes()
+            .filter { it.boundsInRoot.center.y in field.top..field.bottom && it.boundsInRoot.left >= field.right }
+            .maxBy { it.boundsInRoot.right }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        settle()
+    }
+
+    @Test
+    fun aSwipedThreadIsDeletedAndTheSnackbarUndeletesIt() {
+        val rounds = api7.threads.getValue(1007).first { it.subject == "Rounds" }
+        compose.onNodeWithText("Subject: Rounds").performTouchInput { swipeLeft(startX = right, endX = left - 2000f) }
+        settle()
+        waitFor("Are you sure you want to delete the selected thread?")
+        click("Ok")
+        assertTrue(waitUntil { 5 in rounds.deletedBy })
+        waitFor("Undelete thread")
+        compose.onNodeWithText("Subject: Rounds").assertDoesNotExist()
+
+        click("Undelete thread")
+        assertTrue(waitUntil { 5 !in rounds.deletedBy })
+        waitFor("Subject: Rounds")
+        show("67-inbox-undeleted")
+    }
+
+    @Test
+    fun aNewMessageNeedsARecipientThenStartsAThreadThatOpens() {
+        compose.onNodeWithContentDescription("Open more options").performClick()
+        waitFor("Search Contacts")
+        compose.onNode(hasSetTextAction() and hasText("Message")).performTextInput("Lunch at noon?")
+        send("Lunch at noon?")
+        waitFor("Cannot send message with no contacts selected.")
+        click("Ok")
+        assertTrue("NewThread" !in calls())
+
+        compose.onAllNodesWithText("Search Contacts").onFirst().performTextInput("Amy")
+        waitFor("Amy Nurse")
+        show("67-new-message-search")
+        compose.onAllNodesWithText("Amy Nurse").onFirst().performSemanticsClick()
+        compose.onNode(hasSetTextAction() and hasText("Subject")).performTextInput("Lunch")
+        send("Lunch at noon?")
+
+        assertTrue(waitUntil { api7.threads.getValue(1007).any { it.subject == "Lunch" } })
+        val thread = api7.threads.getValue(1007).first { it.subject == "Lunch" }
+        assertEquals(listOf(5, 6), thread.members.map { it.contactId })
+        assertTrue(waitUntil { compose.onAllNodes(hasText("Lunch at noon?") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() })
+        show("67-new-thread")
+    }
+
+    @Test
+    fun aForwardedPhotoGoesToTheNewThreadWithItsContent() {
+        val photo = api7.threads.getValue(1007).first { it.subject == "Wound photo" }.messages.single().attachments.single()
+        // a long press selects the inbox row; the menu's Forward takes the whole thread
+        val row = compose.onNodeWithText("Subject: Wound photo")
+        row.performTouchInput { down(center) }
+        compose.mainClock.advanceTimeBy(1_000)
+        row.performTouchInput { up() }
+        settle()
+        click("Forward")
+        waitFor("Search Contacts")
+        // the single photo is added to the new message once its thumbnail is in
+        assertTrue(waitUntil { compose.onAllNodesWithContentDescription("Attachment thumbnail").fetchSemanticsNodes().isNotEmpty() })
+        compose.onAllNodesWithText("Search Contacts").onFirst().performTextInput("Bob")
+        waitFor("Bob Doctor")
+        compose.onAllNodesWithText("Bob Doctor").onFirst().performSemanticsClick()
+        // the subject comes prefilled; typing there leaves the search, which brings the message field back
+        compose.onNode(hasSetTextAction() and hasText("Subject")).performTextInput("dressing")
+        settle()
+        show("67-forward")
+        send("FW:")
+
+        assertTrue(waitUntil { "ForwardMessage" in calls() && api7.threads.getValue(1007).size == 4 })
+        val forwarded = api7.threads.getValue(1007).last()
+        assertEquals(listOf(5, 7), forwarded.members.map { it.contactId })
+        assertTrue(forwarded.messages.single().text.startsWith("FW:"))
+        val copy = forwarded.messages.single().attachments.single()
+        assertEquals(listOf(photo.name, photo.file), listOf(copy.name, copy.file))
+        show("67-forwarded")
+    }
+
+    private fun androidx.compose.ui.test.SemanticsNodeInteraction.performSemanticsClick() {
+        settle()
+        performClick()
+        settle()
+    }
+}
