@@ -114,6 +114,24 @@ class ThreadsTest : Release7Test() {
         show("67-forwarded")
     }
 
+    @Test
+    fun replyToASenderOfAGroupThreadStartsAThreadWithThemAlone() {
+        compose.onNodeWithText("Subject: Shift swap").performClick()
+        waitFor("Can anyone take Friday?")
+        // the sender's avatar opens the reply menu
+        compose.onAllNodesWithText("B").onFirst().performClick()
+        settle()
+        click("Reply to Bob Doctor")
+        waitFor("Search Contacts")
+        waitFor("Bob Doctor")
+        send("FW:")
+
+        assertTrue(waitUntil { api7.threads.getValue(1007).size == 4 })
+        val reply = api7.threads.getValue(1007).last()
+        assertEquals(listOf(5, 7), reply.members.map { it.contactId })
+        assertTrue(reply.messages.single().text, reply.messages.single().text.startsWith("FW:") && "Can anyone take Friday?" in reply.messages.single().text)
+    }
+
     private fun androidx.compose.ui.test.SemanticsNodeInteraction.performSemanticsClick() {
         settle()
         performClick()
