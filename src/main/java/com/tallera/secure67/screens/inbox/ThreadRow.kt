@@ -220,7 +220,7 @@ fun ThreadRowText(text: String, fontWeight: FontWeight? = null) {
 
 @Composable
 fun LatestMessageText(latestMessage: MsmMessage) {
-    var message = remember { latestMessage.message.replaceSpectrumLinks().replace("\n", " ") }
+    var message = remember(latestMessage) { latestMessage.message.replaceSpectrumLinks().replace("\n", " ") }
     if (latestMessage.attachments.size > 1) {
         message = "${latestMessage.attachments.size} Attachments" + (if (message.isNotEmpty()) ", $message" else "")
     } else if (latestMessage.attachments.size == 1) {
