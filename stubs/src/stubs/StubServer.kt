@@ -45,7 +45,7 @@ class StubServer(
     val port: Int get() = server.address.port
     val baseUrl: String get() = "http://localhost:$port/"
     /** Every request's path, in order, so tests can tell which calls were made. */
-    val requests: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+    val requests: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
 
     init {
         server.createContext("/") { exchange -> serve(exchange) }

@@ -1,5 +1,6 @@
 package com.tallera.secure67.start
 
+import com.tallera.secure.start.retrying
 import android.os.Looper
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.hasSetTextAction
@@ -77,7 +78,7 @@ class AccountSetupTest : Release7Test() {
         compose.onNodeWithText("Passcode").performTextClearance()
         type("Passcode" to "2468")
         click("Validate")
-        repeat(200) { if (compose.onAllNodesWithText("Validate").fetchSemanticsNodes().isNotEmpty()) { settle(); Thread.sleep(25) } }
+        retrying { compose.onAllNodesWithText("Validate").fetchSemanticsNodes().isEmpty().also { if (!it) { settle(); Thread.sleep(25) } } }
         show("67-passcode-unlocked")
         compose.onNodeWithText("Validate").assertDoesNotExist()
         assertEquals(2, calls().count { it == "ValidatePasscode" })

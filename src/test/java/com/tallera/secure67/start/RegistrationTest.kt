@@ -1,5 +1,6 @@
 package com.tallera.secure67.start
 
+import com.tallera.secure.start.retrying
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
@@ -72,7 +73,7 @@ class RegistrationTest : Release7Test() {
         type("New password" to "eve-pw1", "Retype new password" to "eve-pw1", "Passcode (required)" to "1357", "Retype new passcode" to "1357")
         click("Register")
 
-        repeat(200) { if (DataAccess.Config().getAccount(license) == null) { AppLauncher.idle(1); Thread.sleep(25) } }
+        retrying { (DataAccess.Config().getAccount(license) != null).also { if (!it) { AppLauncher.idle(1); Thread.sleep(25) } } }
         show("67-email-registration")
         assertEquals(8, DataAccess.Config().getAccount(license)!!.contactId)
         assertEquals("eve-pw1", api7.contact(1007, 8)!!.password)
@@ -88,7 +89,7 @@ class RegistrationTest : Release7Test() {
         type("Password" to "secret")
         click("Register")
 
-        repeat(200) { if (DataAccess.Config().getAccount(license) == null) { AppLauncher.idle(1); Thread.sleep(25) } }
+        retrying { (DataAccess.Config().getAccount(license) != null).also { if (!it) { AppLauncher.idle(1); Thread.sleep(25) } } }
         assertEquals(5, DataAccess.Config().getAccount(license)!!.contactId)
         assertTrue("RegisterEmailUser2" in calls())
     }

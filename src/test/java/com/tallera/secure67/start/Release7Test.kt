@@ -14,6 +14,7 @@ import com.tallera.common.models.Account
 import com.tallera.secure.main.MainActivity
 import com.tallera.secure.start.AppLauncher
 import com.tallera.secure.start.AppTest
+import com.tallera.secure.start.retrying
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -59,11 +60,13 @@ abstract class Release7Test : AppTest() {
     fun close() {
         // lets the calls the app started finish, so that none (or its retry) reaches the next test's server
         var made = -1
-        for (round in 1..40) {
-            if (stub.requests.size == made) break
-            made = stub.requests.size
+        var quiet = 0
+        retrying {
             settle()
             Thread.sleep(100)
+            quiet = if (stub.requests.size == made) quiet + 1 else 0
+            made = stub.requests.size
+            quiet == 3
         }
         runCatching { app?.takeUnless { it.get().isDestroyed }?.pause()?.stop()?.destroy() }
         closeWindows()
@@ -81,24 +84,16 @@ abstract class Release7Test : AppTest() {
 
     /** Waits (bounded) until [condition] holds, moving the looper and the Compose clock. */
     fun waitUntil(condition: () -> Boolean): Boolean {
-        repeat(200) {
+        return retrying {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Snapshot.sendApplyNotifications()
             compose.mainClock.advanceTimeBy(50)
-            if (condition()) return true
-            Thread.sleep(25)
+            condition().also { if (!it) Thread.sleep(25) }
         }
-        return false
     }
 
     fun waitFor(text: String, substring: Boolean = false) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Snapshot.sendApplyNotifications()
-            compose.mainClock.advanceTimeBy(50)
-            if (compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()) return settle()
-            Thread.sleep(25)
-        }
+        if (waitUntil { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }) return settle()
         show("missing $text")
         compose.onNodeWithText(text, substring).assertExists()
     }
@@ -107,8 +102,8 @@ abstract class Release7Test : AppTest() {
 
     val api7: Api7Data get() = stub.api7
 
-    /** The methods called so far (the list grows on OkHttp's threads: it is copied under its lock). */
-    fun calls() = synchronized(stub.requests) { stub.requests.toList() }.map { it.substringAfterLast('/') }
+    /** The methods called so far. */
+    fun calls() = stub.requests.map { it.substringAfterLast('/') }
 
     fun openSetup() {
         app = AppLauncher.launch()

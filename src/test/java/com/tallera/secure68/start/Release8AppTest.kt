@@ -65,18 +65,19 @@ abstract class Release8AppTest : AppTest() {
     val api8: Api8Data get() = Api8Data.installed!!
 
     /** Lets the replies of the stand-in (on OkHttp's threads) reach the main looper. */
-    fun waitUntil(condition: () -> Boolean) {
+    fun waitUntil(condition: () -> Boolean): Boolean =
         retrying {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
             Snapshot.sendApplyNotifications()
             compose.mainClock.advanceTimeByFrame() // animations (a swiped row's) end on Compose's clock
-            condition().also { if (!it) Thread.sleep(25) }
+            // a loading spinner shown now would never let Compose idle: the condition looks without waiting for it
+            compose.mainClock.autoAdvance = false
+            val met = try { condition() } finally { compose.mainClock.autoAdvance = true }
+            met.also { if (!it) Thread.sleep(25) }
         }
-    }
 
     fun waitFor(text: String) {
-        waitUntil { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
-        if (compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty()) {
+        if (!waitUntil { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }) {
             throw AssertionError("\"$text\" not on the screen:\n${AppLauncher.screenText()}")
         }
     }
