@@ -106,6 +106,8 @@ private const val SESSION_EXCEPTION = 2
 private const val DUPLICATE_USERNAME = 33
 private const val INVALID_REGISTRATION_PASSWORD = 23
 private const val NOT_FOUND = 12
+private const val MUST_CHANGE_PASSWORD = 55
+private const val PASSCODE_EXPIRED = 49
 
 /**
  * Registers the API 8 methods for every API 8 customer of this server and returns their data, each
@@ -118,6 +120,7 @@ fun StubServer.installApi8(seedFile: File = File("stubs/data/api8.json")): Api8D
     numbers.forEach { data.seed(it, seed) }
     if (numbers.isEmpty()) return data
     val base = "/c/(${numbers.joinToString("|")})/ws/MsmService\\.asmx/"
+    installApi8Account(data, base, numbers)
 
     fun d(values: Map<String, Any?>, resultCode: Int = StubServer.OK) =
         StubServer.json(mapOf("d" to mapOf("__type" to "", "ErrorMessage" to "") + values + mapOf("ResultCode" to resultCode)))
@@ -153,8 +156,9 @@ fun StubServer.installApi8(seedFile: File = File("stubs/data/api8.json")): Api8D
         when {
             !licensed(call) -> fail(StubServer.NO_CUSTOMER)
             user == null || user.password != call.string("password") -> fail(LOGIN_OR_PASSWORD_INCORRECT)
+            user.profile.mustChangePassword && call.body.get("updatePassword")?.asBoolean != true -> fail(MUST_CHANGE_PASSWORD)
             else -> {
-                if (call.body.get("updatePassword")?.asBoolean == true) user.password = call.string("newPassword").orEmpty()
+                if (call.body.get("updatePassword")?.asBoolean == true) user.changePassword(call.string("newPassword").orEmpty())
                 call.string("binaryToken")?.takeIf { it.isNotBlank() }?.let { user.binaryToken = it }
                 login(call, user)
             }
@@ -192,8 +196,9 @@ fun StubServer.installApi8(seedFile: File = File("stubs/data/api8.json")): Api8D
         withSession(call) { user ->
             when {
                 call.string("passcode").orEmpty() != user.passcode -> fail(INCORRECT_PASSCODE)
+                call.body.get("updatePasscode")?.asBoolean != true && user.passcodeExpired(data) -> fail(PASSCODE_EXPIRED)
                 else -> {
-                    if (call.body.get("updatePasscode")?.asBoolean == true) user.passcode = call.string("newPasscode").orEmpty()
+                    if (call.body.get("updatePasscode")?.asBoolean == true) user.changePasscode(call.string("newPasscode").orEmpty())
                     d(emptyMap())
                 }
             }
@@ -345,7 +350,7 @@ private fun systemConfig(data: Api8Data) = mapOf(
     "AuthenticationMode" to data.authenticationMode, "AuthenticationResource" to "",
     "AgentAuthenticationMode" to 0, "AgentAuthenticationResource" to "",
     "DialingMode" to 0, "GenesisDisaNum" to "", "GenesisCode" to "", "HideContactPhone" to false,
-)
+).let { it + accountsConfig(data, it) }
 
 private fun userValue(user: Api8User) = mapOf(
     "UserName" to user.userName, "IntervalSeconds" to 60, "Notifications" to 0, "ISAppsUserName" to "",
@@ -355,7 +360,7 @@ private fun userValue(user: Api8User) = mapOf(
     "Name" to user.name, "DisableNotifications" to false, "AwayMessage" to "", "AwayStart" to date(0),
     "AwayEnd" to date(0), "HasPicture" to false, "PictureVersion" to 0, "PhoneNumber" to "",
     "DevicePhoneNumbers" to emptyList<String>(), "Hidden" to false, "Inactive" to false,
-)
+) + profileValue(user)
 
 private fun contact(user: Api8User) = mapOf(
     "ContactId" to user.contactId, "Name" to user.name, "DisableNotifications" to false, "AwayMessage" to "",
@@ -367,4 +372,4 @@ private fun loginData(data: Api8Data, user: Api8User, licences: List<Map<String,
     "Token" to data.newToken(user), "HasPasscode" to user.passcode.isNotEmpty(), "PasswordRequired" to false,
     "PasscodeRequired" to false, "Configuration" to systemConfig(data), "Responses" to emptyList<Any>(),
     "AwayMessages" to emptyList<Any>(), "Licenses" to licences, "Value" to userValue(user),
-)
+) + profileLogin(user)

@@ -23,7 +23,7 @@ import javax.crypto.SecretKey
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
-import org.json.JSONException
+import com.google.gson.JsonSyntaxException
 
 interface DeepLinkParser {
     fun getDeepLinkInfo(intent: Intent, context: Context): EmailRegistrationInfo? {
@@ -72,7 +72,7 @@ interface DeepLinkParser {
             } else {
                 return null
             }
-        } catch (e: JSONException) {
+        } catch (e: JsonSyntaxException) {
             e.printStackTrace()
             Log.d("deepLink", "JSON Error: Could not parse, Check JSON Object Parameters.")
             Toast.makeText(

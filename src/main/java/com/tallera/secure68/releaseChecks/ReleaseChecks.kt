@@ -18,7 +18,7 @@ import com.tallera.secure68.RootFragment
 import com.tallera.secure68.networking.requests.UpdateBinaryToken
 import com.tallera.secure68.networking.responseClasses.EmptyResult
 import com.tallera.secure68.networking.utils.MsmCallback
-import com.tallera.secure68.screens.emailRegistration.EmailRegistrationScreen
+import com.tallera.secure68.screens.emailRegistration.EmailRegistrationRoot
 import com.tallera.secure68.screens.emailRegistration.EmailRegistrationViewModel
 import com.tallera.secure68.screens.emailRegistration.EmailRegistrationViewModelFactory
 import com.tallera.secure68.screens.loginSharedDevice.LoginSharedDeviceViewModel
@@ -56,7 +56,7 @@ fun emailSetup8(
         EmailRegistrationViewModelFactory(info, webServiceUrl, appActions)
     )[EmailRegistrationViewModel::class.java]
     activity.setContent {
-        EmailRegistrationScreen(viewModel)
+        EmailRegistrationRoot(viewModel)
     }
 }
 
@@ -82,6 +82,11 @@ fun sharedDeviceSignIn8(
  * Sends the device's new push token to the account's web service with the stored session token.
  */
 fun updateBinaryToken8(account: Account, binaryToken: String) {
+    // The shell passes the customer's first account; the session token is stored under the licence
+    // that signed in, so that licence's token is sent.
+    val signedIn = DataAccess.Config().accounts.firstOrNull {
+        it.customerNumber == account.customerNumber && DataAccess.Config().getLicenseToken(it.license) != null
+    } ?: account
     UpdateBinaryToken(
         onSuccess = object : MsmCallback.Success<EmptyResult> {
             override fun onSuccess(data: EmptyResult) {}
@@ -89,8 +94,8 @@ fun updateBinaryToken8(account: Account, binaryToken: String) {
         onError = null,
         showLoading = false,
         defaultErrorHandler = commonDefaultErrorHandler({}, MsmDialogState()),
-        token = DataAccess.Config().getLicenseToken(account.license)?.token ?: " ",
-        license = account.license,
+        token = DataAccess.Config().getLicenseToken(signedIn.license)?.token ?: " ",
+        license = signedIn.license,
         binaryToken = binaryToken,
         loadingQueue = LoadingQueue(),
         baseUrl = account.url

@@ -25,7 +25,7 @@ internal object ComposableSingletonsUpdatePasscodeScreen {
   /**
    * The RowScope receiver lets this label sit in a Row-based slot, such as button content.
    */
-  val `lambda-3`: @Composable RowScope.() -> Unit = composableLambdaInstance(-1832457632, false, @Composable fun RowScope.() {
+  val `lambda-3`: @Composable RowScope.() -> Unit = {
     Text("Update passcode")
-  }) as @Composable RowScope.() -> Unit
+  }
 }

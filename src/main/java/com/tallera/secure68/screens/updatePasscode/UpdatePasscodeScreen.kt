@@ -113,9 +113,7 @@ fun UpdatePasscodeScreen(updatePasscodeViewModel: UpdatePasscodeViewModel, appTo
 
     Scaffold(
         topBar = {
-            TopAppBar(title = {}, actions = { IconButton(onClick = { appToAccounts() }) {
-
-            } })
+            TopAppBar(title = ComposableSingletonsUpdatePasscodeScreen.`lambda-1`, actions = { IconButton(onClick = { appToAccounts() }, content = ComposableSingletonsUpdatePasscodeScreen.`lambda-2`) })
         },
         content = { innerPadding ->
             Column(
@@ -167,10 +165,9 @@ fun UpdatePasscodeScreen(updatePasscodeViewModel: UpdatePasscodeViewModel, appTo
                 ForgotPasscode()
                 Button(
                     onClick = { updatePasscode() },
-                    enabled = enabled
-                ) {
-
-                }
+                    enabled = enabled,
+                    content = ComposableSingletonsUpdatePasscodeScreen.`lambda-3`
+                )
             }
         }
     )

@@ -25,7 +25,7 @@ internal object ComposableSingletonsUpdatePasswordScreen {
   /**
    * The RowScope receiver lets this label sit in a Row-based slot, such as button content.
    */
-  val `lambda-3`: @Composable RowScope.() -> Unit = composableLambdaInstance(-928234822, false, @Composable fun RowScope.() {
+  val `lambda-3`: @Composable RowScope.() -> Unit = {
     Text("Change password")
-  }) as @Composable RowScope.() -> Unit
+  }
 }

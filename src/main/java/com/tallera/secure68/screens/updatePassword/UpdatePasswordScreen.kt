@@ -111,9 +111,9 @@ fun UpdatePasswordScreen(
     }
     Scaffold(topBar = {
         TopAppBar(
-            title = { },
+            title = ComposableSingletonsUpdatePasswordScreen.`lambda-1`,
             navigationIcon = {
-                IconButton(onClick = appToAccounts) { }
+                IconButton(onClick = appToAccounts, content = ComposableSingletonsUpdatePasswordScreen.`lambda-2`)
             })
     }) { paddingVales ->
         Column(
@@ -178,8 +178,8 @@ fun UpdatePasswordScreen(
             Button(
                 enabled = enabled.value,
                 onClick = { updatePassword(model, newPassword, retypeNewPassword, oldPassword) },
-            ) {
-            }
+                content = ComposableSingletonsUpdatePasswordScreen.`lambda-3`,
+            )
         }
     }
 }
