@@ -41,12 +41,14 @@ class SharedDevice8Test : Account8AppTest() {
     }
 
     /** The SSO page's WebView: the test plays the browser, signing in on the stand-in identity page. */
-    private fun signInOnSsoPage(page: String, name: String, password: String) {
-        waitUntil { compose.onAllNodesWithText("Login").fetchSemanticsNodes(); webView() != null } // a look at the screen lets Compose draw
-        val web = webView() ?: throw AssertionError("no SSO page after ${calls()}:\n${AppLauncher.screenText()}")
+    private fun signInOnSsoPage(page: String, name: String, password: String, after: WebView? = null): WebView {
+        // a look at the screen lets Compose draw
+        waitUntil { compose.onAllNodesWithText("Login").fetchSemanticsNodes(); webView().let { it != null && it != after } }
+        val web = webView()?.takeIf { it != after } ?: throw AssertionError("no SSO page after ${calls()}:\n${AppLauncher.screenText()}")
         val done = api8.ssoLogin(1008, page, "UserName=$name&Password=$password")
         shadowOf(web).webViewClient.onPageFinished(web, done)
         shadowOf(Looper.getMainLooper()).idle()
+        return web
     }
 
     private fun webView(): WebView? = AppLauncher.windows().firstNotNullOfOrNull { find(it) }
@@ -102,6 +104,21 @@ class SharedDevice8Test : Account8AppTest() {
     }
 
     @Test
+    fun aUserSignsInOnTheDeviceThroughTheSsoPage() {
+        api8.authenticationMode = 1
+        registeredDevice()
+        promptedBefore()
+        launch()
+        val devicePage = signInOnSsoPage("user", "user", "secret")
+        waitUntil { DataAccess.Config().accounts.isNotEmpty() }
+        assertEquals(listOf("1008.1.1.EF56", "1008.1.CD34"), DataAccess.Config().accounts.map { it.license }.sorted())
+        // the release asks the SSO page for its own session (a browser that signed in passes at once)
+        signInOnSsoPage("user", "user", "secret", after = devicePage)
+        waitFor("Shift change")
+        assertEquals(2, calls().count { it == "SessionLogin" })
+    }
+
+    @Test
     fun anSsoUserSignsInThroughTheSsoPage() {
         api8.authenticationMode = 1
         promptedBefore()
@@ -151,6 +168,21 @@ class SharedDevice8Test : Account8AppTest() {
         waitUntil { DataAccess.Config().sharedDeviceSetup == null }
         assertNull(DataAccess.Config().sharedDeviceSetup)
         assertTrue(DataAccess.Config().accounts.isEmpty())
+    }
+
+    @Test
+    fun anAdminUnregistersTheDeviceThroughTheSsoPage() {
+        api8.accounts.agentAuthenticationMode = 1
+        registeredDevice()
+        start()
+        waitFor("Shift change")
+        drawerTo("Accounts")
+        waitFor("Shared device options")
+        click("Unregister device")
+        signInOnSsoPage("admin", "admin", "admin1")
+        waitUntil { DataAccess.Config().sharedDeviceSetup == null }
+        assertTrue(api8.accounts.sharedDevices.isEmpty())
+        assertTrue(calls().toString(), "UnregisterSharedDeviceSso" in calls())
     }
 
     /** An email link as the server sends it: the registration's JSON, AES encrypted, Base64 with ^ and $ for + and /. */

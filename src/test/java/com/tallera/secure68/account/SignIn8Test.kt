@@ -1,5 +1,8 @@
 package com.tallera.secure68.account
 
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -63,6 +66,7 @@ class SignIn8Test : Account8AppTest() {
 
     @Test
     fun aPasscodeAboutToExpireIsChangedOnTheUpdateScreen() {
+        api8.passcodeMinimumLength = 4
         api8.accounts.passcodeExpirationDays = 30
         ann.profile.passcodeChanged = System.currentTimeMillis() - 29 * DAY - DAY / 2
         start("annpass", "ann", 6)
@@ -75,6 +79,8 @@ class SignIn8Test : Account8AppTest() {
 
         waitFor("Current passcode")
         fill("Current passcode", "1111")
+        fill("New Passcode", "12") // shorter than the rules allow
+        compose.onNode(hasText("Update passcode") and hasClickAction()).assertIsNotEnabled()
         fill("New Passcode", "1357")
         fill("Retype new passcode", "1357")
         click("Update passcode")
