@@ -162,7 +162,7 @@ class Settings8Test : Account8AppTest() {
     }
 
     @Test
-    fun quickPhrasesAreAddedReorderedAndDeleted() {
+    fun quickPhrasesAreAddedDeletedReorderedAndEdited() {
         openSettings()
         click("Quick phrases")
         waitFor("Running late")
@@ -183,10 +183,19 @@ class Settings8Test : Account8AppTest() {
         // a drag of the first row below the second, then Save sends the new order
         (AppLauncher.windows().firstNotNullOf { recycler(it) }.adapter as QuickPhrasesAdapter).onItemMove(0, 1)
         waitUntil { compose.onAllNodesWithText("Save").fetchSemanticsNodes().isNotEmpty() }
-        AppLauncher.show("68-q-reorder")
         click("Save")
         waitUntil { phrases()[0] == "In a meeting" }
         assertEquals(listOf("In a meeting", "Call me back", "Back in 5"), phrases())
+
+        click("Quick phrases")
+        waitFor("Call me back")
+        // the rows are Compose views in a RecyclerView in the dialog: they are tapped through their click actions
+        compose.onNodeWithText("Call me back").performSemanticsAction(SemanticsActions.OnClick)
+        waitUntil { compose.onAllNodesWithText("Save").fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextReplacement("Call me later")
+        compose.onAllNodes(hasText("Save") and hasClickAction()).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        waitUntil { "Call me later" in phrases() }
+        assertEquals(listOf("In a meeting", "Call me later", "Back in 5"), phrases())
     }
 
     private fun recycler(view: View): RecyclerView? = when (view) {

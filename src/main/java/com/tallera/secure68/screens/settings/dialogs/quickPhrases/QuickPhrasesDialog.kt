@@ -297,6 +297,7 @@ fun EditableQuickPhraseRow(
     // reopened.
     val textFieldValueState =
         remember { mutableStateOf(TextFieldValue(text = quickPhrase.text, selection = TextRange(quickPhrase.text.length))) }
+    val hadFocus = remember { mutableStateOf(false) }
     Column {
         CompositionLocalProvider(
             LocalTextSelectionColors provides TextSelectionColors(
@@ -311,7 +312,10 @@ fun EditableQuickPhraseRow(
                 Modifier
                     .focusRequester(focusRequester)
                     .onFocusChanged { focusState ->
-                        if (!focusState.isFocused) {
+                        // The field first reports its unfocused start, before the focus request
+                        // lands: only a loss of focus it had ends editing.
+                        if (focusState.isFocused) hadFocus.value = true
+                        else if (hadFocus.value) {
                             setEnableEdit(false)
                         }
                     },
