@@ -49,6 +49,9 @@ class Api8Accounts {
     val emailSessions: MutableMap<String, Int> = Collections.synchronizedMap(mutableMapOf())
     /** SSO session tokens handed out by the stand-in identity page; an admin's maps to null. */
     val ssoSessions: MutableMap<String, Api8User?> = Collections.synchronizedMap(mutableMapOf())
+    /** Who is signed in at the identity provider (the browser's session there), user and admin. */
+    var ssoUser: Api8User? = null
+    var ssoAdmin: String? = null
 }
 
 private val profiles = Collections.synchronizedMap(WeakHashMap<Api8User, Api8Profile>())
@@ -79,6 +82,8 @@ private const val LOGIN_OR_PASSWORD_INCORRECT = 19
 private const val EMPTY_AWAY_MESSAGE = 57
 private const val INVALID_REGISTRATION_SESSION = 45
 private const val NOT_FOUND = 12
+/** SSOResultCodes.AUTHENTICATION_FAILURE: nobody is signed in at the identity provider. */
+private const val SSO_AUTHENTICATION_FAILURE = 7
 
 private fun date(ms: Long) = "/Date($ms)/"
 
@@ -114,7 +119,7 @@ internal fun accountsConfig(data: Api8Data, config: Map<String, Any>): Map<Strin
         "PasswordComplexity" to expiring("PasswordComplexity", data.accounts.passwordExpirationDays),
         "PasscodeComplexity" to expiring("PasscodeComplexity", data.accounts.passcodeExpirationDays),
         "AgentAuthenticationMode" to data.accounts.agentAuthenticationMode,
-        "AuthenticationResource" to "${ssoPage}user", "AgentAuthenticationResource" to "${ssoPage}admin",
+        "AuthenticationResource" to "${ssoPage}Authenticate", "AgentAuthenticationResource" to "${ssoPage}Authenticate",
     )
 }
 
@@ -130,7 +135,7 @@ internal fun StubServer.installApi8Account(
     seedFile: File = File("stubs/data/api8-account.json"),
 ) {
     val seed = JsonParser.parseString(seedFile.readText()).asJsonObject
-    ssoPage = "${baseUrl}sso/"
+    ssoPage = "${baseUrl}sso8/"
     numbers.forEach { customer ->
         seed.getAsJsonArray("phrases").map { it.asJsonObject }.forEach { p ->
             data.user(customer, p.get("userName").asString)!!.profile.phrases +=
@@ -264,22 +269,17 @@ internal fun StubServer.installApi8Account(
         }
     }
 
-}
-
-/**
- * The stand-in identity page's login: the browser's form post (UserName, Password, GroupId) gets the
- * address the SSO page ends on, with the session token or a result code in its query.
- */
-fun Api8Data.ssoLogin(customer: Int, page: String, form: String): String {
-    val fields = form.split('&').associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
-    val name = fields["UserName"].orEmpty()
-    val password = fields["Password"].orEmpty()
-    val done = "${ssoPage}done"
-    return if (page == "admin") {
-        if (accounts.admins[name] != password) "$done?ResultCode=1"
-        else "$done?SessionToken=" + "sso-admin-${newId()}".also { accounts.ssoSessions[it] = null }
-    } else {
-        val user = user(customer, name)?.takeIf { it.password == password } ?: return "$done?ResultCode=1"
-        "$done?SessionToken=" + newToken(user).also { accounts.ssoSessions[it] = user }
+    // The identity provider's page: the app's web view posts its form (LoginType 1 = admin); the
+    // page ends on Done with a session token of whoever is signed in there, or a result code.
+    route("/sso8/Authenticate") { call ->
+        val form = call.bytes.decodeToString().split('&').filter { '=' in it }
+            .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+        val outcome = if (form["LoginType"] == "1") {
+            data.accounts.ssoAdmin?.let { "SessionToken=" + "sso-admin-${data.newId()}".also { t -> data.accounts.ssoSessions[t] = null } }
+        } else {
+            data.accounts.ssoUser?.let { "SessionToken=" + data.newToken(it).also { t -> data.accounts.ssoSessions[t] = it } }
+        }
+        StubServer.Reply(303, "{}", headers = mapOf("Location" to "${ssoPage}Done?${outcome ?: "ResultCode=$SSO_AUTHENTICATION_FAILURE"}"))
     }
+    route("/sso8/Done") { StubServer.Reply(200, "{}") }
 }

@@ -2,10 +2,6 @@ package com.tallera.secure68.account
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebView
 import android.util.Base64
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -26,10 +22,12 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.StandInWebView
 import stubs.accounts
-import stubs.ssoLogin
 
 /** Issue 20: shared devices, SSO and email registration of an API 8 customer, from the app's start. */
+@Config(shadows = [StandInWebView::class])
 class SharedDevice8Test : Account8AppTest() {
     private val device = "1008.1.1.EF56"
 
@@ -38,25 +36,6 @@ class SharedDevice8Test : Account8AppTest() {
         launch()
         compose.onNode(hasSetTextAction()).performTextInput(licence)
         compose.onNodeWithText("Submit").performClick()
-    }
-
-    /** The SSO page's WebView: the test plays the browser, signing in on the stand-in identity page. */
-    private fun signInOnSsoPage(page: String, name: String, password: String, after: WebView? = null): WebView {
-        // a look at the screen lets Compose draw
-        waitUntil { compose.onAllNodesWithText("Login").fetchSemanticsNodes(); webView().let { it != null && it != after } }
-        val web = webView()?.takeIf { it != after } ?: throw AssertionError("no SSO page after ${calls()}:\n${AppLauncher.screenText()}")
-        val done = api8.ssoLogin(1008, page, "UserName=$name&Password=$password")
-        shadowOf(web).webViewClient.onPageFinished(web, done)
-        shadowOf(Looper.getMainLooper()).idle()
-        return web
-    }
-
-    private fun webView(): WebView? = AppLauncher.windows().firstNotNullOfOrNull { find(it) }
-
-    private fun find(view: View): WebView? = when (view) {
-        is WebView -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
-        else -> null
     }
 
     private fun registeredDevice() {
@@ -92,8 +71,8 @@ class SharedDevice8Test : Account8AppTest() {
     @Test
     fun anAdminSignedInThroughSsoRegistersTheDeviceWithItsPhoneNumber() {
         api8.accounts.agentAuthenticationMode = 1
+        api8.accounts.ssoAdmin = "admin" // signed in at the identity provider: its page ends at once
         enterLicence(device)
-        signInOnSsoPage("admin", "admin", "admin1")
         waitFor("Enter your phone number")
         fill("Enter your phone number", "555 0199")
         click("Submit")
@@ -106,26 +85,24 @@ class SharedDevice8Test : Account8AppTest() {
     @Test
     fun aUserSignsInOnTheDeviceThroughTheSsoPage() {
         api8.authenticationMode = 1
+        api8.accounts.ssoUser = user
         registeredDevice()
         promptedBefore()
         launch()
-        val devicePage = signInOnSsoPage("user", "user", "secret")
-        waitUntil { DataAccess.Config().accounts.isNotEmpty() }
-        assertEquals(listOf("1008.1.1.EF56", "1008.1.CD34"), DataAccess.Config().accounts.map { it.license }.sorted())
-        // the release asks the SSO page for its own session (a browser that signed in passes at once)
-        signInOnSsoPage("user", "user", "secret", after = devicePage)
+        // the device's sign-in page, then the release's own (the identity provider knows the user)
         waitFor("Shift change")
+        assertEquals(listOf("1008.1.1.EF56", "1008.1.CD34"), DataAccess.Config().accounts.map { it.license }.sorted())
         assertEquals(2, calls().count { it == "SessionLogin" })
     }
 
     @Test
     fun anSsoUserSignsInThroughTheSsoPage() {
         api8.authenticationMode = 1
+        api8.accounts.ssoUser = user
         promptedBefore()
         register(account("1008.1.CD34"))
         DataAccess.Config().currentLicense = "1008.1.CD34"
         launch()
-        signInOnSsoPage("user", "user", "secret")
         waitFor("Shift change")
         assertTrue(calls().toString(), "SessionLogin" in calls())
     }
@@ -173,13 +150,13 @@ class SharedDevice8Test : Account8AppTest() {
     @Test
     fun anAdminUnregistersTheDeviceThroughTheSsoPage() {
         api8.accounts.agentAuthenticationMode = 1
+        api8.accounts.ssoAdmin = "admin"
         registeredDevice()
         start()
         waitFor("Shift change")
         drawerTo("Accounts")
         waitFor("Shared device options")
         click("Unregister device")
-        signInOnSsoPage("admin", "admin", "admin1")
         waitUntil { DataAccess.Config().sharedDeviceSetup == null }
         assertTrue(api8.accounts.sharedDevices.isEmpty())
         assertTrue(calls().toString(), "UnregisterSharedDeviceSso" in calls())
