@@ -333,13 +333,15 @@ fun StubServer.installApi9(): Api9Data {
             }.orEmpty()
             val members = (listOf(user.contactId) + contactIds + named).distinct()
             when {
-                members.size == 1 -> fail(MESSAGE_TO_SELF)
+                data.refusal(user, call) != null -> fail(data.refusal(user, call)!!)
+                members.size == 1 && ids(call, "roleIds").isEmpty() -> fail(MESSAGE_TO_SELF)
                 members.any { data.contact(customer(call), it) == null } -> fail(NO_CONTACT)
                 else -> {
                     val thread = Api9Thread(data.newMessageId(), call.string("subject").orEmpty(), user.contactId, members.toMutableList())
                     val message = Api9Message(data.newMessageId(), thread.threadId, user.contactId, call.string("message").orEmpty(),
                         call.int("priority") ?: 1, Instant.now())
                     thread.messages += message
+                    data.keep(call, thread, message)
                     data.threads.getOrPut(customer(call)) { mutableListOf() } += thread
                     ok(mapOf("Value" to threadValue(data, customer(call), thread, user), "MessageId" to message.messageId))
                 }
@@ -350,9 +352,11 @@ fun StubServer.installApi9(): Api9Data {
         authorized(call) { user ->
             val thread = data.thread(customer(call), user, call.int("threadID") ?: 0)
                 ?: return@authorized fail(NO_RECORD)
+            data.refusal(user, call)?.let { return@authorized fail(it) }
             val message = Api9Message(data.newMessageId(), thread.threadId, user.contactId, call.string("message").orEmpty(),
                 call.int("priority") ?: 1, Instant.now())
             thread.messages += message
+            data.keep(call, thread, message)
             // whoever deleted the thread sees it again with the new message
             thread.deletedBy.clear()
             ok(mapOf("Value" to messageValue(data, customer(call), message, user)))
@@ -366,7 +370,9 @@ fun StubServer.installApi9(): Api9Data {
     route("${base}GetCirclesAndContacts") { call ->
         authorized(call) { user ->
             ok(mapOf("Value" to listOf(mapOf("CircleId" to 0, "Name" to "Personal", "GroupId" to customer(call),
-                "ContactIds" to user.personalCircle.sorted(), "RoleIds" to emptyList<Int>()))))
+                "ContactIds" to user.personalCircle.sorted(), "RoleIds" to emptyList<Int>())) +
+                data.extras.circles.map { mapOf("CircleId" to it.circleId, "Name" to it.name, "GroupId" to customer(call),
+                    "ContactIds" to it.contactIds, "RoleIds" to it.roleIds) }))
         }
     }
     route("${base}(AddTo|DeleteFrom)UserCircle") { call ->
@@ -384,7 +390,7 @@ fun StubServer.installApi9(): Api9Data {
             data.contact(customer(call), call.int("contactId") ?: 0)?.let { ok(mapOf("Value" to contact(it))) } ?: fail(NO_CONTACT)
         }
     }
-    route("${base}GetRoles") { call -> authorized(call) { ok(mapOf("RoleVersion" to 1, "Value" to emptyList<Any>())) } }
+    installApi9Extras(data, base) { call, reply -> authorized(call, reply) }
     route("${base}GetMessageCount") { call ->
         val contactId = call.int("contactID") ?: 0
         if (!licensed(call)) fail(StubServer.NO_CUSTOMER)
@@ -423,18 +429,18 @@ private fun systemConfig(data: Api9Data) = mapOf(
     "AllowContactSilentNormal" to true, "AllowContactSilentHiPri" to true, "AwayLimit" to 0,
     "AllowDialFunction" to true, "AllowProtectedDialing" to true, "RolesVersion" to 1,
     "NotificationIntervalLimit" to 15, "AllowedLinkTypesToCopy" to 7,
-)
+) + data.extras.config
 
 private fun userValue(user: Api9User) = contact(user) + mapOf(
-    "UserName" to user.userName, "IntervalSeconds" to user.intervalSeconds, "Notifications" to 0, "ISAppsUserName" to "",
-    "ISAppsPassword" to "", "Email" to user.email, "PasswordUpdateUTC" to date(Instant.now()),
+    "UserName" to user.userName, "IntervalSeconds" to user.intervalSeconds, "Notifications" to 0, "ISAppsUserName" to isAppsLogins[user]?.first.orEmpty(),
+    "ISAppsPassword" to isAppsLogins[user]?.second.orEmpty(), "Email" to user.email, "PasswordUpdateUTC" to date(Instant.now()),
     "PasscodeUpdateUTC" to date(Instant.now()), "ForcePasswordChange" to false, "ThemeColor" to user.themeColor,
     "ThemeLight" to user.themeLight, "Sound" to user.sound, "HighPrioritySound" to user.highPrioritySound,
 )
 
 private fun contact(user: Api9User) = mapOf(
     "ContactId" to user.contactId, "Name" to user.name, "DisableNotifications" to user.notificationsDisabled,
-    "AwayMessage" to user.awayMessage, "PictureHash" to "", "PhoneNumber" to user.phoneNumber,
+    "AwayMessage" to user.awayMessage, "PictureHash" to pictureHash(user), "PhoneNumber" to user.phoneNumber,
     "DevicePhoneNumbers" to emptyList<String>(), "Hidden" to false,
     "Inactive" to false, "AwayStart" to date(Instant.EPOCH), "AwayEnd" to date(Instant.EPOCH),
 )
@@ -442,32 +448,33 @@ private fun contact(user: Api9User) = mapOf(
 private fun loginData(data: Api9Data, user: Api9User, licences: List<Map<String, Any>>) = mapOf(
     "Token" to data.newToken(user), "HasPasscode" to user.passcode.isNotEmpty(), "PasswordRequired" to false,
     "PasscodeRequired" to false, "Configuration" to systemConfig(data), "Responses" to emptyList<Any>(),
-    "AwayMessages" to emptyList<Any>(), "Licenses" to licences, "RoleIds" to emptyList<Int>(),
+    "AwayMessages" to emptyList<Any>(), "Licenses" to licences, "RoleIds" to data.extras.rolesOf(user.contactId),
     "Value" to userValue(user),
 )
 
 private fun registerData(data: Api9Data, user: Api9User) = mapOf(
     "Token" to data.newToken(user), "deviceID" to user.contactId, "Value" to userValue(user),
-    "RoleIds" to emptyList<Int>(),
+    "RoleIds" to data.extras.rolesOf(user.contactId),
 )
 
 private fun messageValue(data: Api9Data, customer: Int, message: Api9Message, viewer: Api9User) = mapOf(
     "MessageId" to message.messageId, "ThreadId" to message.threadId, "ExternalId" to 0,
     "TakenStamp" to date(message.taken), "Message" to message.text, "Completed" to message.completed,
     "Read" to (message.readBy - message.from).size, "ReadByUser" to (viewer.contactId in message.readBy),
-    "TakenThreadContact" to mapOf("ContactId" to message.from, "RoleId" to -1),
+    "TakenThreadContact" to mapOf("ContactId" to message.from, "RoleId" to data.roleOf(message.messageId)),
     "TakenName" to data.contact(customer, message.from)?.name, "Priority" to message.priority,
-    "Attachments" to emptyList<Any>(), "MessageType" to 0,
+    "Attachments" to data.attachmentValues(message.messageId), "MessageType" to 0,
 )
 
 private fun threadValue(data: Api9Data, customer: Int, thread: Api9Thread, viewer: Api9User) = mapOf(
-    "ThreadId" to thread.threadId, "Subject" to thread.subject, "ThreadType" to 0, "GroupId" to customer,
+    "ThreadId" to thread.threadId, "Subject" to thread.subject, "ThreadType" to (data.extras.threadTypes[thread.threadId] ?: 0), "GroupId" to customer,
     "ThreadOwner" to thread.owner, "ThreadRoleOwner" to -1,
     "ContactDetails" to thread.members.map {
         mapOf("ContactId" to it, "Name" to data.contact(customer, it)?.name, "RoleId" to -1, "RoleName" to "",
             "Deleted" to false, "DisableNotifications" to false, "PictureHash" to "")
-    },
+    } + data.roleDetails(thread.threadId),
     "LatestMessage" to messageValue(data, customer, thread.messages.last(), viewer),
     "ThreadPriority" to thread.messages.maxOf { it.priority },
-    "Read" to thread.messages.all { viewer.contactId in it.readBy }, "HasAttachments" to false,
+    "Read" to thread.messages.all { viewer.contactId in it.readBy },
+    "HasAttachments" to thread.messages.any { data.attachmentValues(it.messageId).isNotEmpty() },
 )

@@ -26,12 +26,13 @@ class StubServer(
     class Customer(val number: Int, val api: Int, val address: String?)
 
     /** One request: the path (without query), the groups the route's pattern captured, the JSON body. */
-    class Call(val path: String, val groups: List<String>, val body: JsonObject, val headers: Map<String, String>) {
+    class Call(val path: String, val groups: List<String>, val body: JsonObject, val headers: Map<String, String>,
+               val bytes: ByteArray = ByteArray(0)) {
         fun string(key: String): String? = body.get(key)?.takeUnless { it.isJsonNull }?.asString
         fun int(key: String): Int? = body.get(key)?.takeUnless { it.isJsonNull }?.asInt
     }
 
-    class Reply(val status: Int, val json: String)
+    class Reply(val status: Int, val json: String, val bytes: ByteArray = json.toByteArray())
 
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
     private val routes = mutableListOf<Pair<Regex, (Call) -> Reply>>()
@@ -84,16 +85,18 @@ class StubServer(
         val path = exchange.requestURI.path
         requests += path
         val reply = try {
-            val text = exchange.requestBody.readBytes().decodeToString()
-            val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
+            val raw = exchange.requestBody.readBytes()
+            val text = raw.decodeToString()
+            // PUT bodies are raw file bytes
+            val body = if (text.isBlank() || exchange.requestMethod == "PUT") JsonObject() else JsonParser.parseString(text).asJsonObject
             val headers = exchange.requestHeaders.mapValues { it.value.firstOrNull().orEmpty() }
             routes.firstNotNullOfOrNull { (pattern, handler) ->
-                pattern.matchEntire(path)?.let { handler(Call(path, it.groupValues.drop(1), body, headers)) }
+                pattern.matchEntire(path)?.let { handler(Call(path, it.groupValues.drop(1), body, headers, raw)) }
             } ?: Reply(404, """{"Message":"No method $path"}""")
         } catch (e: Exception) {
             Reply(500, """{"Message":${Gson().toJson(e.toString())}}""")
         }
-        val bytes = reply.json.toByteArray()
+        val bytes = reply.bytes
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(reply.status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }

@@ -22,6 +22,7 @@ import com.tallera.secure70.screens.webView.TalleraWebScreen
 import com.tallera.simpleComposeNavigation.SimpleNavRoute
 import com.tallera.simpleComposeNavigation.simpleNavComposable
 import com.tallera.simpleComposeNavigation.simpleNavDialog
+import java.net.URLDecoder
 import kotlinx.coroutines.flow.MutableStateFlow
 
 @Composable
@@ -136,12 +137,14 @@ fun NavHost(
 // TALLERA UI
         simpleNavComposable(MainScreens.OnCallWeb){
             setDrawerSelectedRow(MainScreens.OnCallWeb)
-            OnCallWebScreen(it.url, openDrawer, releaseViewModel.actions::navigateToNewMessageOnCall)
+            // The router URL-encodes the address (and post data) for the route
+            OnCallWebScreen(URLDecoder.decode(it.url, Charsets.UTF_8.displayName()), openDrawer, releaseViewModel.actions::navigateToNewMessageOnCall)
         }
 
         simpleNavComposable(MainScreens.TalleraWeb){
             setDrawerSelectedRow(MainScreens.TalleraWeb)
-            TalleraWebScreen(it.url, it.title, it.postData, openDrawer)
+            TalleraWebScreen(URLDecoder.decode(it.url, Charsets.UTF_8.displayName()), it.title,
+                it.postData?.let { data -> URLDecoder.decode(data, Charsets.UTF_8.displayName()) }, openDrawer)
         }
 
         simpleNavComposable(MainScreens.StatusWeb){

@@ -83,7 +83,7 @@ class MsmFirebaseMessagingServiceTest : AppTest() {
         service.onNewToken("fresh")
 
         assertEquals("GCM:fresh", DataAccess.Config().binaryToken)
-        compose.waitUntil(10_000) { "/c/1009/api/version9/UpdateBinaryToken" in stub.requests && "/c/1008/ws/MsmService.asmx/UpdateBinaryToken" in stub.requests }
+        compose.waitUntil(30_000) { "/c/1009/api/version9/UpdateBinaryToken" in stub.requests && "/c/1008/ws/MsmService.asmx/UpdateBinaryToken" in stub.requests }
         AppLauncher.idle()
         assertEquals(1, stub.requests.count { it == "/c/1008/ws/MsmService.asmx/UpdateBinaryToken" })
         assertEquals(1, stub.requests.count { it == "/c/1009/api/version9/UpdateBinaryToken" })

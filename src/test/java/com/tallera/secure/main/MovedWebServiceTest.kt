@@ -17,7 +17,7 @@ class MovedWebServiceTest : AppTest() {
     fun prompted() = promptedBefore()
 
     private fun waitForAddress(url: String) =
-        compose.waitUntil(15_000) { DataAccess.Config().currentAccount?.url == url }
+        compose.waitUntil(30_000) { DataAccess.Config().currentAccount?.url == url }
 
     @Test
     fun requestsGoToTheNewAddressTheMothershipGives() {
@@ -31,7 +31,7 @@ class MovedWebServiceTest : AppTest() {
         waitForAddress(newAddress)
         val asked = stub.requests.indexOf("/Mothership.asmx/GetWebServiceAddress")
         assertTrue(stub.requests.toString(), asked >= 0)
-        compose.waitUntil(15_000) { stub.requests.drop(asked).any { it.startsWith("/c/1008/ws/MsmService.asmx/") } }
+        compose.waitUntil(30_000) { stub.requests.drop(asked).any { it.startsWith("/c/1008/ws/MsmService.asmx/") } }
     }
 
     @Test

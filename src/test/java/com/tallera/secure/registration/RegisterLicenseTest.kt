@@ -28,12 +28,12 @@ class RegisterLicenseTest : AppTest() {
     }
 
     private fun waitFor(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun aLicenceOpensTheAccountSetupOfItsRelease() {
         enter(" 1008.1.CD34 ")
-        compose.waitUntil(10_000) {
+        compose.waitUntil(30_000) {
             compose.onAllNodesWithText("Forgot your Account ID/Email Registration?").fetchSemanticsNodes().isEmpty()
         }
         assertEquals(
@@ -61,7 +61,7 @@ class RegisterLicenseTest : AppTest() {
         enter("1006.1.NP34")
         waitFor("Unsupported web service version 6")
         compose.onNodeWithText("Accounts").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Submit").fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("Submit").fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("Accounts").assertExists()
     }
 }

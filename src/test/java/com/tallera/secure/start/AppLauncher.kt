@@ -65,11 +65,29 @@ object AppLauncher {
             .apply { installApi7(); installApi8(); installApi9() }
             .start()
 
+    /** What [launch] started, for [closeAll]. */
+    private val launched = mutableListOf<ActivityController<MainActivity>>()
+
     fun launch(intent: Intent = launcherIntent()): ActivityController<MainActivity> {
         preparePhone()
-        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).also { launched += it }.setup()
         idle()
         return controller
+    }
+
+    /**
+     * Ends the activities a test started and removes every window left (dialogs, popups): a
+     * spinning loader left behind would keep the next test's Compose from getting idle.
+     */
+    fun closeAll() {
+        launched.filterNot { it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+        launched.clear()
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        val views = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }
+        val remove = global.javaClass.getMethod("removeView", View::class.java, Boolean::class.javaPrimitiveType)
+        @Suppress("UNCHECKED_CAST")
+        (views.get(global) as List<View>).toList().forEach { remove.invoke(global, it, true) }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Runs the main looper until it is empty, a few times over, so work from other threads lands. */

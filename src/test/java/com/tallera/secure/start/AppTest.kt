@@ -32,6 +32,7 @@ abstract class AppTest {
 
     @After
     fun stopStub() {
+        AppLauncher.closeAll()
         stub.close()
         StandInGoogleApiAvailability.availability = com.google.android.gms.common.ConnectionResult.SUCCESS
         StandInFirebaseMessaging.fcmToken = "stand-in-fcm-token"

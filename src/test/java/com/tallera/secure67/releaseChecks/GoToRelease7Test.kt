@@ -3,6 +3,7 @@ package com.tallera.secure67.releaseChecks
 import android.app.Application
 import android.content.ComponentName
 import android.os.Looper
+import com.tallera.secure.start.retrying
 import android.widget.FrameLayout
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -70,12 +71,11 @@ class GoToRelease7Test {
 
     /** Lets the replies of the stand-in (on OkHttp's threads) reach the main looper. */
     private fun waitForText(text: String) {
-        repeat(200) {
+        val shown = retrying {
             shadowOf(Looper.getMainLooper()).idle()
-            if (compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()) return
-            Thread.sleep(25)
+            compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty().also { if (!it) Thread.sleep(25) }
         }
-        compose.onNodeWithText(text).assertExists()
+        if (!shown) compose.onNodeWithText(text).assertExists()
     }
 
     @Test
@@ -85,10 +85,8 @@ class GoToRelease7Test {
         waitForText("Group 1007")
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_holder) is RootFragment)
         // the inbox asks for the threads once it is shown
-        repeat(200) {
-            if (stub.requests.any { it.endsWith("/GetThreads") }) return@repeat
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(25)
+        retrying {
+            stub.requests.any { it.endsWith("/GetThreads") }.also { if (!it) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) } }
         }
         val calls = stub.requests.map { it.substringAfterLast('/') }
         assertEquals(listOf("GetSystemConfiguration", "Login"), calls.take(2))

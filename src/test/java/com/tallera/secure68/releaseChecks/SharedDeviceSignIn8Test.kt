@@ -1,6 +1,7 @@
 package com.tallera.secure68.releaseChecks
 
 import android.os.Looper
+import com.tallera.secure.start.retrying
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -40,10 +41,9 @@ class SharedDeviceSignIn8Test {
 
     /** Lets the replies of the stand-in (on OkHttp's threads) reach the main looper. */
     private fun waitUntil(condition: () -> Boolean) {
-        repeat(200) {
+        retrying {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
-            if (condition()) return
-            Thread.sleep(25)
+            condition().also { if (!it) Thread.sleep(25) }
         }
     }
 

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performTextInput
 import com.tallera.common.dataAccess.DataAccess
 import com.tallera.secure.start.AppLauncher
 import com.tallera.secure.start.AppTest
+import com.tallera.secure.start.retrying
 import java.time.Duration
 import com.tallera.secure.main.MainActivity
 import android.content.Intent
@@ -65,11 +66,11 @@ abstract class Release8AppTest : AppTest() {
 
     /** Lets the replies of the stand-in (on OkHttp's threads) reach the main looper. */
     fun waitUntil(condition: () -> Boolean) {
-        repeat(200) {
+        retrying {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
             Snapshot.sendApplyNotifications()
-            if (condition()) return
-            Thread.sleep(25)
+            compose.mainClock.advanceTimeByFrame() // animations (a swiped row's) end on Compose's clock
+            condition().also { if (!it) Thread.sleep(25) }
         }
     }
 

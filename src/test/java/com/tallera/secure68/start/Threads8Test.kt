@@ -55,11 +55,14 @@ class Threads8Test : Release8AppTest() {
 
     @Test
     fun anExpiredSessionLogsInAgainAndRepeatsTheCall() {
+        val before = calls().size
         api8.tokens.clear()
         compose.onNodeWithText("Shift change", substring = true).performClick()
         waitFor("Can you swap Friday?")
-        val afterOpen = calls().dropWhile { it != "GetMessages" }
-        assertEquals(listOf("GetMessages", "Login", "GetMessages"), afterOpen.filter { it == "GetMessages" || it == "Login" }.take(3))
+        // the thread opens with calls side by side: the first is refused, the app logs in and sends it again
+        val afterClear = calls().drop(before)
+        val loggedIn = afterClear.indexOf("Login")
+        assertTrue(afterClear.toString(), loggedIn > 0 && afterClear.first() in afterClear.drop(loggedIn + 1))
     }
 
     @Test

@@ -17,7 +17,8 @@ class Contacts70Test : Release70Test() {
         start()
         assertShown("Shift change")
         drawerTo("Contacts")
-        assertShown("(6)")
+        // the group's circle: its 6 contacts and 3 roles
+        assertShown("(9)")
 
         compose.onAllNodesWithText("All").onFirst().performClick()
         assertShown("Lee Lab")

@@ -5,16 +5,20 @@ import android.os.Looper
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
 import com.tallera.common.dataAccess.DataAccess
 import com.tallera.secure.main.MainActivity
 import com.tallera.secure.start.AppLauncher
 import com.tallera.secure.start.AppTest
+import com.tallera.secure.start.retrying
 import java.time.Duration
 import java.util.concurrent.Executor
 import org.junit.After
@@ -82,14 +86,12 @@ abstract class Release70Test : AppTest() {
      */
     fun waitUntil(condition: () -> Boolean): Boolean {
         compose.mainClock.autoAdvance = false
-        repeat(200) {
+        return retrying {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Snapshot.sendApplyNotifications()
             compose.mainClock.advanceTimeByFrame()
-            if (condition()) return true
-            Thread.sleep(25)
+            condition().also { if (!it) Thread.sleep(25) }
         }
-        return false
     }
 
     fun isShown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
@@ -119,7 +121,27 @@ abstract class Release70Test : AppTest() {
         compose.onNodeWithContentDescription("menu").performClick()
         // the drawer slides in
         compose.mainClock.advanceTimeBy(1_000)
-        compose.onAllNodesWithText(name).onFirst().performClick()
+        // the row's own click: rows low in a long drawer are below the screen's edge
+        compose.onAllNodes(hasText(name) and hasClickAction()).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        compose.mainClock.advanceTimeBy(1_000)
+    }
+
+    /** Lets a move from the inbox to another screen end (the inbox's title leaves the screen). */
+    fun leftTheInbox() = assertTrue("${calls()}\n${AppLauncher.screenText()}",
+        waitUntil { compose.mainClock.advanceTimeBy(100); !isShown("Group 1009.1") })
+
+    /** FileProvider keeps the folders of the first test's app for good: each test's app gets its own. */
+    @Before
+    fun freshFileProvider() = (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
+        .apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+
+    /** Opens the drawer from the bar of any screen (inbox, contacts, web pages) and picks its row [name]. */
+    fun drawerFrom(name: String) {
+        compose.onAllNodes(hasContentDescription("menu") or hasContentDescription("Open navigation drawer", ignoreCase = true))
+            .onFirst().performClick()
+        compose.mainClock.advanceTimeBy(1_000)
+        // the row's own click (rows low in the drawer are below the screen's edge)
+        compose.onAllNodes(hasText(name) and hasClickAction()).onFirst().performSemanticsAction(SemanticsActions.OnClick)
         compose.mainClock.advanceTimeBy(1_000)
     }
 }

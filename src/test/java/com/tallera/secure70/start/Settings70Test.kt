@@ -34,6 +34,7 @@ class Settings70Test : Release70Test() {
         compose.onNodeWithText("Save").performClick()
         assertTrue(waitUntil { stub.api9.user(1009, "user")!!.name == "Terry User" })
         assertShown("Terry User")
+        waitUntil { calls().last { it == "UpdateContactName" || it == "GetLoginInfo" } == "GetLoginInfo" }
         assertEquals("GetLoginInfo", calls().last { it == "UpdateContactName" || it == "GetLoginInfo" })
     }
 }

@@ -139,6 +139,8 @@ class NewThreadViewModel(
         thumbnail: Bitmap?,
         setSnackbar: (String) -> Unit,
     ) {
+        // A photo or video comes back twice (first without its thumbnail): the later copy replaces the first
+        attachmentsList.removeAll { it is ForwardMsmAttachment && it.messageId == attachmentData.messageId && it.attachmentId == attachmentData.attachmentId }
         addForwardAttachment(
             ForwardMsmAttachment(
                 attachmentId = attachmentData.attachmentId,

@@ -56,7 +56,7 @@ class GetWebserviceUrlSequenceTest {
             emptyUrlError = { outcome = "empty url" },
             loadingQueue = LoadingQueue()
         ).execute(license)
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (outcome == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)

@@ -1,6 +1,7 @@
 package com.tallera.secure67.screens.registration
 
 import android.os.Looper
+import com.tallera.secure.start.retrying
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -46,12 +47,11 @@ class SetupAccountTest {
 
 
     private fun waitForText(text: String) {
-        repeat(200) {
+        val shown = retrying {
             shadowOf(Looper.getMainLooper()).idle()
-            if (compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()) return
-            Thread.sleep(25)
+            compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty().also { if (!it) Thread.sleep(25) }
         }
-        compose.onNodeWithText(text).assertExists()
+        if (!shown) compose.onNodeWithText(text).assertExists()
     }
 
     private fun setupAccount() {

@@ -171,12 +171,11 @@ fun ComposeMessageContent(
                     modifier = Modifier.fillMaxWidth(),
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
-                    var sendAsVisible by remember { mutableStateOf(false) }
+                    val sendAsDropdownExpanded = remember { mutableStateOf(false) }
 
                     Text("Send as:", modifier = Modifier.padding(8.dp))
-                    Button(onClick = { sendAsVisible = true }) {
-                        Text(currentSender.toString())
-                    }
+                    Button(onClick = ToggleSendAsDropdownAction(sendAsDropdownExpanded),
+                        content = SenderDropdownButton(sendAsDropdownExpanded, controller.currentSender, sendMessageFromList, controller))
                 }
             }
 
@@ -206,7 +205,7 @@ fun ComposeMessageContent(
                     placeholder = {
                         if (controller.canReplyMessage) Text("Type your message")
                     },
-                    leadingIcon = null,
+                    leadingIcon = PriorityToggleButton(controller),
                     trailingIcon = {
                         if (controller.isHighPriority) {
                             // High priority shows twice: this red icon, and isError below, which
