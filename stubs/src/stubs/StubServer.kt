@@ -32,7 +32,7 @@ class StubServer(
         fun int(key: String): Int? = body.get(key)?.takeUnless { it.isJsonNull }?.asInt
     }
 
-    class Reply(val status: Int, val json: String, val bytes: ByteArray = json.toByteArray())
+    class Reply(val status: Int, val json: String, val bytes: ByteArray = json.toByteArray(), val headers: Map<String, String> = emptyMap())
 
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
     private val routes = mutableListOf<Pair<Regex, (Call) -> Reply>>()
@@ -87,8 +87,8 @@ class StubServer(
         val reply = try {
             val raw = exchange.requestBody.readBytes()
             val text = raw.decodeToString()
-            // PUT bodies are raw file bytes
-            val body = if (text.isBlank() || exchange.requestMethod == "PUT") JsonObject() else JsonParser.parseString(text).asJsonObject
+            // PUT bodies are raw file bytes, a web page's form (SSO) is no JSON: their handlers read the bytes
+            val body = if (text.isBlank() || !text.trimStart().startsWith("{")) JsonObject() else JsonParser.parseString(text).asJsonObject
             val headers = exchange.requestHeaders.mapValues { it.value.firstOrNull().orEmpty() }
             routes.firstNotNullOfOrNull { (pattern, handler) ->
                 pattern.matchEntire(path)?.let { handler(Call(path, it.groupValues.drop(1), body, headers, raw)) }
@@ -98,6 +98,7 @@ class StubServer(
         }
         val bytes = reply.bytes
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        reply.headers.forEach { (name, value) -> exchange.responseHeaders.add(name, value) }
         exchange.sendResponseHeaders(reply.status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }

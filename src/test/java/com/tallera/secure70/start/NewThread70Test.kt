@@ -6,6 +6,7 @@ import android.content.ClipData
 import android.content.Intent
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.isPopup
@@ -70,14 +71,23 @@ class NewThread70Test : Release70Test() {
         assertShown("Sender")
         compose.onAllNodesWithText("Sender").onLast().performClick()
         compose.onNodeWithContentDescription("Toggle high priority").performClick()
-        compose.onNodeWithText("Type your message").performTextInput("Spin sample 4.")
-        clickSend("Spin sample 4.")
+        // the message is a quick phrase: the round button right of the empty message field opens them
+        val field = compose.onNode(hasSetTextAction() and hasText("Type your message")).fetchSemanticsNode().boundsInRoot
+        compose.onAllNodes(hasClickAction()).let { buttons ->
+            buttons[buttons.fetchSemanticsNodes().indexOfFirst { it.boundsInRoot.left >= field.right && it.boundsInRoot.top < field.bottom && it.boundsInRoot.bottom > field.top }].performClick()
+        }
+        assertShown("Call me back")
+        compose.mainClock.advanceTimeBy(1_000)
+        compose.onNodeWithText("Call me back").performClick()
+        assertTrue(waitUntil { compose.onAllNodes(hasSetTextAction() and hasText("Call me back")).fetchSemanticsNodes().isNotEmpty() })
+        clickSend("Call me back")
 
         assertTrue(waitUntil { threads().size == 3 })
         val thread = threads().last()
         assertEquals(listOf("Centrifuge", listOf(2), 2, 1),
             listOf(thread.subject, stub.api9.extras.threadRoles[thread.threadId], thread.messages.single().priority, stub.api9.extras.threadTypes[thread.threadId]))
-        assertShown("Spin sample 4.", "Subject: Centrifuge")
+        assertEquals("Call me back", thread.messages.single().text)
+        assertShown("Subject: Centrifuge")
     }
 
     @Test
@@ -114,6 +124,58 @@ class NewThread70Test : Release70Test() {
         clickSend("Two of you.")
         assertShown("Maximum number of contacts per thread reached.")
         assertTrue("NewThread" !in calls())
+    }
+
+    @Test
+    fun aSharedFileAndAPickedFileAreUploadedAfterSendingAndAFileOverTheLimitIsRefused() {
+        val pdf = File(application.cacheDir, "scan.pdf").apply { writeBytes("%PDF-1.4 scan".toByteArray()) }
+        val big = File(application.cacheDir, "big.pdf").apply { writeBytes(ByteArray(6 * 1024 * 1024)) }
+        val picked = File(application.cacheDir, "note.pdf").apply { writeBytes("%PDF-1.4 note".toByteArray()) }
+        fun uri(file: File) = Uri.fromFile(file)
+        promptedBefore()
+        register(account(licence))
+        DataAccess.Config().currentLicense = licence
+        app = AppLauncher.launch(Intent(Intent.ACTION_SEND).setClassName(AppLauncher.app, MainActivity::class.java.name)
+            .setType("application/pdf").apply { clipData = ClipData.newRawUri("", uri(pdf)) })
+        assertShown("Type your message")
+        leftTheInbox()
+        assertTrue(waitUntil { compose.onAllNodesWithContentDescription("Attachment").fetchSemanticsNodes().isNotEmpty() })
+
+        val activity = app!!.get()
+        for (file in listOf(big, picked)) {
+            // the button opens the menu once its closing (after the last pick) has ended
+            compose.mainClock.advanceTimeBy(1_000)
+            compose.onAllNodesWithContentDescription("Open more options").onLast().performClick()
+            compose.mainClock.advanceTimeBy(1_000)
+            assertTrue("${file.name}\n${AppLauncher.screenText()}", waitUntil { compose.onAllNodes(hasText("Attach file") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() })
+            compose.onNode(hasText("Attach file") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+            assertTrue(waitUntil { shadowOf(activity).peekNextStartedActivityForResult() != null })
+            val pick = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(listOf("image/*", "video/*", "application/pdf", "audio/*"), pick.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)!!.toList())
+            shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri(file)))
+            if (file == big) {
+                // refused; its message lies over the add button until dismissed
+                assertShown("Attachment(s) exceed max size")
+                compose.onNodeWithText("Dismiss").performClick()
+            }
+        }
+        assertTrue(waitUntil { compose.onAllNodesWithContentDescription("Attachment").fetchSemanticsNodes().size == 2 })
+
+        compose.onAllNodesWithText("Search").onFirst().performTextInput("Lee")
+        assertShown("Lee Lab")
+        compose.onAllNodesWithText("Lee Lab").onLast().performClick()
+        compose.onNodeWithText("Subject").performTextInput("Scans")
+        assertShown("Type your message")
+        compose.onNodeWithText("Type your message").performTextInput("Scans attached.")
+        clickSend("Scans attached.")
+
+        assertTrue(waitUntil { threads().size == 3 })
+        assertShown("Subject: Scans")
+        val sent = stub.api9.extras.attachments.getValue(threads().last().messages.single().messageId)
+        assertTrue(waitUntil { sent.all { it.bytes != null } })
+        assertEquals(listOf("scan.pdf", "note.pdf"), sent.map { it.name })
+        assertArrayEquals(pdf.readBytes(), sent[0].bytes)
+        assertArrayEquals(picked.readBytes(), sent[1].bytes)
     }
 
     @Test
@@ -158,5 +220,33 @@ class NewThread70Test : Release70Test() {
         assertTrue(waitUntil { sent.bytes != null })
         assertTrue("${sent.bytes!!.size}", sent.bytes!!.size in 1..1024 * 1024)
         assertEquals(FileTypes.PHOTO.ordinal, sent.fileType)
+    }
+
+    @Test
+    fun theVideoAndAudioLaunchersAskTheCameraAndTheRecorder() {
+        shadowOf(application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        shadowOf(application.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+        start()
+        assertShown("Shift change")
+        compose.onNodeWithContentDescription("Open more options").performClick()
+        assertShown("Type your message")
+        leftTheInbox()
+        val activity = app!!.get()
+        for (item in listOf("Take video", "Record audio")) {
+            compose.mainClock.advanceTimeBy(1_000)
+            compose.onAllNodesWithContentDescription("Open more options").onLast().performClick()
+            compose.mainClock.advanceTimeBy(1_000)
+            assertTrue(waitUntil { compose.onAllNodes(hasText(item) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() })
+            compose.onNode(hasText(item) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+            if (item == "Take video") {
+                assertTrue(waitUntil { shadowOf(activity).peekNextStartedActivityForResult() != null })
+                val capture = shadowOf(activity).nextStartedActivityForResult.intent
+                assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.action)
+                assertTrue(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java).toString().startsWith("content://com.tallera.secure.provider/"))
+                shadowOf(activity).receiveResult(capture, Activity.RESULT_CANCELED, Intent())
+            }
+        }
+        // the recorder's own dialog (no other app)
+        assertTrue(waitUntil { compose.onAllNodesWithContentDescription("Record").fetchSemanticsNodes().isNotEmpty() })
     }
 }

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
@@ -71,7 +72,7 @@ class Recipients70Test : Release70Test() {
     }
 
     @Test
-    fun contactsAreSearchedByName() {
+    fun contactsAreSearchedByNameAndARoleFoundShowsWhoFillsIt() {
         start()
         assertShown("Shift change")
         drawerTo("Contacts")
@@ -81,6 +82,13 @@ class Recipients70Test : Release70Test() {
         compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("por")
         assertShown("Pat Porter")
         assertTrue(!isShown("Dana Doctor"))
+
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextClearance()
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("nurse")
+        assertShown("Charge Nurse")
+        compose.onAllNodes(hasText("Charge Nurse") and hasClickAction()).onLast().performClick()
+        assertShown("Test User", "Dana Doctor")
+        assertTrue(calls().contains("GetContactsByRole"))
     }
 
     @Test

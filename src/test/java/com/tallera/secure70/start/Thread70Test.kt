@@ -180,7 +180,8 @@ class Thread70Test : Release70Test() {
         assertShown("Shift change")
         compose.onNode(hasScrollToIndexAction()).performScrollToIndex(49)
         assertTrue(waitUntil { calls().count { it == "GetThreads" } == 2 })
-        compose.onNode(hasScrollToIndexAction()).performScrollToIndex(56)
+        // the older page's threads come below the first 50 once they arrive
+        assertTrue(waitUntil { runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToIndex(56) }.isSuccess })
         assertShown("Old topic 54")
 
         compose.onNode(hasScrollToIndexAction()).performScrollToIndex(0)
@@ -189,7 +190,7 @@ class Thread70Test : Release70Test() {
         leftTheInbox()
         compose.onAllNodes(hasScrollToIndexAction()).onLast().performScrollToIndex(49)
         assertTrue(waitUntil { calls().count { it == "GetMessages" } == 2 })
-        compose.onAllNodes(hasScrollToIndexAction()).onLast().performScrollToIndex(56)
+        assertTrue(waitUntil { runCatching { compose.onAllNodes(hasScrollToIndexAction()).onLast().performScrollToIndex(56) }.isSuccess })
         assertShown("Early result 0")
     }
 
