@@ -118,7 +118,8 @@ class ThreadsTest : Release7Test() {
     fun replyToASenderOfAGroupThreadStartsAThreadWithThemAlone() {
         compose.onNodeWithText("Subject: Shift swap").performClick()
         waitFor("Can anyone take Friday?")
-        // the sender's avatar opens the reply menu
+        // the sender's avatar (drawn once the contacts are in) opens the reply menu
+        waitFor("B")
         compose.onAllNodesWithText("B").onFirst().performClick()
         settle()
         click("Reply to Bob Doctor")

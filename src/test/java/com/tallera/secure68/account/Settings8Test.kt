@@ -124,6 +124,8 @@ class Settings8Test : Account8AppTest() {
         click("Save")
         waitUntil { user.profile.themeColor == 2 }
         assertEquals(2, user.profile.themeColor)
+        // the dialog closes once the login info is fetched again: the light/dark choice sends the colour it holds
+        waitUntil { compose.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
 
         compose.onAllNodes(hasClickAction() and hasContentDescription("Toggle dropdown")).onFirst().performClick()
         waitFor("Dark")
