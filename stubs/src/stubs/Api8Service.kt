@@ -23,6 +23,12 @@ class Api8User(
 ) {
     var binaryToken = ""
     var biometricValidated = false
+    var phoneNumber = ""
+    /** The contact's photo (base64 image, "" for none) and its version. */
+    var picture = ""
+    var pictureVersion = 0
+    /** The contacts in this user's personal circle (CircleId 0). */
+    val personalCircle: MutableSet<Int> = ConcurrentHashMap.newKeySet()
 }
 
 /** One message of a thread: who sent it, who read it, completed and deleted it. */
@@ -30,6 +36,7 @@ class Api8Message(val messageId: Int, val from: Int, val text: String, val prior
     val readBy: MutableSet<Int> = ConcurrentHashMap.newKeySet<Int>().apply { add(from) }
     val completedBy: MutableSet<Int> = ConcurrentHashMap.newKeySet()
     val deletedBy: MutableSet<Int> = ConcurrentHashMap.newKeySet()
+    val attachments: MutableList<Api8Attachment> = java.util.Collections.synchronizedList(mutableListOf())
 }
 
 /** One thread: its members, and the members who deleted it from their inbox. */
@@ -54,6 +61,13 @@ class Api8Data {
     var authenticationMode = 0
     /** The passcode rules' minimum length; 0 = no passcode rules. */
     var passcodeMinimumLength = 0
+    /** The system configuration's status/on-call address ("" hides both pages), links and dialing. */
+    var statusUrl = ""
+    val menuUrls: MutableList<Map<String, Any>> = mutableListOf()
+    /** 0 Phone, 1 Disa (GenesisDisaNum + GenesisCode before the number), 2 Option (DialingMode). */
+    var dialingMode = 0
+    var genesisDisaNum = ""
+    var genesisCode = ""
     private val nextId = AtomicInteger(200)
 
     fun user(customer: Int, userName: String): Api8User? =
@@ -232,6 +246,7 @@ fun StubServer.installApi8(seedFile: File = File("stubs/data/api8.json")): Api8D
                 ?: return@withSession fail(NOT_FOUND)
             val reply = Api8Message(data.newId(), user.contactId, call.string("message").orEmpty(),
                 call.int("priority") ?: 1, System.currentTimeMillis())
+            reply.attachments += newAttachments(data, call)
             thread.messages += reply
             thread.deletedBy.clear()
             d(mapOf("NotificationResult" to notificationResult(), "Value" to message(reply, thread, user, usersOf(call))))
@@ -273,34 +288,36 @@ fun StubServer.installApi8(seedFile: File = File("stubs/data/api8.json")): Api8D
         }
     }
     route("${base}GetCirclesAndContacts") { call ->
-        withSession(call) {
-            d(mapOf("Value" to data.circles[call.groups[0].toInt()].orEmpty().map {
+        withSession(call) { user ->
+            d(mapOf("Value" to (data.circles[call.groups[0].toInt()].orEmpty() + personalCircle(user)).map {
                 mapOf("ContactIds" to it.contactIds.toList(), "CircleId" to it.circleId, "Name" to it.name, "GroupId" to 1)
             }))
         }
     }
     route("${base}GetMessageCount") { call ->
-        if (!licensed(call)) fail(StubServer.NO_CUSTOMER) else d(mapOf("Value" to 0))
+        if (!licensed(call)) fail(StubServer.NO_CUSTOMER)
+        else d(mapOf("Value" to unreadCount(data.threads[call.groups[0].toInt()].orEmpty(), call.int("contactID") ?: 0)))
     }
+    installApi8Messaging(data, base)
     return data
 }
 
 /** The messages [user] has not deleted, oldest first. */
-private fun Api8Thread.visible(user: Api8User) = messages.toList().filter { user.contactId !in it.deletedBy }
+internal fun Api8Thread.visible(user: Api8User) = messages.toList().filter { user.contactId !in it.deletedBy }
 
-private fun notificationResult() =
+internal fun notificationResult() =
     mapOf("ContactsNotNotified" to emptyList<Any>(), "ContactsWithoutDevices" to emptyList<Any>(), "ContactsNotFound" to emptyList<Any>())
 
-private fun message(m: Api8Message, thread: Api8Thread, user: Api8User, users: List<Api8User>) = mapOf(
+internal fun message(m: Api8Message, thread: Api8Thread, user: Api8User, users: List<Api8User>) = mapOf(
     "MessageId" to m.messageId, "ThreadId" to thread.threadId, "ExternalId" to 0, "TakenStamp" to date(m.stamp),
     "Message" to m.text, "Read" to (if (user.contactId in m.readBy) 2 else 0),
     "Completed" to (if (user.contactId in m.completedBy) 2 else 0), "TakenContactId" to m.from,
     "TakenName" to (users.firstOrNull { it.contactId == m.from }?.name ?: "Contact ${m.from}"),
-    "Priority" to m.priority.toString(), "Attachments" to emptyList<Any>(),
+    "Priority" to m.priority.toString(), "Attachments" to m.attachments.map(::attachment),
     "ReadByUser" to (user.contactId in m.readBy), "MessageType" to 0,
 )
 
-private fun thread(t: Api8Thread, user: Api8User, users: List<Api8User>): Map<String, Any> {
+internal fun thread(t: Api8Thread, user: Api8User, users: List<Api8User>): Map<String, Any> {
     val members = users.filter { it.contactId in t.contactIds }
     val visible = t.visible(user)
     return mapOf(
@@ -310,7 +327,7 @@ private fun thread(t: Api8Thread, user: Api8User, users: List<Api8User>): Map<St
         },
         "LatestMessage" to message(visible.last(), t, user, users),
         "ThreadPriority" to visible.maxOf { it.priority }.toString(),
-        "Read" to (if (visible.all { user.contactId in it.readBy }) 2 else 0), "HasAttachments" to false,
+        "Read" to (if (visible.all { user.contactId in it.readBy }) 2 else 0), "HasAttachments" to visible.any { it.attachments.isNotEmpty() },
         "ThreadId" to t.threadId, "Subject" to t.subject, "ThreadType" to t.threadType.toString(), "GroupId" to 1,
         "ThreadOwner" to t.owner,
     )
@@ -333,18 +350,18 @@ private fun rules(minimumLength: Int) = mapOf(
 )
 
 private fun systemConfig(data: Api8Data) = mapOf(
-    "IsStatusUpdateUrl" to "", "AllowDeviceToDevice" to true, "SystemName" to "Stand-in API 8",
+    "IsStatusUpdateUrl" to data.statusUrl, "AllowDeviceToDevice" to true, "SystemName" to "Stand-in API 8",
     "PasswordComplexity" to rules(4), "PasscodeComplexity" to rules(data.passcodeMinimumLength),
     "RegistrationMode" to data.registrationMode, "SessionTimeout" to 0, "ContactsVersion" to 1,
     "AttachmentSize" to 5, "Attachments" to true, "AllowUserEditDisplayName" to true,
     "AllowUserEditInterval" to true, "AllowUserEditPhoneNumber" to true, "AllowUserEditPicture" to true,
     "AllowUserEditEmail" to true, "AllowUserDisableNotifications" to true,
-    "AllowUserEditPersonalCircle" to true, "MenuUrls" to emptyList<Any>(), "MaxContactsPerThread" to 0,
+    "AllowUserEditPersonalCircle" to true, "MenuUrls" to data.menuUrls.toList(), "MaxContactsPerThread" to 0,
     "AllowContactAwayMessageEdit" to true, "AllowContactQuickPhraseEdit" to true,
     "AllowContactAccessGallery" to true, "IsVersionApi" to 0,
     "AuthenticationMode" to data.authenticationMode, "AuthenticationResource" to "",
     "AgentAuthenticationMode" to 0, "AgentAuthenticationResource" to "",
-    "DialingMode" to 0, "GenesisDisaNum" to "", "GenesisCode" to "", "HideContactPhone" to false,
+    "DialingMode" to data.dialingMode, "GenesisDisaNum" to data.genesisDisaNum, "GenesisCode" to data.genesisCode, "HideContactPhone" to false,
 )
 
 private fun userValue(user: Api8User) = mapOf(
@@ -357,10 +374,10 @@ private fun userValue(user: Api8User) = mapOf(
     "DevicePhoneNumbers" to emptyList<String>(), "Hidden" to false, "Inactive" to false,
 )
 
-private fun contact(user: Api8User) = mapOf(
+internal fun contact(user: Api8User) = mapOf(
     "ContactId" to user.contactId, "Name" to user.name, "DisableNotifications" to false, "AwayMessage" to "",
-    "AwayStart" to date(0), "AwayEnd" to date(0), "HasPicture" to false, "PictureVersion" to 0,
-    "PhoneNumber" to "", "DevicePhoneNumbers" to emptyList<String>(), "Hidden" to false, "Inactive" to false,
+    "AwayStart" to date(0), "AwayEnd" to date(0), "HasPicture" to user.picture.isNotEmpty(), "PictureVersion" to user.pictureVersion,
+    "PhoneNumber" to user.phoneNumber, "DevicePhoneNumbers" to emptyList<String>(), "Hidden" to false, "Inactive" to false,
 )
 
 private fun loginData(data: Api8Data, user: Api8User, licences: List<Map<String, Any>>) = mapOf(

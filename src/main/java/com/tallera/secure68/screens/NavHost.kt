@@ -70,7 +70,10 @@ fun NavHost(
             "${Screens.Inbox}/{threadId}",
             arguments = listOf(navArgument("threadId") { type = NavType.IntType; defaultValue = 0 })
         ) { entry ->
-            LaunchedEffect(Unit) { onRowSelected(Screens.Inbox) }
+            LaunchedEffect(Unit) {
+                onRowSelected(Screens.Inbox)
+                releaseViewModel.getMessageCounts()
+            }
             // A thread from a clicked notification is opened once; later visits use the route.
             val initialThreadId = threadId.value?.also { threadId.value = null }
                 ?: entry.arguments?.getInt("threadId")

@@ -180,6 +180,7 @@ fun CirclesView(
                     loggedInContact = userContactId,
                     isSelected = isSelected,
                     setImage = setImage,
+                    showContactDetails = showContactDetails,
                 ) {
                     // Tapping the logged-in user's own contact opens its details instead of
                     // selecting it; the same rule applies in search results.
@@ -301,7 +302,8 @@ fun SearchView(
             loggedInContact = userContactId,
             isSelected = isSelected,
             setImage = setImage,
-            highlighted = true
+            highlighted = true,
+            showContactDetails = showContactDetails
         ) {
             if (contact.contactId != userContactId) toggleContactSelected(contact.contactId)
             else showContactDetails(contact.contactId)
@@ -319,10 +321,11 @@ private fun ContactItem(
     isSelected: Boolean,
     setImage: (editContact: Boolean, type: Int, id: Int, successFunction: (bitmap: Bitmap?) -> Unit) -> Job,
     highlighted: Boolean = false,
+    showContactDetails: (Int) -> Unit,
     onClick: () -> Unit
 ) = ContactRow(
     contact = contact,
-    showContactDetails = { onClick() },
+    showContactDetails = showContactDetails,
     setImage = setImage,
     checked = isSelected,
     selectable = contact.contactId != loggedInContact,

@@ -3,6 +3,9 @@ package com.tallera.secure68.screens.contacts
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.FloatingActionButton
+import androidx.compose.material.Icon
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Create
 import androidx.compose.material.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.derivedStateOf
@@ -55,7 +58,7 @@ fun ContactsScreen(
             )
         },
         floatingActionButton = {
-            if (contactsSelected.value) FloatingActionButton(onClick = navigateToNewMessage) {}
+            if (contactsSelected.value) FloatingActionButton(onClick = navigateToNewMessage) { Icon(Icons.Default.Create, "New message") }
         }
     ) { innerPadding ->
         Column(modifier = Modifier.padding(innerPadding)) {

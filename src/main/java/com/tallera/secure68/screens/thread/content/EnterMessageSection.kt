@@ -171,6 +171,7 @@ fun EnterMessageRow(
                     setQuickPhrasesVisible = setQuickPhrasesVisible,
                     setSnackbar = setSnackbar,
                 )
+                PriorityButton(viewModel)
                 Spacer(modifier = Modifier.width(8.dp))
                 // 2) Text Field
                 OutlinedTextField(

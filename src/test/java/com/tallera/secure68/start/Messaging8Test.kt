@@ -1,0 +1,84 @@
+package com.tallera.secure68.start
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.webkit.MimeTypeMap
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.core.content.FileProvider
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import com.tallera.secure.main.MainActivity
+import com.tallera.secure.start.AppLauncher
+import java.io.File
+import org.junit.Before
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** Base of the API 8 messaging, contacts and drawer tests (issues 16-18): the steps they share. */
+abstract class Messaging8Test : Release8AppTest() {
+    lateinit var app: ActivityController<MainActivity>
+
+    @Before
+    fun fileTypes() {
+        // FileProvider keeps the roots of the first test's data folder: each test has its own
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+        listOf("pdf" to "application/pdf", "png" to "image/png", "mp4" to "video/mp4", "m4a" to "audio/mp4").forEach { (ext, type) ->
+            shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping(ext, type)
+        }
+    }
+
+    /** The release opens on the inbox of the seeded user. */
+    fun signIn() {
+        app = start()
+        waitFor("Shift change")
+    }
+
+    /** A file on the phone, as a picker hands it over. */
+    fun phoneFile(name: String, bytes: ByteArray): Uri =
+        Uri.fromFile(File(AppLauncher.app.cacheDir, name).apply { writeBytes(bytes) })
+
+    /** Answers the activity the app started for a result (a picker) with [data]. */
+    fun answerPicker(data: Intent?) {
+        waitUntil { shadowOf(app.get()).peekNextStartedActivityForResult() != null }
+        val request = shadowOf(app.get()).nextStartedActivityForResult
+        shadowOf(app.get()).receiveResult(request.intent, Activity.RESULT_OK, data)
+    }
+
+    fun openDrawer() {
+        compose.onAllNodes(hasContentDescription("") and hasClickAction()).onFirst().performClick()
+        compose.mainClock.advanceTimeBy(1_000)
+    }
+
+    fun drawerTo(page: String) {
+        openDrawer()
+        compose.onAllNodesWithText(page).onFirst().performClick()
+        compose.mainClock.advanceTimeBy(1_000)
+    }
+
+    /** In the new message screen: the contacts sheet, a circle, one of its contacts (or "Select all"). */
+    fun pickContact(name: String, circle: String = "All") {
+        compose.onAllNodesWithContentDescription("Contacts").onFirst().performClick()
+        compose.mainClock.advanceTimeBy(1_000)
+        compose.onAllNodesWithText(circle).onFirst().performClick()
+        compose.onAllNodesWithText(name).onFirst().performClick()
+        compose.onAllNodes(hasContentDescription("Close") and hasClickAction()).onFirst().performClick()
+        compose.mainClock.advanceTimeBy(1_000)
+        waitUntil { compose.onAllNodesWithText("Select all").fetchSemanticsNodes().isEmpty() }
+    }
+
+    /** Waits until no loading spinner is left (a spinner never lets Compose idle, even for the next test). */
+    fun settle() {
+        waitUntil { compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)).fetchSemanticsNodes().isEmpty() }
+    }
+
+    /** The activities the app started since the last call, e.g. a viewer or a call. */
+    fun startedActivities(): List<Intent> =
+        generateSequence { shadowOf(AppLauncher.app).nextStartedActivity }.toList()
+}
