@@ -38,6 +38,8 @@ fun Main(
         }
     }, drawerGesturesEnabled = drawerOpen) {
         NavHost(padding = it, releaseViewModel = releaseViewModel, navController = navController, threadId = threadId, onRowSelected = setSelectedRow) {
+            // The drawer's groups show the message counts read as it opens
+            releaseViewModel.getMessageCounts()
             openDrawer(scaffoldState, coroutineScope)
         }
     }

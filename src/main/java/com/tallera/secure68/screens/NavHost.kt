@@ -70,10 +70,7 @@ fun NavHost(
             "${Screens.Inbox}/{threadId}",
             arguments = listOf(navArgument("threadId") { type = NavType.IntType; defaultValue = 0 })
         ) { entry ->
-            LaunchedEffect(Unit) {
-                onRowSelected(Screens.Inbox)
-                releaseViewModel.getMessageCounts()
-            }
+            LaunchedEffect(Unit) { onRowSelected(Screens.Inbox) }
             // A thread from a clicked notification is opened once; later visits use the route.
             val initialThreadId = threadId.value?.also { threadId.value = null }
                 ?: entry.arguments?.getInt("threadId")

@@ -57,8 +57,8 @@ class Contacts8Test : Messaging8Test() {
         compose.onAllNodesWithText("All").onFirst().performClick()
         waitFor("Bob Carter")
         compose.onAllNodesWithText("B").onFirst().performClick() // Bob's photo opens his details
-        waitUntil { compose.onAllNodesWithText("Not Added").fetchSemanticsNodes().isNotEmpty() }
-        assertTrue(calls().toString() + user.personalCircle, compose.onAllNodesWithText("Not Added").fetchSemanticsNodes().isNotEmpty())
+        waitFor("Not Added")
+        settle()
         compose.onNodeWithText("Personal circle").performClick()
         waitUntil { user.personalCircle == setOf(6, 7) }
         waitFor("Added")
@@ -122,6 +122,18 @@ class Contacts8Test : Messaging8Test() {
         waitUntil { DataAccess.Config().currentLicense == "1008.1.1.EF56" }
         assertEquals("1008.1.1.EF56", DataAccess.Config().currentLicense)
         assertTrue(calls().toString(), "GetMessageCount" in calls())
+    }
+
+    @Test
+    fun theDrawerGoesBackToTheInboxAndToTheAccounts() {
+        signIn()
+        openContacts()
+        drawerTo("Inbox")
+        waitFor("Shift change")
+        drawerTo("Accounts")
+        waitFor("Version:") // the app's accounts screen, out of the release
+        compose.onAllNodesWithText("Accounts").onFirst().assertExists()
+        compose.onAllNodesWithText("Group 1008").onFirst().assertExists()
     }
 
     @Test

@@ -73,9 +73,18 @@ abstract class Messaging8Test : Release8AppTest() {
         waitUntil { compose.onAllNodesWithText("Select all").fetchSemanticsNodes().isEmpty() }
     }
 
-    /** Waits until no loading spinner is left (a spinner never lets Compose idle, even for the next test). */
+    /**
+     * Waits until the stand-in has had no call for half a second and no loading spinner is left: a
+     * spinner swallows taps, and never lets Compose idle, even for the next test.
+     */
     fun settle() {
-        waitUntil { compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)).fetchSemanticsNodes().isEmpty() }
+        var calls = -1
+        var quietSince = 0L
+        waitUntil {
+            if (stub.requests.size != calls) calls = stub.requests.size.also { quietSince = System.nanoTime() }
+            System.nanoTime() - quietSince > 500_000_000L &&
+                compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)).fetchSemanticsNodes().isEmpty()
+        }
     }
 
     /** The activities the app started since the last call, e.g. a viewer or a call. */

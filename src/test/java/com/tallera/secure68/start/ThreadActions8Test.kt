@@ -26,9 +26,11 @@ import stubs.Api8Thread
 class ThreadActions8Test : Messaging8Test() {
     private val shiftChange get() = api8.threads.getValue(1008).first { it.threadId == 11 }
 
+    /** The thread, once its photo's thumbnail is in (till then the photo shows as a plain "Attachment"). */
     private fun openShiftChange() {
         compose.onNodeWithText("Shift change", substring = true).performClick()
         waitFor("Can you swap Friday?")
+        waitUntil { compose.onAllNodesWithContentDescription("Attachment thumbnail").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
@@ -109,15 +111,14 @@ class ThreadActions8Test : Messaging8Test() {
         }
         signIn()
         compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToIndex(49)
-        waitUntil { calls().count { it == "GetThreads" } >= 2 && compose.onAllNodesWithText("Rota week 51").fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToIndex(53)
+        waitUntil { runCatching { compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToIndex(53) }.isSuccess }
         waitFor("Rota week 51")
+        assertTrue(calls().toString(), calls().count { it == "GetThreads" } >= 2)
 
         compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToIndex(0)
         openShiftChange()
         compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToIndex(49)
-        waitUntil { calls().count { it == "GetMessages" } >= 2 }
-        compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToIndex(62)
+        waitUntil { runCatching { compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToIndex(62) }.isSuccess }
         waitFor("Older note 1")
     }
 
