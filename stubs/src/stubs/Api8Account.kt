@@ -13,15 +13,12 @@ import java.util.Collections
 import java.util.TimeZone
 import java.util.WeakHashMap
 
-/** What a user set up for themselves: profile, ringtones, availability, quick phrases, credential ages. */
+/** What a user set up for themselves (phone and photo are on Api8User, which contacts show): profile, ringtones, availability, quick phrases, credential ages. */
 class Api8Profile {
-    var phoneNumber = ""
     var email = ""
     var intervalSeconds = 60
     var themeColor = 0
     var themeLight = 0
-    var picture = ""
-    var pictureVersion = 0
     var sound = 0
     var highPrioritySound = 0
     var disableNotifications = false
@@ -90,9 +87,9 @@ private fun date(ms: Long) = "/Date($ms)/"
 /** The LoginResultValue fields a user changes, laid over the defaults of Api8Service's userValue. */
 internal fun profileValue(user: Api8User): Map<String, Any> = user.profile.run {
     mapOf(
-        "PhoneNumber" to phoneNumber, "Email" to email, "IntervalSeconds" to intervalSeconds,
-        "ThemeColor" to themeColor, "ThemeLight" to themeLight, "HasPicture" to picture.isNotEmpty(),
-        "PictureVersion" to pictureVersion, "Sound" to sound, "HighPrioritySound" to highPrioritySound,
+        "PhoneNumber" to user.phoneNumber, "Email" to email, "IntervalSeconds" to intervalSeconds,
+        "ThemeColor" to themeColor, "ThemeLight" to themeLight, "HasPicture" to user.picture.isNotEmpty(),
+        "PictureVersion" to user.pictureVersion, "Sound" to sound, "HighPrioritySound" to highPrioritySound,
         "DisableNotifications" to disableNotifications, "AwayMessage" to awayMessage,
         "AwayStart" to date(awayStart), "AwayEnd" to date(awayEnd),
         "PasswordUpdateUTC" to date(passwordChanged), "PasscodeUpdateUTC" to date(passcodeChanged),
@@ -160,7 +157,7 @@ internal fun StubServer.installApi8Account(
     fun renumber(user: Api8User) = user.profile.phrases.sortedBy { it.orderId }.forEachIndexed { i, p -> p.orderId = i + 1 }
 
     update("UpdateContactName") { user, call -> user.name = call.string("name").orEmpty() }
-    update("UpdateContactPhoneNumber") { user, call -> user.profile.phoneNumber = call.string("phoneNumber").orEmpty() }
+    update("UpdateContactPhoneNumber") { user, call -> user.phoneNumber = call.string("phoneNumber").orEmpty() }
     update("UpdateContactEmail") { user, call -> user.profile.email = call.string("email").orEmpty() }
     update("UpdateContactIntervalSeconds") { user, call -> user.profile.intervalSeconds = call.int("intervalSeconds") ?: 0 }
     update("UpdateContactTheme") { user, call ->
@@ -168,10 +165,10 @@ internal fun StubServer.installApi8Account(
         user.profile.themeLight = call.int("light") ?: 0
     }
     update("UpdateContactPicture") { user, call ->
-        user.profile.picture = call.string("base64file").orEmpty()
-        user.profile.pictureVersion++
+        user.picture = call.string("base64file").orEmpty()
+        user.pictureVersion++
     }
-    update("DeleteContactPicture") { user, _ -> user.profile.picture = ""; user.profile.pictureVersion++ }
+    update("DeleteContactPicture") { user, _ -> user.picture = ""; user.pictureVersion++ }
     update("UpdateContactSound") { user, call -> user.profile.sound = call.int("sound") ?: 0 }
     update("UpdateContactHighPrioritySound") { user, call -> user.profile.highPrioritySound = call.int("sound") ?: 0 }
     update("EnableNotifications") { user, _ ->

@@ -84,7 +84,7 @@ class Settings8Test : Account8AppTest() {
         click("Save")
         waitFor("Email is invalid")
         edit(null, "terry@example.com")
-        assertEquals(listOf("Terry User", "555 0100", "terry@example.com"), listOf(user.name, user.profile.phoneNumber, user.profile.email))
+        assertEquals(listOf("Terry User", "555 0100", "terry@example.com"), listOf(user.name, user.phoneNumber, user.profile.email))
         AppLauncher.show("68-9-settings")
         assertEquals("GetLoginInfo", calls().last { it.startsWith("UpdateContact") || it == "GetLoginInfo" })
     }
@@ -151,15 +151,15 @@ class Settings8Test : Account8AppTest() {
         shadowOf(app.get()).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         waitFor("Save photo?")
         click("Save")
-        waitUntil { user.profile.picture.isNotEmpty() }
+        waitUntil { user.picture.isNotEmpty() }
         gone("Save photo?")
-        assertTrue(BitmapFactory.decodeByteArray(Base64.decode(user.profile.picture, 0), 0, Base64.decode(user.profile.picture, 0).size) != null)
+        assertTrue(BitmapFactory.decodeByteArray(Base64.decode(user.picture, 0), 0, Base64.decode(user.picture, 0).size) != null)
 
         click("...")
         click("Delete photo")
         waitFor("Are you sure you want to delete your photo?")
         click("Delete")
-        waitUntil { user.profile.picture.isEmpty() }
+        waitUntil { user.picture.isEmpty() }
         assertEquals(listOf("UpdateContactPicture", "DeleteContactPicture"), calls().filter { it.endsWith("ContactPicture") && !it.startsWith("Get") })
     }
 
