@@ -17,6 +17,13 @@ import org.junit.Assert.assertArrayEquals
 import com.tallera.secure.start.AppLauncher
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.webkit.MimeTypeMap
+import androidx.core.content.FileProvider
+import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
 
 /** The messages of an API 7 thread: complete, details, delete and undelete, from the app's start (issue 22). */
 class MessagesTest : Release7Test() {
@@ -75,7 +82,14 @@ class MessagesTest : Release7Test() {
     }
 
     @Test
-    fun aPhotoAttachmentIsFetchedWithItsContentWhenTapped() {
+    fun aPhotoAttachmentIsFetchedWithItsContentWhenTappedAndOpensInAViewer() {
+        // FileProvider keeps the roots of the first test's data folder: this test has its own
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png")
+        val viewer = ComponentName("test.viewer", "test.viewer.View")
+        shadowOf(AppLauncher.app.packageManager).addActivityIfNotPresent(viewer)
+        shadowOf(AppLauncher.app.packageManager).addIntentFilterForActivity(viewer,
+            IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("image/*") })
         register(account(license))
         DataAccess.Config().currentLicense = license
         app = AppLauncher.launch()
@@ -90,6 +104,9 @@ class MessagesTest : Release7Test() {
         val cached = { AppLauncher.app.cacheDir.walk().firstOrNull { it.name == "${photo.attachId}_${photo.name}" } }
         assertTrue(calls().toString(), waitUntil { "GetAttachment" in calls() && cached()?.length() == Base64.getDecoder().decode(photo.file).size.toLong() })
         assertArrayEquals(Base64.getDecoder().decode(photo.file), cached()!!.readBytes())
+        assertTrue(show("67-viewer").toString(), waitUntil { shadowOf(app!!.get()).peekNextStartedActivityForResult() != null })
+        val view = shadowOf(app!!.get()).nextStartedActivityForResult.intent
+        assertEquals(listOf(Intent.ACTION_VIEW, "image/*"), listOf(view.action, view.type))
     }
 
     @Test

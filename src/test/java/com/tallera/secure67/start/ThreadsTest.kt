@@ -19,6 +19,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.webkit.MimeTypeMap
+import java.io.File
+import java.util.Base64
+import org.robolectric.Shadows.shadowOf
 
 /** Inbox threads and new messages of a signed-in API 7 account, from the app's start (issue 22). */
 class ThreadsTest : Release7Test() {
@@ -131,6 +138,30 @@ class ThreadsTest : Release7Test() {
         val reply = api7.threads.getValue(1007).last()
         assertEquals(listOf(5, 7), reply.members.map { it.contactId })
         assertTrue(reply.messages.single().text, reply.messages.single().text.startsWith("FW:") && "Can anyone take Friday?" in reply.messages.single().text)
+    }
+
+    @Test
+    fun aReplyCarriesTheFilePickedWithItsContent() {
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf")
+        val rounds = api7.threads.getValue(1007).first { it.subject == "Rounds" }
+        compose.onNodeWithText("Subject: Rounds").performClick()
+        waitFor("Room 4 needs a check")
+        compose.onAllNodesWithContentDescription("Open more options").onFirst().performClick()
+        waitFor("Attach file")
+        click("Attach file")
+        // the picker hands over a file on the phone
+        assertTrue(waitUntil { shadowOf(app!!.get()).peekNextStartedActivityForResult() != null })
+        val picker = shadowOf(app!!.get()).nextStartedActivityForResult.intent
+        val plan = File(AppLauncher.app.cacheDir, "plan.pdf").apply { writeBytes("%PDF room 4 plan".toByteArray()) }
+        shadowOf(app!!.get()).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(plan)))
+        settle()
+        compose.onNode(hasSetTextAction()).performTextInput("Plan attached")
+        send("Plan attached")
+
+        assertTrue(calls().toString(), waitUntil { "ReplyThread" in calls() && rounds.messages.last().text == "Plan attached" })
+        val sent = rounds.messages.last().attachments.single()
+        assertEquals(listOf("plan.pdf", "%PDF room 4 plan"), listOf(sent.name, String(Base64.getDecoder().decode(sent.file))))
+        show("67-reply-attachment")
     }
 
     private fun androidx.compose.ui.test.SemanticsNodeInteraction.performSemanticsClick() {
