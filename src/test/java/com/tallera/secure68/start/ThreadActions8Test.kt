@@ -129,6 +129,8 @@ class ThreadActions8Test : Messaging8Test() {
         compose.onNodeWithText("Forward").performClick()
         // the thread's two files can't both go: the user picks the rota
         waitFor("Continue")
+        // once the photo shows its thumbnail, the rota is the one plain "Attachment"
+        waitUntil { compose.onAllNodesWithContentDescription("Attachment thumbnail").fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodesWithContentDescription("Attachment").onFirst().performClick()
         compose.onNodeWithText("Continue").performClick()
         pickContact("Bob Carter")
@@ -148,6 +150,7 @@ class ThreadActions8Test : Messaging8Test() {
         signIn()
         compose.onNodeWithText("Fire drill", substring = true).performClick()
         waitFor("Drill at 3 pm today")
+        waitUntil { compose.onAllNodesWithText("B").fetchSemanticsNodes().isNotEmpty() } // the avatar, once the contacts are in
         compose.onNodeWithText("B").performClick()
         compose.onNodeWithText("Reply to Bob Carter").performClick()
         waitFor("FW:")
