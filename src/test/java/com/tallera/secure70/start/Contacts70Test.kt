@@ -13,7 +13,7 @@ import stubs.api9
 /** Contacts, the personal circle and the drawer of an API 9 account, from the app's start (issue 12). */
 class Contacts70Test : Release70Test() {
     @Test
-    fun aContactIsAddedToThePersonalCircleFromItsDetails() {
+    fun aContactIsAddedToAndRemovedFromThePersonalCircleFromItsDetails() {
         start()
         assertShown("Shift change")
         drawerTo("Contacts")
@@ -29,5 +29,10 @@ class Contacts70Test : Release70Test() {
         assertTrue(waitUntil { stub.api9.user(1009, "user")!!.personalCircle == setOf(7) })
         assertTrue(waitUntil { compose.onAllNodesWithText("Added").fetchSemanticsNodes().isNotEmpty() })
         assertEquals(1, calls().count { it == "AddToUserCircle" })
+
+        compose.onNodeWithText("Personal circle").performClick()
+        assertTrue(waitUntil { stub.api9.user(1009, "user")!!.personalCircle.isEmpty() })
+        assertTrue(waitUntil { compose.onAllNodesWithText("Not Added").fetchSemanticsNodes().isNotEmpty() })
+        assertEquals(1, calls().count { it == "DeleteFromUserCircle" })
     }
 }
