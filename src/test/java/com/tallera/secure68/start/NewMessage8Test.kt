@@ -71,6 +71,22 @@ class NewMessage8Test : Messaging8Test() {
     }
 
     @Test
+    fun aQuickPhraseIsTheNewMessage() {
+        signIn()
+        compose.onNodeWithContentDescription("Open more options").performClick()
+        waitFor("Subject")
+        pickContact("Bob Carter")
+        compose.onNodeWithContentDescription("Quick phrases").performClick()
+        waitFor("In a meeting")
+        compose.onNodeWithText("In a meeting").performClick()
+        compose.onNodeWithContentDescription("Send message").performClick()
+
+        waitUntil { threads.size == 3 }
+        assertEquals(listOf(listOf(5, 7), "In a meeting"), listOf(threads.last().contactIds, threads.last().messages.single().text))
+        waitFor("Subject: None")
+    }
+
+    @Test
     fun theCameraAndTheRecorderEachAttachTheirFile() {
         shadowOf(AppLauncher.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         shadowOf(AppLauncher.app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
