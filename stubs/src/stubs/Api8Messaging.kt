@@ -17,6 +17,8 @@ class Api8Attachment(val attachId: Int, val name: String, val fileType: Int, val
 
 private const val SESSION_EXCEPTION = 2
 private const val NOT_FOUND = 12
+private const val MESSAGE_TO_SELF = 24
+private const val NO_CONTACTS_FOR_THREAD = 31
 
 /** The user's personal circle, as GetCirclesAndContacts lists it (CircleId 0). */
 internal fun personalCircle(user: Api8User) = Api8Circle(0, "Personal", user.personalCircle.sorted().toMutableList())
@@ -84,6 +86,8 @@ internal fun StubServer.installApi8Messaging(data: Api8Data, base: String, seedF
             val names = call.body.getAsJsonArray("contactNames")?.map { it.asString }.orEmpty()
             val ids = call.body.getAsJsonArray("contactIDs")?.map { it.asInt }.orEmpty()
             val members = listOf(user.contactId) + users.filter { it.contactId in ids || it.name in names }.map { it.contactId }
+            // only the sender, or nobody the server knows (a contact who left)
+            if (members.distinct().size == 1) return@withSession d(emptyMap(), if (user.contactId in ids) MESSAGE_TO_SELF else NO_CONTACTS_FOR_THREAD)
             val thread = Api8Thread(data.newId(), call.string("subject").orEmpty(), call.int("threadType") ?: 0, user.contactId, members.distinct())
             val message = Api8Message(data.newId(), user.contactId, call.string("message").orEmpty(), call.int("priority") ?: 1, System.currentTimeMillis())
             call.body.getAsJsonArray("copyAttachmentIDs")?.mapNotNull { attachmentOf(call, user, it.asInt) }?.forEach {

@@ -120,6 +120,7 @@ private const val SESSION_EXCEPTION = 2
 private const val DUPLICATE_USERNAME = 33
 private const val INVALID_REGISTRATION_PASSWORD = 23
 private const val NOT_FOUND = 12
+private const val REPLY_NO_CONTACTS = 36
 private const val MUST_CHANGE_PASSWORD = 55
 private const val PASSCODE_EXPIRED = 49
 
@@ -249,6 +250,8 @@ fun StubServer.installApi8(seedFile: File = File("stubs/data/api8.json")): Api8D
         withSession(call) { user ->
             val thread = threadsOf(call, user).firstOrNull { it.threadId == call.int("threadID") }
                 ?: return@withSession fail(NOT_FOUND)
+            // every other member has left the customer
+            if (thread.contactIds.none { id -> id != user.contactId && usersOf(call).any { it.contactId == id } }) return@withSession fail(REPLY_NO_CONTACTS)
             val reply = Api8Message(data.newId(), user.contactId, call.string("message").orEmpty(),
                 call.int("priority") ?: 1, System.currentTimeMillis())
             reply.attachments += newAttachments(data, call)

@@ -160,4 +160,34 @@ class ThreadActions8Test : Messaging8Test() {
         assertEquals(1, calls().count { it == "NewThread" })
         waitFor("Subject: Forward")
     }
+
+    @Test
+    fun messagesToAContactWhoLeftAreRefused() {
+        signIn()
+        compose.onNodeWithContentDescription("Open more options").performClick()
+        waitFor("Subject")
+        pickContact("Ann Baker")
+        compose.onNodeWithText("Message").performTextInput("Are you in today?")
+        settle()
+        api8.users.getValue(1008).removeIf { it.userName == "ann" } // Ann leaves
+        compose.onNodeWithContentDescription("Send message").performClick()
+        // a code the message handler knows: its own dialog, with Ok only
+        waitFor("New thread called with no contacts or no names that match MSM contacts.")
+        settle()
+        AppLauncher.show("68-16-new-thread-refused")
+        assertTrue(compose.onAllNodesWithText("Retry").fetchSemanticsNodes().isEmpty())
+        compose.onNodeWithText("Ok").performClick()
+        assertEquals(2, api8.threads.getValue(1008).size)
+
+        compose.runOnUiThread { app.get().onBackPressedDispatcher.onBackPressed() }
+        openShiftChange()
+        compose.onNodeWithText("Message").performTextInput("Still on for Friday?")
+        compose.onNodeWithContentDescription("Send message").performClick()
+        // a code it leaves to the app's handler: Retry or go to the accounts
+        waitFor("Reply failed. The recipients are no longer registered.")
+        settle()
+        AppLauncher.show("68-16-reply-refused")
+        compose.onNodeWithText("Retry").assertExists()
+        assertEquals(3, shiftChange.messages.size)
+    }
 }
