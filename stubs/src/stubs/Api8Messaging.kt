@@ -19,6 +19,7 @@ private const val SESSION_EXCEPTION = 2
 private const val NOT_FOUND = 12
 private const val MESSAGE_TO_SELF = 24
 private const val NO_CONTACTS_FOR_THREAD = 31
+private const val NO_CONTACT = 44
 
 /** The user's personal circle, as GetCirclesAndContacts lists it (CircleId 0). */
 internal fun personalCircle(user: Api8User) = Api8Circle(0, "Personal", user.personalCircle.sorted().toMutableList())
@@ -129,6 +130,7 @@ internal fun StubServer.installApi8Messaging(data: Api8Data, base: String, seedF
     route("${base}(Add|Delete)Contact(?:To|From)UserCircle") { call ->
         withSession(call) { user ->
             val ids = call.body.getAsJsonArray("contactIds")?.map { it.asInt }.orEmpty()
+            if (ids.any { id -> usersOf(call).none { it.contactId == id } }) return@withSession d(emptyMap(), NO_CONTACT)
             if (call.groups[1] == "Add") user.personalCircle += ids else user.personalCircle -= ids.toSet()
             d(emptyMap())
         }

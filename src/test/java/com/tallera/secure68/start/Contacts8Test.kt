@@ -70,6 +70,24 @@ class Contacts8Test : Messaging8Test() {
     }
 
     @Test
+    fun aContactWhoLeftIsNotAddedToThePersonalCircle() {
+        signIn()
+        openContacts()
+        compose.onAllNodesWithText("All").onFirst().performClick()
+        waitFor("Bob Carter")
+        compose.onAllNodesWithText("B").onFirst().performClick()
+        waitFor("Not Added")
+        settle()
+        api8.users.getValue(1008).removeIf { it.userName == "bob" } // Bob leaves
+        compose.onNodeWithText("Personal circle").performClick()
+        waitFor("Invalid contact or contact does not exist.")
+        settle()
+        AppLauncher.show("68-18-circle-refused")
+        compose.onAllNodesWithText("Ok").onFirst().performClick()
+        assertEquals(setOf(6), user.personalCircle)
+    }
+
+    @Test
     fun theNumberDialledFollowsTheDialingMode() {
         shadowOf(AppLauncher.app).grantPermissions(Manifest.permission.CALL_PHONE)
         api8.dialingMode = 2
