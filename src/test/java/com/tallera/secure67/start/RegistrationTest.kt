@@ -4,6 +4,7 @@ import com.tallera.secure.start.retrying
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -18,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 /** API 7 registration of a new user, a password that fails the rules, and email links (issue 21). */
 class RegistrationTest : Release7Test() {
@@ -92,6 +94,31 @@ class RegistrationTest : Release7Test() {
         retrying { (DataAccess.Config().getAccount(license) != null).also { if (!it) { AppLauncher.idle(1); Thread.sleep(25) } } }
         assertEquals(5, DataAccess.Config().getAccount(license)!!.contactId)
         assertTrue("RegisterEmailUser2" in calls())
+    }
+
+    @Test
+    fun aResetLinkSetsTheNewPasswordAndPasscodeThatTheRestartedAppSignsInWith() {
+        app = AppLauncher.launch(link(
+            """{"Mode":"2","License":"$license","SessionToken":"reset-7","ContactId":7,"UserName":"bob"}"""
+        ))
+        waitFor("Password/Passcode Reset")
+        type("New password" to "bob-new1", "Retype new password" to "bob-new1", "Passcode (required)" to "1357", "Retype new passcode" to "1357")
+        click("Change password/passcode")
+        retrying { (DataAccess.Config().getAccount(license) != null).also { if (!it) { AppLauncher.idle(1); Thread.sleep(25) } } }
+        val bob = api7.user(1007, "bob")!!
+        assertEquals(listOf("bob-new1", "1357"), listOf(bob.password, bob.passcode))
+        assertTrue("ResetPasswordEmailUser" in calls())
+
+        // the app restarts on the account (a new task): the login takes the new password, the passcode screen the new passcode
+        val restart = shadowOf(AppLauncher.app).nextStartedActivity
+        app!!.pause().stop().destroy()
+        app = AppLauncher.launch(restart)
+        waitFor("Group 1007 Passcode")
+        type("Passcode" to "1357")
+        click("Validate")
+        assertTrue(waitUntil { compose.onAllNodesWithText("Validate").fetchSemanticsNodes().isEmpty() })
+        show("67-reset-signed-in")
+        assertEquals(listOf("Login", "ValidatePasscode"), calls().filter { it == "Login" || it == "ValidatePasscode" })
     }
 
     @Test
