@@ -81,6 +81,8 @@ class Api7Data {
     /** The customer's status / on-call pages (IsStatusUpdateUrl, "" for none) and its drawer links (MenuUrls). */
     var statusUpdateUrl = ""
     val menuUrls: MutableList<Map<String, Any>> = mutableListOf()
+    /** Contacts a new thread may have besides its sender (MaxContactsPerThread, 0: any number). */
+    var maxContactsPerThread = 0
     private val nextId = AtomicInteger(100)
 
     fun id() = nextId.incrementAndGet()
@@ -156,6 +158,7 @@ private const val DUPLICATE_USERNAME = 33
 private const val NO_CONTACT = 44
 private const val INVALID_REGISTRATION_SESSION = 45
 private const val INVALID_CONTACT_USERNAME = 62
+private const val CONTACTS_PER_THREAD_EXCEEDED = 47
 
 /**
  * Registers the API 7 methods for every API 7 customer of this server and returns their data, each
@@ -342,6 +345,7 @@ fun StubServer.installApi7(seedFile: File = File("stubs/data/api7.json")): Api7D
     fun newThread(call: StubServer.Call, user: Api7User, copied: List<Api7Attachment>): StubServer.Reply {
         val to = ints(call, "contactIDs").mapNotNull { data.contact(customer(call), it) }.filter { it != user }
         val notFound = ints(call, "contactIDs").filter { data.contact(customer(call), it) == null }.map(Int::toString)
+        if (data.maxContactsPerThread in 1 until to.size) return fail(CONTACTS_PER_THREAD_EXCEEDED)
         val thread = Api7Thread(data.id(), call.string("subject").orEmpty(), listOf(user) + to, call.int("threadType") ?: 0)
         thread.messages += Api7Message(data.id(), thread.threadId, user, call.string("message").orEmpty(), System.currentTimeMillis(),
             call.int("priority") ?: 1, attachments(call) + copied)
@@ -472,7 +476,7 @@ private fun systemConfig(data: Api7Data) = mapOf(
     "AttachmentSize" to 5, "Attachments" to true, "AllowUserEditDisplayName" to true,
     "AllowUserEditInterval" to true, "AllowUserEditPhoneNumber" to true, "AllowUserEditPicture" to true,
     "AllowUserEditEmail" to true, "AllowUserDisableNotifications" to true,
-    "AllowUserEditPersonalCircle" to true, "MenuUrls" to data.menuUrls, "MaxContactsPerThread" to 0,
+    "AllowUserEditPersonalCircle" to true, "MenuUrls" to data.menuUrls, "MaxContactsPerThread" to data.maxContactsPerThread,
     "AllowContactAwayMessageEdit" to true, "AllowContactQuickPhraseEdit" to true,
 )
 

@@ -1,6 +1,23 @@
 package com.tallera.secure67.start
 
 import android.Manifest
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.test.performTextReplacement
+import androidx.recyclerview.widget.RecyclerView
+import com.tallera.secure67.screens.settings.dialogs.quickPhrases.QuickPhrasesAdapter
+import android.app.Activity
+import android.app.NotificationManager
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.net.Uri
+import android.provider.Settings
+import androidx.compose.ui.test.isEnabled
+import com.tallera.common.enums.NotificationChannelDefinitions
+import com.tallera.secure.firebase.NotificationHelper
+import java.io.File
+import java.util.Base64
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -62,6 +79,22 @@ class ContactsSettingsTest : Release7Test() {
         val call = shadowOf(app!!.get()).nextStartedActivity ?: shadowOf(AppLauncher.app).nextStartedActivity
         assertEquals(Intent.ACTION_CALL, call.action)
         assertEquals("tel:5550101", call.data.toString())
+    }
+
+    @Test
+    fun theContactsSearchShowsOnlyTheContactsWhoseNameHasTheText() {
+        click("Contacts")
+        waitFor("All")
+        // the search button (no label) is the rightmost one of the top bar that is enabled (the circle star waits for a selection)
+        val listTop = compose.onAllNodesWithText("All").onFirst().fetchSemanticsNode().boundsInRoot.top
+        compose.onAllNodes(hasClickAction() and isEnabled()).fetchSemanticsNodes().filter { it.boundsInRoot.bottom <= listTop }
+            .maxBy { it.boundsInRoot.right }.config[SemanticsActions.OnClick].action!!.invoke()
+        settle()
+        compose.onNode(hasSetTextAction()).performTextInput("nurse")
+        waitFor("Search results")
+        waitFor("Amy Nurse")
+        show("67-contacts-search")
+        assertTrue(compose.onAllNodesWithText("Bob Doctor").fetchSemanticsNodes().isEmpty())
     }
 
     @Test
@@ -146,6 +179,34 @@ class ContactsSettingsTest : Release7Test() {
     }
 
     @Test
+    fun aQuickPhraseIsEditedAndThePhrasesReorderedFromSettings() {
+        val user = api7.contact(1007, 5)!!
+        click("Settings")
+        click("Quick phrases")
+        waitFor("Call me")
+        // the rows are Compose views in a RecyclerView in the dialog: a tap on a phrase's text edits it
+        compose.onNodeWithText("Call me").performSemanticsAction(SemanticsActions.OnClick)
+        assertTrue(waitUntil { compose.onAllNodes(hasSetTextAction() and hasText("Call me")).fetchSemanticsNodes().isNotEmpty() })
+        compose.onNode(hasSetTextAction() and hasText("Call me")).performTextReplacement("Call me later")
+        click("Save")
+        assertTrue(waitUntil { user.phrases.map { it.second } == listOf("On my way", "Call me later") })
+        assertTrue(waitUntil { compose.onAllNodes(hasText("Call me later") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() })
+
+        // a drag of the first row below the second, then the order is saved
+        (AppLauncher.windows().firstNotNullOf { recycler(it) }.adapter as QuickPhrasesAdapter).onItemMove(0, 1)
+        click("Save order and close")
+        assertTrue(waitUntil { user.phrases.map { it.second } == listOf("Call me later", "On my way") })
+        assertEquals(listOf("UpdatePersonalQuickPhrase", "ReorderPersonalQuickPhrases"), calls().filter { it.endsWith("QuickPhrase") || it.endsWith("QuickPhrases") })
+        show("67-quick-phrases-reordered")
+    }
+
+    private fun recycler(view: View): RecyclerView? = when (view) {
+        is RecyclerView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { recycler(view.getChildAt(it)) }
+        else -> null
+    }
+
+    @Test
     fun theEmailOnlyWhenItIsAnAddressAndThePhoneNumberAreChangedFromSettings() {
         click("Settings")
         waitFor("user@example.com")
@@ -171,5 +232,69 @@ class ContactsSettingsTest : Release7Test() {
         assertTrue(waitUntil { api7.contact(1007, 5)!!.phoneNumber == "5550199" })
         assertTrue(waitUntil { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() })
         waitFor("5550199")
+    }
+
+    @Test
+    fun theOwnPhotoIsChosenFromFilesSavedAndDeleted() {
+        val photo = File.createTempFile("photo", ".png").apply {
+            val bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+            outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val user = api7.contact(1007, 5)!!
+        click("Settings")
+        waitFor("Display Name")
+        compose.onNodeWithContentDescription("contact photo options").performSemanticsAction(SemanticsActions.OnClick)
+        click("From Files")
+        assertTrue(waitUntil { shadowOf(app!!.get()).peekNextStartedActivityForResult() != null })
+        val picker = shadowOf(app!!.get()).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.action)
+        shadowOf(app!!.get()).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        waitFor("Save photo?")
+        show("67-save-photo")
+        click("Save")
+        assertTrue(waitUntil { user.picture.isNotEmpty() })
+        val sent = Base64.getDecoder().decode(user.picture)
+        assertTrue(BitmapFactory.decodeByteArray(sent, 0, sent.size) != null)
+        assertTrue(waitUntil { compose.onAllNodesWithText("Save photo?").fetchSemanticsNodes().isEmpty() })
+
+        // once the refreshed login says there is a picture, the menu's Delete is enabled
+        compose.onNodeWithContentDescription("contact photo options").performSemanticsAction(SemanticsActions.OnClick)
+        assertTrue(waitUntil { compose.onAllNodes(hasText("Delete") and isEnabled()).fetchSemanticsNodes().isNotEmpty() })
+        compose.onNode(hasText("Delete") and isEnabled()).performSemanticsAction(SemanticsActions.OnClick)
+        waitFor("Are you sure you want to delete your photo?")
+        compose.onNode(hasText("Delete") and hasAnyAncestor(isDialog())).performSemanticsAction(SemanticsActions.OnClick)
+        assertTrue(waitUntil { user.picture.isEmpty() })
+        assertEquals(listOf("UpdateContactPicture", "DeleteContactPicture"), calls().filter { it.endsWith("ContactPicture") && !it.startsWith("Get") })
+    }
+
+    @Test
+    fun bothRingtonesAreSavedAndAHighPriorityToneTheDeviceSilencesPromptsForItsChannelSettings() {
+        // the app's channels, the alarm's without its Do-Not-Disturb override (as the user may set it)
+        val notifications = AppLauncher.app.getSystemService(NotificationManager::class.java)!!
+        shadowOf(notifications).setNotificationPolicyAccessGranted(true)
+        NotificationHelper(AppLauncher.app).createAllChannels()
+        val alarm = NotificationChannelDefinitions.Alarm.getChannelId(2, true)
+        notifications.getNotificationChannel(alarm).setBypassDnd(false)
+        val user = api7.contact(1007, 5)!!
+        click("ON")
+        waitFor("Chimes")
+        click("Chimes")
+        assertTrue(waitUntil { user.sound == NotificationChannelDefinitions.Chimes.ordinal })
+        click("High Priority")
+        waitFor("Alarm")
+        click("Alarm")
+        assertTrue(waitUntil { user.highPrioritySound == NotificationChannelDefinitions.Alarm.ordinal })
+        assertEquals(listOf("UpdateContactSound", "UpdateContactHighPrioritySound"), calls().filter { it.startsWith("UpdateContact") })
+
+        // the refreshed login's high-priority tone is checked against Do-Not-Disturb
+        val title = AppLauncher.app.getString(com.tallera.common.R.string.do_not_disturb_channel_title)
+        waitFor(title)
+        show("67-dnd-prompt")
+        compose.onNode(hasText(AppLauncher.app.getString(com.tallera.common.R.string.do_not_disturb_dialog_positive)) and hasClickAction() and hasAnyAncestor(isDialog()))
+            .performSemanticsAction(SemanticsActions.OnClick)
+        assertTrue(waitUntil { shadowOf(app!!.get()).peekNextStartedActivity() != null })
+        val settings = shadowOf(app!!.get()).nextStartedActivity
+        assertEquals(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS, settings.action)
+        assertEquals(alarm, settings.getStringExtra(Settings.EXTRA_CHANNEL_ID))
     }
 }

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
@@ -19,7 +20,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageManager
+import android.provider.MediaStore
+import androidx.core.content.FileProvider
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaPlayer
 import android.content.Intent
 import android.net.Uri
 import android.webkit.MimeTypeMap
@@ -88,6 +95,29 @@ class ThreadsTest : Release7Test() {
         assertEquals(listOf(5, 6), thread.members.map { it.contactId })
         assertTrue(waitUntil { compose.onAllNodes(hasText("Lunch at noon?") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() })
         show("67-new-thread")
+    }
+
+    @Test
+    fun aNewThreadTheServerRefusesShowsTheRefusalAndStartsNothing() {
+        // the administrator lowered the contacts per thread after the app signed in: the server refuses what the app allows
+        api7.maxContactsPerThread = 1
+        compose.onNodeWithContentDescription("Open more options").performClick()
+        waitFor("Search Contacts")
+        compose.onNode(hasSetTextAction() and hasText("Message")).performTextInput("Handover at 7")
+        listOf("Amy" to "Amy Nurse", "Bob" to "Bob Doctor").forEach { (typed, name) ->
+            compose.onAllNodesWithText("Search Contacts").onFirst().performTextClearance()
+            compose.onAllNodesWithText("Search Contacts").onFirst().performTextInput(typed)
+            waitFor(name)
+            compose.onAllNodesWithText(name).onFirst().performSemanticsClick()
+        }
+        compose.onNode(hasSetTextAction() and hasText("Subject")).performTextInput("Handover")
+        send("Handover at 7")
+
+        waitFor("NewThread exceeded contacts allowed")
+        show("67-new-thread-refused")
+        click("Ok")
+        assertTrue(waitUntil { compose.onAllNodesWithText("NewThread exceeded contacts allowed").fetchSemanticsNodes().isEmpty() })
+        assertEquals(3, api7.threads.getValue(1007).size)
     }
 
     @Test
@@ -162,6 +192,49 @@ class ThreadsTest : Release7Test() {
         val sent = rounds.messages.last().attachments.single()
         assertEquals(listOf("plan.pdf", "%PDF room 4 plan"), listOf(sent.name, String(Base64.getDecoder().decode(sent.file))))
         show("67-reply-attachment")
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the photo's thumbnail is decoded by ImageDecoder
+    fun theCameraAndTheRecorderEachAttachTheirFileToAReply() {
+        // FileProvider keeps the roots of an earlier test's data folder: this test has its own
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+        shadowOf(AppLauncher.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        shadowOf(AppLauncher.app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) } // plays the recording back
+        val png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR4nGM4oaFBEmIY1TCqYfhqAAB8MxgQ+Pjr0gAAAABJRU5ErkJggg==")
+        val rounds = api7.threads.getValue(1007).first { it.subject == "Rounds" }
+        compose.onNodeWithText("Subject: Rounds").performClick()
+        waitFor("Room 4 needs a check")
+
+        replyWith("Take picture", "Room 4 now") {
+            // the camera app writes into the file the app hands it
+            assertTrue(waitUntil { shadowOf(app!!.get()).peekNextStartedActivityForResult() != null })
+            val request = shadowOf(app!!.get()).nextStartedActivityForResult.intent
+            AppLauncher.app.contentResolver.openOutputStream(request.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!)!!.use { it.write(png) }
+            shadowOf(app!!.get()).receiveResult(request, Activity.RESULT_OK, null)
+        }
+        replyWith("Record audio", "Listen") {
+            assertTrue(waitUntil { compose.onAllNodesWithContentDescription("Record").fetchSemanticsNodes().isNotEmpty() })
+            listOf("Record", "Stop recording", "Save").forEach { compose.onNodeWithContentDescription(it).performClick(); settle() }
+        }
+        assertTrue(waitUntil { rounds.messages.last().text == "Listen" })
+        val (photo, audio) = rounds.messages.takeLast(2).map { it.attachments.single() }
+        assertEquals(listOf(1, 3), listOf(photo.fileType, audio.fileType))
+        assertTrue(png.contentEquals(Base64.getDecoder().decode(photo.file)))
+        show("67-camera-recorder")
+    }
+
+    /** A reply [text] in the open thread with what the add menu's [kind] gives. */
+    private fun replyWith(kind: String, text: String, capture: () -> Unit) {
+        compose.onAllNodesWithContentDescription("Open more options").onFirst().performClick()
+        waitFor(kind)
+        click(kind)
+        capture()
+        settle()
+        compose.onNode(hasSetTextAction()).performTextInput(text)
+        send(text)
+        assertTrue(waitUntil { compose.onAllNodes(hasText(text) and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() })
     }
 
     private fun androidx.compose.ui.test.SemanticsNodeInteraction.performSemanticsClick() {

@@ -305,6 +305,7 @@ fun EditableQuickPhraseRow(
         )
     }
 
+    val hadFocus = remember { mutableStateOf(false) }
     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
 
         val textCursorHandleColor = MaterialTheme.colors.onPrimary
@@ -322,7 +323,8 @@ fun EditableQuickPhraseRow(
                 onValueChange = { textFieldValueState = it },
                 modifier = Modifier
                     .focusRequester(focusRequester)
-                    .onFocusChanged { setEnableEdit(false) },
+                    // the field first reports its unfocused start: only a loss of the focus it had ends editing
+                    .onFocusChanged { if (it.isFocused) hadFocus.value = true else if (hadFocus.value) setEnableEdit(false) },
                 colors = TextFieldDefaults.outlinedTextFieldColors(
                     cursorColor = MaterialTheme.colors.onPrimary,
                     focusedBorderColor = MaterialTheme.colors.onPrimary,
