@@ -25,7 +25,12 @@ import android.app.Activity
 import android.content.pm.PackageManager
 import android.provider.MediaStore
 import androidx.core.content.FileProvider
+import android.graphics.BitmapFactory
+import android.media.MediaMetadataRetriever.METADATA_KEY_DURATION
+import android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT
+import android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowMediaPlayer
 import android.content.Intent
 import android.net.Uri
@@ -196,7 +201,7 @@ class ThreadsTest : Release7Test() {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the photo's thumbnail is decoded by ImageDecoder
-    fun theCameraAndTheRecorderEachAttachTheirFileToAReply() {
+    fun theCameraTheVideoAndTheAudioRecorderEachAttachTheirFileToAReply() {
         // FileProvider keeps the roots of an earlier test's data folder: this test has its own
         FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         shadowOf(AppLauncher.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
@@ -207,20 +212,31 @@ class ThreadsTest : Release7Test() {
         compose.onNodeWithText("Subject: Rounds").performClick()
         waitFor("Room 4 needs a check")
 
-        replyWith("Take picture", "Room 4 now") {
-            // the camera app writes into the file the app hands it
+        // a camera app writes into the file the app hands it
+        val camera = { bytes: ByteArray, prepare: (File) -> Unit ->
             assertTrue(waitUntil { shadowOf(app!!.get()).peekNextStartedActivityForResult() != null })
             val request = shadowOf(app!!.get()).nextStartedActivityForResult.intent
-            AppLauncher.app.contentResolver.openOutputStream(request.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!)!!.use { it.write(png) }
+            val output = request.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+            AppLauncher.app.contentResolver.openOutputStream(output)!!.use { it.write(bytes) }
+            prepare(File(File(AppLauncher.app.cacheDir, "attachments"), output.lastPathSegment!!))
             shadowOf(app!!.get()).receiveResult(request, Activity.RESULT_OK, null)
+        }
+        replyWith("Take picture", "Room 4 now") { camera(png) {} }
+        replyWith("Take video", "Walkthrough") {
+            camera("video frames".toByteArray()) { file -> // what the phone's decoder reads from it
+                listOf(METADATA_KEY_VIDEO_WIDTH to "16", METADATA_KEY_VIDEO_HEIGHT to "16", METADATA_KEY_DURATION to "1000")
+                    .forEach { (key, value) -> ShadowMediaMetadataRetriever.addMetadata(file.path, key, value) }
+                ShadowMediaMetadataRetriever.addFrame(file.path, 500_000, BitmapFactory.decodeByteArray(png, 0, png.size))
+            }
         }
         replyWith("Record audio", "Listen") {
             assertTrue(waitUntil { compose.onAllNodesWithContentDescription("Record").fetchSemanticsNodes().isNotEmpty() })
             listOf("Record", "Stop recording", "Save").forEach { compose.onNodeWithContentDescription(it).performClick(); settle() }
         }
         assertTrue(waitUntil { rounds.messages.last().text == "Listen" })
-        val (photo, audio) = rounds.messages.takeLast(2).map { it.attachments.single() }
-        assertEquals(listOf(1, 3), listOf(photo.fileType, audio.fileType))
+        val (photo, video, audio) = rounds.messages.takeLast(3).map { it.attachments.single() }
+        assertEquals(listOf(1, 2, 3), listOf(photo.fileType, video.fileType, audio.fileType))
+        assertEquals("video frames", String(Base64.getDecoder().decode(video.file)))
         assertTrue(png.contentEquals(Base64.getDecoder().decode(photo.file)))
         show("67-camera-recorder")
     }
