@@ -102,6 +102,9 @@ val pictures: MutableMap<Api9User, String> = java.util.Collections.synchronizedM
 /** The status-page (IS apps) login and password of each user that has one. */
 val isAppsLogins: MutableMap<Api9User, Pair<String, String>> = java.util.Collections.synchronizedMap(java.util.WeakHashMap())
 
+/** The photos users set for themselves (UpdateContactPicture): their bytes, served in place of a colour. */
+val uploadedPictures: MutableMap<Api9User, ByteArray> = java.util.Collections.synchronizedMap(java.util.WeakHashMap())
+
 internal fun pictureHash(user: Api9User) = pictures[user].orEmpty()
 
 /** Why a NewThread or ReplyThread of [user] is refused: sent as a role the user doesn't fill (null: it isn't). */
@@ -148,8 +151,22 @@ internal fun StubServer.installApi9Extras(data: Api9Data, base: String,
     }
     route("${base}GetContactPicture/(\\d+)/.*") { call ->
         authorized(call) {
-            data.contact(customer(call), call.groups[1].toInt())?.let(pictures::get)?.let { StubServer.Reply(200, "", png(Color.decode("#$it").rgb, 96)) } ?: fail(70)
+            data.contact(customer(call), call.groups[1].toInt())?.let { contact ->
+                uploadedPictures[contact]?.let { StubServer.Reply(200, "", it) }
+                    ?: pictures[contact]?.let { StubServer.Reply(200, "", png(Color.decode("#$it").rgb, 96)) }
+            } ?: fail(70)
         }
+    }
+    route("${base}UpdateContactPicture") { call ->
+        authorized(call) { user ->
+            uploadedPictures[user] = call.bytes
+            // a new hash for each photo, so that the app fetches it again
+            pictures[user] = "%08x".format(call.bytes.contentHashCode())
+            ok()
+        }
+    }
+    route("${base}DeleteContactPicture") { call ->
+        authorized(call) { user -> uploadedPictures.remove(user); pictures.remove(user); ok() }
     }
     route("${base}GetMessageInfos") { call ->
         authorized(call) { user ->

@@ -28,9 +28,18 @@ import android.view.ViewGroup
 import com.tallera.common.dataAccess.DataAccess
 import com.tallera.secure.start.AppLauncher
 import com.tallera.secure70.screens.settings.dialogs.quickPhrases.IPhraseTouchHelperAdapter
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.net.Uri
+import java.io.File
 import org.junit.Test
+import org.robolectric.annotation.GraphicsMode
 import stubs.api9
 import stubs.quickPhrases
+import stubs.uploadedPictures
 
 /** Settings of an API 9 account, from the app's start (issue 13). */
 class Settings70Test : Release70Test() {
@@ -136,6 +145,48 @@ class Settings70Test : Release70Test() {
         save()
         assertTrue(waitUntil { stub.api9.user(1009, "user")!!.themeColor == 1 })
         assertTrue(waitUntil { "GetLoginInfo" == calls().last { it == "UpdateContactTheme" || it == "GetLoginInfo" } })
+    }
+
+    private fun photos() = compose.onAllNodesWithContentDescription("Contact image").fetchSemanticsNodes().size
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aPhotoFromTheGalleryIsSavedShownAndDeleted() {
+        val photo = File.createTempFile("photo", ".png").apply {
+            val bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+            outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val user = stub.api9.user(1009, "user")!!
+        val app = start()
+        assertShown("Shift change")
+        drawerTo("Settings")
+        assertShown("Display Name")
+        assertEquals(0, photos())
+        compose.onNodeWithContentDescription("Change photo").performClick()
+        assertShown("Access gallery")
+        compose.onNodeWithText("Access gallery").performClick()
+        assertTrue(waitUntil { shadowOf(app.get()).peekNextStartedActivityForResult() != null })
+        val picker = shadowOf(app.get()).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
+        shadowOf(app.get()).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        assertShown("Save photo?")
+        compose.onAllNodesWithText("Save").onLast().performClick()
+
+        assertTrue(waitUntil { uploadedPictures[user] != null })
+        val saved = uploadedPictures.getValue(user)
+        assertTrue(BitmapFactory.decodeByteArray(saved, 0, saved.size) != null)
+        // the login info that follows carries the photo's hash: the header fetches and shows it
+        assertTrue(waitUntil { !isShown("Save photo?") && photos() > 0 })
+        assertTrue("GetLoginInfo" in calls().dropWhile { it != "UpdateContactPicture" })
+        assertTrue(stub.requests.any { "GetContactPicture/5/" in it })
+
+        compose.onNodeWithContentDescription("Change photo").performClick()
+        assertShown("Delete Photo")
+        compose.onNodeWithText("Delete Photo").performClick()
+        assertShown("Are you sure you want to delete your photo?")
+        compose.onNodeWithText("Delete").performClick()
+        assertTrue(waitUntil { uploadedPictures[user] == null })
+        assertTrue(waitUntil { photos() == 0 })
     }
 
     private fun phrases() = stub.api9.quickPhrases.getValue(stub.api9.user(1009, "user")!!).map { it.text }
