@@ -82,6 +82,19 @@ class Thread70Test : Release70Test() {
     }
 
     @Test
+    fun aReplyToAThreadTheServerNoLongerHasShowsTheServersReason() {
+        open("Lab results", "Yes, all normal.")
+        // the thread is purged on the server: the message error handler leaves its code to the app's default dialog
+        stub.api9.threads.getValue(1009).removeIf { it.threadId == 101 }
+        compose.onNodeWithText("Type your message").performTextInput("Thanks.")
+        clickSend("Thanks.")
+        assertShown("There was no object associated with the ID found.")
+        assertTrue("ReplyThread" in calls())
+        compose.onNodeWithText("Ok").performClick()
+        assertTrue(waitUntil { !isShown("There was no object associated") })
+    }
+
+    @Test
     fun selectedMessagesAreCompletedDeletedAndUndeleted() {
         open("Lab results", "Yes, all normal.")
         compose.onNodeWithText("Yes, all normal.", substring = true).performTouchInput { longClick() }
