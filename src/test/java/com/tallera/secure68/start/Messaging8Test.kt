@@ -66,9 +66,13 @@ abstract class Messaging8Test : Release8AppTest() {
     fun pickContact(name: String, circle: String = "All") {
         compose.onAllNodesWithContentDescription("Contacts").onFirst().performClick()
         compose.mainClock.advanceTimeBy(1_000)
+        val close = hasContentDescription("Close") and hasClickAction()
+        waitUntil { compose.onAllNodes(close).fetchSemanticsNodes().isNotEmpty() } // the sheet is up
+        waitFor(circle)
         compose.onAllNodesWithText(circle).onFirst().performClick()
+        waitFor(name)
         compose.onAllNodesWithText(name).onFirst().performClick()
-        compose.onAllNodes(hasContentDescription("Close") and hasClickAction()).onFirst().performClick()
+        compose.onAllNodes(close).onFirst().performClick()
         compose.mainClock.advanceTimeBy(1_000)
         waitUntil { compose.onAllNodesWithText("Select all").fetchSemanticsNodes().isEmpty() }
     }
