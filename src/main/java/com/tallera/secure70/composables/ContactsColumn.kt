@@ -216,11 +216,7 @@ fun CirclesView(
                 if (circleData.getCircleVisible()) {
                     if (deviceToDeviceAllowed) {
                         item() {
-                            CircleSelectAllRow(
-                                {},
-                                false,
-                            )
-
+                            with(CircleSelectAllItem(circleData, selectedRecipients)) { Content() }
                         }
                     }
 
@@ -229,19 +225,14 @@ fun CirclesView(
                     itemsIndexed(
                         detailsToShow,
                         key = { itemIndex, _ -> "${circleData.circleId}-$itemIndex" },
-                    ) { _, detail ->
-                        Text(
-                            detail.name,
-                            Modifier
-                                .fillMaxWidth()
-                                .clickable {
-                                    // Only ListContact and Role react to taps. Any other Recipient
-                                    // type does nothing.
-                                    if (detail is ListContact) showContactDetails(detail.contactId)
-                                    else if (detail is Role) showRoleDetails(detail.roleId)
-                                }
-                                .padding(8.dp),
-                        )
+                    ) { itemIndex, _ ->
+                        val circleRecipients = detailsToShow.toMutableList()
+                        with(
+                            RecipientItemContent(
+                                circleRecipients, showContactDetails, showRoleDetails, contactImageController,
+                                selectedRecipients, userContactId, circleRecipients,
+                            )
+                        ) { Content(itemIndex) }
                     }
                 }
             }
@@ -342,17 +333,11 @@ fun SearchView(
         itemsIndexed(
             searchedRecipients,
             key = { index, _ -> index },
-        ) { _, detail ->
-            Text(
-                detail.name,
-                Modifier
-                    .fillMaxWidth()
-                    .clickable {
-                        if (detail is ListContact) showContactDetails(detail.contactId)
-                        else if (detail is Role) showRoleDetails(detail.roleId)
-                    }
-                    .padding(8.dp),
-            )
+        ) { index, _ ->
+            IndexedItemContent(
+                searchedRecipients, showContactDetails, showRoleDetails, contactImageController,
+                selectedRecipients, userContactId, searchedRecipients,
+            )(this, index)
         }
     }
 }

@@ -22,7 +22,7 @@ class Contacts70Test : Release70Test() {
 
         compose.onAllNodesWithText("All").onFirst().performClick()
         assertShown("Lee Lab")
-        compose.onAllNodesWithText("Lee Lab").onLast().performClick()
+        openDetails("Lee Lab")
         assertShown("Not Added")
         compose.onNodeWithText("Personal circle").performClick()
 

@@ -3,10 +3,8 @@ package com.tallera.secure70.start
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
@@ -18,7 +16,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import com.tallera.secure.start.AppLauncher
-import org.robolectric.shadows.ShadowDialog
 import stubs.api9
 
 /** A new message from the inbox, from the app's start (issue 11). */
@@ -52,25 +49,18 @@ class NewMessage70Test : Release70Test() {
     }
 
     @Test
-    fun aMemberOfARolePickedInTheContactsIsSentANewMessage() {
+    fun aContactPickedInACircleIsSentANewMessage() {
         start()
         assertShown("Shift change")
         drawerTo("Contacts")
         compose.onAllNodesWithText("All").onFirst().performClick()
-        assertShown("Charge Nurse")
-        // the role's row of the circle (the drawer, off the screen, lists the user's role too)
-        compose.onAllNodes(hasText("Charge Nurse") and hasClickAction()).onFirst().performClick()
-        // the role's members in its details: the user's own row can't be picked, Dana's can
-        val dana = hasText("Dana Doctor") and hasClickAction() and hasAnyAncestor(isDialog())
-        assertTrue(AppLauncher.screenText(), waitUntil { compose.onAllNodes(dana).fetchSemanticsNodes().isNotEmpty() })
-        compose.onNode(dana).performClick()
-        // the back key closes the role's details
-        compose.runOnUiThread { ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { it.onBackPressed() } }
+        assertShown("Dana Doctor")
+        // a tap on the row picks the contact: its details open from the photo or letter only
+        compose.onAllNodes(hasText("Dana Doctor") and hasClickAction()).onLast().performClick()
         // the round button without a label that a picked contact brings
         val send = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and
             SemanticsMatcher.keyNotDefined(SemanticsProperties.ContentDescription) and SemanticsMatcher.keyNotDefined(SemanticsProperties.Text)
-        assertTrue(AppLauncher.screenText(), waitUntil { compose.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() })
-        assertTrue(waitUntil { compose.onAllNodes(send).fetchSemanticsNodes().size == 1 })
+        assertTrue(AppLauncher.screenText(), waitUntil { compose.onAllNodes(send).fetchSemanticsNodes().size == 1 })
         compose.onNode(send).performClick()
 
         assertShown("Type your message", "Dana Doctor")

@@ -51,7 +51,7 @@ class Recipients70Test : Release70Test() {
         assertShown("Night shift")
         compose.onNodeWithText("Night shift").performClick()
         assertShown("Dana Doctor", "Max Medic", "Charge Nurse")
-        compose.onAllNodesWithText("Dana Doctor").onLast().performClick()
+        openDetails("Dana Doctor")
 
         assertShown("5551234")
         assertTrue(screen(), waitUntil { stub.requests.any { "GetContactPicture/6/" in it } })
@@ -86,7 +86,7 @@ class Recipients70Test : Release70Test() {
         compose.onAllNodes(hasSetTextAction()).onLast().performTextClearance()
         compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("nurse")
         assertShown("Charge Nurse")
-        compose.onAllNodes(hasText("Charge Nurse") and hasClickAction()).onLast().performClick()
+        openDetails("Charge Nurse")
         assertShown("Test User", "Dana Doctor")
         assertTrue(calls().contains("GetContactsByRole"))
     }
@@ -133,7 +133,7 @@ class Recipients70Test : Release70Test() {
         drawerTo("Contacts")
         compose.onAllNodesWithText("All").onFirst().performClick()
         assertShown("Pat Porter")
-        compose.onAllNodesWithText("Pat Porter").onLast().performClick()
+        openDetails("Pat Porter")
         assertShown("Not Added")
         stub.api9.users.getValue(1009).removeIf { it.contactId == 8 }
         compose.onNodeWithText("Personal circle").performClick()

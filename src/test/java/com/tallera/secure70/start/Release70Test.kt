@@ -4,12 +4,14 @@ import android.os.Handler
 import android.os.Looper
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.semantics.SemanticsActions
@@ -124,6 +126,13 @@ abstract class Release70Test : AppTest() {
         // the row's own click: rows low in a long drawer are below the screen's edge
         compose.onAllNodes(hasText(name) and hasClickAction()).onFirst().performSemanticsAction(SemanticsActions.OnClick)
         compose.mainClock.advanceTimeBy(1_000)
+    }
+
+    /** Opens the details of a listed contact or role through its photo, letter or role icon (a tap on the row picks it). */
+    fun openDetails(name: String) {
+        val icon = hasClickAction() and hasAnyAncestor(hasText(name)) and !hasText(name)
+        assertTrue(AppLauncher.screenText(), waitUntil { compose.onAllNodes(icon).fetchSemanticsNodes().isNotEmpty() })
+        compose.onAllNodes(icon).onLast().performClick()
     }
 
     /** Lets a move from the inbox to another screen end (the inbox's title leaves the screen). */
