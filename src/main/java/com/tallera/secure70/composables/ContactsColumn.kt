@@ -222,18 +222,15 @@ fun CirclesView(
 
                     // Duplicates are not removed across circles. A recipient listed in two circles
                     // appears under both.
+                    val circleRecipients = detailsToShow.toMutableList()
+                    val rows = RecipientItemContent(
+                        circleRecipients, showContactDetails, showRoleDetails, contactImageController,
+                        selectedRecipients, userContactId, circleRecipients,
+                    )
                     itemsIndexed(
                         detailsToShow,
                         key = { itemIndex, _ -> "${circleData.circleId}-$itemIndex" },
-                    ) { itemIndex, _ ->
-                        val circleRecipients = detailsToShow.toMutableList()
-                        with(
-                            RecipientItemContent(
-                                circleRecipients, showContactDetails, showRoleDetails, contactImageController,
-                                selectedRecipients, userContactId, circleRecipients,
-                            )
-                        ) { Content(itemIndex) }
-                    }
+                    ) { itemIndex, _ -> with(rows) { Content(itemIndex) } }
                 }
             }
         }
@@ -325,6 +322,10 @@ fun SearchView(
     selectedRecipients: SelectedRecipientsList,
     userContactId: Int,
 ) {
+    val rows = IndexedItemContent(
+        searchedRecipients, showContactDetails, showRoleDetails, contactImageController,
+        selectedRecipients, userContactId, searchedRecipients,
+    )
     CircleList(rememberLazyListState()) {
         // The list has only bottom content padding, so this spacer supplies the top gap.
         item() {
@@ -333,12 +334,7 @@ fun SearchView(
         itemsIndexed(
             searchedRecipients,
             key = { index, _ -> index },
-        ) { index, _ ->
-            IndexedItemContent(
-                searchedRecipients, showContactDetails, showRoleDetails, contactImageController,
-                selectedRecipients, userContactId, searchedRecipients,
-            )(this, index)
-        }
+        ) { index, _ -> rows(this, index) }
     }
 }
 

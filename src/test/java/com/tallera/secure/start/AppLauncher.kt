@@ -82,11 +82,16 @@ object AppLauncher {
     fun closeAll() {
         launched.filterNot { it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
         launched.clear()
+        closeWindows()
+    }
+
+    /** Removes every window (activity, dialogs), shown or not: their compositions stop with them. */
+    fun closeWindows() {
         val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
         val views = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }
         val remove = global.javaClass.getMethod("removeView", View::class.java, Boolean::class.javaPrimitiveType)
         @Suppress("UNCHECKED_CAST")
-        (views.get(global) as List<View>).toList().forEach { remove.invoke(global, it, true) }
+        (views.get(global) as List<View>).toList().forEach { runCatching { remove.invoke(global, it, true) } }
         shadowOf(Looper.getMainLooper()).idle()
     }
 

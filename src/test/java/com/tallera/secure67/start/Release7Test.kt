@@ -25,7 +25,6 @@ import org.junit.Rule
 import org.junit.rules.TestRule
 import org.junit.runners.model.Statement
 import org.robolectric.annotation.Config
-import android.view.View
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -43,7 +42,7 @@ abstract class Release7Test : AppTest() {
     val noLeftovers = TestRule { base, _ ->
         object : Statement() {
             override fun evaluate() {
-                closeWindows()
+                AppLauncher.closeWindows()
                 base.evaluate()
             }
         }
@@ -69,17 +68,7 @@ abstract class Release7Test : AppTest() {
             quiet == 3
         }
         runCatching { app?.takeUnless { it.get().isDestroyed }?.pause()?.stop()?.destroy() }
-        closeWindows()
-    }
-
-    /** Removes every window (activity, dialogs), shown or not: their compositions stop with them. */
-    private fun closeWindows() {
-        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
-        val views = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }
-        val remove = global.javaClass.getMethod("removeView", View::class.java, Boolean::class.javaPrimitiveType)
-        @Suppress("UNCHECKED_CAST")
-        (views.get(global) as List<View>).toList().forEach { runCatching { remove.invoke(global, it, true) } }
-        shadowOf(Looper.getMainLooper()).idle()
+        AppLauncher.closeWindows()
     }
 
     /** Waits (bounded) until [condition] holds, moving the looper and the Compose clock. */

@@ -232,7 +232,7 @@ class SharedDevice8Test : Account8AppTest() {
             launch(link)
             waitUntil { "There was an issue with your email registration link" in AppLauncher.screenText() }
             assertTrue(AppLauncher.screenText(), "There was an issue with your email registration link" in AppLauncher.screenText())
-            closeActivities()
+            AppLauncher.closeAll()
         }
         assertTrue(calls().none { it.contains("EmailUser") })
     }

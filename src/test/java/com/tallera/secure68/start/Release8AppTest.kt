@@ -12,12 +12,10 @@ import com.tallera.secure.start.AppLauncher
 import com.tallera.secure.start.AppTest
 import com.tallera.secure.start.retrying
 import java.time.Duration
-import com.tallera.secure.main.MainActivity
 import android.content.Intent
-import android.view.View
-import org.junit.After
 import org.junit.Rule
 import org.robolectric.android.controller.ActivityController
+import com.tallera.secure.main.MainActivity
 import org.junit.rules.TestRule
 import org.junit.runners.model.Statement
 import org.robolectric.Shadows.shadowOf
@@ -37,30 +35,13 @@ abstract class Release8AppTest : AppTest() {
     val noLeftovers = TestRule { base, _ ->
         object : Statement() {
             override fun evaluate() {
-                closeWindows()
+                AppLauncher.closeWindows()
                 base.evaluate()
             }
         }
     }
 
-    private val launched = mutableListOf<ActivityController<MainActivity>>()
-
-    fun launch(intent: Intent = AppLauncher.launcherIntent()) = AppLauncher.launch(intent).also { launched += it }
-
-    @After
-    fun closeActivities() {
-        launched.filterNot { it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
-        closeWindows()
-    }
-
-    private fun closeWindows() {
-        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
-        val views = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }
-        val remove = global.javaClass.getMethod("removeView", View::class.java, Boolean::class.javaPrimitiveType)
-        @Suppress("UNCHECKED_CAST")
-        (views.get(global) as List<View>).toList().forEach { remove.invoke(global, it, true) }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    fun launch(intent: Intent = AppLauncher.launcherIntent()) = AppLauncher.launch(intent)
 
     val api8: Api8Data get() = Api8Data.installed!!
 

@@ -161,13 +161,7 @@ class NewThread70Test : Release70Test() {
         }
         assertTrue(waitUntil { compose.onAllNodesWithContentDescription("Attachment").fetchSemanticsNodes().size == 2 })
 
-        compose.onAllNodesWithText("Search").onFirst().performTextInput("Lee")
-        assertShown("Lee Lab")
-        compose.onAllNodesWithText("Lee Lab").onLast().performClick()
-        compose.onNodeWithText("Subject").performTextInput("Scans")
-        assertShown("Type your message")
-        compose.onNodeWithText("Type your message").performTextInput("Scans attached.")
-        clickSend("Scans attached.")
+        sendToLee("Scans", "Scans attached.")
 
         assertTrue(waitUntil { threads().size == 3 })
         assertShown("Subject: Scans")
@@ -206,13 +200,7 @@ class NewThread70Test : Release70Test() {
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, Intent())
         assertTrue(waitUntil { compose.onAllNodesWithContentDescription("Attachment", substring = true).fetchSemanticsNodes().isNotEmpty() })
 
-        compose.onAllNodesWithText("Search").onFirst().performTextInput("Lee")
-        assertShown("Lee Lab")
-        compose.onAllNodesWithText("Lee Lab").onLast().performClick()
-        compose.onNodeWithText("Subject").performTextInput("Gel")
-        assertShown("Type your message")
-        compose.onNodeWithText("Type your message").performTextInput("The gel.")
-        clickSend("The gel.")
+        sendToLee("Gel", "The gel.")
 
         assertTrue(waitUntil { threads().size == 3 })
         assertShown("Subject: Gel")
@@ -248,5 +236,16 @@ class NewThread70Test : Release70Test() {
         }
         // the recorder's own dialog (no other app)
         assertTrue(waitUntil { compose.onAllNodesWithContentDescription("Record").fetchSemanticsNodes().isNotEmpty() })
+    }
+
+    /** Addresses the new message to Lee Lab, found by the search, and sends it with [subject] and [text]. */
+    private fun sendToLee(subject: String, text: String) {
+        compose.onAllNodesWithText("Search").onFirst().performTextInput("Lee")
+        assertShown("Lee Lab")
+        compose.onAllNodesWithText("Lee Lab").onLast().performClick()
+        compose.onNodeWithText("Subject").performTextInput(subject)
+        assertShown("Type your message")
+        compose.onNodeWithText("Type your message").performTextInput(text)
+        clickSend(text)
     }
 }
