@@ -66,6 +66,9 @@ class RegistrationTest : Release7Test() {
         return Intent(Intent.ACTION_VIEW, Uri.parse("https://register.example/r?$data")).setClassName(AppLauncher.app, MainActivity::class.java.name)
     }
 
+    private fun waitForAccount() =
+        retrying { (DataAccess.Config().getAccount(license) != null).also { if (!it) { AppLauncher.idle(1); Thread.sleep(25) } } }
+
     @Test
     fun anEmailLinkRegistersTheContactOfItsSession() {
         app = AppLauncher.launch(link(
@@ -75,7 +78,7 @@ class RegistrationTest : Release7Test() {
         type("New password" to "eve-pw1", "Retype new password" to "eve-pw1", "Passcode (required)" to "1357", "Retype new passcode" to "1357")
         click("Register")
 
-        retrying { (DataAccess.Config().getAccount(license) != null).also { if (!it) { AppLauncher.idle(1); Thread.sleep(25) } } }
+        waitForAccount()
         show("67-email-registration")
         assertEquals(8, DataAccess.Config().getAccount(license)!!.contactId)
         assertEquals("eve-pw1", api7.contact(1007, 8)!!.password)
@@ -91,7 +94,7 @@ class RegistrationTest : Release7Test() {
         type("Password" to "secret")
         click("Register")
 
-        retrying { (DataAccess.Config().getAccount(license) != null).also { if (!it) { AppLauncher.idle(1); Thread.sleep(25) } } }
+        waitForAccount()
         assertEquals(5, DataAccess.Config().getAccount(license)!!.contactId)
         assertTrue("RegisterEmailUser2" in calls())
     }
@@ -104,7 +107,7 @@ class RegistrationTest : Release7Test() {
         waitFor("Password/Passcode Reset")
         type("New password" to "bob-new1", "Retype new password" to "bob-new1", "Passcode (required)" to "1357", "Retype new passcode" to "1357")
         click("Change password/passcode")
-        retrying { (DataAccess.Config().getAccount(license) != null).also { if (!it) { AppLauncher.idle(1); Thread.sleep(25) } } }
+        waitForAccount()
         val bob = api7.user(1007, "bob")!!
         assertEquals(listOf("bob-new1", "1357"), listOf(bob.password, bob.passcode))
         assertTrue("ResetPasswordEmailUser" in calls())

@@ -31,6 +31,12 @@ class Contacts8Test : Messaging8Test() {
         waitFor("Nurses")
     }
 
+    private fun openBobsDetails() {
+        compose.onAllNodesWithText("All").onFirst().performClick()
+        waitFor("Bob Carter")
+        compose.onAllNodesWithText("B").onFirst().performClick() // Bob's photo opens his details
+    }
+
     @Test
     fun contactsAndCirclesShowAndAChangedContactIsFetchedAgain() {
         signIn()
@@ -54,9 +60,7 @@ class Contacts8Test : Messaging8Test() {
     fun aContactIsAddedToAndRemovedFromThePersonalCircle() {
         signIn()
         openContacts()
-        compose.onAllNodesWithText("All").onFirst().performClick()
-        waitFor("Bob Carter")
-        compose.onAllNodesWithText("B").onFirst().performClick() // Bob's photo opens his details
+        openBobsDetails()
         waitFor("Not Added")
         settle()
         compose.onNodeWithText("Personal circle").performClick()
@@ -73,9 +77,7 @@ class Contacts8Test : Messaging8Test() {
     fun aContactWhoLeftIsNotAddedToThePersonalCircle() {
         signIn()
         openContacts()
-        compose.onAllNodesWithText("All").onFirst().performClick()
-        waitFor("Bob Carter")
-        compose.onAllNodesWithText("B").onFirst().performClick()
+        openBobsDetails()
         waitFor("Not Added")
         settle()
         api8.users.getValue(1008).removeIf { it.userName == "bob" } // Bob leaves
@@ -95,9 +97,7 @@ class Contacts8Test : Messaging8Test() {
         api8.genesisCode = "*12"
         signIn()
         openContacts()
-        compose.onAllNodesWithText("All").onFirst().performClick()
-        waitFor("Bob Carter")
-        compose.onAllNodesWithText("B").onFirst().performClick()
+        openBobsDetails()
         waitFor("5550107")
         startedActivities()
         val dialled = listOf("Dial Direct", "Mask my phone number").map { option ->
