@@ -172,7 +172,7 @@ private fun CategoriesLazyList(
     // relies on the fixed 'A'..'Z' range keeping the call count and order the same on every
     // recomposition.
     val alfaVisibleStates = ('A'..'Z').map { c ->
-        Pair(c.toString(), remember { MutableTransitionState(false) })
+        Pair(c.toString(), remember { MutableTransitionState(c == 'A' || c == 'Z') })
     }
     // The 80.dp card height is converted to pixels because positionInParent reports pixels.
     val itemHeightPx = with(LocalDensity.current) { 80.dp.toPx() }
