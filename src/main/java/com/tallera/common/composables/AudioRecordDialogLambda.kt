@@ -27,6 +27,7 @@ import androidx.compose.material.icons.filled.Pause
 import androidx.compose.material.icons.filled.Save
 import androidx.compose.material.icons.filled.Stop
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.derivedStateOf
@@ -130,9 +131,13 @@ internal class AudioRecordDialogLambda(
                             // so the next play starts from the beginning.
                             setOnCompletionListener {
                                 isPlaying = false
+                                playerTicks = 0
                                 it.seekTo(0)
                             }
                         }
+                }
+                DisposableEffect(player) {
+                    onDispose { player.release() }
                 }
                 // For example, 3 seconds played of a 10-second recording shows "00:03 / 00:10".
                 val seconds by remember {
@@ -219,8 +224,14 @@ internal class AudioRecordDialogLambda(
                 // branch, which reads that file.
                 MainRecordButton(
                     onClick = {
-                        mediaRecorder.stop()
-                        hasRecording.value = true
+                        try {
+                            mediaRecorder.stop()
+                            hasRecording.value = true
+                        } catch (e: RuntimeException) {
+                            outputFile.delete()
+                            hasRecording.value = false
+                            dotsTick = 0
+                        }
                         currentlyRecording.value = false
                     },
                     imageVector = Icons.Default.Stop,
