@@ -17,6 +17,8 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Icon
 import androidx.compose.material.IconButton
+import androidx.compose.material.LocalContentAlpha
+import androidx.compose.material.LocalContentColor
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Snackbar
 import androidx.compose.material.SnackbarDefaults
@@ -160,7 +162,8 @@ fun MatchWidthLayout(
             }
         }
         layout(size.width, size.height) {
-            measurables.forEach { placeable -> placeable.place(0, 0) }
+            var y = 0
+            measurables.forEach { placeable -> placeable.place(0, y); y += placeable.height }
         }
     }
 }
@@ -172,9 +175,9 @@ fun ExpandableMenuItem(item: ExpandableMenuButton) {
         .then(item.background?.let { background -> Modifier.background(background) } ?: Modifier)
         .then(if(!item.enabled) {Modifier.alpha(0.5f)} else Modifier)
     Row(modifier = modifier, horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
-        Icon(item.icon, "")
+        Icon(item.icon, "", tint = item.foreGroundColor ?: LocalContentColor.current.copy(alpha = LocalContentAlpha.current))
         Spacer(modifier = Modifier.size(8.dp))
-        Text(text = item.label, modifier = Modifier)
+        Text(text = item.label, modifier = Modifier, color = item.foreGroundColor ?: Color.Unspecified)
     }
 }
 
