@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableState
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 // Clase que envuelve la lambda para formatear el tiempo de grabado en minutos y segundos.
 class RecordingTimeLabel(
@@ -16,6 +17,7 @@ class RecordingTimeLabel(
         // Seconds become epoch milliseconds: 75 gives 75000 ms, shown as 01:15; hours are dropped,
         // so 3600 shows 00:00.
         return SimpleDateFormat("mm:ss", Locale.getDefault())
+            .apply { timeZone = TimeZone.getTimeZone("UTC") }
             .format(Date(recordingSeconds.value * 1000L))
     }
 }
