@@ -15,8 +15,8 @@ data class MsmSpectrumLink(
     } catch (e: Exception) {
         null
     }
-    val dialString: String = jsonObject?.getString("dialString") ?: ""
-    val displayNumber: String = jsonObject?.getString("displayNumber") ?: "Spectrum link format error"
+    val dialString: String = jsonObject?.optString("dialString", "") ?: ""
+    val displayNumber: String = jsonObject?.optString("displayNumber", "Spectrum link format error") ?: "Spectrum link format error"
     /**
      * Indices 5 and 25 with a 12-character displayNumber give 8.
      */
