@@ -10,6 +10,7 @@ import androidx.lifecycle.LiveData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import java.util.Collections
 
 /**
  * Posts Connected if any network passed the MSM check, MsmConnectionFailure if networks have
@@ -23,8 +24,8 @@ class ConnectivityLiveData(context: Context) : LiveData<ConnectivityState>() {
      */
     private lateinit var networkCallback: ConnectivityManager.NetworkCallback
 
-    private val msmConnectedNetworks = mutableSetOf<Network>()
-    private val validNetworks = mutableSetOf<Network>()
+    private val msmConnectedNetworks = Collections.synchronizedSet(mutableSetOf<Network>())
+    private val validNetworks = Collections.synchronizedSet(mutableSetOf<Network>())
 
     init {
         // postValue is used because these updates come from background threads, not the main
@@ -39,7 +40,9 @@ class ConnectivityLiveData(context: Context) : LiveData<ConnectivityState>() {
             } else if (state is ConnectivityState.Disconnected) {
                 postValue(ConnectivityState.Disconnected)
             }
-            checkValidNetworks()
+            if (msmConnectedNetworks.isNotEmpty() || validNetworks.isNotEmpty()) {
+                checkValidNetworks()
+            }
         }
     }
 
@@ -58,6 +61,8 @@ class ConnectivityLiveData(context: Context) : LiveData<ConnectivityState>() {
         // A fresh callback per activation pairs each registration with the unregister in
         // onInactive.
         networkCallback = createNetworkCallback()
+        msmConnectedNetworks.clear()
+        validNetworks.clear()
         val networkRequest = NetworkRequest.Builder()
             .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             .build()
