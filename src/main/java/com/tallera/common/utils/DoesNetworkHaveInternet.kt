@@ -58,10 +58,13 @@ object DoesNetworkHaveInternet {
         return try {
             val timeoutMs = 1500
             val sock = Socket()
-            // A plain TCP connect to port 53 proves reachability; no DNS query is sent.
-            val socketAddress: SocketAddress = InetSocketAddress("8.8.8.8", 53)
-            sock.connect(socketAddress, timeoutMs)
-            sock.close()
+            try {
+                // A plain TCP connect to port 53 proves reachability; no DNS query is sent.
+                val socketAddress: SocketAddress = InetSocketAddress("8.8.8.8", 53)
+                sock.connect(socketAddress, timeoutMs)
+            } finally {
+                sock.close()
+            }
             true
         } catch (e: IOException) {
             false
