@@ -28,6 +28,7 @@ import com.tallera.secure.firebase.NotificationHelper
 class DoNotDisturbDialog : DialogFragment(), TextureView.SurfaceTextureListener {
     private lateinit var listener: DialogListener
     private lateinit var mediaPlayer: MediaPlayer
+    private var videoSurface: Surface? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         activity?.let {
@@ -91,6 +92,7 @@ class DoNotDisturbDialog : DialogFragment(), TextureView.SurfaceTextureListener 
 
     override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
         val s = Surface(surface)
+        videoSurface = s
         val sampleVideoUri = Uri.parse(
             "android.resource://" +
                     MiSecureMessagesApplication.appContext.packageName +
@@ -107,7 +109,13 @@ class DoNotDisturbDialog : DialogFragment(), TextureView.SurfaceTextureListener 
      * Returning false leaves releasing the SurfaceTexture to this class rather than the
      * TextureView.
      */
-    override fun onSurfaceTextureDestroyed(surface: SurfaceTexture) = false
+    override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
+        mediaPlayer.release()
+        videoSurface?.release()
+        videoSurface = null
+        surface.release()
+        return false
+    }
 
     override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {}
 
