@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.derivedStateOf
@@ -121,10 +122,13 @@ class RootFragment : Fragment() {
             }
             DoNotDisturbSoundCheck(loginViewModel)
 
-            LaunchedEffect(Unit) {
-                // Runs once each time this block enters composition, adding one observer per
-                // entry.
-                viewLifecycleOwner.lifecycle.addObserver(PasscodeLifecycleObserver(theViewModel))
+            DisposableEffect(Unit) {
+                // Adds one observer while this block is in composition and removes it when the
+                // block leaves.
+                val viewLifecycle = viewLifecycleOwner.lifecycle
+                val passcodeObserver = PasscodeLifecycleObserver(theViewModel)
+                viewLifecycle.addObserver(passcodeObserver)
+                onDispose { viewLifecycle.removeObserver(passcodeObserver) }
             }
             theViewModel.dialogState.DialogDisplay()
             Main(theViewModel, navController, notificationThreadId, scaffoldState)
