@@ -84,7 +84,7 @@ class MsmDate : Date {
 
             val trimmed = date.substring(start, end + 1)
             // Throws if fewer than eight characters remain or the middle is not a plain long.
-            return date.substring(6, trimmed.length - 2).toLong()
+            return trimmed.substring(6, trimmed.length - 2).toLong()
         }
     }
 }
