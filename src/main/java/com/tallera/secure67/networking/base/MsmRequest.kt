@@ -130,6 +130,16 @@ abstract class MsmRequest<T : MsmResponseResult>() : RetryAble(), Cloneable, Url
         completed = true
     }
 
+    private fun cancelUnlessCompleted(call: Call): Boolean = synchronized(this) {
+        if (!completed) cancel(call)
+        !completed
+    }
+
+    private fun completeUnlessCanceled(call: Call): Boolean = synchronized(this) {
+        if (!call.isCanceled()) complete()
+        !call.isCanceled()
+    }
+
     fun run() {
         Log.d("Starting", tag)
         CoroutineScope(Dispatchers.IO).launch {
@@ -148,16 +158,18 @@ abstract class MsmRequest<T : MsmResponseResult>() : RetryAble(), Cloneable, Url
                 }
                 // Cancelled first, so a late reply to the old call is ignored through
                 // isCanceled().
-                cancel(call)
+                if (!cancelUnlessCompleted(call)) {
+                    break
+                }
                 call = makeCall()
                 Log.d("Starting-retry", tag)
             }
-            if (!completed) {
+            if (cancelUnlessCompleted(call)) {
                 Log.e("Timeout", tag)
-                // Reported before cancelling, so the callback takes its not-cancelled branch and
-                // marks the request complete.
-                callback.onFailure(call, TimeoutException())
-                cancel(call)
+                // Cancelled first, so a reply arriving now is dropped and only the timeout is
+                // reported.
+                complete()
+                defaultErrorHandler.onError(this@MsmRequest, TimeoutException())
             }
         }
     }
@@ -179,15 +191,15 @@ abstract class MsmRequest<T : MsmResponseResult>() : RetryAble(), Cloneable, Url
             override fun onResponse(call: Call, response: Response) {
                 // A cancelled call was superseded by a retry or the timeout path, so its reply is
                 // dropped.
-                if (call.isCanceled()) {
-                    // do nothing here
+                if (!completeUnlessCanceled(call)) {
+                    response.close()
                 } else {
                     // Completion is marked before parsing, so the retry loop stops even when
                     // parsing fails or the result is an error.
                     complete()
                     if (response.code == 200) {
                         response.body?.let { responseBody ->
-                            responseBody.toObject()?.let { result ->
+                            responseBody.toObject().also { if (it == null) defaultErrorHandler.onError(this@MsmRequest, IOException("Response could not be parsed")) }?.let { result ->
                                 when {
                                     // Checked before Ok. The request is re-queued as a fresh clone
                                     // and runs again after the token refresh.
@@ -218,6 +230,7 @@ abstract class MsmRequest<T : MsmResponseResult>() : RetryAble(), Cloneable, Url
                         }
                     } else {
                         // Any status other than 200 is reported as a failure of this call.
+                        response.close()
                         onFailure(call, HttpException(response.code, response.message))
                     }
                 }
