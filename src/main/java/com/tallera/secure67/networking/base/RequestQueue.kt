@@ -20,27 +20,30 @@ class RequestQueue(
     var isTokenRefreshing: Boolean = false
 
     fun refreshTokenAndRunQueue() {
-        if (!isTokenRefreshing) {
+        synchronized(this) {
+            if (isTokenRefreshing) return
             isTokenRefreshing = true
-            refreshToken {
-                // Cleared before rerunning, so a request that hits another session exception can
-                // start a new refresh.
-                isTokenRefreshing = false
-                runRequestQueue()
-            }
+        }
+        refreshToken {
+            // Cleared before rerunning, so a request that hits another session exception can
+            // start a new refresh.
+            synchronized(this) { isTokenRefreshing = false }
+            runRequestQueue()
         }
     }
 
     private val msmRequestQueue : ArrayList<MsmRequest<*>> = ArrayList()
-    fun <T : MsmResponseResult> addToQueue(request: MsmRequest<T>) { msmRequestQueue.add(request) }
+    fun <T : MsmResponseResult> addToQueue(request: MsmRequest<T>) { synchronized(msmRequestQueue) { msmRequestQueue.add(request) } }
     /**
-     * Every queued request is started once, then the queue is emptied.
+     * The queue is emptied, then every request taken from it is started once.
      */
     private fun runRequestQueue() {
-        msmRequestQueue.forEach { request ->
+        val requests = synchronized(msmRequestQueue) {
+            ArrayList(msmRequestQueue).also { msmRequestQueue.clear() }
+        }
+        requests.forEach { request ->
             request.run()
         }
-        msmRequestQueue.clear()
     }
 
 }
