@@ -35,9 +35,9 @@ abstract class SessionableRequest<T : MsmResponseResult>() : MsmRequest<T>(), Ur
     }
 
     fun addToQueue() {
-        // Held back only while a refresh is in progress and isLoginRequest holds; otherwise it
+        // Held back only while a refresh is in progress and isLoginRequest does not hold; otherwise it
         // starts immediately.
-        if (requestQueue.isTokenRefreshing && this.isLoginRequest()) {
+        if (requestQueue.isTokenRefreshing && !this.isLoginRequest()) {
             requestQueue.addToQueue(this)
         } else {
             run()
