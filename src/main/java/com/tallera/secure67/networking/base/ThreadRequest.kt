@@ -26,10 +26,6 @@ abstract class ThreadRequest<T : MsmResponseResult> : SessionableRequest<T>() {
     override fun makeCall(): Call {
         transactionId = UUID.randomUUID().toString()
 
-        if (showLoading) {
-            loadingQueue.addToLoadingQueue(transactionId)
-        }
-
         return try {
             val requestBody: RequestBody = makeBody()
 
@@ -37,9 +33,12 @@ abstract class ThreadRequest<T : MsmResponseResult> : SessionableRequest<T>() {
                 .url(url())
                 .post(requestBody)
                 .build()
+            if (showLoading) {
+                loadingQueue.addToLoadingQueue(transactionId)
+            }
             client.newCall(request)
-        } catch (e: Exception) {
-            // Any exception while building the body or call is reported as this one type.
+        } catch (e: OutOfMemoryError) {
+            // Running out of memory while building the body or call is reported as this one type.
             throw SentAttachmentOutOfMemoryException()
         }
     }
