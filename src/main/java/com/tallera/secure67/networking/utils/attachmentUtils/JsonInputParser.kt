@@ -59,6 +59,7 @@ class JsonInputParser(
         if (stream.currentChar != '}') {
             throw IllegalStateException("expected }")
         }
+        stream.readChar()
     }
 
     /**
@@ -113,13 +114,16 @@ class JsonInputParser(
 
         val ais = Base64InputStream(base64InputStream, Base64.DEFAULT)
         val read = ByteArray(10240)
-        var n: Int = ais.read(read)
-        while (n > 0) {
-            out.write(read, 0, n)
-            n = ais.read(read)
+        try {
+            var n: Int = ais.read(read)
+            while (n > 0) {
+                out.write(read, 0, n)
+                n = ais.read(read)
+            }
+            out.flush()
+        } finally {
+            out.close()
         }
-        out.flush()
-        out.close()
         // The inner stream consumed the closing quote without returning it, so this moves past it.
         stream.readChar()
 
@@ -127,7 +131,7 @@ class JsonInputParser(
     }
 
     /**
-     * Literals leave currentChar on their last letter and only set value. Nothing goes into
+     * Literals move currentChar past their last letter and only set value. Nothing goes into
      * stream.values.
      */
     fun parseFalse() {
@@ -143,6 +147,7 @@ class JsonInputParser(
         if (stream.readChar() != 'e') {
             throw IllegalStateException("Expected false")
         }
+        stream.readChar()
         value = "false"
     }
 
@@ -156,6 +161,7 @@ class JsonInputParser(
         if (stream.readChar() != 'l') {
             throw IllegalStateException("Expected null")
         }
+        stream.readChar()
         value = "null"
     }
 
@@ -169,6 +175,7 @@ class JsonInputParser(
         if (stream.readChar() != 'e') {
             throw IllegalStateException("Expected true")
         }
+        stream.readChar()
         value = "true"
     }
 
