@@ -10,11 +10,12 @@ import com.tallera.secure67.networking.base.RequestQueue
 import com.tallera.secure67.networking.requests.GetContactPicture
 import com.tallera.secure67.networking.responseClasses.GetContactPictureResult
 import com.tallera.secure67.networking.utils.MsmCallback
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
+import kotlin.coroutines.coroutineContext
 
 /**
  * Image lookups go to a cache scoped to the account's customerNumber, then to the server on a
@@ -33,7 +34,7 @@ class ContactImageRepo(
         pictureVersion: Int,
         onImage: (image: Bitmap?) -> Unit
     ): Job {
-        return withContext(Dispatchers.IO) {
+        return CoroutineScope(coroutineContext).run {
             // The returned Job can be cancelled; cancelling during the delay below stops the
             // server request from being sent.
             launch(Dispatchers.IO) {
