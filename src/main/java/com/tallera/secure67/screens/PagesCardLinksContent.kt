@@ -44,9 +44,9 @@ class PagesCardLinksContent(
                     onClick = {
                         var url = it.menuURL
 
-                        // Links without a scheme default to http
+                        // Links without a scheme default to http, or to https when authenticated
                         if (!url.startsWith("http://") && !url.startsWith("https://"))
-                            url = "http://$url"
+                            url = if (it.menuURLAuthentication == 1) "https://$url" else "http://$url"
 
                         // Authenticated links open in the in-app web view, others in an external app
                         if (it.menuURLAuthentication == 1) {
