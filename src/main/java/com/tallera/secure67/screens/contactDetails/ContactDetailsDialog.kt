@@ -55,6 +55,7 @@ import com.tallera.secure67.networking.responseClasses.MsmContact
 import com.tallera.secure67.utils.launchers.PhoneCallLauncher
 import com.tallera.secure67.utils.launchers.rememberPhoneCallLauncher
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -160,6 +161,8 @@ private fun MySnackbar(message: String, label: String, action: () -> Unit) {
 
 }
 
+private var snackbarHideJob: Job? = null
+
 // Shows the snackbar and hides it again after four seconds.
 internal fun setSnackbar(
     setSnackBarState: ((@Composable () -> Unit)?) -> Unit,
@@ -167,7 +170,8 @@ internal fun setSnackbar(
     values: SnackbarValues
 ) {
     setSnackBarState { MySnackbar(values.message, values.actionLabel, values.action) }
-    scope.launch {
+    snackbarHideJob?.cancel()
+    snackbarHideJob = scope.launch {
         delay(4000)
         setSnackBarState(null)
     }
