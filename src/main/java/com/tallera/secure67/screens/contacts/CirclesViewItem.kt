@@ -28,10 +28,10 @@ internal fun LazyItemScope.CirclesViewItem(
         shaded = circle.containsAll(selectedContactIds) && deviceToDeviceAllowed
     ) {
         coroutineScope.launch {
-            // Every visible circle above this one contributes its contact rows plus the select-all row
+            // Every visible circle above this one contributes its contact rows plus the select-all row when device-to-device is allowed
             val scrolledContactSum =
                 circles.filter { it.getCircleVisible() && circles.indexOf(it) < circleIndex }
-                    .sumOf { it.circleContactIds.size + 1 }
+                    .sumOf { it.circleContactIds.size + if (deviceToDeviceAllowed) 1 else 0 }
             // Adding circleIndex counts one header per earlier circle. Example: circles 0 and 1
             // visible with 3 and 2 contacts, circleIndex 2 gives (4 + 3) + 2 = 9.
             val amount = scrolledContactSum + circleIndex
