@@ -235,7 +235,7 @@ private fun register(
             null,
             DialogButton(text = "Ok", onClick = { model.dialogState.dismiss() }),
         )
-    } else if (model.registrationInfo.mode == EmailMode.PASSWORD_PASSCODE_RESET && password.value != retypeNewPassword.value) {
+    } else if (model.registrationInfo.mode != EmailMode.SUBSEQUENT_DEVICE_REGISTRATION && password.value != retypeNewPassword.value) {
         model.dialogState.setDialog(
             "ERROR",
             "New passwords do not match.",
