@@ -45,7 +45,7 @@ fun InboxScreen(
         }
     }
 
-    BackHandler(onBack = onBack)
+    BackHandler(enabled = selectedThreadIds.size > 0, onBack = onBack)
 
     // Keyed on Unit, so the load runs once when the screen enters composition; a later change to
     // initialThreadId does not trigger another call.
