@@ -103,7 +103,9 @@ fun ThreadRow(
                             // Long press starts selection; taps toggle selection while selecting, otherwise open the thread
                             detectTapGestures(
                                 onLongPress = {
-                                    selectedThreadIds.add(thread.threadId)
+                                    if (!selectedThreadIds.contains(thread.threadId)) {
+                                        selectedThreadIds.add(thread.threadId)
+                                    }
                                 },
                                 onTap = {
                                     if (selectedThreadIds.contains(thread.threadId)) {
