@@ -120,8 +120,9 @@ fun NotificationLayout(viewModel: NotificationDialogViewModel, showAwayMessage: 
                 text = "Normal Priority"
             )
 
+            // Each tab receives the selected index relative to its own, so 0 marks it as selected.
             RingtoneListTab(
-                selectedTab = selectedTab,
+                selectedTab = selectedTab - 1,
                 onClick = {
                     selectedTab = 1
                 },
