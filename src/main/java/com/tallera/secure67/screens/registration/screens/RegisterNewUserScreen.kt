@@ -65,7 +65,7 @@ fun RegisterNewUserScreen(
 
     val hasPasscodeRules = setupAccountViewModel.systemConfig.data.value.passcodeComplexity.hasRules()
     val requiresRegistrationPassword = setupAccountViewModel.systemConfig.data.value.registrationMode == RegistrationModes.HIGHER_SECURITY
-    val submitEnabled by remember {
+    val submitEnabled by remember(hasPasscodeRules, requiresRegistrationPassword) {
         derivedStateOf {
             // Submit needs a non-empty display name and username and a password that passes the
             // configured complexity rules. The passcode rules apply only when passcode rules
@@ -204,14 +204,14 @@ fun RegisterNewUserScreen(
                 )
             }
             // Only HIGHER_SECURITY mode asks for a registration password. This is always the last
-            // field, so its Done action always submits.
+            // field, so its Done action submits whenever submitEnabled holds.
             if (requiresRegistrationPassword) {
                 MsmPasswordTextField(
                     value = registerPassword.value,
                     onValueChange = { registerPassword.value = it },
                     labelString = "Registration Password",
                     keyboardActions = KeyboardActions(onDone = {
-                        registerNewUser(
+                        if (submitEnabled) registerNewUser(
                             alertDialog = alertDialog,
                             model = setupAccountViewModel,
                             navigateToEnterPasscode = navigateToEnterPasscode,
