@@ -9,7 +9,6 @@ import androidx.navigation.compose.rememberNavController
 import com.tallera.secure67.screens.registration.screens.EnterPasscodeScreen
 import com.tallera.secure67.screens.registration.screens.RegisterExistingUserScreen
 import com.tallera.secure67.screens.registration.screens.RegisterNewUserScreen
-import java.net.URLDecoder
 
 /**
  * Registration screens of API 7: existing user (start), new user, and passcode entry after a new
@@ -44,7 +43,7 @@ fun SetupAccountNavHost(
         }
         composable("${SetupAccountNavigation.ENTER_PASSCODE}/{token}") { backStackEntry ->
             // SetupAccountActions URL-encodes the registration token into the route.
-            val token = URLDecoder.decode(backStackEntry.arguments?.getString("token") ?: "", Charsets.UTF_8.displayName())
+            val token = backStackEntry.arguments?.getString("token") ?: ""
             EnterPasscodeScreen(setupAccountViewModel.systemConfig.data.value.passcodeComplexity) { passcode ->
                 setupAccountViewModel.enterPasscode(passcode, token, actions.navigateToEnterPasscode)
             }
