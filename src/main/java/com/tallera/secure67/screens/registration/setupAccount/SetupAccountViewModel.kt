@@ -144,8 +144,9 @@ class SetupAccountViewModel(var url: String, var license: String, val appActions
                                 "Ok",
                             ) {
                                 // For a password that fails complexity, OK reloads the system
-                                // config, and the dialog is not dismissed here.
+                                // config and dismisses the dialog.
                                 loadSystemConfig()
+                                dialogState.dismiss()
                             }
                         )
                         true
