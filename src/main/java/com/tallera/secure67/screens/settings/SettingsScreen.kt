@@ -145,9 +145,9 @@ fun SettingsHeader(
     loginResultState: State<LoginResult>
 )
 {
-    // This assumes the display name has at least one character, because indexing an empty name
-    // throws. The first character is the fallback letter when there is no photo.
-    val initial = loginResultState.value.data.value.name[0]
+    // An empty display name gives a blank letter. The first character is the fallback letter when
+    // there is no photo.
+    val initial = loginResultState.value.data.value.name.firstOrNull() ?: ' '
     val allowUserEditPicture = loginResultState.value.data.configuration.allowUserEditPicture
     val contactId = loginResultState.value.data.value.contactId
     val pictureVersion = loginResultState.value.data.value.pictureVersion
