@@ -171,17 +171,19 @@ class SettingsViewModel(
 
         fun getThumbnail(context: Context, uri: Uri): Bitmap {
             val inputStream = context.contentResolver.openInputStream(uri)
-            val inputBytes = inputStream?.readBytes()
+            val inputBytes = inputStream?.use { it.readBytes() }
             // The image is copied to a temp file so its EXIF rotation can be read
             val temp = File.createTempFile("temp", "pic")
-            inputBytes?.apply { temp.writeBytes(this) }
-            var photo = BitmapFactory.decodeByteArray(inputBytes, 0, inputBytes?.size ?: 0)
+            val photo = try {
+                inputBytes?.apply { temp.writeBytes(this) }
+                var photo = BitmapFactory.decodeByteArray(inputBytes, 0, inputBytes?.size ?: 0)
 
-            val rotation = getExifRotation(temp)
-            photo = rotateBitmap(photo, rotation)
-
-            temp.delete()
-            inputStream?.close()
+                val rotation = getExifRotation(temp)
+                photo = rotateBitmap(photo, rotation)
+                photo
+            } finally {
+                temp.delete()
+            }
 
             // Center-crops to a maxSize square, 500 x 500 pixels.
             return ThumbnailUtils.extractThumbnail(photo, maxSize, maxSize)
