@@ -469,6 +469,7 @@ class ThreadViewModel(
                         null,
                         DialogButton("Ok") { dialogState.dismiss() }
                     )
+                    return@setFile
                 }
 
                 intent.setDataAndType(
