@@ -118,7 +118,7 @@ fun ThreadContactDetailsRow(
             .fillMaxWidth(), verticalAlignment = Alignment.CenterVertically)
         {
             ContactPhotoOrLetter(
-                firstLetter = partialContact.name[0],
+                firstLetter = partialContact.name.firstOrNull() ?: ' ',
                 size = 50.dp,
                 setImage = { threadViewModel.setContactImage(partialContact, it) },
                 contactId = partialContact.contactId,
