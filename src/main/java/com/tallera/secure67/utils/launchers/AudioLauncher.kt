@@ -28,7 +28,7 @@ fun rememberAudioLauncher(
         mutableStateOf(false)
     }
     if (showRecordAudioDialog) {
-        val tempFile = makeTempAttachmentFile(FileTypes.AUDIO)
+        val tempFile = remember { makeTempAttachmentFile(FileTypes.AUDIO) }
         AudioRecordDialog(
             closeDialog = { showRecordAudioDialog = false },
             outputFile = tempFile,
