@@ -1,5 +1,6 @@
 package com.tallera.secure68
 
+import android.net.Uri
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.navigation.NavController
@@ -55,13 +56,14 @@ class Actions(private val navController: NavController, val appActions: AppActio
 
     fun navigateToTalleraWeb(url: String, title: String, postData: String?) {
         val modUrl = URLEncoder.encode(url, Charsets.UTF_8.displayName())
+        val modTitle = Uri.encode(title)
         val modData =
             postData?.let { URLEncoder.encode(it, Charsets.UTF_8.displayName()) }
         // A null postData leaves the query argument out rather than sending an empty value.
         val newRoute = if (modData != null) {
-            "talleraWeb/$modUrl/$title?postData=$modData"
+            "talleraWeb/$modUrl/$modTitle?postData=$modData"
         } else {
-            "talleraWeb/$modUrl/$title"
+            "talleraWeb/$modUrl/$modTitle"
         }
         navController.navigate(newRoute)
     }
@@ -100,7 +102,7 @@ class Actions(private val navController: NavController, val appActions: AppActio
      * fixed at -1.
      */
     fun navigateToNewMessageOnCall(name: String) =
-        navController.navigate("newMessage?forwardMessage={forwardMessage}?attachments=?contactId=-1?name=$name")
+        navController.navigate("newMessage?forwardMessage={forwardMessage}?attachments=?contactId=-1?name=${Uri.encode(name)}")
 
     fun navigateToForwardMessage(
         forwardMessage: String,
@@ -115,7 +117,7 @@ class Actions(private val navController: NavController, val appActions: AppActio
         // Only the first 16 attachments are forwarded
         val modAttachments = attachmentList?.take(16)?.let {
             // A null list falls back to "[]", so the route always carries a JSON array.
-            Gson().toJson(it)
+            Uri.encode(Gson().toJson(it))
         } ?: "[]"
         // A missing reply contact is sent as -1, the same value the on-call route uses.
         val modReply = replyToContactId?.let { "?contactId=$it" } ?: "?contactId=-1"
