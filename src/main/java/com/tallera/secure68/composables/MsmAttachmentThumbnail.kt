@@ -82,9 +82,8 @@ fun MsmAttachmentThumbnail(
 
             else -> {
                 // Unknown file types fall back to the MIME type guessed from the file name
-                val mimeType = remember {
-                    // Computed once and kept across recompositions. A new name at the same
-                    // position reuses the old MIME type.
+                val mimeType = remember(name) {
+                    // Kept across recompositions and computed again when the name changes.
                     getMimeType(name)
                 }
                 // A null MIME type fails every check below and ends at the generic attachment
