@@ -167,6 +167,16 @@ abstract class MsmRequest<T : MsmResponseResult> : RetryAble(), Cloneable, UrlEn
         completed = true
     }
 
+    private fun cancelUnlessCompleted(call: Call): Boolean = synchronized(this) {
+        if (!completed) cancel(call)
+        !completed
+    }
+
+    private fun completeUnlessCanceled(call: Call): Boolean = synchronized(this) {
+        if (!call.isCanceled()) complete()
+        !call.isCanceled()
+    }
+
     /**
      * Manages calling the function to make the request until the maxAttemps is reach.
      */
@@ -186,18 +196,18 @@ abstract class MsmRequest<T : MsmResponseResult> : RetryAble(), Cloneable, UrlEn
                     // The cancel must come before makeCall(), which replaces transactionId.
                     // Otherwise the old attempt's loading entry stays in the queue. The canceled
                     // call's late response is then ignored in onResponse.
-                    cancel(call)
+                    if (!cancelUnlessCompleted(call)) break
                     call = makeCall()
                     Log.d("Starting-retry", tag)
                 }
             }
-            if (!completed) {
+            if (cancelUnlessCompleted(call)) {
                 // Timeout;
                 Log.e("Timeout", tag)
-                // This runs before cancel(), so isCanceled() is still false. onFailure then marks
-                // the request complete and passes the timeout to defaultErrorHandler.
-                callback.onFailure(call, TimeoutException())
-                cancel(call)
+                // Cancelled first, so a response arriving now is dropped and only the timeout is
+                // reported.
+                complete()
+                defaultErrorHandler.onError(this@MsmRequest, TimeoutException())
             }
         }
     }
@@ -230,16 +240,17 @@ abstract class MsmRequest<T : MsmResponseResult> : RetryAble(), Cloneable, UrlEn
             ) {
                 // A response to an attempt that run() has already replaced must not complete this
                 // request.
-                if (call.isCanceled()) {
+                if (!completeUnlessCanceled(call)) {
                     // Already canceled
+                    response.close()
                     return
                 }
                 // Any HTTP response stops the retry loop, even an error code or an unparseable
-                // body. If the body is missing or does not parse, no handler is called.
+                // body. A body that does not parse goes to defaultErrorHandler.
                 complete()
                 if (response.code == 200) {
                     response.body?.apply {
-                        toObject()?.also { responseBody ->
+                        toObject().also { if (it == null) defaultErrorHandler.onError(this@MsmRequest, IOException("Response could not be parsed")) }?.also { responseBody ->
                             if (this@MsmRequest is SessionableRequest<*>) {
                                 if (responseBody.data.resultCode ==
                                     ResultCodes.SessionException
@@ -287,6 +298,7 @@ abstract class MsmRequest<T : MsmResponseResult> : RetryAble(), Cloneable, UrlEn
                     // The call is not canceled at this point, so onFailure completes the request
                     // and reports the HTTP error.
                     onFailure(call, HttpException(response.code, response.message))
+                    response.close()
                 }
             }
 
