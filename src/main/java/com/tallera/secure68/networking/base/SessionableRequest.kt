@@ -40,13 +40,13 @@ abstract class SessionableRequest<T : MsmResponseResult> : MsmRequest<T>(), UrlE
     }
 
     /**
-     * Adds this request to the request queue if it is a login request and the token is being refreshed,
+     * Adds this request to the request queue if it is not a login request and the token is being refreshed,
      * otherwise runs it.
      */
     fun addToQueue() {
-        // A request is held back only when it is a login request and a token refresh is in
+        // A request is held back only when it is not a login request and a token refresh is in
         // progress.
-        if (requestQueue.isTokenRefreshing && this.isLoginRequest()) {
+        if (requestQueue.isTokenRefreshing && !this.isLoginRequest()) {
             requestQueue.addToQueue(this)
         } else {
             run()
