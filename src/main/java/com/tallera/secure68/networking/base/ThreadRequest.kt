@@ -33,21 +33,22 @@ abstract class ThreadRequest<T : MsmResponseResult> : SessionableRequest<T>() {
      */
     public override fun makeCall(): Call {
         transactionId = UUID.randomUUID().toString()
-        if (showLoading) {
-            loadingQueue.addToLoadingQueue(transactionId)
-        }
+        val request: Request
         try {
             val body: RequestBody = makeBody()
-            val request: Request =
+            request =
                 Request
                     .Builder()
                     .url(url())
                     .post(body)
                     .build()
-            return client.newCall(request)
-        } catch (e: Exception) {
+        } catch (e: OutOfMemoryError) {
             throw SentAttachmentOutOfMemoryException()
         }
+        if (showLoading) {
+            loadingQueue.addToLoadingQueue(transactionId)
+        }
+        return client.newCall(request)
     }
     // endregion Methods
 }
