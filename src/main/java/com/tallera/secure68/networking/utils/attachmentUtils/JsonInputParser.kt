@@ -92,7 +92,15 @@ class JsonInputParser(private val stream: JsonInputParserStream, private val att
 
         stream.readChar()
 
+        stream.skipWhitespace()
+        val isObject = stream.currentChar == '{'
+
         jsonParser.parse()
+
+        // A nested object leaves currentChar on its closing '}', so step past it.
+        if (isObject) {
+            stream.readChar()
+        }
     }
 
     /**
@@ -126,14 +134,22 @@ class JsonInputParser(private val stream: JsonInputParserStream, private val att
 
         val base64Stream = Base64InputStream(inputStream, Base64.DEFAULT)
 
-        val buffer = ByteArray(10240)
-        var r = base64Stream.read(buffer)
-        while (r > 0) {
-            stream.write(buffer, 0, r)
-            r = base64Stream.read(buffer)
+        var completed = false
+        try {
+            val buffer = ByteArray(10240)
+            var r = base64Stream.read(buffer)
+            while (r > 0) {
+                stream.write(buffer, 0, r)
+                r = base64Stream.read(buffer)
+            }
+            stream.flush()
+            completed = true
+        } finally {
+            stream.close()
+            if (!completed) {
+                file.delete()
+            }
         }
-        stream.flush()
-        stream.close()
 
         // currentChar is the closing quote the inner stream read. Step past it as parseString
         // does.
@@ -163,6 +179,8 @@ class JsonInputParser(private val stream: JsonInputParserStream, private val att
         }
 
         value = "false"
+
+        stream.readChar()
     }
 
     fun parseNull() {
@@ -179,6 +197,8 @@ class JsonInputParser(private val stream: JsonInputParserStream, private val att
         }
 
         value = "null"
+
+        stream.readChar()
     }
 
     fun parseTrue() {
@@ -195,6 +215,8 @@ class JsonInputParser(private val stream: JsonInputParserStream, private val att
         }
 
         value = "true"
+
+        stream.readChar()
     }
 
     /**
