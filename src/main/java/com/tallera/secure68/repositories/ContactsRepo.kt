@@ -55,6 +55,8 @@ class ContactsRepo(
      */
     fun accessContactsRepo(): ContactsRepo {
         loading.value = true
+        contactsInitialized = false
+        circlesInitialized = false
         loadContacts()
         getCircles()
         return this
@@ -64,8 +66,8 @@ class ContactsRepo(
     private var circlesInitialized = false
 
     /**
-     * Loading clears only after both contacts and circles have reported. The flags are never
-     * reset, so after the first load any single completion clears loading.
+     * Loading clears only after both contacts and circles have reported. accessContactsRepo
+     * resets the flags, so each access waits for both again.
      */
     private fun setInitialized() {
         if (contactsInitialized && circlesInitialized) {
@@ -373,10 +375,12 @@ class ContactsRepo(
                 // that compares unequal and therefore emits.
                 val list = ArrayList(contactsList.value)
 
-                // An unknown contact is appended and the list is re-sorted by name. A known
+                // An unknown visible contact is appended and the list is re-sorted by name. A known
                 // contact is replaced at its index, or removed if it is now hidden or inactive.
                 if (index == -1) {
-                    list.add(result.data.value)
+                    if (!result.data.value.hidden && !result.data.value.inactive) {
+                        list.add(result.data.value)
+                    }
                     if (list.size > 1) {
                         list.sortBy { it -> it.name }
                     }
