@@ -71,7 +71,7 @@ class ThreadsRepo(val account: Account, private val requestQueue: RequestQueue) 
             threads.value = new
             // Changed copies are already held after the swap, so only threads with unseen ids are
             // appended here.
-            threads.value.addAll(index.filter { !threads.value.contains(it) })
+            threads.value = ArrayList(threads.value + index.filter { !threads.value.contains(it) })
             // Reassigning a new list makes the flow emit the sorted result; sorting the list in
             // place would keep the same reference.
             threads.value = ArrayList(threads.value.sortedByDescending { it.latestMessage.takenStamp })
@@ -85,7 +85,7 @@ class ThreadsRepo(val account: Account, private val requestQueue: RequestQueue) 
      * Appends without sorting; order is restored on the next successful fetch.
      */
     fun addThread(thread: MsmThread) {
-        threads.value.add(thread)
+        threads.value = ArrayList(threads.value).apply { add(thread) }
     }
 
     fun deleteThreads(threadIds: List<Int>, onThreadsComplete: Success<EmptyResult>) {
