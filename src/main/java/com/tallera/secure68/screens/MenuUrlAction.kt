@@ -16,7 +16,7 @@ class MenuUrlAction(
     override fun invoke() {
         var menuURL = menuUrl.menuURL
         if (!menuURL.startsWith("http://") && !menuURL.startsWith("https://")) {
-            menuURL = "http://$menuURL"
+            menuURL = if (menuUrl.menuURLAuthentication == 1) "https://$menuURL" else "http://$menuURL"
         }
         // Authenticated links open in the in-app web view, others in an external app
         if (menuUrl.menuURLAuthentication == 1) {
