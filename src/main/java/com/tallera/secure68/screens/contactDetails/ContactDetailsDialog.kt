@@ -57,6 +57,7 @@ import com.tallera.secure68.networking.responseClasses.MsmContact
 import com.tallera.secure68.utils.launchers.PhoneCallLauncher
 import com.tallera.secure68.utils.launchers.rememberPhoneCallLauncher
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -325,6 +326,8 @@ private fun MySnackbar(message: String, label: String ,function: () -> Unit){
     }
 }
 
+private var snackbarHideJob: Job? = null
+
 internal fun setSnackbar(
     setSnackBarState: ((@Composable () -> Unit)?) -> Unit,
     scope: CoroutineScope,
@@ -338,7 +341,8 @@ internal fun setSnackbar(
         )
     }
     // Hide the snackbar again after four seconds
-    scope.launch {
+    snackbarHideJob?.cancel()
+    snackbarHideJob = scope.launch {
         delay(4000)
         setSnackBarState(null)
     }
