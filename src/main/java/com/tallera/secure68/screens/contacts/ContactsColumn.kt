@@ -70,7 +70,11 @@ fun ContactsColumn(
     SwipeRefresh(
         state = pullRefreshState,
         onRefresh = refreshContacts,
-        indicator = { _, _ -> Text(text = "Update List", modifier = Modifier.padding(top = 12.dp)) },
+        indicator = { state, _ ->
+            if (state.isRefreshing || state.isSwipeInProgress) {
+                Text(text = "Update List", modifier = Modifier.padding(top = 12.dp))
+            }
+        },
     ) {
         // While search is active, the flat result list replaces the circle view entirely.
         if (searchActive) SearchView(
@@ -136,10 +140,13 @@ fun CirclesView(
                         coroutineScope.launch {
                             val visibleItems = listState.layoutInfo.visibleItemsInfo
                             // Only scrolls forward: the list moves just when this circle's
-                            // position in the circles list is past the first visible item's index,
+                            // header row index is past the first visible item's index,
                             // so expanding a circle above the viewport never jumps upward.
-                            if (index > visibleItems.first().index) listState.scrollToItem(
-                                index
+                            val headerIndex = visibleItems.firstOrNull {
+                                it.key == circle.circleId
+                            }?.index ?: return@launch
+                            if (headerIndex > visibleItems.first().index) listState.scrollToItem(
+                                headerIndex
                             )
                         }
                     }
