@@ -46,7 +46,9 @@ fun EmailRegistrationRoot(viewModel: EmailRegistrationViewModel) {
         // where the password/passcode form is still shown.
         if(viewModel.systemConfig.data.value.authenticationMode == AuthModes.SSO &&
             viewModel.registrationInfo.mode != EmailMode.PASSWORD_PASSCODE_RESET){
-            viewModel.saveSsoAccount()
+            LaunchedEffect(Unit) {
+                viewModel.saveSsoAccount()
+            }
         }
         else {
             DefaultMsmTheme {
