@@ -35,8 +35,8 @@ fun InboxScreen(
     val snackbarState = remember { SnackbarState(coroutineScope) }
     val dialog = remember { MsmDialogState() }
 
-    // Rebuilt only when the selectedThreadIds instance changes. BackHandler is enabled by default,
-    // so back presses here are always consumed, and an empty selection is left as is.
+    // Rebuilt only when the selectedThreadIds instance changes. BackHandler is enabled only while
+    // threads are selected, so back presses with an empty selection go on to the previous screen.
     val backCallback = remember(selectedThreadIds) {
         {
             if (selectedThreadIds.isNotEmpty()) {
@@ -44,7 +44,7 @@ fun InboxScreen(
             }
         }
     }
-    BackHandler(onBack = backCallback)
+    BackHandler(enabled = selectedThreadIds.isNotEmpty(), onBack = backCallback)
 
     // Keyed on Unit, so this runs once when the screen enters composition and loads threads from
     // index 0. A later change to initialThreadId is not reapplied.
