@@ -104,8 +104,9 @@ class InboxViewModel(
     }
 
     /**
-     * On error onComplete is never invoked, so only isRefreshing is reset. Ids returned in a fetch
-     * are dropped from acknowledgedThreadIds before onComplete runs.
+     * On error onComplete is never invoked, so isRefreshing and loadingMoreThreads are reset here
+     * and a failed next page is asked for again. Ids returned in a fetch are dropped from
+     * acknowledgedThreadIds before onComplete runs.
      */
     private fun getThreads(threadId: Int, onComplete: () -> Unit) {
         viewModelScope.launch(Dispatchers.IO) {
@@ -117,6 +118,10 @@ class InboxViewModel(
                 },
                 hideLoadingSpinner = {
                     isRefreshing.value = false
+                    if (loadingMoreThreads.value) {
+                        loadingMoreThreads.value = false
+                        page.value--
+                    }
                 }
             )
         }
@@ -184,9 +189,10 @@ class InboxViewModel(
     * @param onComplete a function that gets invoked after threads get deleted
     * */
     fun deleteSelectedThreads(onComplete: () -> Unit) {
-        // The live selectedThreadIds list is passed, not a copy, so the ids deleted are whatever
-        // is selected when the server responds.
-        threadsRepo.deleteThreads(selectedThreadIds, onThreadsDeleted(selectedThreadIds, onComplete))
+        // A copy of selectedThreadIds is passed, so the ids deleted are those selected when the
+        // request is made.
+        val threadsToDelete = selectedThreadIds.toList()
+        threadsRepo.deleteThreads(threadsToDelete, onThreadsDeleted(threadsToDelete, onComplete))
     }
 
     /*
@@ -212,9 +218,8 @@ class InboxViewModel(
             }
             // A new ArrayList instance is assigned so the state change is seen.
             threads.value = updatedThreads
-            // deletedThreadIds is the same list object as selectedThreadIds when called from
-            // deleteSelectedThreads, so removeIf must run before this clear or nothing would be
-            // removed.
+            // deletedThreadIds is a copy taken when the request was made, so this clear does not
+            // change it.
             selectedThreadIds.clear()
 
             //Since we just deleted in-memory we want to get the data from the server
