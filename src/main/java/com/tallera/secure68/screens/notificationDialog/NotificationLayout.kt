@@ -102,7 +102,7 @@ fun NotificationLayout(viewModel: NotificationDialogViewModel, showAwayMessage: 
             }) {
             RingtoneListTab(tabIndex.value, onClick = { tabIndex.value = 0 }, "Normal Priority")
 
-            RingtoneListTab(tabIndex.value, onClick = { tabIndex.value = 1 }, "High Priority")
+            RingtoneListTab(tabIndex.value - 1, onClick = { tabIndex.value = 1 }, "High Priority")
         }
 
         // Sounds are stored and compared by enum ordinal, not by name. Reordering
