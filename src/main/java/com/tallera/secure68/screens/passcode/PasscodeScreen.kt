@@ -71,8 +71,7 @@ fun Passcode(viewModel: ReleaseViewModel, showBiometricPrompt: (((String) -> Uni
                     SingleLineTextWithEllipsis(viewModel.account.systemName + " Passcode")
                 },
                 actions = {
-                    IconButton(onClick = { viewModel.actions.appToAccounts() }) {
-                    }
+                    IconButton(onClick = { viewModel.actions.appToAccounts() }, content = lambda1)
                 }
             )
         }
@@ -97,9 +96,7 @@ fun Passcode(viewModel: ReleaseViewModel, showBiometricPrompt: (((String) -> Uni
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done)
             )
 
-            Button(onClick = { validatePasscode(viewModel, passcode) }) {
-
-            }
+            Button(onClick = { validatePasscode(viewModel, passcode) }, content = lambda2)
 
             Spacer(modifier = Modifier.height(16.dp))
 
