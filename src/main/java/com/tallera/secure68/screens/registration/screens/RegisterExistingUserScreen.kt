@@ -67,7 +67,7 @@ fun RegisterExistingUserScreen(
         setupAccountViewModel.systemConfig.data.value.registrationMode == RegistrationModes.HIGHER_SECURITY
     // Login stays disabled until a username is entered and, in HIGHER_SECURITY mode, a
     // registration password too. The password field is not part of this check.
-    val submitEnabled by remember {
+    val submitEnabled by remember(requiresRegistrationPassword) {
         derivedStateOf { username.value.isNotEmpty() && (!requiresRegistrationPassword || registerPassword.value.isNotEmpty()) }
     }
 
@@ -181,7 +181,7 @@ fun RegisterExistingUserScreen(
                                     onClick = { dialogState.dismiss() }
                                 )
                             )
-                        } else {
+                        } else if (submitEnabled && passwordComplexity.passesRules(newPassword.value)) {
                             setupAccountViewModel.registerExistingUserNewPassword(
                                 username = username.value,
                                 password = password.value,
