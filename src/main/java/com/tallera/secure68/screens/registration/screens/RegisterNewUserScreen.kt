@@ -68,7 +68,7 @@ fun RegisterNewUserScreen(setupAccountViewModel: SetupAccountViewModel,
     // dialog. The passcode rule counts only when hasPasscodeRules is true, and the registration
     // password only in HIGHER_SECURITY mode. For example, with no passcode rules and another mode,
     // display name, username and password alone decide it.
-    val submitEnabled = remember {
+    val submitEnabled = remember(hasPasscodeRules, requiresRegistrationPassword) {
         derivedStateOf {
             displayNameState.value.isNotEmpty()
                     && usernameState.value.isNotEmpty()
@@ -199,12 +199,13 @@ fun RegisterNewUserScreen(setupAccountViewModel: SetupAccountViewModel,
                         ))
                 }
                 if (requiresRegistrationPassword) {
-                    // When shown, this is always the last field, so Done always submits.
+                    // When shown, this is always the last field, so Done submits when the form can
+                    // be submitted.
                     MsmPasswordTextField(
                         value = registerPasswordState.value,
                         onValueChange = { registerPasswordState.value = it },
                         labelString = "Registration Password",
-                        keyboardActions = KeyboardActions(onDone = { registerNewUser() }),
+                        keyboardActions = KeyboardActions(onDone = { if (submitEnabled.value) registerNewUser() }),
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done)
                     )
 
