@@ -93,7 +93,7 @@ fun SharedDeviceAdminStandardLoginScreen(
                 } else {
                     KeyboardOptions(imeAction = ImeAction.Done)
                 },
-                keyboardActions = KeyboardActions(onDone = { registerSharedDevice(registerOrUnregisterDevice, username, password, phoneNumber) })
+                keyboardActions = KeyboardActions(onDone = { if (isButtonEnabled) registerSharedDevice(registerOrUnregisterDevice, username, password, phoneNumber) })
             )
 
             // The phone field exists only while registering, so an unregister call always passes
@@ -104,7 +104,7 @@ fun SharedDeviceAdminStandardLoginScreen(
                     onValueChange = { phoneNumber = it },
                     label = { Text("Phone Number (optional)") },
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone, imeAction = ImeAction.Done),
-                    keyboardActions = KeyboardActions(onDone = { registerSharedDevice(registerOrUnregisterDevice, username, password, phoneNumber) })
+                    keyboardActions = KeyboardActions(onDone = { if (isButtonEnabled) registerSharedDevice(registerOrUnregisterDevice, username, password, phoneNumber) })
                 )
             }
 
