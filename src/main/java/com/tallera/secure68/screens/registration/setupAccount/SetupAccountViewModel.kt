@@ -382,9 +382,9 @@ class SetupAccountViewModel(
                         it,
                         null,
                         DialogButton("Ok") {
-                            // For the non-SSO shared device, these codes lead to the main screen,
-                            // while the SSO handler sends the same codes to accounts.
-                            appActions.appToMain()
+                            // As in the SSO handler, these codes send the user back to the
+                            // accounts screen.
+                            appActions.appToAccounts()
                         }
                     )
                     return true
