@@ -177,13 +177,16 @@ class SettingsViewModel(
         fun getThumbnail(context: Context, uri: Uri): Bitmap {
             val inputStream =
                 context.contentResolver.openInputStream(uri)
-            val bytes = inputStream?.readBytes()
+            val bytes = try { inputStream?.readBytes() } finally { inputStream?.close() }
             // The image is copied to a temp file so its EXIF rotation can be read
-            val originalImageUri = File.createTempFile("temp", "pic"); if (bytes != null) originalImageUri.writeBytes(bytes)
-            val bitmapFull = BitmapFactory.decodeByteArray(bytes, 0, bytes?.size ?: 0)
-            val realImage = rotateBitmap(bitmapFull, getExifRotation(originalImageUri))
-            originalImageUri.delete()
-            inputStream?.close()
+            val originalImageUri = File.createTempFile("temp", "pic")
+            val realImage = try {
+                if (bytes != null) originalImageUri.writeBytes(bytes)
+                val bitmapFull = BitmapFactory.decodeByteArray(bytes, 0, bytes?.size ?: 0)
+                rotateBitmap(bitmapFull, getExifRotation(originalImageUri))
+            } finally {
+                originalImageUri.delete()
+            }
             // Scales and centre-crops to a square of maxSize by maxSize pixels, 500x500.
             val thumbnail = ThumbnailUtils.extractThumbnail(realImage, maxSize, maxSize)
             return compressThumbnail(thumbnail)
