@@ -193,7 +193,7 @@ fun ColumnScope.QuickPhraseRecyclerView(
 @ExperimentalComposeUiApi
 @Composable
 fun RowScope.DisplayQuickPhraseRow(quickPhrase: QuickPhrase, deleteQuickPhrase: (Int, () -> Unit) -> Unit, touchListener: (MotionEvent) -> Unit, setEnableEdit: (Boolean) -> Unit) {
-    val msmDialogState = MsmDialogState()
+    val msmDialogState = remember { MsmDialogState() }
     msmDialogState.DialogDisplay()
     IconButton(
         onClick = {
