@@ -417,7 +417,7 @@ class ThreadViewModel(
                 val mime = getMimeType(file.name)
                 val goodMime = if (mime.isNullOrEmpty()) {
                     dialogState.setDialog("ERROR", "Cannot determine file type", leftButton = null, rightButton = DialogButton("Ok") { dialogState.dismiss() })
-                    mime
+                    return@setFile
                 } else {
                     when {
                         mime.startsWith("video") -> "video/*"
