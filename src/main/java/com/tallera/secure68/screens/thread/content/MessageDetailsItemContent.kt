@@ -77,9 +77,9 @@ internal class MessageDetailsItemContent(
             loginResult = loginResult
         )
 
-        // remember has no keys, so the text captured on first composition is kept even if message
-        // later holds different annotations.
-        val annotatedText = remember {
+        // remember is keyed on message, so the text is taken again whenever a different message
+        // is shown at this position.
+        val annotatedText = remember(message) {
             message.annotatedMessage
         }
 
