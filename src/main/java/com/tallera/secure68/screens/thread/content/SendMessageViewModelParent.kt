@@ -134,7 +134,6 @@ interface SendMessageViewModelParent {
   ) {
     // If photo, compress if too large.
     if (msmAttachment.fileType == FileTypes.PHOTO &&
-      attachmentsList.size == 0 &&
       msmAttachment is NewMsmAttachment
     ) {
       msmAttachment.shrinkPhotoIfNeeded()
@@ -149,9 +148,9 @@ interface SendMessageViewModelParent {
     // Converting to Long keeps the product from overflowing Int. For example, 5 MB gives 5,242,880
     // bytes.
     val maxFullSize = attachmentMaxMb * (1_024 * 1_024).toLong()
-    // The total counts the already-listed attachments plus the new one, and all of them must fit
-    // within the limit.
-    val fullSize = attachmentsList.sumOf { it.fileSize } + msmAttachment.fileSize
+    // Only the new attachment counts, because it replaces any attachment already listed, and it
+    // must fit within the limit.
+    val fullSize = msmAttachment.fileSize
     if (fullSize > maxFullSize) {
       showAttachmentsTooLargeSnackbar("Attachment(s) exceed max size")
     } else {
