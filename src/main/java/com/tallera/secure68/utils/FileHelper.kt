@@ -102,10 +102,10 @@ object FileHelper {
             if (cursor == null) {
                 return null
             }
-            cursor.moveToFirst()
-            fileName =
-                cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME))
-            cursor.close()
+            fileName = cursor.use {
+                val index = it.getColumnIndex(OpenableColumns.DISPLAY_NAME)
+                if (it.moveToFirst() && index >= 0) it.getString(index) else null
+            }
         } else {
             fileName = uri.lastPathSegment
         }
@@ -124,6 +124,8 @@ object FileHelper {
                 thumbnail = retriever.frameAtTime
             } catch (e: Exception) {
                 // unreadable source: no thumbnail
+            } finally {
+                retriever.release()
             }
         } else {
             // API 29 takes a File and target Size; older releases take the path string with
@@ -163,11 +165,9 @@ object FileHelper {
                     )
                 } else {
                     ThumbnailUtils.extractThumbnail(
-                        BitmapFactory.decodeStream(
-                            MiSecureMessagesApplication.appContext.contentResolver.openInputStream(
-                                uri
-                            )
-                        ),
+                        MiSecureMessagesApplication.appContext.contentResolver.openInputStream(
+                            uri
+                        )?.use { BitmapFactory.decodeStream(it) },
                         200,
                         200
                     )
@@ -235,6 +235,7 @@ object FileHelper {
                         null,
                         DialogButton("Ok") { dialogState.dismiss() }
                     )
+                    return@setFile
                 }
                 intent.setDataAndType(uri, mimeType)
                 grantUriPermission(intent, uri)
