@@ -23,7 +23,7 @@ fun rememberAudioLauncher(setIntentTimestamp: () -> Unit, setSnackbar: (Snackbar
     // The dialog stays in the composition only while this flag is true. Dismissing it clears the
     // flag, which removes the dialog.
     if (showAudioRecordDialog) {
-        val audioTempFile = makeTempAttachmentFile(FileTypes.AUDIO)
+        val audioTempFile = remember { makeTempAttachmentFile(FileTypes.AUDIO) }
         AudioRecordDialog(outputFile = audioTempFile,
             closeDialog = { setAudioRecordDialog(false) },
             saveAudio = {
