@@ -54,8 +54,8 @@ fun ContactOrRoleIcon(
 ) {
     if (threadContact.isRole()) RoleIcon(size)
     else {
-        // The lookup runs only on first composition; recompositions reuse the cached result.
-        val contact = remember { contactOrRoleIconController.findContact(threadContact.contactId) }
+        // The lookup runs again when the contact id changes; other recompositions reuse the cached result.
+        val contact = remember(threadContact.contactId) { contactOrRoleIconController.findContact(threadContact.contactId) }
         ContactPhotoOrLetter(modifier, size, contact, contactOrRoleIconController)
     }
 }
