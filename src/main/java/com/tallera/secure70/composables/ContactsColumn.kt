@@ -173,7 +173,11 @@ fun CirclesView(
     val coroutineScope = rememberCoroutineScope()
 
     CircleList(state) {
+        // Item index of each circle's header, filled in while the items are built
+        val headerIndices = IntArray(circles.size)
+        var itemCount = 0
         circles.forEachIndexed { index, circleData ->
+            headerIndices[index] = itemCount
             val contacts = recipientList.filter {
                 it is ListContact &&
                         circleData.circleContactIds.contains(it.contactId)
@@ -200,17 +204,18 @@ fun CirclesView(
                                 coroutineScope.launch {
                                     // Scrolls to the circle after the one tapped and wraps to 0
                                     // after the last. With 3 circles, tapping index 0 targets 1
-                                    // and tapping index 2 targets 0. The value is a position in
-                                    // circles, passed as an item index.
+                                    // and tapping index 2 targets 0. The position in circles is
+                                    // mapped to the item index of that circle's header.
                                     var scrollIndex: Int = index
                                     if (circles.size > scrollIndex + 1) scrollIndex++
                                     else scrollIndex = 0
-                                    state.animateScrollToItem(scrollIndex)
+                                    state.animateScrollToItem(headerIndices[scrollIndex])
                                 }
                             }
                         },
                     )
                 }
+                itemCount++
                 // Rows under a header are emitted only while that circle is expanded. A collapsed
                 // circle contributes just its header item.
                 if (circleData.getCircleVisible()) {
@@ -218,6 +223,7 @@ fun CirclesView(
                         item() {
                             with(CircleSelectAllItem(circleData, selectedRecipients)) { Content() }
                         }
+                        itemCount++
                     }
 
                     // Duplicates are not removed across circles. A recipient listed in two circles
@@ -231,6 +237,7 @@ fun CirclesView(
                         detailsToShow,
                         key = { itemIndex, _ -> "${circleData.circleId}-$itemIndex" },
                     ) { itemIndex, _ -> with(rows) { Content(itemIndex) } }
+                    itemCount += detailsToShow.size
                 }
             }
         }
