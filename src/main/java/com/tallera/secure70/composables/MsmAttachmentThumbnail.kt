@@ -58,9 +58,9 @@ fun MsmAttachmentThumbnail(
             FileTypes.AUDIO -> NonImageThumbnail(Icons.Default.Mic, tint)
             else -> {
                 // Other file types are classified by the MIME type derived from the file name
-                val mimeType = remember {
-                    // Keyed on nothing, so the MIME type is worked out once while this call stays
-                    // in composition and is not recomputed if name changes.
+                val mimeType = remember(name) {
+                    // Keyed on name, so the MIME type is worked out once per name while this call
+                    // stays in composition and is recomputed if name changes.
                     getMimeType(name)
                 }
                 when {
