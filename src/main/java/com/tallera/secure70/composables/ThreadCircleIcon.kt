@@ -62,10 +62,10 @@ fun ThreadCircleIcon(
                 RoundLetterIcon(text = thread.getSize(userContactId).toString(), size = THREAD_CIRCLE_SIZE)
             }
             else -> {
-                // remember has no keys, so the first computed list is kept across recompositions
-                // even if thread or userContactId change. Index 0 requires at least one non-user
+                // remember is keyed on thread and userContactId, so the list is recomputed
+                // whenever either changes. Index 0 requires at least one non-user
                 // contact; an empty list throws IndexOutOfBoundsException.
-                val detail = remember { thread.getNonUserContacts(userContactId) }[0]
+                val detail = remember(thread, userContactId) { thread.getNonUserContacts(userContactId) }[0]
                 ContactOrRoleIcon(
                     size = THREAD_CIRCLE_SIZE,
                     contactDetail = detail,
