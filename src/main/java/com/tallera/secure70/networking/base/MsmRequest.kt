@@ -63,6 +63,13 @@ open class MsmRequest<T>(
 		completed = true
 	}
 
+	private fun completeIfPending(): Boolean = synchronized(this) {
+		if (completed) false else {
+			complete()
+			true
+		}
+	}
+
 	private fun addToLoadingQueue() {
 		if (loadingQueue != null && showLoading) {
 			loadingQueue.addToLoadingQueue(transactionId)
@@ -74,8 +81,8 @@ open class MsmRequest<T>(
 		CoroutineScope(Dispatchers.IO).launch {
 			// Each attempt waits longer than the previous one before retrying
 			for (i in 1..maxAttempts) {
-				call.clone().enqueue(callback)
 				addToLoadingQueue()
+				call.clone().enqueue(callback)
 				delay(timeoutMs*i)
 
 				// On the last attempt the loop exits without cancelling, so the timeout handling
@@ -91,7 +98,7 @@ open class MsmRequest<T>(
 				Log.d("Starting-retry", tag)
 			}
 
-			if (!completed) {
+			if (completeIfPending()) {
 				Log.e("Timeout", tag)
 				callback.onFailure(call, TimeoutException())
 				cancel(call)
@@ -102,7 +109,7 @@ open class MsmRequest<T>(
 	private fun makeCallback(): Callback<T> = object : Callback<T> {
 		override fun onResponse(call: Call<T>, response: Response<T>) {
 			// A response from any attempt finishes the request, and later responses are dropped.
-			if (call.isCanceled || completed) {
+			if (call.isCanceled || !completeIfPending()) {
 				return
 			}
 			// Completing before dispatch stops the retry loop and keeps a second response from
