@@ -27,5 +27,5 @@ data class MessageInfo(
      * Pairs contact and role, so contact 12 in role 3 gives "12-3" and the same contact under two
      * roles gets two keys.
      */
-    val key = "$contactId-$roleId"
+    val key get() = "$contactId-$roleId"
 }
