@@ -83,6 +83,8 @@ class RecipientsRepo(
         // Loading is raised again before both requests start. It clears only once setInitialized
         // sees both flags.
         loading.value = true
+        contactsInitialized = false
+        circlesInitialized = false
         loadContacts()
         getCircles()
         return this
@@ -386,7 +388,7 @@ class RecipientsRepo(
             val data = currentData.copy(
                 _value = contactsList.value, newVersion = version
             )
-            contactCache.putContacts(data, true)
+            contactCache.putContacts(data, loginResult.value.configuration.allowDeviceToDevice)
         }
     }
 

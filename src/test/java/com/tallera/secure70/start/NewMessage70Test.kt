@@ -53,6 +53,7 @@ class NewMessage70Test : Release70Test() {
         start()
         assertShown("Shift change")
         drawerTo("Contacts")
+        assertShown("All")
         compose.onAllNodesWithText("All").onFirst().performClick()
         assertShown("Dana Doctor")
         // a tap on the row picks the contact: its details open from the photo or letter only

@@ -131,6 +131,7 @@ class Recipients70Test : Release70Test() {
         start()
         assertShown("Shift change")
         drawerTo("Contacts")
+        assertShown("All")
         compose.onAllNodesWithText("All").onFirst().performClick()
         assertShown("Pat Porter")
         openDetails("Pat Porter")
