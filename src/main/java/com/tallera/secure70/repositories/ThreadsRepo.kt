@@ -53,8 +53,8 @@ class ThreadsRepo(private val requestQueue: RequestQueue) {
                 list.find { newThread -> newThread.threadId == it.threadId } ?: it
             } as ArrayList<MessageThread>
             // After the swap, only threads with an unseen threadId remain absent, so this appends
-            // just those. The in-place add does not by itself notify collectors.
-            threads.value.addAll(list.filter {
+            // just those. Assigning a new list notifies collectors.
+            threads.value = ArrayList(threads.value + list.filter {
                 it !in threads.value
             })
             // Newest latestMessage.takenStamp first. Assigning a new list is what makes the flow
@@ -69,9 +69,8 @@ class ThreadsRepo(private val requestQueue: RequestQueue) {
     }
 
     fun addThread(thread: MessageThread) {
-        // Mutates the held list in place, so collectors are not notified until the next assignment
-        // to threads.value.
-        threads.value.add(thread)
+        // Assigning a new list notifies collectors; order is restored on the next fetch.
+        threads.value = ArrayList(threads.value).apply { add(thread) }
     }
 
     fun deleteThreads(threadIds: List<Int>, onError: MsmError, onThreadsComplete: Success<ResultCodeResult>) {
