@@ -2,6 +2,7 @@ package com.tallera.secure70.screens
 
 import androidx.activity.compose.BackHandler
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
@@ -39,7 +40,9 @@ internal class NavHostThreadContent(
             ThreadRoot(releaseViewModel, thread)
         } else {
             // The requested thread no longer exists, so leave this screen
-            navController.navigateUp()
+            LaunchedEffect(Unit) {
+                navController.navigateUp()
+            }
         }
     }
 
