@@ -22,7 +22,7 @@ class OpenMenuUrlAction(
     override fun invoke() {
         var menuUrl = groupMenuUrl.menuUrl
         if (!menuUrl.startsWith("http://") && !menuUrl.startsWith("https://")) {
-            menuUrl = "http://$menuUrl"
+            menuUrl = if (groupMenuUrl.menuURLAuthentication == 1) "https://$menuUrl" else "http://$menuUrl"
         }
         if (groupMenuUrl.menuURLAuthentication == 1) {
             val authenticatedPostData = releaseViewModel.authenticatedPostData
