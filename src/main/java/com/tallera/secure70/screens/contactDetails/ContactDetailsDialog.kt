@@ -56,6 +56,7 @@ import com.tallera.secure70.networking.resultClasses.ListContact
 import com.tallera.secure70.utils.launchers.PhoneCallLauncher
 import com.tallera.secure70.utils.launchers.rememberPhoneCallLauncher
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -207,9 +208,11 @@ private fun MySnackbar(
     }
 }
 
+private var snackbarHideJob: Job? = null
+
 /**
- * Each call replaces whatever snackbar is showing and starts its own four-second timer that sets
- * the state back to null.
+ * Each call replaces whatever snackbar is showing and starts a four-second timer, replacing any
+ * earlier timer, that sets the state back to null.
  */
 internal fun setSnackbar(setter: ((@Composable () -> Unit)?) -> Unit, scope: CoroutineScope, values: SnackbarValues) {
     setter {
@@ -220,7 +223,8 @@ internal fun setSnackbar(setter: ((@Composable () -> Unit)?) -> Unit, scope: Cor
         )
     }
     // Hide the snackbar again after four seconds
-    scope.launch {
+    snackbarHideJob?.cancel()
+    snackbarHideJob = scope.launch {
         delay(4000)
         setter(null)
     }
