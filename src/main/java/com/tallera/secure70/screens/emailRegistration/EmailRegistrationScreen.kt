@@ -51,7 +51,9 @@ fun EmailRegistrationRoot(viewModel: EmailRegistrationViewModel) {
         if (viewModel.systemConfig.value.authenticationMode == AuthModes.SSO
             && viewModel.registrationInfo.mode != EmailMode.PASSWORD_PASSCODE_RESET
         ) {
-            viewModel.saveSsoAccount()
+            LaunchedEffect(Unit) {
+                viewModel.saveSsoAccount()
+            }
         } else {
             DefaultMsmTheme {
                 EmailRegistrationScreen(viewModel)
@@ -151,7 +153,7 @@ fun EmailRegistrationScreen(viewModel: EmailRegistrationViewModel) {
                                 )
                             }
                         ),
-                        isError = !updatePassword.value,
+                        isError = updatePassword.value,
                         keyboardOptions = KeyboardOptions(
                             imeAction =
                                 if (!updatePassword.value) {
