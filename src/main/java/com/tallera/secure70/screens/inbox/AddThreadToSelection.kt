@@ -12,6 +12,8 @@ internal class AddThreadToSelection(
      * A long press starts a selection or extends it; the press position is not used.
      */
     override fun invoke(offset: Offset) {
-        selectedThreadIds.add(thread.threadId)
+        if (thread.threadId !in selectedThreadIds) {
+            selectedThreadIds.add(thread.threadId)
+        }
     }
 }
