@@ -35,7 +35,7 @@ fun InboxScreen(
     val onBack = remember(selected) {
         { if (selected.isNotEmpty()) selected.clear() }
     }
-    BackHandler(onBack = onBack)
+    BackHandler(enabled = selected.isNotEmpty(), onBack = onBack)
 
     // Keyed on Unit, so this runs once each time the screen enters composition; a later change to
     // initialThreadId is not reapplied.
