@@ -121,6 +121,10 @@ class InboxViewModel(
             // The error path clears the refresh flag itself, because only the success path reaches
             // onThreadsComplete.
             isRefreshing.value = false
+            if (loadingMoreThreads.value) {
+                loadingMoreThreads.value = false
+                page.value--
+            }
             // Only ContactDoesNotBelongToRole is shown as a dialog and reported handled. Other
             // codes return false.
             return contactDoesNotBelongToRoleError().resultCodeError(it)
@@ -152,7 +156,7 @@ class InboxViewModel(
     }
 
     fun deleteSelectedThreads(onComplete: () -> Unit) {
-        deleteThreads(selectedThreadIds, onComplete)
+        deleteThreads(selectedThreadIds.toList(), onComplete)
     }
 
     fun deleteThread(threadId: Int, onComplete: () -> Unit) {
@@ -248,8 +252,9 @@ class InboxViewModel(
 
     fun forwardSelectedThread() {
         // Needs at least one selected thread. Only the first selected thread is forwarded.
+        val selectedThreadId = selectedThreadIds[0]
         threadsRepo.getMessages(
-            selectedThreadIds[0],
+            selectedThreadId,
             0,
             0,
             true, contactDoesNotBelongToRoleError(),
@@ -269,7 +274,7 @@ class InboxViewModel(
                     // An empty list is passed if the selected thread is not among the loaded
                     // threads.
                     val sendMessageFromList = threads.value.find {
-                        it.threadId == selectedThreadIds[0]
+                        it.threadId == selectedThreadId
                     }?.getSendMessageFromList(loginResult.value)
 
                     navigateToForwardMessage(
