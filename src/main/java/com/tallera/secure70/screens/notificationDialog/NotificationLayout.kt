@@ -108,7 +108,7 @@ fun NotificationLayout(viewModel: NotificationDialogViewModel, showAwayMessage: 
             // The tab order must match the branches of the when below, where 0 is the normal
             // priority list and 1 is the high priority list.
             RingtoneListTab(selectedTab.value, { selectedTab.value = 0 }, "Normal Priority")
-            RingtoneListTab(selectedTab.value, { selectedTab.value = 1 }, "High Priority")
+            RingtoneListTab(selectedTab.value - 1, { selectedTab.value = 1 }, "High Priority")
         }
 
         // Remembered so the enum array is copied into a list only once, not on every
