@@ -124,6 +124,7 @@ private fun registerSharedDevice(
     password: String,
     phoneNumber: String
 ) {
+    if (username.isEmpty() || password.isEmpty()) return
     // Arguments go in the order username, password, phone number, matching the callback's three
     // String parameters.
     registerOrUnregisterDevice.invoke(username, password, phoneNumber)
