@@ -231,7 +231,7 @@ class SetupAccountViewModel(var url: String, var license: String, val appActions
                         it,
                         null,
                         DialogButton("Ok") {
-                            appActions.appToMain()
+                            appActions.appToAccounts()
                         }
                     )
                     return true
