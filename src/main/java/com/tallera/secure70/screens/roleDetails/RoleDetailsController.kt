@@ -41,7 +41,7 @@ interface RoleDetailsController : ContactImageController {
     fun getRoleName(roleId: Int) = rolesList.getRoleName(roleId)
 
     @Composable
-    fun findContact(contactId: Int): ListContact? = remember {
+    fun findContact(contactId: Int): ListContact? = remember(contactId, recipientsRepo.contactsList.value) {
         // Null when no contact in the current list has this id.
         recipientsRepo.contactsList.value.firstOrNull { it.contactId == contactId }
     }
