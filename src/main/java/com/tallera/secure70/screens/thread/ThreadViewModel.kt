@@ -499,6 +499,7 @@ class ThreadViewModel(
                             dialogState.dismiss()
                         }
                     )
+                    return@let
                 } else {
                     // Video and image types are widened to wildcards so that any viewer for the
                     // category can match the intent.
