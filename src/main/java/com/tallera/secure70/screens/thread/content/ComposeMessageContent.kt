@@ -57,6 +57,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.Dp
@@ -335,10 +336,11 @@ fun QuickPhrasesColumn(
                 items(quickPhrases) { phrase ->
                     Text(phrase.text,
                         modifier = Modifier.clickable {
-                            // Replaces the whole field with the phrase, discarding any typed text.
-                            // A TextFieldValue built from text alone has its selection at 0, so
-                            // the cursor starts at the beginning.
-                            setMessageTextFieldValue(TextFieldValue(phrase.text))
+                            // Inserts the phrase at the selection end, keeping any selected text,
+                            // and places the cursor right after the inserted phrase.
+                            val end = messageTextFieldValue.selection.end
+                            val newText = StringBuilder(messageTextFieldValue.text).insert(end, phrase.text).toString()
+                            setMessageTextFieldValue(TextFieldValue(newText, TextRange(end + phrase.text.length)))
                             setQuickPhrasesVisible(false)
                         })
                 }
