@@ -100,7 +100,7 @@ private fun MessageDetailsLayout(
         }
         items(
             items = recipients,
-            key = { info -> info.contactId }
+            key = { info -> info.key }
         ) {info ->
             InfoRow(info = info, controller = controller)
         }
