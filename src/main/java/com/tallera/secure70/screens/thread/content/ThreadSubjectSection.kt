@@ -64,9 +64,9 @@ fun ThreadSubjectTopBar(threadViewModel: ThreadViewModel, lazyListState: LazyLis
         // Weight makes this column take the width left after the icon, so the refresh button stays
         // at the end and long text is ellipsized instead of pushing it off.
         Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.Center) {
-            // Remembered without keys, so the roles text is read once on first composition and
-            // later changes to userRolesInList are not shown while this bar stays composed.
-            val firstLine = remember { threadViewModel.getUserRolesInList() }
+            // Read on every composition, so later changes to userRolesInList are shown while this
+            // bar stays composed.
+            val firstLine = threadViewModel.getUserRolesInList()
             if (firstLine.isNotEmpty()) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     BaseRoleIcon(tint = MaterialTheme.colors.primaryVariant)
