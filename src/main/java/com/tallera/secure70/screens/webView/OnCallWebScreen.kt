@@ -1,6 +1,8 @@
 package com.tallera.secure70.screens.webView
 
+import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.view.KeyEvent
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -124,6 +126,19 @@ fun OnCallWebScreen(
                                 view: WebView?, url: String?, favicon: Bitmap?
                             ) {
                                 isLoading = true
+                            }
+
+                            // Navigation stays on the origin of isUrl, since pages here can reach htmlOUT;
+                            // links to other origins open outside the app.
+                            @Deprecated("Deprecated in Java")
+                            override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+                                val target = Uri.parse(url ?: return true)
+                                val start = Uri.parse(isUrl)
+                                val otherOrigin = !target.scheme.equals(start.scheme, ignoreCase = true) ||
+                                    !target.host.equals(start.host, ignoreCase = true) ||
+                                    target.port != start.port
+                                if (otherOrigin) view?.context?.startActivity(Intent(Intent.ACTION_VIEW, target))
+                                return otherOrigin
                             }
 
                             override fun onPageFinished(view: WebView?, url: String?) {
