@@ -79,17 +79,16 @@ object FileHelper {
 
     /**
      * For content URIs this reads the DISPLAY_NAME column of the first row and returns null when
-     * the query gives no cursor. Other URIs use their last path segment.
+     * the query gives no cursor, no row or no such column. Other URIs use their last path segment.
      */
     fun getFileName(uri: Uri): String? {
         if (uri.scheme != null && uri.scheme == ContentResolver.SCHEME_CONTENT) {
             val contentResolver = MiSecureMessagesApplication.appContext.contentResolver
             val cursor = contentResolver.query(uri, null, null, null, null) ?: return null
-            cursor.moveToFirst()
-            val index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
-            val displayName = cursor.getString(index)
-            cursor.close()
-            return displayName
+            return cursor.use {
+                val index = it.getColumnIndex(OpenableColumns.DISPLAY_NAME)
+                if (it.moveToFirst() && index >= 0) it.getString(index) else null
+            }
         }
 
         return uri.lastPathSegment
@@ -105,6 +104,8 @@ object FileHelper {
                 retriever.setDataSource(MiSecureMessagesApplication.appContext, uri)
                 thumb = retriever.frameAtTime
             } catch (_: java.lang.Exception) {
+            } finally {
+                retriever.release()
             }
         } else {
             // From Q on, the File overload is used. Older versions use the deprecated path
@@ -138,11 +139,9 @@ object FileHelper {
                 )
             } else {
                 ThumbnailUtils.extractThumbnail(
-                    BitmapFactory.decodeStream(
-                        MiSecureMessagesApplication.appContext.contentResolver.openInputStream(
-                            uri
-                        )
-                    ), 200, 200
+                    MiSecureMessagesApplication.appContext.contentResolver.openInputStream(
+                        uri
+                    )?.use { BitmapFactory.decodeStream(it) }, 200, 200
                 )
             }
         } else {
@@ -195,6 +194,7 @@ object FileHelper {
                                 }
                             )
                         )
+                        return@setFile
                     } else {
                         if (mimeType.startsWith("video")) mimeType = "video/*"
                         if (mimeType.startsWith("image")) mimeType = "image/*"
