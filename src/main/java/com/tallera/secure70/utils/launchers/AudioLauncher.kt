@@ -26,7 +26,7 @@ fun rememberAudioLauncher(
     // Kept with remember so the dialog stays open across recompositions until dismissed.
     val (showAudioRecordDialog, setAudioRecordDialog) = remember { mutableStateOf(false) }
     if (showAudioRecordDialog) {
-        val audioFile = makeTempAttachmentFile(FileTypes.AUDIO)
+        val audioFile = remember { makeTempAttachmentFile(FileTypes.AUDIO) }
         AudioRecordDialog(outputFile = audioFile,
             closeDialog = { setAudioRecordDialog(false) },
             saveAudio = { onComplete(it) }
