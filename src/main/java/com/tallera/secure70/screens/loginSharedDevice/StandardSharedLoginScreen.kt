@@ -218,6 +218,7 @@ fun StandardSharedLoginScreen(loginSharedDeviceViewModel: LoginSharedDeviceViewM
                     onValueChange = { retypePasswordState.value = it },
                     keyboardActions =
                     KeyboardActions(onDone = {
+                        if (loginSharedDeviceViewModel.systemConfig.value.passwordComplexity.passesRules(newPasswordState.value))
                         loginSharedDeviceNewPassword(
                             loginSharedDeviceViewModel = loginSharedDeviceViewModel,
                             setChangePasswordState = setChangePasswordState,
