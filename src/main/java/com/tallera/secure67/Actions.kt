@@ -1,5 +1,6 @@
 package com.tallera.secure67
 
+import android.net.Uri
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.navigation.NavController
@@ -56,8 +57,8 @@ class Actions(private val navController: NavController, val appActions: AppActio
         val encodedPostData = postData?.let { URLEncoder.encode(it, Charsets.UTF_8.displayName()) }
 
         navController.navigate(
-            if (encodedPostData != null) "talleraWeb/$encodedUrl/$title?postData=$encodedPostData"
-            else "talleraWeb/$encodedUrl/$title"
+            if (encodedPostData != null) "talleraWeb/$encodedUrl/${Uri.encode(title)}?postData=$encodedPostData"
+            else "talleraWeb/$encodedUrl/${Uri.encode(title)}"
         )
     }
 
@@ -104,14 +105,14 @@ class Actions(private val navController: NavController, val appActions: AppActio
     }
 
     fun navigateToNewMessageOnCall(name: String) {
-        navController.navigate("newMessage?forwardMessage={forwardMessage}?attachments=?contactId=-1?name=$name")
+        navController.navigate("newMessage?forwardMessage={forwardMessage}?attachments=?contactId=-1?name=${Uri.encode(name)}")
     }
 
     fun navigateToForwardMessage(forwardMessage: String, attachmentList: List<Attachment>?, replyToContactId: Int?) {
         // '%' and '+' are escaped first so they survive the URL encoding round trip
         val encodedMessage = URLEncoder.encode(forwardMessage.replace("%", "%25").replace("+", "%2B"), Charsets.UTF_8.displayName())
         // At most the first 16 attachments are passed as JSON; null becomes the empty array "[]".
-        val forwardAttachmentList = if (attachmentList != null) Gson().toJson(attachmentList.take(16)) else "[]"
+        val forwardAttachmentList = if (attachmentList != null) Uri.encode(Gson().toJson(attachmentList.take(16))) else "[]"
         // -1 stands for no reply contact.
         val contactId = if (replyToContactId != null) "?contactId=$replyToContactId" else "?contactId=-1"
 
