@@ -17,6 +17,7 @@ import com.tallera.secure67.utils.ChangePassword
 import com.tallera.secure67.utils.MsmToken
 import java.util.Date
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -29,6 +30,7 @@ class LoginViewModel(private val account: Account, internal val actions: Actions
         RequestQueue(actions.defaultErrorHandler, actions.loadingQueue, token, ::getToken, account.url)
     val loginRepo = LoginRepo(account, requestQueue)
     val theme = MutableStateFlow(account.themeColor)
+    private val themeScope = MainScope()
     /**
      * account.isLight is used as an index into ThemeOptions.values(), so it must be a valid
      * ordinal.
@@ -240,13 +242,18 @@ class LoginViewModel(private val account: Account, internal val actions: Actions
             this.loginResult.onEach {
                     theme.value = account.themeColor
                     lightDark.value = ThemeOptions.values()[account.isLight]
-                }.launchIn(MainScope())
+                }.launchIn(themeScope)
             // Writes theme changes back onto the account object.
             theme
                 .onEach { color ->
                     account.themeColor = color
-                }.launchIn(MainScope())
+                }.launchIn(themeScope)
         }
+    }
+
+    override fun onCleared() {
+        themeScope.cancel()
+        super.onCleared()
     }
 
 
