@@ -61,7 +61,7 @@ fun MsmAttachmentThumbnail(
                 // For any other fileType, fall back to the MIME type
 
                 // Get an additional file type from the passed name
-                val mimeType = remember { getMimeType(name) }
+                val mimeType = remember(name) { getMimeType(name) }
 
                 when {
                     mimeType?.startsWith("video") == true -> VideoThumbnail(thumbnail, tint, size, setThumbnail)
