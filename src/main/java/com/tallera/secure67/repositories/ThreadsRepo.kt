@@ -83,8 +83,8 @@ class ThreadsRepo(
                 }
             )
             // Replaced threads are already in the list, so only threads with unseen ids are
-            // appended. This in-place add does not emit; the assignment below does.
-            threads.value.addAll(newThreads.filter { it !in threads.value })
+            // appended. Assigning a new list makes the flow emit.
+            threads.value = ArrayList(threads.value + newThreads.filter { it !in threads.value })
             threads.value = ArrayList(
                 threads.value.sortedByDescending { it.latestMessage.takenStamp }
             )
@@ -95,11 +95,10 @@ class ThreadsRepo(
     }
 
     /**
-     * Adds in place, so the flow does not emit and the list is not re-sorted. Collectors see the
-     * thread on the next assignment of threads.value.
+     * Appends without sorting; order is restored on the next successful fetch.
      */
     fun addThread(thread: MsmThread) {
-        threads.value.add(thread)
+        threads.value = ArrayList(threads.value).apply { add(thread) }
     }
 
     fun deleteThreads(threadIds: List<Int>, onThreadsComplete: MsmCallback.Success<EmptyResult>) {
