@@ -26,7 +26,7 @@ fun LoginInfoAvatar(
         ContactPhotoOrLetter(
             modifier = Modifier
                 .shadow(8.dp, shape = CircleShape, clip = false),
-            firstLetter = loginResultState.value.data.value.name.first(),
+            firstLetter = loginResultState.value.data.value.name.firstOrNull() ?: ' ',
             size = 80.dp,
             setImage = releaseViewModel::setContactImage,
             contactId = releaseViewModel.account.contactId,
