@@ -64,9 +64,9 @@ fun RegisterExistingUserScreen(
     // Read from the view model's current config on every recomposition.
     val isHigherSecurityRegistration =
         setupAccountViewModel.systemConfig.data.value.registrationMode == RegistrationModes.HIGHER_SECURITY
-    // Recomputes when username or registerPassword change. isHigherSecurityRegistration is a plain
-    // value, so the one captured at first composition is the one used here.
-    val isButtonEnabled by remember {
+    // Recomputes when username or registerPassword change, and is rebuilt when
+    // isHigherSecurityRegistration changes.
+    val isButtonEnabled by remember(isHigherSecurityRegistration) {
         derivedStateOf {
             // In higher-security mode the registration password is also required; otherwise the
             // username alone enables the button, and an empty password does not disable it.
@@ -199,6 +199,7 @@ fun RegisterExistingUserScreen(
                         imeAction = ImeAction.Done
                     ),
                     keyboardActions = KeyboardActions(onDone = {
+                        if (isButtonEnabled && setupAccountViewModel.systemConfig.data.value.passwordComplexity.passesRules(newPassword))
                         changePasswordRegister(
                             dialogState = changePasswordDialogState,
                             model = setupAccountViewModel,
