@@ -68,7 +68,7 @@ private class MessageDetailsItem(
         val phoneCallLauncher = rememberPhoneCallLauncher(setIntentTimestamp = setIntentTimestamp, setSnackbar = setSnackbar)
         // Kept across recompositions. Both handlers get this same instance, so click offsets
         // resolve against the text that was laid out.
-        val annotatedMessage = remember { message.getAnnotatedMessage() }
+        val annotatedMessage = remember(message) { message.getAnnotatedMessage() }
         // A tap copies a phone number, and a long press opens the link under the finger.
         ClickableTextWithOffset(
             text = annotatedMessage,
