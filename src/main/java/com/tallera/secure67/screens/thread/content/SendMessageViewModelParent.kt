@@ -139,10 +139,8 @@ interface SendMessageViewModelParent {
     }
 
     private fun checkPhotoAndAddAttachment(newAttachment: MsmAttachment, showAttachmentsTooLargeSnackbar: (String) -> Unit) {
-        // Shrinking runs only when nothing is attached yet; otherwise the photo keeps its full
-        // size for the total-size check.
+        // A photo is shrunk when too large, as it replaces any attachment already listed.
         if (newAttachment.fileType == FileTypes.PHOTO
-            && attachmentsList.size == 0
             && newAttachment is NewMsmAttachment) {
             newAttachment.shrinkPhotoIfNeeded()
         }
@@ -187,9 +185,8 @@ interface SendMessageViewModelParent {
     }
 
     fun tryAddAttachmentToList(msmAttachment: MsmAttachment, showAttachmentsTooLargeSnackbar: (String) -> Unit) {
-        // Existing attachments count toward the limit even though a successful add replaces them.
-        val totalSize = attachmentsList.fold(0L) { acc, value -> value.fileSize + acc }
-        if (totalSize + msmAttachment.fileSize > attachmentMaxMb * ONE_MB) {
+        // Only the new attachment counts, because a successful add replaces any listed one.
+        if (msmAttachment.fileSize > attachmentMaxMb * ONE_MB) {
             showAttachmentsTooLargeSnackbar(ERROR_MESSAGE_FILES_TOO_BIG)
         } else {
             // immediate replacement of existing attachments
