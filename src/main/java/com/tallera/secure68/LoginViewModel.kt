@@ -22,6 +22,7 @@ import com.tallera.secure68.utils.MsmToken
 import java.util.Date
 
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -40,6 +41,7 @@ class LoginViewModel(
     lateinit var loginResult: MutableStateFlow<LoginResult>
     lateinit var systemConfig: SystemConfig
     val theme = MutableStateFlow(account.themeColor)
+    private val themeScope = MainScope()
     /**
      * When the device theme is followed, the stored isLight value is not used.
      */
@@ -272,8 +274,13 @@ class LoginViewModel(
                 ) {
                     lightDark.value = ThemeOptions.values()[it.data.value.themeLight]
                 }
-            }.launchIn(MainScope())
+            }.launchIn(themeScope)
         }
+    }
+
+    override fun onCleared() {
+        themeScope.cancel()
+        super.onCleared()
     }
 
     private fun checkExpirations() {
