@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.derivedStateOf
@@ -102,9 +103,12 @@ class RootFragment : Fragment() {
             val releaseViewModel: ReleaseViewModel by viewModels { ReleaseViewModelFactory(account, actions, loginViewModel, sharedUriValue) { coroutineScope.launch { scaffoldState.drawerState.close() } } }
             DoNotDisturbSoundCheck(loginViewModel)
             // Keyed on Unit so the observer is added once each time this branch enters
-            // composition.
-            LaunchedEffect( Unit){
-                viewLifecycleOwner.lifecycle.addObserver(PasscodeLifecycleObserver(releaseViewModel))
+            // composition, and removed when it leaves.
+            DisposableEffect( Unit){
+                val viewLifecycle = viewLifecycleOwner.lifecycle
+                val passcodeObserver = PasscodeLifecycleObserver(releaseViewModel)
+                viewLifecycle.addObserver(passcodeObserver)
+                onDispose { viewLifecycle.removeObserver(passcodeObserver) }
             }
             releaseViewModel.dialogState.DialogDisplay()
             Main(releaseViewModel, navController, notificationThreadId, scaffoldState)
