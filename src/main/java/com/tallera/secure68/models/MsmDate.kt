@@ -57,5 +57,5 @@ class MsmDate : Date {
  */
 private fun parseTime(date: String): Long {
     // Drops the 6-character prefix and the 2-character suffix around the milliseconds
-    return date.substring(6, date.trim().length - 2).toLong()
+    return date.trim().substring(6, date.trim().length - 2).toLong()
 }
