@@ -25,7 +25,7 @@ class RequestQueue(
 
     /**
      * The flag is only read and written inside this class's methods. Callers check it before
-     * queueing login requests.
+     * queueing requests other than logins.
      */
     var isTokenRefreshing = false
     private val msmRequestQueue = arrayListOf<MsmRequest<*>>()
@@ -36,17 +36,18 @@ class RequestQueue(
     fun refreshTokenAndRunQueue() {
         // Only one refresh runs at a time. Requests that hit a session exception during a refresh
         // just wait in the queue.
-        if (!isTokenRefreshing) {
+        synchronized(this) {
+            if (isTokenRefreshing) return
             isTokenRefreshing = true
-            refreshToken(
-                {
-                    // The flag is cleared before the queue runs, so a queued request that fails
-                    // again can start a new refresh.
-                    isTokenRefreshing = false
-                    runRequestQueue()
-                },
-            )
         }
+        refreshToken(
+            {
+                // The flag is cleared before the queue runs, so a queued request that fails
+                // again can start a new refresh.
+                synchronized(this) { isTokenRefreshing = false }
+                runRequestQueue()
+            },
+        )
     }
 
     /**
@@ -54,15 +55,16 @@ class RequestQueue(
      * @param request The request to add.
      */
     fun addToQueue(request: MsmRequest<*>) {
-        msmRequestQueue.add(request)
+        synchronized(msmRequestQueue) { msmRequestQueue.add(request) }
     }
 
     private fun runRequestQueue() {
-        // run() returns right away, so every queued request is started before the queue is
-        // cleared.
-        msmRequestQueue.forEach { request ->
+        // The queue is emptied first, so a request added meanwhile waits for the next run.
+        val requests = synchronized(msmRequestQueue) {
+            ArrayList(msmRequestQueue).also { msmRequestQueue.clear() }
+        }
+        requests.forEach { request ->
             request.run()
         }
-        msmRequestQueue.clear()
     }
 }
