@@ -10,11 +10,12 @@ import com.tallera.secure68.networking.base.RequestQueue
 import com.tallera.secure68.networking.requests.GetContactPicture
 import com.tallera.secure68.networking.responseClasses.GetContactPictureResult
 import com.tallera.secure68.networking.utils.MsmCallback
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
+import kotlin.coroutines.coroutineContext
 
 class ContactImageRepo(
     private val account: Account,
@@ -31,9 +32,7 @@ class ContactImageRepo(
         contactId: Int,
         pictureVersion: Int,
         function: (Bitmap?) -> Unit
-    ): Job = withContext(Dispatchers.IO) {
-        // withContext waits for its children, so setImage suspends until this job ends, including
-        // the one-second delay before a request is queued.
+    ): Job = CoroutineScope(coroutineContext).run {
         launch(Dispatchers.IO) {
             // With no picture the callback gets null at once, and neither the cache nor the
             // network is used.
