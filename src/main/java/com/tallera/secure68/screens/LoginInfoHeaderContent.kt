@@ -16,10 +16,10 @@ fun LoginInfoHeaderContent(
   loginResultState: State<LoginResult>,
   releaseViewModel: ReleaseViewModel
 ) {
-  // first() throws NoSuchElementException on an empty name. clip = false lets the shadow follow
-  // the circle without clipping the photo to it.
+  // An empty name gives a blank letter. clip = false lets the shadow follow the circle without
+  // clipping the photo to it.
   ContactPhotoOrLetter(modifier = Modifier.shadow(elevation = 8.dp, shape = CircleShape, clip = false),
-    firstLetter = loginResultState.value.data.value.name.first(), // need first letter of name
+    firstLetter = loginResultState.value.data.value.name.firstOrNull() ?: ' ', // need first letter of name
     size = 80.dp,
     setImage = releaseViewModel::setContactImage,
     contactId = releaseViewModel.account.contactId,
