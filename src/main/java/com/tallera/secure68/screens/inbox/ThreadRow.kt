@@ -116,7 +116,9 @@ fun ThreadRow(thread: MsmThread, viewModel: InboxViewModel, selectedThreadIds: S
                         // Long press starts selection; while selecting, taps toggle selection, otherwise they open the thread
                         detectTapGestures(
                             onLongPress = {
-                                selectedThreadIds.add(thread.threadId)
+                                if (!selectedThreadIds.contains(thread.threadId)) {
+                                    selectedThreadIds.add(thread.threadId)
+                                }
                             },
                             onTap = {
                                 if (selectedThreadIds.contains(thread.threadId)) {
