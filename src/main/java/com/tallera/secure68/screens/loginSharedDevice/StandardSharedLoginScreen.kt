@@ -153,6 +153,7 @@ fun StandardSharedLoginScreen(
                     onValueChange = { retypePassword = it },
                     labelString = stringResource(R.string.retype_password),
                     keyboardActions = KeyboardActions(onDone = {
+                        if (loginSharedDeviceViewModel.systemConfig.data.value.passwordComplexity.passesRules(newPassword))
                         loginSharedDeviceNewPassword(
                             loginSharedDeviceViewModel,
                             setChangePasswordState,
