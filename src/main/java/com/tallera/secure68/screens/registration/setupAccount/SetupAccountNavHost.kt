@@ -13,7 +13,6 @@ import com.tallera.secure68.screens.registration.screens.EnterPasscodeScreen
 import com.tallera.secure68.screens.registration.screens.RegisterExistingUserScreen
 import com.tallera.secure68.screens.registration.screens.RegisterNewUserScreen
 import com.tallera.secure68.sso.SSOScreen
-import java.net.URLDecoder
 
 /**
  * Registration of a user's device: existing user (start), new user, and passcode entry after a new
@@ -49,7 +48,7 @@ fun SetupAccountNavHost(
         }
         composable("${SetupAccountNavigation.ENTER_PASSCODE}/{token}") { backStackEntry ->
             // SetupAccountActions URL-encodes the registration token into the route.
-            val token = URLDecoder.decode(backStackEntry.arguments?.getString("token") ?: "", Charsets.UTF_8.displayName())
+            val token = backStackEntry.arguments?.getString("token") ?: ""
             EnterPasscodeScreen(systemConfig.value.passcodeComplexity) { passcode ->
                 setupAccountViewModel.enterPasscode(passcode, token, actions.navigateToEnterPasscode)
             }
