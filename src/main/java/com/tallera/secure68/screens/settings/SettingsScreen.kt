@@ -126,9 +126,8 @@ fun SettingsHeader(
     snackbarState: SnackbarState,
     loginResultState: State<LoginResult>,
 ) {
-    // Indexing the first character throws when the name is empty, so this header needs a non-empty
-    // display name.
-    val firstLetter = loginResultState.value.data.value.name[0]
+    // An empty display name gives a blank letter.
+    val firstLetter = loginResultState.value.data.value.name.firstOrNull() ?: ' '
     val allowContactEditPicture =
         loginResultState.value.data.configuration.allowUserEditPicture
     val canAccessGallery =
