@@ -123,9 +123,8 @@ fun ThreadSubjectTopBar(threadViewModel: ThreadViewModel, lazyListState: LazyLis
 fun ThreadContactDetailsRow(threadViewModel: ThreadViewModel, partialContact: PartialContactDetail) {
     Column(Modifier, Arrangement.Top, Alignment.Start) {
         Row(Modifier.padding(8.dp).fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-            // name[0] requires a non-empty name; an empty one throws here.
             ContactPhotoOrLetter(
-                firstLetter = partialContact.name[0],
+                firstLetter = partialContact.name.firstOrNull() ?: ' ',
                 size = 50.dp,
                 setImage = { setImages -> threadViewModel.setContactImage(partialContact, setImages) },
                 contactId = partialContact.contactId,
