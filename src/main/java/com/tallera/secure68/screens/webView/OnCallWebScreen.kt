@@ -1,6 +1,8 @@
 package com.tallera.secure68.screens.webView
 
+import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -132,6 +134,19 @@ fun OnCallWebScreen(
                             favicon: Bitmap?,
                         ) {
                             setLoading(true)
+                        }
+
+                        // Navigation stays on the origin of isUrl, since pages here can reach htmlOUT;
+                        // links to other origins open outside the app.
+                        @Deprecated("Deprecated in Java")
+                        override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+                            val target = Uri.parse(url ?: return true)
+                            val start = Uri.parse(isUrl)
+                            val otherOrigin = !target.scheme.equals(start.scheme, ignoreCase = true) ||
+                                !target.host.equals(start.host, ignoreCase = true) ||
+                                target.port != start.port
+                            if (otherOrigin) view?.context?.startActivity(Intent(Intent.ACTION_VIEW, target))
+                            return otherOrigin
                         }
 
                         override fun onPageFinished(view: WebView?, url: String?) {
