@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.derivedStateOf
@@ -133,9 +134,12 @@ class RootFragment : Fragment() {
       DoNotDisturbSoundCheck(loginViewModel)
 
       // The Unit key runs this once each time MainState enters composition, not on every
-      // recomposition.
-      LaunchedEffect(key1 = Unit) {
-        viewLifecycleOwner.lifecycle.addObserver(PasscodeLifecycleObserver(releaseViewModel))
+      // recomposition; the observer is removed when MainState leaves.
+      DisposableEffect(key1 = Unit) {
+        val viewLifecycle = viewLifecycleOwner.lifecycle
+        val passcodeObserver = PasscodeLifecycleObserver(releaseViewModel)
+        viewLifecycle.addObserver(passcodeObserver)
+        onDispose { viewLifecycle.removeObserver(passcodeObserver) }
       }
       releaseViewModel.dialogState.DialogDisplay()
       Main(releaseViewModel, navController, notificationThreadId, scaffoldState)
