@@ -191,7 +191,9 @@ fun RegisterExistingUserScreen(
                                         alertDialogState.dismiss()
                                     }
                                 )
-                            } else {
+                            } else if (submitActionEnable &&
+                                setupAccountViewModel.systemConfig.value.passwordComplexity.passesRules(newPassword)
+                            ) {
                                 setupAccountViewModel.registerExistingUserNewPassword(
                                     username, password,
                                     newPassword, registerPassword, { changePassword = it }
