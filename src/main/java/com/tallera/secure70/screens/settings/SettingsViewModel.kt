@@ -200,17 +200,20 @@ class SettingsViewModel(
             // copied to a temp file only to get the orientation; the bitmap itself is decoded from
             // the byte array.
             val tempfile = File.createTempFile("temp","pic")
-            inByteArray?.let {
-                tempfile.writeBytes(
-                    it
-                )
+            val rotation = try {
+                inByteArray?.let {
+                    tempfile.writeBytes(
+                        it
+                    )
+                }
+                getExifRotation(tempfile)
+            } finally {
+                // Deleted once the rotation is read, or when writing or reading it fails.
+                tempfile.delete()
             }
 
             var bitmap = BitmapFactory.decodeByteArray(inByteArray, 0, inByteArray?.size ?: 0)
-            bitmap = rotateBitmap(bitmap, getExifRotation(tempfile))
-            // The rotation has already been read, so the temp file can be deleted before the
-            // thumbnail is built.
-            tempfile.delete()
+            bitmap = rotateBitmap(bitmap, rotation)
             // Scales and center-crops to a maxSize square, so a 1000x600 photo becomes 500x500
             // with the sides trimmed.
             bitmap = ThumbnailUtils.extractThumbnail(bitmap, maxSize, maxSize)
