@@ -269,7 +269,7 @@ fun RowScope.DisplayQuickPhraseRow(
     touchListener: (MotionEvent) -> Unit,
     setEnableEdit: (Boolean) -> Unit
 ) {
-    val msmDialogState = MsmDialogState()
+    val msmDialogState = remember { MsmDialogState() }
 
     // The confirmation dialog is rendered from this state. setDialog and dismiss below change
     // what it shows.
