@@ -49,9 +49,9 @@ private class MessageItemContent(
 
         Spacer(Modifier.height(8.dp))
 
-        // remember has no keys, so the annotated text is read once for this item and kept across
-        // recompositions.
-        val annotatedMessage = remember { message.annotatedMessage }
+        // remember is keyed on message, so the annotated text is read again when the message
+        // changes and kept across other recompositions.
+        val annotatedMessage = remember(message) { message.annotatedMessage }
 
         val context = LocalContext.current
         val uriHandler = LocalUriHandler.current
