@@ -13,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import stubs.Api7Message
 
 /** The inbox and threads of a signed-in API 7 account, from the app's start (issue 22). */
 class InboxTest : Release7Test() {
@@ -31,6 +32,16 @@ class InboxTest : Release7Test() {
             .filter { it.boundsInRoot.center.y in field.top..field.bottom }.maxBy { it.boundsInRoot.right }
             .config[SemanticsActions.OnClick].action!!.invoke()
         settle()
+    }
+
+    @Test
+    fun aSpectrumLinkWithoutDialStringShowsItsNumberInTheInbox() {
+        val rounds = api7.threads.getValue(1007).first { it.subject == "Rounds" }
+        val last = rounds.messages.last()
+        rounds.messages += Api7Message(api7.id(), rounds.threadId, last.from,
+            "Page MSMSPECTRUMLINK{\"displayNumber\":\"555-0100\"}MSMSPECTRUMLINK", last.stamp + 60_000)
+        app = AppLauncher.launch()
+        waitFor("Page 555-0100", substring = true)
     }
 
     @Test

@@ -57,6 +57,23 @@ class RegistrationTest : Release7Test() {
         assertEquals("better-pw", DataAccess.Config().getAccount(license)!!.password)
     }
 
+    @Test
+    fun okOnANewPasswordTheServerRefusesClosesTheDialog() {
+        openSetup()
+        type("Username" to "old", "Password" to "abc")
+        click("Add User")
+        waitFor("Login failed because password does not pass complexity rules")
+        click("Ok")
+        waitFor("New password")
+        api7.passwordMinimumLength = 12   // the server's rule is now stricter than the one the app loaded
+        type("New password" to "better-pw", "Retype password" to "better-pw")
+        click("Submit")
+        waitFor("Login failed because password does not pass complexity rules")
+        assertTrue("Login" in calls())
+        click("Ok")
+        assertTrue(waitUntil { compose.onAllNodesWithText("Login failed because password does not pass complexity rules").fetchSemanticsNodes().isEmpty() })
+    }
+
     /** The link the administrator mails: the JSON encrypted the way DeepLinkParser decrypts it (placeholder key). */
     private fun link(json: String): Intent {
         val iv = byteArrayOf(29, 8, 0, 126, -91, 117, -124, 123, 20, -35, -14, -63, -7, 49, -74, -3)
