@@ -19,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import stubs.Api8Attachment
 import stubs.Api8Message
 import stubs.Api8Thread
 
@@ -96,6 +97,19 @@ class ThreadActions8Test : Messaging8Test() {
         compose.onNodeWithText("Forward").performClick()
         waitFor("FW:")
         waitFor("Can you swap Friday?")
+        waitUntil { compose.onAllNodesWithContentDescription("Attachment").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(1, compose.onAllNodesWithContentDescription("Attachment").fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun aFileWithAHashInItsNameIsForwarded() {
+        val rota = shiftChange.messages.first()
+        rota.attachments[0] = rota.attachments[0].let { Api8Attachment(it.attachId, "rota #2.pdf", it.fileType, it.bytes, it.thumbnail) }
+        signIn()
+        openShiftChange()
+        compose.onNodeWithContentDescription("Attachment").performTouchInput { longClick() }
+        compose.onNodeWithText("Forward").performClick()
+        waitFor("FW:")
         waitUntil { compose.onAllNodesWithContentDescription("Attachment").fetchSemanticsNodes().isNotEmpty() }
         assertEquals(1, compose.onAllNodesWithContentDescription("Attachment").fetchSemanticsNodes().size)
     }

@@ -52,4 +52,10 @@ class Inbox70Test : Release70Test() {
         assertShown("Lab results")
         assertTrue(thread(101).deletedBy.isEmpty())
     }
+
+    @Test
+    fun backWithNothingSelectedLeavesTheInbox() {
+        compose.runOnUiThread { app!!.get().onBackPressedDispatcher.onBackPressed() }
+        assertTrue(waitUntil { app!!.get().isFinishing || !isShown("Shift change") })
+    }
 }
