@@ -21,14 +21,14 @@ object ComposableSingletonsDrawerContent {
    * The tint is read from MaterialTheme when the icon composes, so it follows whichever theme
    * encloses the caller; with no enclosing theme it uses Material's default colours.
    */
-  internal val lambda_1: @Composable () -> Unit = {
+  internal val inboxIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.Inbox,
         contentDescription = "Inbox",
         tint = MaterialTheme.colors.primary
     )
   }
-  internal val lambda_2: @Composable () -> Unit = {
+  internal val contactsIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.Contacts,
         contentDescription = "Contacts",
@@ -39,21 +39,21 @@ object ComposableSingletonsDrawerContent {
    * DateRange is used for the "On call" item; screen readers announce the description, not the
    * icon name.
    */
-  internal val lambda_3: @Composable () -> Unit = {
+  internal val onCallIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.DateRange,
         contentDescription = "On call",
         tint = MaterialTheme.colors.primary
     )
   }
-  internal val lambda_4: @Composable () -> Unit = {
+  internal val statusIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.Flag,
         contentDescription = "Status",
         tint = MaterialTheme.colors.primary
     )
   }
-  internal val lambda_5: @Composable () -> Unit = {
+  internal val webLinksIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.Link,
         contentDescription = "Web links",
@@ -61,31 +61,31 @@ object ComposableSingletonsDrawerContent {
     )
   }
   /**
-   * This uses the same Link icon as lambda_5. Only the description differs ("Web link" versus "Web
+   * This uses the same Link icon as webLinksIcon. Only the description differs ("Web link" versus "Web
    * links"), so the two look identical on screen.
    */
-  internal val lambda_6: @Composable () -> Unit = {
+  internal val webLinkIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.Link,
         contentDescription = "Web link",
         tint = MaterialTheme.colors.primary
     )
   }
-  internal val lambda_7: @Composable () -> Unit = {
+  internal val accountsIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.ManageAccounts,
         contentDescription = "Accounts",
         tint = MaterialTheme.colors.primary
     )
   }
-  internal val lambda_8: @Composable () -> Unit = {
+  internal val settingsIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.Settings,
         contentDescription = "Settings",
         tint = MaterialTheme.colors.primary
     )
   }
-  internal val lambda_9: @Composable () -> Unit = {
+  internal val helpIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.Help,
         contentDescription = "Help",

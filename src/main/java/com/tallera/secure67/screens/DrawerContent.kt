@@ -146,7 +146,7 @@ fun PagesCard(
 ) {
     DrawerCard("PAGES") {
         PagesRow(
-            icon = ComposableSingletonsDrawerContent.lambda_1,
+            icon = ComposableSingletonsDrawerContent.inboxIcon,
             label = "Inbox",
             overlayActive = selectedDrawerRow == "inboxThreads",
             onClick = PagesCardInboxAction(closeDrawer, releaseViewModel)
@@ -155,7 +155,7 @@ fun PagesCard(
         Divider()
 
         PagesRow(
-            icon = ComposableSingletonsDrawerContent.lambda_2,
+            icon = ComposableSingletonsDrawerContent.contactsIcon,
             label = "Contacts",
             overlayActive = selectedDrawerRow == "contacts",
             onClick = PagesCardContactsAction(closeDrawer, releaseViewModel)
@@ -167,7 +167,7 @@ fun PagesCard(
         // appear only when it is non-empty.
         if (loginResultState.value.data.configuration.isStatusUpdateURL != "") {
             PagesRow(
-                icon = ComposableSingletonsDrawerContent.lambda_3,
+                icon = ComposableSingletonsDrawerContent.onCallIcon,
                 label = "OnCall",
                 overlayActive = selectedDrawerRow == "oncallWeb",
                 onClick = PagesCardOncallAction(closeDrawer, releaseViewModel)
@@ -176,7 +176,7 @@ fun PagesCard(
             Divider()
 
             PagesRow(
-                icon = ComposableSingletonsDrawerContent.lambda_4,
+                icon = ComposableSingletonsDrawerContent.statusIcon,
                 label = "Status",
                 overlayActive = selectedDrawerRow == "statusWeb",
                 onClick = PagesCardStatusAction(closeDrawer, releaseViewModel)
@@ -195,7 +195,7 @@ fun PagesCard(
             val onClick = remember(linksExpanded) { { linksExpanded.value = !linksExpanded.value } }
 
             PagesRow(
-                icon = ComposableSingletonsDrawerContent.lambda_5,
+                icon = ComposableSingletonsDrawerContent.webLinksIcon,
                 label = "Links",
                 overlayActive = selected,
                 onClick = onClick,
@@ -211,7 +211,7 @@ fun PagesCard(
 
         // Never highlighted, whatever selectedDrawerRow holds.
         PagesRow(
-            icon = ComposableSingletonsDrawerContent.lambda_7,
+            icon = ComposableSingletonsDrawerContent.accountsIcon,
             label = "Accounts",
             overlayActive = false,
             onClick = PagesCardAccountsAction(closeDrawer, releaseViewModel)
@@ -220,7 +220,7 @@ fun PagesCard(
         Divider()
 
         PagesRow(
-            icon = ComposableSingletonsDrawerContent.lambda_8,
+            icon = ComposableSingletonsDrawerContent.settingsIcon,
             label = "Settings",
             overlayActive = selectedDrawerRow == "settings",
             onClick = PagesCardSettingsAction(closeDrawer, releaseViewModel)
@@ -229,7 +229,7 @@ fun PagesCard(
         Divider()
 
         PagesRow(
-            icon = ComposableSingletonsDrawerContent.lambda_9,
+            icon = ComposableSingletonsDrawerContent.helpIcon,
             label = "Help",
             overlayActive = selectedDrawerRow == "help",
             onClick = PagesCardHelpAction(closeDrawer, releaseViewModel)

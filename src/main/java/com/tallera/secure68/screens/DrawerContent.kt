@@ -136,7 +136,7 @@ fun LoginInfoHeader(
                         onClick = LogoutClickAction(releaseViewModel),
                         colors = buttonColors
                     ) {
-                        DrawerContentSingletons.lambda_1(this)
+                        DrawerContentSingletons.logoutLabel(this)
                     }
                 }
             }
@@ -155,14 +155,14 @@ fun PagesCard(
     // the values the caller passes.
     DrawerCard(title = "PAGES") {
         PagesRow(
-            icon = DrawerContentSingletons.lambda_2,
+            icon = DrawerContentSingletons.inboxIcon,
             label = "Inbox",
             overlayActive = selectedDrawerRow == "inboxThreads",
             onClick = PagesInboxAction(closeDrawer, releaseViewModel)
         )
         Divider()
         PagesRow(
-            icon = DrawerContentSingletons.lambda_3,
+            icon = DrawerContentSingletons.contactsIcon,
             label = "Contacts",
             overlayActive = selectedDrawerRow == "contacts",
             onClick = PagesContactsAction(closeDrawer, releaseViewModel)
@@ -174,14 +174,14 @@ fun PagesCard(
         if(loginResultState.value.data.configuration.isStatusUpdateURL != "") {
 
             PagesRow(
-                icon = DrawerContentSingletons.lambda_4,
+                icon = DrawerContentSingletons.onCallIcon,
                 label = "OnCall",
                 overlayActive = selectedDrawerRow == "oncallWeb",
                 onClick = PagesOncallAction(closeDrawer, releaseViewModel)
             )
             Divider()
             PagesRow(
-                icon = DrawerContentSingletons.lambda_5,
+                icon = DrawerContentSingletons.statusIcon,
                 label = "Status",
                 overlayActive = selectedDrawerRow == "statusWeb",
                 onClick = PagesStatusAction(closeDrawer, releaseViewModel)
@@ -197,7 +197,7 @@ fun PagesCard(
                 mutableStateOf(loginResultState.value.data.configuration.menuUrls.count() <= 2)
             }
             PagesRow(
-                icon = DrawerContentSingletons.lambda_6,
+                icon = DrawerContentSingletons.webLinksIcon,
                 label = "Links",
                 overlayActive = selectedDrawerRow == "talleraWeb",
                 onClick = ToggleLinksAction(linksExpanded),
@@ -211,7 +211,7 @@ fun PagesCard(
 
         // Accounts is never highlighted, whatever selectedDrawerRow holds.
         PagesRow(
-            icon = DrawerContentSingletons.lambda_8,
+            icon = DrawerContentSingletons.accountsIcon,
             label = "Accounts",
             overlayActive = false,
             onClick = AppToAccountsAction(closeDrawer, releaseViewModel)
@@ -219,14 +219,14 @@ fun PagesCard(
         Divider()
 
         PagesRow(
-            icon = DrawerContentSingletons.lambda_9,
+            icon = DrawerContentSingletons.settingsIcon,
             label = "Settings",
             overlayActive = selectedDrawerRow == "settings",
             onClick = NavigateToSettingsAction(closeDrawer, releaseViewModel)
         )
         Divider()
         PagesRow(
-            icon = DrawerContentSingletons.lambda_10,
+            icon = DrawerContentSingletons.helpIcon,
             label = "Help",
             overlayActive = selectedDrawerRow == "help",
             onClick = PagesHelpAction(closeDrawer, releaseViewModel)

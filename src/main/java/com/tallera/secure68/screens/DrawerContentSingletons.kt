@@ -19,12 +19,12 @@ import androidx.compose.runtime.Composable
 object DrawerContentSingletons {
     
     // Lambda for composable slot (Logout button content, takes RowScope)
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val logoutLabel: @Composable RowScope.() -> Unit = {
         Text("Logout")
     }
     
     // Lambdas for composable slots (leadingIcon for menu items)
-    internal val lambda_2 = @Composable {
+    internal val inboxIcon = @Composable {
         // contentDescription is what screen readers announce for this icon. The tint is read from
         // MaterialTheme at composition time, so it follows whichever theme wraps the caller.
         Icon(
@@ -38,7 +38,7 @@ object DrawerContentSingletons {
      * Each slot is created once and held by this object, so every use gets the same lambda
      * instance rather than a new one.
      */
-    internal val lambda_3 = @Composable {
+    internal val contactsIcon = @Composable {
         Icon(
             Icons.Default.Contacts,
             contentDescription = "Contacts",
@@ -50,7 +50,7 @@ object DrawerContentSingletons {
      * A calendar glyph stands for "On call", so the description is the only thing that tells
      * screen reader users which entry this is.
      */
-    internal val lambda_4 = @Composable {
+    internal val onCallIcon = @Composable {
         Icon(
             Icons.Default.DateRange,
             contentDescription = "On call",
@@ -58,7 +58,7 @@ object DrawerContentSingletons {
         )
     }
     
-    internal val lambda_5 = @Composable {
+    internal val statusIcon = @Composable {
         Icon(
             Icons.Default.Flag,
             contentDescription = "Status",
@@ -66,7 +66,7 @@ object DrawerContentSingletons {
         )
     }
     
-    internal val lambda_6 = @Composable {
+    internal val webLinksIcon = @Composable {
         Icon(
             Icons.Default.Link,
             contentDescription = "Web links",
@@ -75,8 +75,8 @@ object DrawerContentSingletons {
     }
     
     // Single web link icon
-    internal val lambda_7 = @Composable {
-        // Same icon as lambda_6. Only the spoken description differs: singular here, plural there.
+    internal val webLinkIcon = @Composable {
+        // Same icon as webLinksIcon. Only the spoken description differs: singular here, plural there.
         Icon(
             Icons.Default.Link,
             contentDescription = "Web link",
@@ -84,7 +84,7 @@ object DrawerContentSingletons {
         )
     }
     
-    internal val lambda_8 = @Composable {
+    internal val accountsIcon = @Composable {
         Icon(
             Icons.Default.ManageAccounts,
             contentDescription = "Accounts",
@@ -92,7 +92,7 @@ object DrawerContentSingletons {
         )
     }
     
-    internal val lambda_9 = @Composable {
+    internal val settingsIcon = @Composable {
         Icon(
             Icons.Default.Settings,
             contentDescription = "Settings",
@@ -100,7 +100,7 @@ object DrawerContentSingletons {
         )
     }
     
-    internal val lambda_10 = @Composable {
+    internal val helpIcon = @Composable {
         Icon(
             Icons.Default.Help,
             contentDescription = "Help",

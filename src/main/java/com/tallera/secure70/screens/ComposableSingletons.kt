@@ -28,7 +28,7 @@ internal object ComposableSingletons {
          * The RowScope receiver fits a row-based content slot such as a button's, where the label
          * is laid out in a row.
          */
-        internal var lambda1: @Composable RowScope.() -> Unit = {
+        internal var logoutLabel: @Composable RowScope.() -> Unit = {
             Text("Logout")
         }
 
@@ -36,7 +36,7 @@ internal object ComposableSingletons {
          * The tint is read from MaterialTheme while composing, so the icons follow whichever theme
          * wraps the drawer.
          */
-        internal var lambda2: @Composable () -> Unit = {
+        internal var inboxIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Default.Inbox,
                 contentDescription = "Inbox",
@@ -44,7 +44,7 @@ internal object ComposableSingletons {
             )
         }
 
-        internal var lambda3: @Composable () -> Unit = {
+        internal var contactsIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Default.Contacts,
                 contentDescription = "Contacts",
@@ -52,7 +52,7 @@ internal object ComposableSingletons {
             )
         }
 
-        internal var lambda4: @Composable () -> Unit = {
+        internal var phoneDialerIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Default.PhoneAndroid,
                 contentDescription = "Phone Dialer",
@@ -63,7 +63,7 @@ internal object ComposableSingletons {
         /**
          * Unlike the others, this icon comes from rolePainter() rather than a built-in vector.
          */
-        internal var lambda5: @Composable () -> Unit = {
+        internal var rolesIcon: @Composable () -> Unit = {
             Icon(
                 painter = rolePainter(),
                 contentDescription = "Roles",
@@ -71,7 +71,7 @@ internal object ComposableSingletons {
             )
         }
 
-        internal var lambda6: @Composable () -> Unit = {
+        internal var onCallIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Default.DateRange,
                 contentDescription = "On call",
@@ -79,7 +79,7 @@ internal object ComposableSingletons {
             )
         }
 
-        internal var lambda7: @Composable () -> Unit = {
+        internal var statusIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Default.Flag,
                 contentDescription = "Status",
@@ -87,7 +87,7 @@ internal object ComposableSingletons {
             )
         }
 
-        internal var lambda8: @Composable () -> Unit = {
+        internal var webLinksIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Default.Link,
                 contentDescription = "Web links",
@@ -96,10 +96,10 @@ internal object ComposableSingletons {
         }
 
         /**
-         * Same Link icon as lambda8. Only the accessibility description differs, singular here and
+         * Same Link icon as webLinksIcon. Only the accessibility description differs, singular here and
          * plural there.
          */
-        internal var lambda9: @Composable () -> Unit = {
+        internal var webLinkIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Default.Link,
                 contentDescription = "Web link",
@@ -107,7 +107,7 @@ internal object ComposableSingletons {
             )
         }
 
-        internal var lambda10: @Composable () -> Unit = {
+        internal var accountsIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Default.ManageAccounts,
                 contentDescription = "Accounts",
@@ -115,7 +115,7 @@ internal object ComposableSingletons {
             )
         }
 
-        internal var lambda11: @Composable () -> Unit = {
+        internal var settingsIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Default.Settings,
                 contentDescription = "Settings",
@@ -123,7 +123,7 @@ internal object ComposableSingletons {
             )
         }
 
-        internal var lambda12: @Composable () -> Unit = {
+        internal var helpIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Default.Help,
                 contentDescription = "Help",

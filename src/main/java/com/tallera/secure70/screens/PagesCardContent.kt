@@ -25,7 +25,7 @@ internal class PagesCardContent(
             // result arrives. An empty menuUrls list gives an empty column.
             loginResultState.value.configuration.menuUrls.forEach { url ->
                 PagesRow(
-                    icon = ComposableSingletons.DrawerContentLambdas.lambda9,
+                    icon = ComposableSingletons.DrawerContentLambdas.webLinkIcon,
                     label = url.menuUrlName,
                     overlayActive = false,
                     onClick = PagesCardUrlClick(
