@@ -12,12 +12,12 @@ import androidx.compose.runtime.Composable
  */
 internal object ComposableSingletonsPasscodeScreenKt {
     @JvmField
-    var lambda1: @Composable () -> Unit = {
+    var accountsIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.ManageAccounts, "thumbs up")
     }
 
     @JvmField
-    var lambda2: @Composable RowScope.() -> Unit = {
+    var enterPasscodeLabel: @Composable RowScope.() -> Unit = {
         Text("Enter passcode")
     }
 }

@@ -71,7 +71,7 @@ fun Passcode(viewModel: ReleaseViewModel, showBiometricPrompt: (((String) -> Uni
                     SingleLineTextWithEllipsis(viewModel.account.systemName + " Passcode")
                 },
                 actions = {
-                    IconButton(onClick = { viewModel.actions.appToAccounts() }, content = lambda1)
+                    IconButton(onClick = { viewModel.actions.appToAccounts() }, content = accountsIcon)
                 }
             )
         }
@@ -96,7 +96,7 @@ fun Passcode(viewModel: ReleaseViewModel, showBiometricPrompt: (((String) -> Uni
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done)
             )
 
-            Button(onClick = { validatePasscode(viewModel, passcode) }, content = lambda2)
+            Button(onClick = { validatePasscode(viewModel, passcode) }, content = enterPasscodeLabel)
 
             Spacer(modifier = Modifier.height(16.dp))
 

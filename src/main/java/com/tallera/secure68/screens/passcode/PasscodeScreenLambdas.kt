@@ -10,13 +10,13 @@ import androidx.compose.runtime.Composable
 /**
  * Icon content; contentDescription is what accessibility services announce.
  */
-internal val lambda1: @Composable () -> Unit = {
+internal val accountsIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.ManageAccounts, contentDescription = "thumbs up")
 }
 
 /**
  * Row-scoped content showing the passcode prompt.
  */
-internal val lambda2: @Composable (RowScope.() -> Unit) = {
+internal val enterPasscodeLabel: @Composable (RowScope.() -> Unit) = {
     Text("Enter passcode")
 }

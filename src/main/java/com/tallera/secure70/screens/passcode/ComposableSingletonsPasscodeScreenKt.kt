@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
  * Held in a top-level val, so one lambda instance is shared by every caller.
  */
 @Suppress("ktlint")
-val lambda1: @Composable () -> Unit = {
+val accountsIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.ManageAccounts, "thumbs up")
 }
 
@@ -19,6 +19,6 @@ val lambda1: @Composable () -> Unit = {
  * The RowScope receiver means this can only be passed to a Row-scoped content slot.
  */
 @Suppress("ktlint")
-val lambda2: @Composable RowScope.() -> Unit = {
+val enterPasscodeLabel: @Composable RowScope.() -> Unit = {
     Text(text = "Enter passcode")
 }
