@@ -13,10 +13,10 @@ import com.tallera.common.composables.SingleLineTextWithEllipsis
  * instance.
  */
 internal object ComposableSingletonsEnterPasswordScreen {
-    val lambda1: @Composable () -> Unit = {
+    val enterPasswordTitle: @Composable () -> Unit = {
         SingleLineTextWithEllipsis("Enter Password")
     }
-    val lambda2: @Composable () -> Unit = {
+    val accountsIcon: @Composable () -> Unit = {
         Icon(
             Icons.Filled.ManageAccounts, contentDescription = "accounts"
         )
@@ -24,7 +24,7 @@ internal object ComposableSingletonsEnterPasswordScreen {
     /**
      * RowScope receiver lets this text fill a Row-based content slot, such as a button label.
      */
-    val lambda3: @Composable RowScope.() -> Unit = {
+    val loginLabel: @Composable RowScope.() -> Unit = {
         Text("Login")
     }
 }

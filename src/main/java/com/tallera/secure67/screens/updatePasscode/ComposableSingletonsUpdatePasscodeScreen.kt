@@ -11,12 +11,12 @@ import com.tallera.common.composables.SingleLineTextWithEllipsis
  * row label, each created once and reused.
  */
 object ComposableSingletonsUpdatePasscodeScreen {
-    internal val `lambda-1`: @androidx.compose.runtime.Composable () -> Unit = {
+    internal val updatePasscodeTitle: @androidx.compose.runtime.Composable () -> Unit = {
         SingleLineTextWithEllipsis("Update passcode")
     }
 
 
-    internal val `lambda-2`: @androidx.compose.runtime.Composable () -> Unit = {
+    internal val accountsIcon: @androidx.compose.runtime.Composable () -> Unit = {
         androidx.compose.material.Icon(
             Icons.Filled.ManageAccounts,
             "accounts"
@@ -28,7 +28,7 @@ object ComposableSingletonsUpdatePasscodeScreen {
     /**
      * Needs a RowScope receiver, so it only fits Row-style slots.
      */
-    internal val `lambda-3`: @androidx.compose.runtime.Composable RowScope.() -> Unit = {
+    internal val updatePasscodeLabel: @androidx.compose.runtime.Composable RowScope.() -> Unit = {
         Text("Update passcode")
     }
 }

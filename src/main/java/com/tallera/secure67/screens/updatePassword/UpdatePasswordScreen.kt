@@ -115,8 +115,8 @@ fun UpdatePasswordScreen(
     // this screen.
     Scaffold(
         topBar = {
-            TopAppBar(title = ComposableSingletonsUpdatePasswordScreen.`lambda-1`, actions = {
-                IconButton(onClick = { appToAccounts() }, content = ComposableSingletonsUpdatePasswordScreen.`lambda-2`)
+            TopAppBar(title = ComposableSingletonsUpdatePasswordScreen.changePasswordTitle, actions = {
+                IconButton(onClick = { appToAccounts() }, content = ComposableSingletonsUpdatePasswordScreen.accountsIcon)
             })
         }
     ) { paddingValues ->

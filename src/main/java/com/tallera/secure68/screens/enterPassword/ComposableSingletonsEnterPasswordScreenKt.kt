@@ -15,23 +15,23 @@ import com.tallera.common.composables.SingleLineTextWithEllipsis
 object ComposableSingletonsEnterPasswordScreenKt {
 
   /**
-   * Lambda 1 (Enter Password)
+   * Title (Enter Password)
    */
-  internal val lambda_1: @Composable () -> Unit = {
+  internal val enterPasswordTitle: @Composable () -> Unit = {
     SingleLineTextWithEllipsis("Enter Password")
   }
 
   /**
-   * Lambda 2 (account)
+   * Accounts icon
    */
-  internal val lambda_2: @Composable () -> Unit = {
+  internal val accountsIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.ManageAccounts, "accounts")
   }
 
   /**
-   * Lambda 3 (Login)
+   * Label (Login)
    */
-  internal val lambda_3: @Composable RowScope.() -> Unit = {
+  internal val loginLabel: @Composable RowScope.() -> Unit = {
     Text("Login")
   }
 }

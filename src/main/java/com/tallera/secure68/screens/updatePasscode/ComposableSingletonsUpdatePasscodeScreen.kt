@@ -16,16 +16,16 @@ import com.tallera.common.composables.SingleLineTextWithEllipsis
  * building a new one.
  */
 internal object ComposableSingletonsUpdatePasscodeScreen {
-  val `lambda-1`: @Composable () -> Unit = composableLambdaInstance(596784099, false, @Composable fun() {
+  val updatePasscodeTitle: @Composable () -> Unit = composableLambdaInstance(596784099, false, @Composable fun() {
     SingleLineTextWithEllipsis("Update passcode")
   }) as @Composable () -> Unit
 
-  val `lambda-2`: @Composable () -> Unit = composableLambdaInstance(838476850, false, @Composable fun() { Icon(Icons.Filled.ManageAccounts, "accounts") }) as @Composable () -> Unit
+  val accountsIcon: @Composable () -> Unit = composableLambdaInstance(838476850, false, @Composable fun() { Icon(Icons.Filled.ManageAccounts, "accounts") }) as @Composable () -> Unit
 
   /**
    * The RowScope receiver lets this label sit in a Row-based slot, such as button content.
    */
-  val `lambda-3`: @Composable RowScope.() -> Unit = {
+  val updatePasscodeLabel: @Composable RowScope.() -> Unit = {
     Text("Update passcode")
   }
 }

@@ -113,7 +113,7 @@ fun UpdatePasscodeScreen(updatePasscodeViewModel: UpdatePasscodeViewModel, appTo
 
     Scaffold(
         topBar = {
-            TopAppBar(title = ComposableSingletonsUpdatePasscodeScreen.`lambda-1`, actions = { IconButton(onClick = { appToAccounts() }, content = ComposableSingletonsUpdatePasscodeScreen.`lambda-2`) })
+            TopAppBar(title = ComposableSingletonsUpdatePasscodeScreen.updatePasscodeTitle, actions = { IconButton(onClick = { appToAccounts() }, content = ComposableSingletonsUpdatePasscodeScreen.accountsIcon) })
         },
         content = { innerPadding ->
             Column(
@@ -166,7 +166,7 @@ fun UpdatePasscodeScreen(updatePasscodeViewModel: UpdatePasscodeViewModel, appTo
                 Button(
                     onClick = { updatePasscode() },
                     enabled = enabled,
-                    content = ComposableSingletonsUpdatePasscodeScreen.`lambda-3`
+                    content = ComposableSingletonsUpdatePasscodeScreen.updatePasscodeLabel
                 )
             }
         }

@@ -16,16 +16,16 @@ import com.tallera.common.composables.SingleLineTextWithEllipsis
  * building a new one.
  */
 internal object ComposableSingletonsUpdatePasswordScreen {
-  val `lambda-1`: @Composable () -> Unit = composableLambdaInstance(730255319, false, @Composable fun() {
+  val changePasswordTitle: @Composable () -> Unit = composableLambdaInstance(730255319, false, @Composable fun() {
     SingleLineTextWithEllipsis("Change password")
   }) as @Composable () -> Unit
 
-  val `lambda-2`: @Composable () -> Unit = composableLambdaInstance(-1815234392, false, @Composable fun() { Icon(Icons.Filled.ManageAccounts, "accounts") }) as @Composable () -> Unit
+  val accountsIcon: @Composable () -> Unit = composableLambdaInstance(-1815234392, false, @Composable fun() { Icon(Icons.Filled.ManageAccounts, "accounts") }) as @Composable () -> Unit
 
   /**
    * The RowScope receiver lets this label sit in a Row-based slot, such as button content.
    */
-  val `lambda-3`: @Composable RowScope.() -> Unit = {
+  val changePasswordLabel: @Composable RowScope.() -> Unit = {
     Text("Change password")
   }
 }

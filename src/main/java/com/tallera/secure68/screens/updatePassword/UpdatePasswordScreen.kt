@@ -111,9 +111,9 @@ fun UpdatePasswordScreen(
     }
     Scaffold(topBar = {
         TopAppBar(
-            title = ComposableSingletonsUpdatePasswordScreen.`lambda-1`,
+            title = ComposableSingletonsUpdatePasswordScreen.changePasswordTitle,
             navigationIcon = {
-                IconButton(onClick = appToAccounts, content = ComposableSingletonsUpdatePasswordScreen.`lambda-2`)
+                IconButton(onClick = appToAccounts, content = ComposableSingletonsUpdatePasswordScreen.accountsIcon)
             })
     }) { paddingVales ->
         Column(
@@ -178,7 +178,7 @@ fun UpdatePasswordScreen(
             Button(
                 enabled = enabled.value,
                 onClick = { updatePassword(model, newPassword, retypeNewPassword, oldPassword) },
-                content = ComposableSingletonsUpdatePasswordScreen.`lambda-3`,
+                content = ComposableSingletonsUpdatePasswordScreen.changePasswordLabel,
             )
         }
     }
