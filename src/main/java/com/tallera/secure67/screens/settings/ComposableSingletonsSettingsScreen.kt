@@ -20,7 +20,7 @@ object ComposableSingletonsSettingsScreen {
     /**
      * Placeholder icon: a 56dp box with 8dp padding on each side, leaving a 40dp glyph.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val editContactPhotoIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.AddPhotoAlternate, "Edit contact photo",
             Modifier
@@ -33,7 +33,7 @@ object ComposableSingletonsSettingsScreen {
     /**
      * Row content for a photo menu item: icon, an 8dp gap, then the label.
      */
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val fromCameraMenuItem: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.Camera, "Take picture")
         Spacer(Modifier.size(8.dp))
         Text("From camera")
@@ -42,7 +42,7 @@ object ComposableSingletonsSettingsScreen {
     /**
      * Uses the same AddPhotoAlternate icon as the placeholder, under its own description.
      */
-    internal val lambda_3: @Composable RowScope.() -> Unit = {
+    internal val fromGalleryMenuItem: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.AddPhotoAlternate, "Select picture")
         Spacer(Modifier.size(8.dp))
         Text("From gallery")
@@ -51,7 +51,7 @@ object ComposableSingletonsSettingsScreen {
     /**
      * Label reads "Delete current photo" and its icon is described as "Delete picture".
      */
-    internal val lambda_4: @Composable RowScope.() -> Unit = {
+    internal val deletePhotoMenuItem: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.DeleteForever, "Delete picture")
         Spacer(Modifier.size(8.dp))
         Text("Delete current photo")

@@ -21,7 +21,7 @@ object ComposableSingletonsSettingsScreenKt {
      * Size is applied before padding, so the 8dp padding sits inside the 56dp box and the glyph
      * draws at 40dp (56 − 2 × 8).
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val editContactPhotoIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.AddPhotoAlternate,
             contentDescription = "Edit contact photo",
@@ -36,7 +36,7 @@ object ComposableSingletonsSettingsScreenKt {
      * With a RowScope receiver, these bodies can only be invoked from a row-scoped content slot.
      * The 8dp spacer separates icon and label, and the next two repeat this layout.
      */
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val fromCameraMenuItem: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Camera,
             contentDescription = "Take picture"
@@ -45,7 +45,7 @@ object ComposableSingletonsSettingsScreenKt {
         Text(text = "From camera")
     }
 
-    internal val lambda_3: @Composable RowScope.() -> Unit = {
+    internal val fromGalleryMenuItem: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.AddPhotoAlternate,
             contentDescription = "Select picture"
@@ -54,7 +54,7 @@ object ComposableSingletonsSettingsScreenKt {
         Text(text = "From gallery")
     }
 
-    internal val lambda_4: @Composable RowScope.() -> Unit = {
+    internal val deletePhotoMenuItem: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.DeleteForever,
             contentDescription = "Delete picture"

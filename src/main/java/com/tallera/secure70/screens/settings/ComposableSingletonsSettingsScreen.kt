@@ -8,11 +8,11 @@ internal object ComposableSingletonsSettingsScreen {
     /**
      * Each entry refers to one shared top-level lambda, so callers reuse a single instance.
      */
-    internal val lambda_1: @Composable () -> Unit = editContactPhotoIcon
+    internal val contactPhotoIcon: @Composable () -> Unit = editContactPhotoIcon
 
-    internal val lambda_2: @Composable RowScope.() -> Unit = fromCameraMenuItem
+    internal val cameraMenuItem: @Composable RowScope.() -> Unit = fromCameraMenuItem
 
-    internal val lambda_3: @Composable RowScope.() -> Unit = fromGalleryMenuItem
+    internal val galleryMenuItem: @Composable RowScope.() -> Unit = fromGalleryMenuItem
 
-    internal val lambda_4: @Composable RowScope.() -> Unit = deletePhotoMenuItem
+    internal val deleteMenuItem: @Composable RowScope.() -> Unit = deletePhotoMenuItem
 }
