@@ -18,7 +18,7 @@ object `ComposableSingletons$AudioRecordDialogKt` {
     /**
      * A 30dp solid circle filled with onPrimary, drawn as an empty Box.
      */
-    internal val `lambda-1`: @Composable () -> Unit = {
+    internal val circleIcon: @Composable () -> Unit = {
         Box(
             modifier = Modifier.size(30.dp).background(
                 color = MaterialTheme.colors.onPrimary,
@@ -29,7 +29,7 @@ object `ComposableSingletons$AudioRecordDialogKt` {
     /**
      * Tinted onPrimary like the circle above; the description is what screen readers announce.
      */
-    internal val `lambda-2`: @Composable () -> Unit = {
+    internal val deleteRecordingIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Delete,
             contentDescription = "Delete recording",
@@ -39,7 +39,7 @@ object `ComposableSingletons$AudioRecordDialogKt` {
     /**
      * Same tint as the delete icon, so both actions look alike.
      */
-    internal val `lambda-3`: @Composable () -> Unit = {
+    internal val saveRecordingIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Save,
             contentDescription = "Save recording",

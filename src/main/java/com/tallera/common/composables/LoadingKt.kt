@@ -14,7 +14,7 @@ import com.tallera.common.theme.Themes
 
 // App icon with a spinning progress ring around it.
 object ComposableSingletonsLoadingKt {
-    internal val `lambda-1`: @Composable () -> Unit = {
+    internal val loadingIndicator: @Composable () -> Unit = {
         Box(
             contentAlignment = Alignment.Center,
         ) {

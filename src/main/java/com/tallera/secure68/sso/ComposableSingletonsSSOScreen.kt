@@ -9,7 +9,7 @@ internal object ComposableSingletonsSSOScreen {
     /**
      * Icon content for the control that opens the accounts screen.
      */
-    val lambda1: @Composable () -> Unit = {
+    val accountsIcon: @Composable () -> Unit = {
         Icon(Icons.Default.ManageAccounts, "Go to accounts")
     }
 }

@@ -14,7 +14,7 @@ import com.google.accompanist.swiperefresh.SwipeRefreshState
 // Shared composable lambdas used by the contacts column.
 object ContactsColumnSingletons {
     // Pull-to-refresh indicator tinted with the theme's primary color.
-    internal val lambda_1: @Composable (SwipeRefreshState, Dp) -> Unit = { state, trigger ->
+    internal val refreshIndicator: @Composable (SwipeRefreshState, Dp) -> Unit = { state, trigger ->
         SwipeRefreshIndicator(
             state = state,
             refreshTriggerDistance = trigger,
@@ -26,7 +26,7 @@ object ContactsColumnSingletons {
      * Vertical gap of cardSpacing height for list items. Being a val in an object, every use
      * shares this one lambda instance.
      */
-    internal val lambda_2: @Composable LazyItemScope.() -> Unit = {
+    internal val cardSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(cardSpacing))
     }
 }

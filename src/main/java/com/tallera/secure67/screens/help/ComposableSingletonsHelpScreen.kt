@@ -5,15 +5,15 @@ import androidx.compose.runtime.Composable
 import com.tallera.common.composables.SingleLineTextWithEllipsis
 
 internal object ComposableSingletonsHelpScreen {
-    val lambda1: @Composable () -> Unit = {
+    val helpTitle: @Composable () -> Unit = {
         SingleLineTextWithEllipsis("Help")
     }
     /**
-     * The title reuses lambda1, the shared "Help" text.
+     * The title reuses helpTitle, the shared "Help" text.
      */
-    val lambda2: @Composable () -> Unit = {
+    val helpTopBar: @Composable () -> Unit = {
         TopAppBar(
-            title = lambda1,
+            title = helpTitle,
         )
     }
 }

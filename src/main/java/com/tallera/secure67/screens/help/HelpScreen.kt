@@ -21,7 +21,7 @@ import com.tallera.common.utils.GetHelpUrlReleaseMap
 fun HelpScreen(webserviceVersion: Int) {
     Scaffold (
         modifier = Modifier.fillMaxSize(),
-        topBar = ComposableSingletonsHelpScreen.lambda2
+        topBar = ComposableSingletonsHelpScreen.helpTopBar
     ){ pad ->
         AndroidView(
             factory = { context ->

@@ -15,18 +15,18 @@ internal object ComposableSingletonsOnCallWebScreen {
     /**
      * Title for the OnCall screen, truncated to one line with an ellipsis.
      */
-    val lambda1: @Composable () -> Unit = {
+    val onCallTitle: @Composable () -> Unit = {
         SingleLineTextWithEllipsis("OnCall")
     }
 
-    val lambda2: @Composable () -> Unit = {
+    val openDrawerIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Menu, "Open drawer")
     }
 
     /**
      * Compose-message icon at 32dp. The drawer icon above keeps the default icon size.
      */
-    val lambda3: @Composable () -> Unit = {
+    val composeIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Create, "Compose", Modifier.size(32.dp))
     }
 }

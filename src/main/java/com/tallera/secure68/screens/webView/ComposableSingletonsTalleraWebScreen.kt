@@ -12,7 +12,7 @@ internal object ComposableSingletonsTalleraWebScreen {
     /**
      * Drawer-open icon drawn at 32dp. Every use shares this single lambda instance.
      */
-    val lambda1: @Composable () -> Unit = {
+    val openDrawerIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Menu, "Open drawer", Modifier.size(32.dp))
     }
 }

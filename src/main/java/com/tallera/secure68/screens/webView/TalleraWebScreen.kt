@@ -43,7 +43,7 @@ fun TalleraWebScreen(
                 navigationIcon = {
                     IconButton(
                         onClick = openDrawer,
-                        content = ComposableSingletonsTalleraWebScreen.lambda1
+                        content = ComposableSingletonsTalleraWebScreen.openDrawerIcon
                     )
                 }
             )

@@ -21,7 +21,7 @@ import com.tallera.secure70.R
 object ComposableSingletonsDialerLayoutsKt {
 
     /** Round green call button icon. */
-    internal val lambda1: @Composable () -> Unit = {
+    internal val callButtonIcon: @Composable () -> Unit = {
         Icon(
             Icons.Filled.Call,
             "Call button",
@@ -34,7 +34,7 @@ object ComposableSingletonsDialerLayoutsKt {
     }
 
     /** Backspace icon. */
-    internal val lambda2: @Composable () -> Unit = {
+    internal val backspaceIcon: @Composable () -> Unit = {
         Icon(
             painterResource(R.drawable.filled_backspace),
             "Backspace",

@@ -12,12 +12,12 @@ import com.tallera.common.composables.SingleLineTextWithEllipsis
 object ComposableSingletonsDialerScreenKt {
 
     /** Screen title. */
-    internal val lambda1: @Composable () -> Unit = {
+    internal val phoneDialerTitle: @Composable () -> Unit = {
         SingleLineTextWithEllipsis("Phone Dialer")
     }
 
     /** Navigation drawer icon. */
-    internal val lambda2: @Composable () -> Unit = {
+    internal val openDrawerIcon: @Composable () -> Unit = {
         Icon(
             Icons.Filled.Menu, "Open drawer"
         )
