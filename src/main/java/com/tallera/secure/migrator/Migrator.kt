@@ -64,10 +64,10 @@ class Migrator(private val context: Context) {
         )
         // Opens the legacy database as it is; no schema is created or upgraded
         val db = object : SQLiteOpenHelper(context, "msm1.db", null, 9) {
-            override fun onCreate(p0: SQLiteDatabase?) {
+            override fun onCreate(db: SQLiteDatabase?) {
             }
 
-            override fun onUpgrade(p0: SQLiteDatabase?, p1: Int, p2: Int) {
+            override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
             }
         }
         val cursor = db.readableDatabase.query(

@@ -6,5 +6,5 @@ class CircleKeyLambda(private val circle: Circle) : (Int, Int) -> Any {
     /**
      * The index is ignored. Example: circleId 5, item 12 gives "5.12", stable when rows move.
      */
-    override fun invoke(p1: Int, p2: Int) = "${circle.circleId}.$p2"
+    override fun invoke(index: Int, id: Int) = "${circle.circleId}.$id"
 }

@@ -6,7 +6,7 @@ import com.tallera.common.composables.SnackbarState
  * Adapts SnackbarState.setDismissibleSnackbar to a plain (String) -> Unit callback.
  */
 internal class DismissibleSnackbarSetter1(private val receiver: SnackbarState) : (String) -> Unit {
-    override fun invoke(p0: String) {
-        receiver.setDismissibleSnackbar(p0)
+    override fun invoke(message: String) {
+        receiver.setDismissibleSnackbar(message)
     }
 }

@@ -6,7 +6,7 @@ import com.tallera.common.composables.SnackbarState
  * Same adapter as DismissibleSnackbarSetter1; the message passes through unchanged.
  */
 internal class DismissibleSnackbarSetter3(private val receiver: SnackbarState) : (String) -> Unit {
-    override fun invoke(p0: String) {
-        receiver.setDismissibleSnackbar(p0)
+    override fun invoke(message: String) {
+        receiver.setDismissibleSnackbar(message)
     }
 }

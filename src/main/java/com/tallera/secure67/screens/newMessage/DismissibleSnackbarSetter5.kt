@@ -6,7 +6,7 @@ import com.tallera.common.composables.SnackbarState
  * Same adapter again; every call replaces the snackbar with this message.
  */
 internal class DismissibleSnackbarSetter5(private val receiver: SnackbarState) : (String) -> Unit {
-    override fun invoke(p0: String) {
-        receiver.setDismissibleSnackbar(p0)
+    override fun invoke(message: String) {
+        receiver.setDismissibleSnackbar(message)
     }
 }

@@ -78,7 +78,7 @@ fun OnCallWebScreen(
                 WebView(it).apply {
                     // Back key navigates back within the web view history
                     setOnKeyListener(object : View.OnKeyListener {
-                        override fun onKey(p0: View?, keyCode: Int, event: KeyEvent): Boolean {
+                        override fun onKey(view: View?, keyCode: Int, event: KeyEvent): Boolean {
                             // Only key-down is handled, so one Back press moves back one page.
                             // With no history, false is returned and Back reaches the host.
                             if (event.action == KeyEvent.ACTION_DOWN) {
@@ -111,7 +111,7 @@ fun OnCallWebScreen(
                         ViewGroup.LayoutParams.MATCH_PARENT
                     )
                     webViewClient = object : WebViewClient() {
-                        override fun onPageStarted(p0: WebView?, p1: String?, p2: Bitmap?) {
+                        override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                             loadingVisible = true
                         }
 

@@ -19,8 +19,8 @@ fun InboxRoot(
         threadsRepo = releaseViewModel.repoHolder.threadsRepo,
         contactImageRepo = releaseViewModel.repoHolder.contactImageRepo,
         navigateToThread = releaseViewModel.actions::navigateToThreadFromInbox,
-        navigateToForwardMessage = { p1, attachments ->
-            releaseViewModel.actions.navigateToForwardMessage(p1, attachments, null)
+        navigateToForwardMessage = { prefillText, attachments ->
+            releaseViewModel.actions.navigateToForwardMessage(prefillText, attachments, null)
         }
     ))
 

@@ -7,5 +7,5 @@ class ItemContentTypeLookup(
   /**
    * Same index lookup as ItemKeyLookup, applied to contentType.
    */
-  override fun invoke(p1: Int): Any? = contentType(items[p1])
+  override fun invoke(index: Int): Any? = contentType(items[index])
 }

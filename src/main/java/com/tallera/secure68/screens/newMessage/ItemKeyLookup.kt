@@ -8,5 +8,5 @@ class ItemKeyLookup(
    * Turns a per-item function into an index lookup. For example, items [a, b] with index 1 gives
    * key(b).
    */
-  override fun invoke(p1: Int): Any? = key(items[p1])
+  override fun invoke(index: Int): Any? = key(items[index])
 }

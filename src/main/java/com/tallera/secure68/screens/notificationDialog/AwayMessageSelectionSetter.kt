@@ -9,7 +9,7 @@ internal class AwayMessageSelectionSetter(
     /**
      * Same behaviour as the custom message setter: null clears the selection.
      */
-    override fun invoke(p1: AwayMessage?) {
-        selectedMessage.value = p1
+    override fun invoke(message: AwayMessage?) {
+        selectedMessage.value = message
     }
 }

@@ -9,7 +9,7 @@ import androidx.compose.ui.geometry.Offset
 internal class ClearFocusOnTap(
     private val focusManager: FocusManager
 ) : (Offset) -> Unit {
-    override fun invoke(p1: Offset) {
+    override fun invoke(offset: Offset) {
         focusManager.clearFocus()
     }
 }

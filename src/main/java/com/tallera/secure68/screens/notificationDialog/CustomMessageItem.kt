@@ -11,7 +11,7 @@ internal class CustomMessageItem(
     private val selectedMessage: MutableState<AwayMessage?>
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The row gets the current selection and a setter remembered per state object, so
         // recomposition reuses it.
         CustomMessageRow(

@@ -9,7 +9,7 @@ internal class CustomMessageSelectionSetter(
     /**
      * Null is accepted and stored, leaving no message selected.
      */
-    override fun invoke(p1: AwayMessage?) {
-        selectedMessage.value = p1
+    override fun invoke(message: AwayMessage?) {
+        selectedMessage.value = message
     }
 }

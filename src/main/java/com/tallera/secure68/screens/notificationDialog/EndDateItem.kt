@@ -15,7 +15,7 @@ internal class EndDateItem(
     private val indefiniteSelected: MutableState<Boolean>
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Reuses StartDateRow for the end date, but unlike the start item passes the real
         // indefinite flag and a setter.
         StartDateRow(

@@ -9,7 +9,7 @@ internal class EndTimeSetter(
     /**
      * Stores the picked end time as given, replacing the previous Calendar.
      */
-    override fun invoke(p1: Calendar) {
-        endTime.value = p1
+    override fun invoke(time: Calendar) {
+        endTime.value = time
     }
 }

@@ -8,7 +8,7 @@ internal class IndefiniteSelectedSetter(
     /**
      * Receives the end row's indefinite toggle and stores the value unchanged.
      */
-    override fun invoke(p1: Boolean) {
-        indefiniteSelected.value = p1
+    override fun invoke(selected: Boolean) {
+        indefiniteSelected.value = selected
     }
 }

@@ -12,9 +12,9 @@ class ItemContent(
     private val selectedMessage: MutableState<AwayMessage?>
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope, p2: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The index must be valid for items; an index out of range throws.
-        val message = items[p2]
+        val message = items[index]
 
         // Every row shares one selection state, so choosing a message replaces any earlier choice.
         AwayMessageRow(

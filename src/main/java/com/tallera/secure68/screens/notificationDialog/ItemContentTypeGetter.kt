@@ -7,7 +7,7 @@ class ItemContentTypeGetter(
     /**
      * An index outside items throws; a null content type is passed through.
      */
-    override fun invoke(p1: Int): Any? {
-        return contentType(items[p1])
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
     }
 }

@@ -14,7 +14,7 @@ internal class StartDateItem(
     private val startTime: MutableState<Calendar>
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The start date has no indefinite state: a null flag, and a handler that discards
         // changes.
         StartDateRow(

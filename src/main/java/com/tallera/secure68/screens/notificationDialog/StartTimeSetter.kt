@@ -9,7 +9,7 @@ internal class StartTimeSetter(
     /**
      * Replaces the whole Calendar, so composables reading startTime recompose with it.
      */
-    override fun invoke(p1: Calendar) {
-        startTime.value = p1
+    override fun invoke(time: Calendar) {
+        startTime.value = time
     }
 }

@@ -4,7 +4,7 @@ package com.tallera.secure67.screens.thread.content
  * Content-type function that ignores its argument and always returns null.
  */
 object QuickPhraseNullType : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }

@@ -4,5 +4,5 @@ package com.tallera.secure68.screens.thread.content
  * This discards the value, for slots that require a (Boolean) -> Unit setter.
  */
 object IgnoreBoolean: (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) {}
+    override fun invoke(value: Boolean) {}
 }

@@ -8,7 +8,7 @@ internal class DeleteQuickPhraseRef(
     /**
      * Forwards the id and the callback unchanged to receiver.deleteQuickPhrase.
      */
-    override fun invoke(p1: Int, p2: () -> Unit) {
-        return receiver.deleteQuickPhrase(p1, p2)
+    override fun invoke(responseId: Int, resetOnComplete: () -> Unit) {
+        return receiver.deleteQuickPhrase(responseId, resetOnComplete)
     }
 }

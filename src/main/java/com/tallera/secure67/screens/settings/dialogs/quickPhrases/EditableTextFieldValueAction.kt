@@ -9,7 +9,7 @@ internal class EditableTextFieldValueAction(
     /**
      * Stores the whole TextFieldValue, so selection and composition are kept along with the text.
      */
-    override fun invoke(p1: TextFieldValue) {
-        textFieldValueState.value = p1
+    override fun invoke(value: TextFieldValue) {
+        textFieldValueState.value = value
     }
 }

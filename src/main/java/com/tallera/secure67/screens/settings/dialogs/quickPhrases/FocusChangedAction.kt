@@ -8,6 +8,6 @@ internal class FocusChangedAction(
     /**
      * Editing is enabled only while the field has focus.
      */
-    override fun invoke(p1: FocusState) =
-        setEnableEdit(p1.isFocused)
+    override fun invoke(focusState: FocusState) =
+        setEnableEdit(focusState.isFocused)
 }

@@ -8,7 +8,7 @@ internal class NewPersonalQuickPhraseRef(
     /**
      * Forwards both arguments unchanged and in order to receiver.newPersonalQuickPhrase.
      */
-    override fun invoke(p1: String, p2: () -> Unit) {
-        return receiver.newPersonalQuickPhrase(p1, p2)
+    override fun invoke(text: String, resetOnComplete: () -> Unit) {
+        return receiver.newPersonalQuickPhrase(text, resetOnComplete)
     }
 }

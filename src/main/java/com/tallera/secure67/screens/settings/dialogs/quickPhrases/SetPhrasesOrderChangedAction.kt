@@ -8,7 +8,7 @@ internal class SetPhrasesOrderChangedAction(
     /**
      * Writing the MutableState lets Compose readers of phrasesOrderChanged pick up the new flag.
      */
-    override fun invoke(p1: Boolean) {
-        phrasesOrderChanged.value = p1
+    override fun invoke(changed: Boolean) {
+        phrasesOrderChanged.value = changed
     }
 }

@@ -8,7 +8,7 @@ internal class UpdatePersonalQuickPhraseRef(
     /**
      * Forwards all four arguments in order. Swapping the two Int parameters would still compile.
      */
-    override fun invoke(p1: Int, p2: Int, p3: String, p4: () -> Unit) {
-        return receiver.updatePersonalQuickPhrase(p1, p2, p3, p4)
+    override fun invoke(responseId: Int, orderId: Int, text: String, resetOnComplete: () -> Unit) {
+        return receiver.updatePersonalQuickPhrase(responseId, orderId, text, resetOnComplete)
     }
 }
