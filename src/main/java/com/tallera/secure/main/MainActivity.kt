@@ -192,8 +192,8 @@ class MainActivity
                         EmailRegisterLicense(
                             state.emailRegistrationInfo,
                             appActionsViewModel,
-                            setMaterialDialog = { s, s2 ->
-                                setMaterialDialogGoToAccounts(s, s2)
+                            setMaterialDialog = { title, message ->
+                                setMaterialDialogGoToAccounts(title, message)
                             },
                             activity = this@MainActivity
                         )
@@ -228,8 +228,8 @@ class MainActivity
                     is AppState.SharedLogin -> {
                         SharedDeviceSignInReleaseMap(
                             this@MainActivity, state.sharedDeviceSetup, appActionsViewModel,
-                            setDialog = { s: String, s2: String ->
-                                setMaterialDialogGoToAccounts(s, s2)
+                            setDialog = { title: String, message: String ->
+                                setMaterialDialogGoToAccounts(title, message)
                             }
                         )
                             .goToRelease()
@@ -251,8 +251,8 @@ class MainActivity
             supportFragmentManager,
             threadId,
             sharedUri,
-            setDialog = { s: String, s2: String ->
-                setMaterialDialogGoToAccounts(s, s2)
+            setDialog = { title: String, message: String ->
+                setMaterialDialogGoToAccounts(title, message)
             },
         )
             .goToRelease()
