@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController
 import stubs.Api7Data
 import stubs.api7
 
-/** API 7 account setup and sign-in, from the app's start against the stand-in (issue 21). */
+/** API 7 account setup and sign-in, from the app's start against the stand-in. */
 class AccountSetupTest : Release7Test() {
     @Test
     fun anExistingUserIsSavedAsRelease7AndOpensOnTheInbox() {

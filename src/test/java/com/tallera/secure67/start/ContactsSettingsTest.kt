@@ -44,7 +44,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 
-/** Contacts, the personal circle and the settings of a signed-in API 7 account, from the app's start (issue 23). */
+/** Contacts, the personal circle and the settings of a signed-in API 7 account, from the app's start. */
 class ContactsSettingsTest : Release7Test() {
 
     @Before

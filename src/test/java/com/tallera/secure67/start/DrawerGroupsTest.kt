@@ -9,7 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** The drawer's account groups of an API 7 release: unread counts and the switch to another account, from the app's start (issue 23). */
+/** The drawer's account groups of an API 7 release: unread counts and the switch to another account, from the app's start. */
 class DrawerGroupsTest : Release7Test() {
 
     @Test

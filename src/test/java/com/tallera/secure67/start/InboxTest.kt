@@ -15,7 +15,7 @@ import org.junit.Before
 import org.junit.Test
 import stubs.Api7Message
 
-/** The inbox and threads of a signed-in API 7 account, from the app's start (issue 22). */
+/** The inbox and threads of a signed-in API 7 account, from the app's start. */
 class InboxTest : Release7Test() {
 
     @Before

@@ -25,7 +25,7 @@ import androidx.core.content.FileProvider
 import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
 
-/** The messages of an API 7 thread: complete, details, delete and undelete, from the app's start (issue 22). */
+/** The messages of an API 7 thread: complete, details, delete and undelete, from the app's start. */
 class MessagesTest : Release7Test() {
 
     /**

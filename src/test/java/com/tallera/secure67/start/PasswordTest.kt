@@ -13,7 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** API 7 password expiry and the password and passcode changes, from the app's start (issue 21). */
+/** API 7 password expiry and the password and passcode changes, from the app's start. */
 class PasswordTest : Release7Test() {
 
     @Test

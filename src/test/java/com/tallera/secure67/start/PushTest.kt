@@ -12,7 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import stubs.Api7Message
 
-/** The pushes an API 7 account reacts to (new message, login info changed, contact changed), from the app's start (issue 23). */
+/** The pushes an API 7 account reacts to (new message, login info changed, contact changed), from the app's start. */
 class PushTest : Release7Test() {
 
     private fun push(action: String, contactId: Int = 0) = LocalBroadcastManager.getInstance(AppLauncher.app).sendBroadcast(

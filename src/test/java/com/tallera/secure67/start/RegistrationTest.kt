@@ -21,7 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** API 7 registration of a new user, a password that fails the rules, and email links (issue 21). */
+/** API 7 registration of a new user, a password that fails the rules, and email links. */
 class RegistrationTest : Release7Test() {
 
     @Test

@@ -39,7 +39,7 @@ import java.io.File
 import java.util.Base64
 import org.robolectric.Shadows.shadowOf
 
-/** Inbox threads and new messages of a signed-in API 7 account, from the app's start (issue 22). */
+/** Inbox threads and new messages of a signed-in API 7 account, from the app's start. */
 class ThreadsTest : Release7Test() {
 
     @Before

@@ -12,7 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** The drawer's web pages of an API 7 account (on-call with its hand-off to a new message, status, links, help), from the app's start (issue 23). */
+/** The drawer's web pages of an API 7 account (on-call with its hand-off to a new message, status, links, help), from the app's start. */
 class WebPagesTest : Release7Test() {
 
     private fun webView(view: View = app!!.get().window.decorView): WebView? = when (view) {

@@ -16,7 +16,7 @@ import java.time.Duration
 import org.junit.After
 import org.robolectric.Shadows.shadowOf
 
-/** Base of the API 8 tests of account upkeep, shared devices and registration (issues 15, 19, 20). */
+/** Base of the API 8 tests of account upkeep, shared devices and registration. */
 abstract class Account8AppTest : Release8AppTest() {
     val user get() = api8.user(1008, "user")!!
 

@@ -47,7 +47,7 @@ import org.robolectric.shadows.util.DataSource
 import stubs.Api8Message
 import stubs.profile
 
-/** Issue 19: settings, quick phrases, availability, ringtones and pushes of an API 8 account. */
+/** Settings, quick phrases, availability, ringtones and pushes of an API 8 account. */
 class Settings8Test : Account8AppTest() {
     /** The text field of the dialog over the settings. */
     private val dialogField get() = compose.onAllNodes(hasSetTextAction()).onLast()

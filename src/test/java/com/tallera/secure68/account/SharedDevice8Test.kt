@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config
 import stubs.StandInWebView
 import stubs.accounts
 
-/** Issue 20: shared devices, SSO and email registration of an API 8 customer, from the app's start. */
+/** Shared devices, SSO and email registration of an API 8 customer, from the app's start. */
 @Config(shadows = [StandInWebView::class])
 class SharedDevice8Test : Account8AppTest() {
     private val device = "1008.1.1.EF56"

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowBiometricPrompt
 import stubs.accounts
 import stubs.profile
 
-/** Issue 15: what an API 8 user meets at sign-in besides the password: expiry, forced changes, passcode, push token. */
+/** What an API 8 user meets at sign-in besides the password: expiry, forced changes, passcode, push token. */
 class SignIn8Test : Account8AppTest() {
     private val ann get() = api8.user(1008, "ann")!!
 

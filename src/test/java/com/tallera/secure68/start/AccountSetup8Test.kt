@@ -14,7 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 15: account setup and sign-in of an API 8 licence, from the app's start. */
+/** Account setup and sign-in of an API 8 licence, from the app's start. */
 class AccountSetup8Test : Release8AppTest() {
 
     private fun fill(label: String, text: String) {

@@ -22,7 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 18: contacts, circles, contact details, the dialer and the drawer, from the app's start. */
+/** Contacts, circles, contact details, the dialer and the drawer, from the app's start. */
 class Contacts8Test : Messaging8Test() {
     private val user get() = api8.user(1008, "user")!!
 

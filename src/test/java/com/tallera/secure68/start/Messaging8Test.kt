@@ -21,7 +21,7 @@ import org.junit.Before
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** Base of the API 8 messaging, contacts and drawer tests (issues 16-18): the steps they share. */
+/** Base of the API 8 messaging, contacts and drawer tests: the steps they share. */
 abstract class Messaging8Test : Release8AppTest() {
     lateinit var app: ActivityController<MainActivity>
 

@@ -33,7 +33,7 @@ import java.io.File
 import java.util.Base64
 import stubs.Api8Message
 
-/** Issue 17: new messages (from the inbox, contacts, a shared file) and message links, from the app's start. */
+/** New messages (from the inbox, contacts, a shared file) and message links, from the app's start. */
 class NewMessage8Test : Messaging8Test() {
     private val threads get() = api8.threads.getValue(1008)
     private val png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR4nGM4oaFBEmIY1TCqYfhqAAB8MxgQ+Pjr0gAAAABJRU5ErkJggg==")

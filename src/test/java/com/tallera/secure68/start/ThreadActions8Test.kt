@@ -23,7 +23,7 @@ import stubs.Api8Attachment
 import stubs.Api8Message
 import stubs.Api8Thread
 
-/** Issue 16: the thread and inbox jobs Threads8Test leaves out, from the app's start. */
+/** The thread and inbox jobs Threads8Test leaves out, from the app's start. */
 class ThreadActions8Test : Messaging8Test() {
     private val shiftChange get() = api8.threads.getValue(1008).first { it.threadId == 11 }
 

@@ -18,7 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 
-/** Issue 16: inbox and threads of an API 8 account, from the app's start. */
+/** Inbox and threads of an API 8 account, from the app's start. */
 class Threads8Test : Release8AppTest() {
     private val shiftChange get() = api8.threads.getValue(1008).first { it.threadId == 11 }
 

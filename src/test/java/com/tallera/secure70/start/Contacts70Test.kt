@@ -10,7 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import stubs.api9
 
-/** Contacts, the personal circle and the drawer of an API 9 account, from the app's start (issue 12). */
+/** Contacts, the personal circle and the drawer of an API 9 account, from the app's start. */
 class Contacts70Test : Release70Test() {
     @Test
     fun aContactIsAddedToAndRemovedFromThePersonalCircleFromItsDetails() {

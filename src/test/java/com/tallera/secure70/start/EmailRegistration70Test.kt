@@ -20,7 +20,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 import stubs.api9
 
-/** Email registration of an API 9 user from the link of the registration email, by the link's mode (issue 14). */
+/** Email registration of an API 9 user from the link of the registration email, by the link's mode. */
 class EmailRegistration70Test : Release70Test() {
     private val lee get() = stub.api9.user(1009, "lee")!!
 

@@ -14,7 +14,7 @@ import org.junit.Before
 import org.junit.Test
 import stubs.api9
 
-/** The inbox and its threads of an API 9 account, from the app's start (issue 10). */
+/** The inbox and its threads of an API 9 account, from the app's start. */
 class Inbox70Test : Release70Test() {
     @Before
     fun signIn() {

@@ -18,7 +18,7 @@ import org.junit.Test
 import com.tallera.secure.start.AppLauncher
 import stubs.api9
 
-/** A new message from the inbox, from the app's start (issue 11). */
+/** A new message from the inbox, from the app's start. */
 class NewMessage70Test : Release70Test() {
     @Test
     fun aNewMessageToAContactStartsAThreadThatOpens() {

@@ -41,7 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.api9
 import stubs.extras
 
-/** New messages to roles and with attachments of an API 9 account, from the app's start (issue 11). */
+/** New messages to roles and with attachments of an API 9 account, from the app's start. */
 class NewThread70Test : Release70Test() {
     private val application get() = ApplicationProvider.getApplicationContext<Application>()
 

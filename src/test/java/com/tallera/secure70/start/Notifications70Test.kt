@@ -27,7 +27,7 @@ import org.robolectric.shadows.util.DataSource
 import stubs.Api9Message
 import stubs.api9
 
-/** Notifications, ringtones and pushes of an API 9 account, from the app's start (issue 13). */
+/** Notifications, ringtones and pushes of an API 9 account, from the app's start. */
 class Notifications70Test : Release70Test() {
     private val user get() = stub.api9.user(1009, "user")!!
     private val notifications get() = AppLauncher.app.getSystemService(NotificationManager::class.java)!!

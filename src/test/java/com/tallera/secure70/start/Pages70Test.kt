@@ -25,7 +25,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWebView
 import stubs.api9
 
-/** The on-call, status, help and link pages of an API 9 account's drawer, from the app's start (issue 12). */
+/** The on-call, status, help and link pages of an API 9 account's drawer, from the app's start. */
 class Pages70Test : Release70Test() {
     private fun webViews(view: View): List<WebView> = when (view) {
         is WebView -> listOf(view)

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.api9
 import stubs.extras
 
-/** Contacts, roles and calls of an API 9 account, from the app's start (issue 12). */
+/** Contacts, roles and calls of an API 9 account, from the app's start. */
 class Recipients70Test : Release70Test() {
     private val application get() = ApplicationProvider.getApplicationContext<Application>()
 

@@ -41,7 +41,7 @@ import stubs.api9
 import stubs.quickPhrases
 import stubs.uploadedPictures
 
-/** Settings of an API 9 account, from the app's start (issue 13). */
+/** Settings of an API 9 account, from the app's start. */
 class Settings70Test : Release70Test() {
     @Test
     fun theDisplayNameIsChangedButNotEmptied() {

@@ -14,7 +14,7 @@ import org.junit.Before
 import org.junit.Test
 import stubs.api9
 
-/** Account setup of an API 9 licence from a fresh start: existing and new users (issue 9). */
+/** Account setup of an API 9 licence from a fresh start: existing and new users. */
 class Setup70Test : Release70Test() {
     @Before
     fun enterTheLicence() {

@@ -20,7 +20,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import stubs.api9
 
-/** A shared device of an API 9 customer, from a fresh start (issue 14). */
+/** A shared device of an API 9 customer, from a fresh start. */
 class SharedDevice70Test : Release70Test() {
     private val device = "1009.1.1.JK90"
 

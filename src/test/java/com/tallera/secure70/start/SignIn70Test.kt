@@ -25,7 +25,7 @@ import stubs.accountState
 import stubs.Api9Message
 import stubs.api9
 
-/** Sign-in of an API 9 account on each start of the app (issue 9). */
+/** Sign-in of an API 9 account on each start of the app. */
 class SignIn70Test : Release70Test() {
     @Test
     fun signsInOnStartAndShowsTheUsersInbox() {

@@ -17,7 +17,7 @@ import stubs.StandInWebView
 import stubs.accountState
 import stubs.api9
 
-/** Sign-in and shared devices of an API 9 system whose users and administrators sign in on an SSO page (issue 14). */
+/** Sign-in and shared devices of an API 9 system whose users and administrators sign in on an SSO page. */
 @Config(shadows = [StandInWebView::class])
 class Sso70Test : Release70Test() {
     private val device = "1009.1.1.JK90"

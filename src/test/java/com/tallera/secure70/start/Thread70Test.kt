@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.api9
 import stubs.extras
 
-/** Actions inside a thread of an API 9 account, from the app's start (issue 10). */
+/** Actions inside a thread of an API 9 account, from the app's start. */
 class Thread70Test : Release70Test() {
     private fun thread(id: Int) = stub.api9.threads.getValue(1009).first { it.threadId == id }
 
