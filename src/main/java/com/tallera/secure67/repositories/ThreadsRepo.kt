@@ -1,5 +1,6 @@
 package com.tallera.secure67.repositories
 
+import com.tallera.common.constants.THREAD_DOWNLOAD_COUNT
 import com.tallera.common.enums.Priority
 import com.tallera.common.enums.ResultCodes
 import com.tallera.common.enums.ThreadTypes
@@ -65,7 +66,7 @@ class ThreadsRepo(
             showLoading = false,
             license = account.license,
             startingThreadId = startingThreadId,
-            threadCount = 50
+            threadCount = THREAD_DOWNLOAD_COUNT
         ).addToQueue()
     }
 

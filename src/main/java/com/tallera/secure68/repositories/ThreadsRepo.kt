@@ -1,5 +1,6 @@
 package com.tallera.secure68.repositories
 
+import com.tallera.common.constants.THREAD_DOWNLOAD_COUNT
 import com.tallera.common.enums.Priority
 import com.tallera.common.enums.ResultCodes
 import com.tallera.common.enums.ThreadTypes
@@ -55,7 +56,7 @@ class ThreadsRepo(val account: Account, private val requestQueue: RequestQueue) 
             false,
             account.license,
             startingThreadId,
-            50
+            THREAD_DOWNLOAD_COUNT
         ).addToQueue()
     }
 

@@ -1,5 +1,6 @@
 package com.tallera.secure70.repositories
 
+import com.tallera.common.constants.THREAD_DOWNLOAD_COUNT
 import com.tallera.common.enums.Priority
 import com.tallera.common.enums.ResultCodes
 import com.tallera.common.enums.ThreadTypes
@@ -36,7 +37,7 @@ class ThreadsRepo(private val requestQueue: RequestQueue) {
     private val threadsService: ThreadsService = requestQueue.createService(ThreadsService::class.java)
     fun getThreads(startingThreadId: Int, onError: MsmError, onThreadsComplete: (List<Int>) -> Unit) {
         // Asks for a page of up to 50 threads starting from startingThreadId.
-        val call = threadsService.getThreads(GetThreadsRequestBody(startingThreadId, 50))
+        val call = threadsService.getThreads(GetThreadsRequestBody(startingThreadId, THREAD_DOWNLOAD_COUNT))
         requestQueue.addToQueue(onThreadsSuccess(onThreadsComplete), onError, call, false)
     }
 

@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.tallera.common.MiSecureMessagesApplication
+import com.tallera.common.constants.THREAD_DOWNLOAD_COUNT
 import com.tallera.common.models.Account
 import com.tallera.secure67.networking.responseClasses.Attachment
 import com.tallera.secure67.networking.responseClasses.EmptyResult
@@ -60,7 +61,7 @@ class InboxViewModel(
     fun nextPage() {
         //If we are close to the end of the threads list
         if (
-            threadsListScrollPosition + 1 >= (page.value * 50)
+            threadsListScrollPosition + 1 >= (page.value * THREAD_DOWNLOAD_COUNT)
             && !loadingMoreThreads.value
         ) {
             incrementPage()

@@ -19,6 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.tallera.common.MiSecureMessagesApplication
 import com.tallera.common.composables.SnackbarValues
 import com.tallera.common.composables.launchWithTimestamp
+import com.tallera.common.constants.MESSAGE_DOWNLOAD_COUNT
 import com.tallera.common.enums.Priority
 import com.tallera.common.enums.ThreadTypes
 import com.tallera.common.models.Account
@@ -114,7 +115,7 @@ class ThreadViewModel(
         threadsRepo.getMessages(
             threadId = thread.value.threadId,
             startingMessageId = 0,
-            messageCount = 50,
+            messageCount = MESSAGE_DOWNLOAD_COUNT,
             showLoading = true,
             success = onMessagesSuccess(onComplete)
         )
@@ -173,7 +174,7 @@ class ThreadViewModel(
         threadsRepo.getMessages(
             threadId = thread.value.threadId,
             startingMessageId = startingMessageId,
-            messageCount = 50,
+            messageCount = MESSAGE_DOWNLOAD_COUNT,
             showLoading = false,
             success = onMoreMessagesSuccess(onComplete),
         )
@@ -393,7 +394,7 @@ class ThreadViewModel(
         // page 1 and 50 messages, position 49 gives 49 + 1 >= 50, so page 2 starts loading; the
         // next trigger is at position 99. loadingMoreMessages stops a second request while one is
         // running.
-        if (messagesListScrollPosition + 1 >= (page.value * 50) && !loadingMoreMessages.value) {
+        if (messagesListScrollPosition + 1 >= (page.value * MESSAGE_DOWNLOAD_COUNT) && !loadingMoreMessages.value) {
             incrementPage()
             if (page.value > 1) {
                 loadingMoreMessages.value = true

@@ -19,6 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.tallera.common.MiSecureMessagesApplication
 import com.tallera.common.composables.SnackbarValues
 import com.tallera.common.composables.launchWithTimestamp
+import com.tallera.common.constants.MESSAGE_DOWNLOAD_COUNT
 import com.tallera.common.enums.Priority
 import com.tallera.common.enums.ThreadTypes
 import com.tallera.common.models.Account
@@ -109,7 +110,7 @@ class ThreadViewModel(
         threadsRepo.getMessages(
             threadId = thread.value.threadId,
             startingMessageId = 0,
-            messageCount = 50,
+            messageCount = MESSAGE_DOWNLOAD_COUNT,
             showLoading = true,
             success = onMessagesSuccess(onComplete)
         )
@@ -157,7 +158,7 @@ class ThreadViewModel(
         threadsRepo.getMessages(
             threadId = thread.value.threadId,
             startingMessageId = startingMessageId,
-            messageCount = 50,
+            messageCount = MESSAGE_DOWNLOAD_COUNT,
             showLoading = false,
             success = onMoreMessagesSuccess(onComplete)
         )
@@ -352,7 +353,7 @@ class ThreadViewModel(
     fun nextPage() {
         // Loads more once the scroll position reaches the end of the current page. For example, on
         // page 1 with 50 messages, position 49 gives 50 >= 50 and fetches from the oldest id.
-        if ((messagesListScrollPosition + 1) >= (page.value * 50)) {
+        if ((messagesListScrollPosition + 1) >= (page.value * MESSAGE_DOWNLOAD_COUNT)) {
             // loadingMoreMessages blocks a second fetch until the first completes. messages must
             // be non-empty here, because messages[0] is read.
             if (!loadingMoreMessages.value) {

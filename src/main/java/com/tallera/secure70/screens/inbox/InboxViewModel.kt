@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.tallera.common.MiSecureMessagesApplication
+import com.tallera.common.constants.THREAD_DOWNLOAD_COUNT
 import com.tallera.common.enums.ResultCodes
 import com.tallera.common.models.Account
 import com.tallera.common.models.DialogButton
@@ -54,7 +55,7 @@ class InboxViewModel(
     fun nextPage() {
         // Loads more once the visible position reaches the end of the loaded pages, at 50 threads
         // per page. For example, on page 1, position 49 gives 50 >= 50, so page 2 is requested.
-        if ((threadsListScrollPosition + 1) >= (page.value * 50)) {
+        if ((threadsListScrollPosition + 1) >= (page.value * THREAD_DOWNLOAD_COUNT)) {
             // Stops a second load from starting while one is still running, since scroll events
             // keep arriving.
             if (!loadingMoreThreads.value) {

@@ -22,6 +22,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.tallera.common.MiSecureMessagesApplication
 import com.tallera.common.composables.SnackbarValues
 import com.tallera.common.composables.launchWithTimestamp
+import com.tallera.common.constants.MESSAGE_DOWNLOAD_COUNT
 import com.tallera.common.enums.Priority
 import com.tallera.common.enums.ResultCodes
 import com.tallera.common.enums.ThreadTypes
@@ -130,7 +131,7 @@ class ThreadViewModel(
     internal fun getMessages(onComplete: () -> Unit = {}) {
         // This is the initial or full reload of the first 50 messages with the loading indicator
         // shown. onComplete runs after the list has been replaced.
-        getMessages(startingMessageId = 0, messageCount = 50, showLoading = true, onSuccess = onMessagesSuccess(onComplete))
+        getMessages(startingMessageId = 0, messageCount = MESSAGE_DOWNLOAD_COUNT, showLoading = true, onSuccess = onMessagesSuccess(onComplete))
     }
 
     private fun onMessagesSuccess(onComplete: () -> Unit) = object : MsmCallback.Success<GetMessagesResult> {
@@ -164,7 +165,7 @@ class ThreadViewModel(
     }
 
     private fun getMoreMessages(startingMessageId: Int, onComplete: () -> Unit) {
-        getMessages(startingMessageId = startingMessageId, messageCount = 50, showLoading = false, onSuccess = onMoreMessagesSuccess(onComplete))
+        getMessages(startingMessageId = startingMessageId, messageCount = MESSAGE_DOWNLOAD_COUNT, showLoading = false, onSuccess = onMoreMessagesSuccess(onComplete))
     }
 
     private fun getMessages(startingMessageId: Int, messageCount: Int, showLoading: Boolean, onSuccess: MsmCallback.Success<GetMessagesResult>) {
@@ -418,7 +419,7 @@ class ThreadViewModel(
         // Each page holds 50 messages, matching the fetch size. For example, on page 1, scrolling
         // to position 49 gives 49 + 1 >= 50, so page 2 loads messages older than the first one
         // shown. The loading flag stops repeat fetches while one is in flight.
-        if ((messagesListScrollPosition + 1) >= (page.value * 50) && !loadingMoreMessages.value) {
+        if ((messagesListScrollPosition + 1) >= (page.value * MESSAGE_DOWNLOAD_COUNT) && !loadingMoreMessages.value) {
             incrementPage()
 
             if (page.value > 1) {
