@@ -1,5 +1,6 @@
 package com.tallera.secure67.repositories
 
+import com.tallera.common.constants.ONE_MB
 import com.tallera.common.constants.THREAD_DOWNLOAD_COUNT
 import com.tallera.common.enums.Priority
 import com.tallera.common.enums.ResultCodes
@@ -156,7 +157,7 @@ class ThreadsRepo(
             base64attachmentThumbnails = attachmentsList.map { it.base64Thumbnail }.toList(),
             base64attachmentFiles = attachmentsList.map { it.uri }.toList(),
             fileTypes = attachmentsList.map { it.fileType.ordinal }.toList(),
-            attachmentsSize = (attachmentsList.sumOf { it.fileSize } / 1048576L)
+            attachmentsSize = (attachmentsList.sumOf { it.fileSize } / ONE_MB)
         ).addToQueue()
     }
 
@@ -191,7 +192,7 @@ class ThreadsRepo(
             base64attachmentFiles = attachmentsList.map { it.uri }.toList(),
             fileTypes = attachmentsList.map { it.fileType.ordinal }.toList(),
             copyAttachmentIds = copyAttachmentIds,
-            attachmentsSize = (attachmentsList.sumOf { it.fileSize } / 1048576L)
+            attachmentsSize = (attachmentsList.sumOf { it.fileSize } / ONE_MB)
         ).addToQueue()
     }
 
@@ -217,7 +218,7 @@ class ThreadsRepo(
             base64attachmentThumbnails = attachmentsList.map { it.base64Thumbnail }.toList(),
             base64attachmentFiles = attachmentsList.map { it.uri }.toList(),
             fileTypes = attachmentsList.map { it.fileType.ordinal }.toList(),
-            attachmentsSize = (attachmentsList.sumOf { it.fileSize } / 1048576L)
+            attachmentsSize = (attachmentsList.sumOf { it.fileSize } / ONE_MB)
         ).addToQueue()
     }
 

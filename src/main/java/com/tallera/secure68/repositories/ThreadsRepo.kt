@@ -1,5 +1,6 @@
 package com.tallera.secure68.repositories
 
+import com.tallera.common.constants.ONE_MB
 import com.tallera.common.constants.THREAD_DOWNLOAD_COUNT
 import com.tallera.common.enums.Priority
 import com.tallera.common.enums.ResultCodes
@@ -142,7 +143,7 @@ class ThreadsRepo(val account: Account, private val requestQueue: RequestQueue) 
             attachmentsList.map { it.uri },
             attachmentsList.map { it.fileType.ordinal },
             // total attachment size in MB
-            (attachmentsList.fold(0L) { acc, it -> acc + it.fileSize }) / 1048576L
+            (attachmentsList.fold(0L) { acc, it -> acc + it.fileSize }) / ONE_MB
         ).addToQueue()
     }
 
@@ -177,7 +178,7 @@ class ThreadsRepo(val account: Account, private val requestQueue: RequestQueue) 
             attachmentsList.map { it.uri },
             attachmentsList.map { it.fileType.ordinal },
             copyAttachmentIds,
-            (attachmentsList.fold(0L) { acc, it -> acc + it.fileSize }) / 1048576L
+            (attachmentsList.fold(0L) { acc, it -> acc + it.fileSize }) / ONE_MB
         ).addToQueue()
     }
 
@@ -205,7 +206,7 @@ class ThreadsRepo(val account: Account, private val requestQueue: RequestQueue) 
             attachmentsList.map { it.base64Thumbnail },
             attachmentsList.map { it.uri },
             attachmentsList.map { it.fileType.ordinal },
-            (attachmentsList.fold(0L) { acc, it -> acc + it.fileSize }) / 1048576L
+            (attachmentsList.fold(0L) { acc, it -> acc + it.fileSize }) / ONE_MB
         ).addToQueue()
     }
 

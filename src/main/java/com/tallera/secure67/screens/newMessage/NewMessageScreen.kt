@@ -56,6 +56,7 @@ import androidx.compose.ui.unit.dp
 import com.tallera.common.composables.LoadingMsmDialog
 import com.tallera.common.composables.SnackbarState
 import com.tallera.common.composables.lightGraySurface
+import com.tallera.common.constants.ONE_MB
 import com.tallera.common.models.MsmDialogState
 import com.tallera.secure67.models.Circle
 import com.tallera.secure67.networking.responseClasses.Attachment
@@ -103,14 +104,14 @@ fun NewMessageScreen(
         // 1048576 = 5,242,880 bytes, so one file of exactly that size still opens the dialog.
         if (forwardAttachments != null && forwardAttachments.isNotEmpty()) {
             // Sum of the forwarded files' fileSize values, compared below against the limit in
-            // bytes. The limit is a Long because of 1048576L.
+            // bytes. The limit is a Long because of ONE_MB.
             var totalSize = 0
             for (attachment in forwardAttachments) {
                 totalSize += attachment.fileSize
             }
             // attachmentSize is given in megabytes
             if (
-                totalSize >= loginResultState.data.configuration.attachmentSize * 1048576L ||
+                totalSize >= loginResultState.data.configuration.attachmentSize * ONE_MB ||
                 forwardAttachments.size > 1
             ) {
                 showForwardAttachmentDialog.value = true

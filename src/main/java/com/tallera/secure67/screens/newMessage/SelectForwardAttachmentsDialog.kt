@@ -43,6 +43,7 @@ import com.tallera.secure67.networking.responseClasses.Attachment
 import com.tallera.secure67.utils.FileHelper
 import com.google.accompanist.flowlayout.FlowRow
 import com.google.accompanist.flowlayout.MainAxisAlignment
+import com.tallera.common.constants.ONE_MB
 import java.io.File
 
 @Composable
@@ -199,11 +200,11 @@ fun ColumnScope.AttachmentCapacityText(
 ) {
     val sumString = remember(attachmentSum) {
         derivedStateOf {
-            // 1048576 is 1024 * 1024 bytes per MB, so 1572864 bytes shows as "1.50". String.format
+            // ONE_MB is 1024 * 1024 bytes, so 1572864 bytes shows as "1.50". String.format
             // uses the default locale, so the decimal separator can be a comma.
             String.format(
                 "%.2f",
-                attachmentSum.toDouble() / 1048576
+                attachmentSum.toDouble() / ONE_MB
             )
         }
     }
@@ -212,7 +213,7 @@ fun ColumnScope.AttachmentCapacityText(
             // The limit is widened to Long before comparing, so a large maxAttachmentMb can't
             // overflow Int. The check is strict, so a sum exactly at the limit counts as over: 10
             // MB is 10485760 bytes, and a sum of 10485760 disables Continue.
-            maxAttachmentMb * 1048576L > attachmentSum
+            maxAttachmentMb * ONE_MB > attachmentSum
         }
     }
     // This is keyed on the Boolean, so the caller is only notified when the sum crosses the limit,

@@ -43,6 +43,7 @@ import com.tallera.secure68.networking.responseClasses.Attachment
 import com.tallera.secure68.utils.FileHelper
 import com.google.accompanist.flowlayout.FlowRow
 import com.google.accompanist.flowlayout.MainAxisAlignment
+import com.tallera.common.constants.ONE_MB
 import java.io.File
 
 @Composable
@@ -204,7 +205,7 @@ fun ColumnScope.AttachmentCapacityText(
     // is 10485760 bytes. The comparison is strict, so a total exactly at the limit disables
     // Continue.
     val underAttachmentLimit = derivedStateOf {
-        (maxAttachmentMb * 1048576L) > attachmentSum
+        (maxAttachmentMb * ONE_MB) > attachmentSum
     }
     // Keyed on the boolean, the caller is notified once at first composition and then only when
     // the result flips.

@@ -57,6 +57,7 @@ import androidx.compose.ui.unit.dp
 import com.tallera.common.composables.LoadingMsmDialog
 import com.tallera.common.composables.SnackbarState
 import com.tallera.common.composables.lightGraySurface
+import com.tallera.common.constants.ONE_MB
 import com.tallera.secure70.composables.ContactsColumn
 import com.tallera.secure70.controllers.ContactsColumnController
 import com.tallera.secure70.models.Circle
@@ -102,7 +103,7 @@ fun NewMessageScreen(
                 size += i.fileSize
             }
             // attachment size limit is configured in megabytes
-            val limitBytes = loginResultState.value.configuration.attachmentSize * 1048576L
+            val limitBytes = loginResultState.value.configuration.attachmentSize * ONE_MB
             // The comparison is strict, so a total exactly equal to the limit also goes to the
             // selection dialog instead of being added whole.
             if (size < limitBytes) {
