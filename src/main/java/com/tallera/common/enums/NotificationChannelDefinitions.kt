@@ -32,8 +32,7 @@ enum class NotificationChannelDefinitions(val soundName: String, val soundLabel:
     val soundUri : Uri
         get() {
             // Builds an android.resource URI from this app's package and the raw resource id.
-            val uri = Uri.parse("android.resource://${MiSecureMessagesApplication.appContext.packageName}/$soundResource")
-            return uri
+            return Uri.parse("android.resource://${MiSecureMessagesApplication.appContext.packageName}/$soundResource")
         }
 
     companion object {

@@ -16,8 +16,7 @@ class TempFileClass {
      */
     fun makeTempFileForCapture(fileType : FileTypes): Uri {
         tempFile = makeTempAttachmentFile(fileType)
-        val uri = getFileProviderUri(tempFile!!) //Camera writes here
-        return uri
+        return getFileProviderUri(tempFile!!) //Camera writes here
     }
 
     fun clearTempFileValue() {

@@ -78,8 +78,7 @@ data class ThreadMessage(
             runPatternMatcher(annotatedMessage, Patterns.EMAIL_ADDRESS, "email")
             runPatternMatcher(annotatedMessage, Patterns.WEB_URL, "web")
             runPatternMatcher(annotatedMessage, patternDialed, "phone")
-            val annotated = annotatedMessage.toAnnotatedString()
-            return annotated
+            return annotatedMessage.toAnnotatedString()
         }
 
 
