@@ -31,7 +31,6 @@ import com.tallera.common.theme.MsmTheme
 import com.tallera.common.utils.checkDndTone
 import com.tallera.common.utils.getSerializableCompat
 import com.tallera.secure67.models.ReleaseState
-import com.tallera.secure67.networking.responseClasses.LoginResult
 import com.tallera.secure67.screens.enterPassword.EnterPasswordScreen
 import com.tallera.secure67.screens.updatePassword.UpdatePasswordScreen
 import com.tallera.secure67.utils.PasscodeLifecycleObserver
@@ -156,23 +155,23 @@ class RootFragment : Fragment() {
             mutableStateOf(false)
         }
         // Keyed on the collected result so the value is re-derived when a new login result
-        // arrives. The cast throws if the result is not a LoginResult.
+        // arrives.
         val highPrioritySound by remember(loginViewModel.loginResult.collectAsState().value) {
             derivedStateOf {
-                (loginViewModel.loginResult.value as LoginResult).data.value.highPrioritySound
+                loginViewModel.loginResult.value.data.value.highPrioritySound
             }
         }
         // Re-checks the DND tone whenever the high-priority sound changes. The callback only ever
         // turns the dialog on.
         LaunchedEffect(highPrioritySound) {
-            requireContext().checkDndTone((loginViewModel.loginResult.value as LoginResult).data.value.highPrioritySound) {
+            requireContext().checkDndTone(loginViewModel.loginResult.value.data.value.highPrioritySound) {
                 showDialog = true
             }
         }
 
         val channelId by remember(loginViewModel.loginResult.collectAsState().value) {
             derivedStateOf {
-                val highPriority = (loginViewModel.loginResult.value as LoginResult).data.value.highPrioritySound
+                val highPriority = loginViewModel.loginResult.value.data.value.highPrioritySound
                 // highPrioritySound is used as an ordinal, so a value outside the enum's range
                 // throws.
                 NotificationChannelDefinitions.values()[highPriority]

@@ -32,7 +32,6 @@ import com.tallera.common.utils.checkDndTone
 import com.tallera.common.utils.getSerializableCompat
 import com.tallera.secure68.models.ReleaseState
 import com.tallera.secure68.models.SSORequestData
-import com.tallera.secure68.networking.responseClasses.LoginResult
 import com.tallera.secure68.screens.enterPassword.EnterPasswordScreen
 import com.tallera.secure68.screens.updatePassword.UpdatePasswordScreen
 import com.tallera.secure68.sso.SSOScreen
@@ -133,23 +132,22 @@ class RootFragment : Fragment() {
     private fun DoNotDisturbSoundCheck(viewModel: LoginViewModel) {
         var dialogShowing by remember { mutableStateOf(false) }
         val loginResult by viewModel.loginResult.collectAsState()
-        // Re-keyed on loginResult so the derived value follows a new result; the cast assumes
-        // loginResult always holds a LoginResult.
+        // Re-keyed on loginResult so the derived value follows a new result.
         val highPrioritySound = remember(loginResult) {
             derivedStateOf {
-                (viewModel.loginResult.value as LoginResult).data.value.highPrioritySound
+                viewModel.loginResult.value.data.value.highPrioritySound
             }
         }
         LaunchedEffect(key1 = highPrioritySound.value) {
             requireContext().checkDndTone(
-                (viewModel.loginResult.value as LoginResult).data.value.highPrioritySound
+                viewModel.loginResult.value.data.value.highPrioritySound
             ) {
                 dialogShowing = true
             }
         }
         val channelKey = remember(loginResult) {
             derivedStateOf {
-                val value = (viewModel.loginResult.value as LoginResult).data.value.highPrioritySound
+                val value = viewModel.loginResult.value.data.value.highPrioritySound
                 // highPrioritySound is used as an ordinal into the enum, so it must lie between
                 // zero and the number of channel definitions minus one, or this throws.
                 NotificationChannelDefinitions.values()[value].getChannelId(

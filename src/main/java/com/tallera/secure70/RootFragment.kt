@@ -32,7 +32,6 @@ import com.tallera.common.utils.checkDndTone
 import com.tallera.common.utils.getSerializableCompat
 import com.tallera.secure70.models.ReleaseState
 import com.tallera.secure70.models.SSORequestData
-import com.tallera.secure70.networking.resultClasses.LoginResult
 import com.tallera.secure70.screens.enterPassword.EnterPasswordScreen
 import com.tallera.secure70.screens.updatePassword.UpdatePasswordScreen
 import com.tallera.secure70.sso.SSOScreen
@@ -160,11 +159,10 @@ class RootFragment : Fragment() {
   private fun DoNotDisturbSoundCheck(loginViewModel: LoginViewModel) {
     var showDialog by remember { mutableStateOf(false) }
     val loginResult = loginViewModel.loginResult.collectAsState().value
-    // Keying remember on loginResult rebuilds the derived state when a new result arrives; the
-    // cast assumes the result is a LoginResult and throws otherwise.
+    // Keying remember on loginResult rebuilds the derived state when a new result arrives.
     val highPriorityState by remember(loginResult) {
       derivedStateOf {
-        with((loginViewModel.loginResult.value as LoginResult).value) {
+        with(loginViewModel.loginResult.value.value) {
           this.highPrioritySound
         }
       }
@@ -173,7 +171,7 @@ class RootFragment : Fragment() {
     // the dialog.
     LaunchedEffect(key1 = highPriorityState) {
       requireContext().checkDndTone(
-        (loginViewModel.loginResult.value as LoginResult).value.highPrioritySound
+        loginViewModel.loginResult.value.value.highPrioritySound
       ) {
         showDialog = true
       }
@@ -184,7 +182,7 @@ class RootFragment : Fragment() {
       derivedStateOf {
         // highPrioritySound is used as an index into NotificationChannelDefinitions, so it must
         // lie within 0 until values().size.
-        NotificationChannelDefinitions.values()[(loginViewModel.loginResult.value as LoginResult).value.highPrioritySound]
+        NotificationChannelDefinitions.values()[loginViewModel.loginResult.value.value.highPrioritySound]
           .getChannelId(2, true)
       }
     }

@@ -11,7 +11,6 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import com.tallera.common.models.DialogButton
 import com.tallera.secure70.ReleaseViewModel
-import com.tallera.secure70.networking.resultClasses.LoginResult
 import com.tallera.secure70.screens.help.HelpScreen
 import com.tallera.secure70.screens.inbox.InboxRoot
 import com.tallera.secure70.screens.notificationDialog.NotificationDialogRoot
@@ -39,9 +38,8 @@ fun NavHost(
     val startDestination = remember {
         if(releaseViewModel.sharedAttachmentUri == null) MainScreens.Inbox
         else {
-            // Assumes login has finished whenever a shared attachment is pending; the cast throws
-            // if the value is not a LoginResult.
-            val loginResult = releaseViewModel.loginResult.value as LoginResult
+            // Assumes login has finished whenever a shared attachment is pending.
+            val loginResult = releaseViewModel.loginResult.value
             if(!loginResult.configuration.attachments){
                 // Dropping the URI keeps the refused attachment from being picked up again later.
                 releaseViewModel.sharedAttachmentUri = null

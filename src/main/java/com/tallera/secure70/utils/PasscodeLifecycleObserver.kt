@@ -4,7 +4,6 @@ import android.util.Log
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import com.tallera.secure70.ReleaseViewModel
-import com.tallera.secure70.networking.resultClasses.LoginResult
 
 class PasscodeLifecycleObserver(private val viewModel: ReleaseViewModel) : DefaultLifecycleObserver {
 
@@ -14,7 +13,7 @@ class PasscodeLifecycleObserver(private val viewModel: ReleaseViewModel) : Defau
 
         // Either flag on the current login result is enough to require the passcode on return to
         // the foreground.
-        if (( viewModel.loginResult.value as LoginResult).hasPasscode ||  viewModel.loginResult.value.passcodeRequired) {
+        if (viewModel.loginResult.value.hasPasscode ||  viewModel.loginResult.value.passcodeRequired) {
             if(! viewModel.inIntentWindow()){
                 viewModel.actions.showPasscode(true)
             }
