@@ -21,12 +21,8 @@ class EmailRegisterLicense(
     override val dialogState = MsmDialogState()
     override val loadingQueue = LoadingQueue()
 
-    /**
-     * The cast works only while appToAccounts takes no arguments. Otherwise it fails when this
-     * property is built.
-     */
     override val defaultErrorHandler: DefaultErrorHandler = commonDefaultErrorHandler(
-        appToAccounts = appToAccounts as () -> Unit,
+        appToAccounts = appToAccounts,
         dialogState = dialogState,
     )
 

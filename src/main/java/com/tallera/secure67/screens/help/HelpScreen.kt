@@ -26,9 +26,8 @@ fun HelpScreen(webserviceVersion: Int) {
         AndroidView(
             factory = { context ->
                 WebView(context).apply {
-                    // The help URL depends on webserviceVersion. The cast throws if goToRelease
-                    // returns a non-String.
-                    val url = GetHelpUrlReleaseMap(webserviceVersion).goToRelease() as String
+                    // The help URL depends on webserviceVersion.
+                    val url = GetHelpUrlReleaseMap(webserviceVersion).goToRelease()
                     settings.builtInZoomControls = false
                     layoutParams = ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,

@@ -18,7 +18,6 @@ import com.tallera.common.composables.SnackbarState
 import com.tallera.common.enums.ThreadTypes
 import com.tallera.secure67.models.SelectedContact
 import com.tallera.secure67.screens.thread.content.EnterMessageRow
-import com.tallera.secure67.screens.thread.content.SendMessageViewModelParent
 import java.net.URLDecoder
 import kotlin.text.Charsets
 import androidx.compose.animation.AnimatedVisibility
@@ -178,7 +177,7 @@ fun NewMessageScreenContent(
             EnterMessageRow(
                 Modifier.focusRequester(messageFocusRequester),
                 setIntentTimestamp,
-                newThreadViewModel as SendMessageViewModelParent,
+                newThreadViewModel,
                 snackbarState::setDismissibleSnackbar,
                 sendMessage = {
                     newThreadViewModel.sendMessage(

@@ -241,11 +241,10 @@ class ThreadViewModel(
                 override fun onSuccess(it: EmptyResult) {
                     selectedMessages.clear()
                     // This runs after the reload, so the emptiness check sees what the server
-                    // still holds. The cast needs threads.value to be an ArrayList at runtime, or
-                    // it throws ClassCastException.
+                    // still holds.
                     getMessages {
                         if (messages.isEmpty()) {
-                            (threadsRepo.threads.value as ArrayList<MsmThread>).remove(thread.value)
+                            threadsRepo.threads.value.remove(thread.value)
                         }
                         onComplete()
                     }

@@ -222,10 +222,9 @@ class ThreadViewModel(
                 override fun onSuccess(it: EmptyResult) {
                     selectedMessages.clear()
                     getMessages {
-                        // Requires threadsRepo.threads.value to be an ArrayList, or the cast
-                        // throws. When the last message is deleted, the emptied thread is dropped
-                        // from the cached thread list.
-                        if (messages.isEmpty()) (threadsRepo.threads.value as ArrayList).remove(thread.value)
+                        // When the last message is deleted, the emptied thread is dropped from the
+                        // cached thread list.
+                        if (messages.isEmpty()) threadsRepo.threads.value.remove(thread.value)
                         onComplete()
                     }
                 }

@@ -37,7 +37,7 @@ fun HelpScreen(webserviceVersion: Int) {
                         // Computed once when the view is created, since the factory runs only once
                         // and there is no update block. A later change to webserviceVersion does
                         // not reload the page.
-                        val url = GetHelpUrlReleaseMap(webserviceVersion).goToRelease() as String
+                        val url = GetHelpUrlReleaseMap(webserviceVersion).goToRelease()
 
                         settings.builtInZoomControls = false
                         layoutParams = ViewGroup.LayoutParams(

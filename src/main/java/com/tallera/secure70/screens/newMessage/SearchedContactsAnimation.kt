@@ -3,7 +3,6 @@ package com.tallera.secure70.screens.newMessage
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.runtime.Composable
 
-import com.tallera.secure70.controllers.ContactImageController
 import com.tallera.secure70.models.Recipient
 
 private class SearchedContactsAnimation(
@@ -23,7 +22,7 @@ private class SearchedContactsAnimation(
             searchedRecipients,
             showContactDetails,
             showRoleDetails,
-            newThreadViewModel as ContactImageController,
+            newThreadViewModel,
             newThreadViewModel.userContactId,
         )
     }

@@ -9,7 +9,6 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 
 import com.tallera.secure70.ReleaseViewModel
 import com.tallera.secure70.networking.resultClasses.MessageThread
-import com.tallera.secure70.repositories.RecipientsRepo
 
 @Composable
 fun ThreadRoot(
@@ -19,9 +18,9 @@ fun ThreadRoot(
     val authDetails = releaseViewModel.account
     val repoHolder = releaseViewModel.repoHolder
     val repo = repoHolder.threadsRepo
-    // remember keeps the same cast repo across recompositions instead of looking it up again.
+    // remember keeps the same repo across recompositions instead of looking it up again.
     val recipientsRepo = remember {
-        releaseViewModel.repoHolder.accessContactsRepo() as RecipientsRepo
+        releaseViewModel.repoHolder.accessContactsRepo()
     }
 
     val factory = ThreadViewModel.factory(

@@ -232,7 +232,7 @@ class ThreadViewModel(
                         // Once the thread has no messages left, it is dropped from the cached
                         // thread list.
                         if (messages.isEmpty())
-                            (threadsRepo.threads.value as ArrayList)
+                            threadsRepo.threads.value
                                 .remove(thread.value)
 
                         onComplete()
