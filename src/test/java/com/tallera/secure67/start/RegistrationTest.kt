@@ -43,12 +43,7 @@ class RegistrationTest : Release7Test() {
 
     @Test
     fun aPasswordThatFailsTheRulesIsChangedBeforeRegistering() {
-        openSetup()
-        type("Username" to "old", "Password" to "abc")
-        click("Add User")
-        waitFor("Login failed because password does not pass complexity rules")
-        click("Ok")
-        waitFor("New password")
+        openTheNewPasswordForm()
         type("New password" to "better-pw", "Retype password" to "better-pw")
         click("Submit")
 
@@ -59,12 +54,7 @@ class RegistrationTest : Release7Test() {
 
     @Test
     fun okOnANewPasswordTheServerRefusesClosesTheDialog() {
-        openSetup()
-        type("Username" to "old", "Password" to "abc")
-        click("Add User")
-        waitFor("Login failed because password does not pass complexity rules")
-        click("Ok")
-        waitFor("New password")
+        openTheNewPasswordForm()
         api7.passwordMinimumLength = 12   // the server's rule is now stricter than the one the app loaded
         type("New password" to "better-pw", "Retype password" to "better-pw")
         click("Submit")
@@ -72,6 +62,16 @@ class RegistrationTest : Release7Test() {
         assertTrue("Login" in calls())
         click("Ok")
         assertTrue(waitUntil { compose.onAllNodesWithText("Login failed because password does not pass complexity rules").fetchSemanticsNodes().isEmpty() })
+    }
+
+    /** Registers "old" with a password the rules refuse, which leads to the change-password form. */
+    private fun openTheNewPasswordForm() {
+        openSetup()
+        type("Username" to "old", "Password" to "abc")
+        click("Add User")
+        waitFor("Login failed because password does not pass complexity rules")
+        click("Ok")
+        waitFor("New password")
     }
 
     /** The link the administrator mails: the JSON encrypted the way DeepLinkParser decrypts it (placeholder key). */
