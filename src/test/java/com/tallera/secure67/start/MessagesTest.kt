@@ -97,6 +97,8 @@ class MessagesTest : Release7Test() {
         compose.onNodeWithText("Subject: Wound photo").performClick()
         waitFor("Photo of the dressing")
         assertTrue(waitUntil { "GetAttachmentThumbnail" in calls() })
+        // the thumbnail shows once its reply is read
+        assertTrue(waitUntil { compose.onAllNodesWithContentDescription("Attachment thumbnail").fetchSemanticsNodes().isNotEmpty() })
 
         compose.onAllNodesWithContentDescription("Attachment thumbnail").onFirst().performClick()
         // the streamed reply is written to the attachment cache, from where the viewer intent's file comes

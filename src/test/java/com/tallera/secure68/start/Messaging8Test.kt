@@ -62,6 +62,15 @@ abstract class Messaging8Test : Release8AppTest() {
         compose.mainClock.advanceTimeBy(1_000)
     }
 
+    /** After the inbox's New message button: its screen is up and the inbox, whose rows also say "Subject", is gone. */
+    fun waitForNewMessage() {
+        val up = waitUntil {
+            compose.onAllNodesWithText("Subject").fetchSemanticsNodes().isNotEmpty() &&
+                compose.onAllNodesWithText("Subject: ", substring = true).fetchSemanticsNodes().isEmpty()
+        }
+        if (!up) throw AssertionError("no new message screen:\n${AppLauncher.screenText()}")
+    }
+
     /** In the new message screen: the contacts sheet, a circle, one of its contacts (or "Select all"). */
     fun pickContact(name: String, circle: String = "All") {
         compose.onAllNodesWithContentDescription("Contacts").onFirst().performClick()

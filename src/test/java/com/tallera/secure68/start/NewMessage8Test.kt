@@ -42,7 +42,7 @@ class NewMessage8Test : Messaging8Test() {
     fun aNewMessageFromTheInboxStartsAThreadThatOpens() {
         signIn()
         compose.onNodeWithContentDescription("Open more options").performClick()
-        waitFor("Subject")
+        waitForNewMessage()
         compose.onNodeWithText("Message").performTextInput("Please cover bay 4")
         // without a recipient nothing is sent
         compose.onNodeWithContentDescription("Send message").performClick()
@@ -74,7 +74,7 @@ class NewMessage8Test : Messaging8Test() {
     fun aQuickPhraseIsTheNewMessage() {
         signIn()
         compose.onNodeWithContentDescription("Open more options").performClick()
-        waitFor("Subject")
+        waitForNewMessage()
         pickContact("Bob Carter")
         compose.onNodeWithContentDescription("Quick phrases").performClick()
         waitFor("In a meeting")
@@ -156,7 +156,7 @@ class NewMessage8Test : Messaging8Test() {
     fun aFileOverTheSizeLimitIsNotAttached() {
         signIn()
         compose.onNodeWithContentDescription("Open more options").performClick()
-        waitFor("Subject")
+        waitForNewMessage()
         compose.onNodeWithContentDescription("Open more options").performClick()
         waitFor("Attach file")
         compose.onNodeWithText("Attach file").performClick()

@@ -182,7 +182,7 @@ class ThreadActions8Test : Messaging8Test() {
     fun messagesToAContactWhoLeftAreRefused() {
         signIn()
         compose.onNodeWithContentDescription("Open more options").performClick()
-        waitFor("Subject")
+        waitForNewMessage()
         pickContact("Ann Baker")
         compose.onNodeWithText("Message").performTextInput("Are you in today?")
         settle()
