@@ -9,12 +9,16 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
+import com.tallera.secure.start.AppLauncher
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
 @RunWith(AndroidJUnit4::class)
 class SimpleNavRouteTest {
+    @get:Rule(order = -2)
+    val composeDispatcherResumed = AppLauncher.composeDispatcherResumed()
+
     @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
 
     data class PageParams(val id: Int, val url: String, val note: String?, val count: Int?, val flag: Boolean)

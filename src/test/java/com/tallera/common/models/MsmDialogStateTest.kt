@@ -7,12 +7,16 @@ import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.tallera.common.enums.ResultCodes
 import org.junit.Assert.assertEquals
+import com.tallera.secure.start.AppLauncher
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
 @RunWith(AndroidJUnit4::class)
 class MsmDialogStateTest {
+    @get:Rule(order = -2)
+    val composeDispatcherResumed = AppLauncher.composeDispatcherResumed()
+
     @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
 
     @Test fun dialogShowsItsButtonsAndClosesOnDismiss() {

@@ -9,6 +9,7 @@ import android.graphics.Color
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
+import android.os.Handler
 import android.os.Looper
 import android.view.Gravity
 import android.view.View
@@ -16,12 +17,15 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import com.tallera.secure.R
 import com.tallera.secure.main.MainActivity
+import org.junit.rules.TestRule
+import org.junit.runners.model.Statement
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -33,6 +37,7 @@ import stubs.installApi7
 import stubs.installApi8
 import stubs.installApi9
 import java.io.File
+import kotlin.coroutines.ContinuationInterceptor
 
 /**
  * Starts the app under Robolectric the way Android does on a phone: the Application named in the
@@ -73,6 +78,23 @@ object AppLauncher {
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent).also { launched += it }.setup()
         idle()
         return controller
+    }
+
+    /**
+     * Robolectric empties the main looper between tests. A dispatch that Compose's main dispatcher
+     * posted just then (a state change from an OkHttp thread) is lost, and the dispatcher posts no
+     * other while it waits for that one: changes made outside a composition are never applied, and
+     * Compose never gets idle again. This rule, put before Compose's, posts its callback once more.
+     */
+    fun composeDispatcherResumed() = TestRule { base, _ ->
+        object : Statement() {
+            override fun evaluate() {
+                val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
+                fun field(name: String) = dispatcher.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(dispatcher)
+                (field("handler") as Handler).post(field("dispatchCallback") as Runnable)
+                base.evaluate()
+            }
+        }
     }
 
     /**

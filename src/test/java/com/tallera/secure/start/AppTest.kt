@@ -20,6 +20,9 @@ import stubs.google.StandInGoogleApiAvailability
 @RunWith(AndroidJUnit4::class)
 @Config(shadows = [StandInGoogleApiAvailability::class, StandInFirebaseMessaging::class])
 abstract class AppTest {
+    @get:Rule(order = -2)
+    val composeDispatcherResumed = AppLauncher.composeDispatcherResumed()
+
     @get:Rule
     val compose = createEmptyComposeRule()
 

@@ -16,6 +16,7 @@ import com.tallera.common.dataAccess.DataAccess
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import com.tallera.secure.start.AppLauncher
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +31,9 @@ import stubs.installApi8
  */
 @RunWith(AndroidJUnit4::class)
 class SharedDeviceSignIn8Test {
+    @get:Rule(order = -2)
+    val composeDispatcherResumed = AppLauncher.composeDispatcherResumed()
+
     @get:Rule
     val compose = createAndroidComposeRule<ComponentActivity>()
 

@@ -17,6 +17,7 @@ import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import com.tallera.secure.start.AppLauncher
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +31,9 @@ import stubs.installApi7
  */
 @RunWith(AndroidJUnit4::class)
 class SetupAccountTest {
+    @get:Rule(order = -2)
+    val composeDispatcherResumed = AppLauncher.composeDispatcherResumed()
+
     @get:Rule
     val compose = createComposeRule()
 
