@@ -212,7 +212,7 @@ class NewMessage8Test : Messaging8Test() {
         }
         signIn()
         compose.onNodeWithText("Shift change", substring = true).performClick()
-        waitFor("www.example.org")
+        waitFor("555-123-4567") // the inbox row shows the latest message too
         startedActivities()
         val opened = listOf("555-123-4567", "ann@example.com", "www.example.org").map { text ->
             compose.onNodeWithText(text).performTouchInput { longClick() }

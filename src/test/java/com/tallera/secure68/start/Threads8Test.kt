@@ -48,7 +48,7 @@ class Threads8Test : Release8AppTest() {
     @Test
     fun aBroadcastThreadRefusesReplies() {
         compose.onNodeWithText("Fire drill", substring = true).performClick()
-        waitFor("Drill at 3 pm today")
+        waitFor("High Priority") // the message in the thread: the inbox row shows its text too
         AppLauncher.show("68-5-broadcast")
         compose.onNodeWithText("Replies disabled").assertExists()
     }
