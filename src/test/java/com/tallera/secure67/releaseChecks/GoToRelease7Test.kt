@@ -3,6 +3,7 @@ package com.tallera.secure67.releaseChecks
 import android.app.Application
 import android.content.ComponentName
 import android.os.Looper
+import com.tallera.secure.start.AppLauncher
 import com.tallera.secure.start.retrying
 import android.widget.FrameLayout
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -21,7 +22,6 @@ import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import com.tallera.secure.start.AppLauncher
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith

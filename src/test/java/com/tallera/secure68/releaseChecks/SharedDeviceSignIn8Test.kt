@@ -1,6 +1,7 @@
 package com.tallera.secure68.releaseChecks
 
 import android.os.Looper
+import com.tallera.secure.start.AppLauncher
 import com.tallera.secure.start.retrying
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -16,7 +17,6 @@ import com.tallera.common.dataAccess.DataAccess
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
-import com.tallera.secure.start.AppLauncher
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith

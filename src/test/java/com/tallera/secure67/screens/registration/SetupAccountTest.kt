@@ -1,6 +1,7 @@
 package com.tallera.secure67.screens.registration
 
 import android.os.Looper
+import com.tallera.secure.start.AppLauncher
 import com.tallera.secure.start.retrying
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -17,7 +18,6 @@ import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import com.tallera.secure.start.AppLauncher
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
