@@ -68,7 +68,8 @@ internal class AudioRecordDialogLambda(
             
             // Counts whole seconds of recording. It drives the dot animation and the elapsed-time
             // text, and later serves as the recording's length during playback.
-            var dotsTick by remember { mutableStateOf(0) }
+            val recordingSeconds = remember { mutableStateOf(0) }
+            var dotsTick by recordingSeconds
             if (currentlyRecording.value) {
                 // With a Unit key, this effect starts when the recording branch enters composition
                 // and is cancelled when it leaves. The loop also stops by itself once recording
@@ -155,14 +156,13 @@ internal class AudioRecordDialogLambda(
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    // Discards the take. reset() returns the recorder to its idle state, the file
-                    // is removed, and the timer goes back to zero for the idle view.
+                    // Discards the take. The file is removed, and PrepareRecorderAction resets the
+                    // recorder, sets it up again for the next take and puts the timer back to zero
+                    // for the idle view.
                     IconButton(
                         onClick = {
-                            mediaRecorder.reset()
                             outputFile.delete()
-                            hasRecording.value = false
-                            dotsTick = 0
+                            PrepareRecorderAction(mediaRecorder, outputFile, hasRecording, recordingSeconds)()
                         },
                         modifier = Modifier
                             .background(color = MaterialTheme.colors.primary, shape = CircleShape)
@@ -229,8 +229,7 @@ internal class AudioRecordDialogLambda(
                             hasRecording.value = true
                         } catch (e: RuntimeException) {
                             outputFile.delete()
-                            hasRecording.value = false
-                            dotsTick = 0
+                            PrepareRecorderAction(mediaRecorder, outputFile, hasRecording, recordingSeconds)()
                         }
                         currentlyRecording.value = false
                     },
