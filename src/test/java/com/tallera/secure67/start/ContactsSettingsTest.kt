@@ -18,6 +18,7 @@ import com.tallera.common.enums.NotificationChannelDefinitions
 import com.tallera.secure.firebase.NotificationHelper
 import java.io.File
 import java.util.Base64
+import java.util.Locale
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -119,6 +120,7 @@ class ContactsSettingsTest : Release7Test() {
 
     @Test
     fun anAwayMessageTurnsNotificationsOffUntilTheyAreEnabledAgain() {
+        Locale.setDefault(Locale.KOREA) // the away times still go out in the server's own format
         click("ON")
         waitFor("Notification Settings")
         click("Edit Away Message")
@@ -127,6 +129,7 @@ class ContactsSettingsTest : Release7Test() {
         click("Update")
         val user = api7.contact(1007, 5)!!
         assertTrue(waitUntil { user.disableNotifications && user.awayMessage == "In surgery" })
+        assertTrue(user.awayStart, user.awayStart.matches(Regex("""\d\d/\d\d/\d{4} \d\d:\d\d[AP]M""")))
         waitFor("OFF")
         show("67-away")
 

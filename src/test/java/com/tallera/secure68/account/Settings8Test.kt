@@ -14,6 +14,7 @@ import com.tallera.common.theme.ThemeOptions
 import com.tallera.secure68.screens.settings.dialogs.quickPhrases.QuickPhrasesAdapter
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
+import java.util.Locale
 import android.app.NotificationManager
 import android.content.Intent
 import android.provider.Settings
@@ -210,6 +211,7 @@ class Settings8Test : Account8AppTest() {
 
     @Test
     fun theAwayMessageTurnsNotificationsOffUntilTheyAreTurnedOn() {
+        Locale.setDefault(Locale.KOREA) // the away times still go out in the server's own format
         playableRingtones()
         start()
         waitFor("Shift change")
@@ -219,7 +221,7 @@ class Settings8Test : Account8AppTest() {
         waitFor("In surgery")
         click("In surgery")
         click("Update")
-        waitUntil { user.profile.disableNotifications }
+        assertTrue(waitUntil { user.profile.disableNotifications })
         assertEquals("In surgery", user.profile.awayMessage)
         waitFor("OFF")
         AppLauncher.show("68-10-away")

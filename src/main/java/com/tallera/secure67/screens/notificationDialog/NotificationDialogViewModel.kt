@@ -37,8 +37,8 @@ class NotificationDialogViewModel(
         onComplete: () -> Unit
     ) {
         // The pattern has no seconds and a 12-hour clock with an AM/PM marker, so 14:05 UTC
-        // becomes "02:05PM". The default locale decides the marker text.
-        val dateFormat = SimpleDateFormat("MM/dd/yyyy hh:mma", Locale.getDefault())
+        // becomes "02:05PM". Locale.US keeps the server's digits and marker in any device language.
+        val dateFormat = SimpleDateFormat("MM/dd/yyyy hh:mma", Locale.US)
         // Both times are sent in UTC, not the device zone.
         dateFormat.timeZone = TimeZone.getTimeZone("UTC")
 

@@ -35,9 +35,9 @@ class NotificationDialogViewModel(
         onComplete: () -> Unit
     ) {
         // Formats in UTC so the sent times don't depend on the device's time zone. "hh" is a
-        // 12-hour clock with an "a" AM/PM marker, whose text follows the device locale.
+        // 12-hour clock with an "a" AM/PM marker, in Locale.US whatever the device language.
         val utcDateFormat =
-            SimpleDateFormat("MM/dd/yyyy hh:mma", Locale.getDefault())
+            SimpleDateFormat("MM/dd/yyyy hh:mma", Locale.US)
                 .apply {
                     this@apply.timeZone = TimeZone.getTimeZone("UTC")
                 }
