@@ -112,6 +112,21 @@ class MessagesTest : Release7Test() {
     }
 
     @Test
+    fun unreadMessagesAboveTheScreenShowABanner() {
+        val rounds = api7.threads.getValue(1007).first { it.subject == "Rounds" }
+        val amy = api7.contact(1007, 6)!!
+        val now = System.currentTimeMillis()
+        repeat(30) { rounds.messages += Api7Message(api7.id(), rounds.threadId, amy, "Unread $it", now + it) }
+        register(account(license))
+        DataAccess.Config().currentLicense = license
+        app = AppLauncher.launch()
+        waitFor("Subject: Rounds")
+        compose.onNodeWithText("Subject: Rounds").performClick()
+        waitFor("Unread 28")
+        waitFor("New messages")
+    }
+
+    @Test
     fun olderMessagesAreFetchedWhenTheThreadIsScrolledBack() {
         val rounds = api7.threads.getValue(1007).first { it.subject == "Rounds" }
         val amy = api7.contact(1007, 6)!!

@@ -46,6 +46,15 @@ class Threads8Test : Release8AppTest() {
     }
 
     @Test
+    fun unreadMessagesAboveTheScreenShowABanner() {
+        val now = System.currentTimeMillis()
+        repeat(30) { shiftChange.messages += Api8Message(api8.newId(), 6, "Unread $it", 1, now + it) }
+        compose.onNodeWithText("Shift change", substring = true).performClick()
+        waitFor("Unread 28") // not the latest, which the inbox row may show
+        waitFor("New messages")
+    }
+
+    @Test
     fun aBroadcastThreadRefusesReplies() {
         compose.onNodeWithText("Fire drill", substring = true).performClick()
         waitFor("High Priority") // the message in the thread: the inbox row shows its text too

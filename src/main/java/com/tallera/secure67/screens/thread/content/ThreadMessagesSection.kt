@@ -103,10 +103,10 @@ fun ThreadMessageColumn(
         }
         // Drawn after the list so the banners overlay it instead of taking layout space.
         Box(modifier = Modifier.fillMaxSize()) {
-            // Remembered without keys, so this is built once; derivedStateOf then recomputes only
-            // when snapshot state read inside unreadMessagesCondition changes, and the banners
-            // below only recompose when its result changes.
-            val unread = remember { derivedStateOf { unreadMessagesCondition(messages, threadViewModel) } }
+            // Remembered without keys, so this is built once; derivedStateOf then recomputes when
+            // the message list read inside it changes, and the banners below only recompose when
+            // its result changes.
+            val unread = remember { derivedStateOf { unreadMessagesCondition(threadViewModel.messages.reversed(), threadViewModel) } }
             // Unread messages below the visible range (list is reversed)
             if (unread.value.any { it.index < lazyListState.firstVisibleItemIndex }) {
                 // Sits at the bottom because lower indices are drawn lower in the reversed layout.

@@ -96,15 +96,15 @@ fun ThreadMessageColumn(
 
         // Drawn over the list, so banners float above the messages.
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
-            // remember has no key, so the lambda keeps the messagesReversed from the first
-            // composition. It recalculates only when state read inside unreadThreadMessages
-            // changes.
-            val unreadMsgs = remember {derivedStateOf { unreadThreadMessages(messagesReversed, threadViewModel) } }
+            // The messages are read inside the lambda, so it recalculates when the message list
+            // changes. The banner conditions below are derived too, so the list's scrolling and
+            // layout recompose this only when a banner shows or hides.
+            val unreadMsgs = remember {derivedStateOf { unreadThreadMessages(threadViewModel.messages.reversed(), threadViewModel) } }
 
             // With reverseLayout, index 0 is drawn at the bottom, so an unread item whose index is
             // below firstVisibleItemIndex is scrolled out below the viewport. That is why this
             // banner sits at BottomCenter.
-            if(unreadMsgs.value.any{it.index < lazyListState.firstVisibleItemIndex}) {
+            if(remember { derivedStateOf { unreadMsgs.value.any{it.index < lazyListState.firstVisibleItemIndex} } }.value) {
                 NewMessagesBanner(
                     alignment = Alignment.BottomCenter,
                     onClick = {
@@ -117,7 +117,7 @@ fun ThreadMessageColumn(
             // and the test is strict. Example: first = 10 with 6 visible (10..15) means unread
             // index 16 shows no banner and 17 does. These items are above the viewport, so this
             // banner sits at TopCenter.
-            if(unreadMsgs.value.any{it.index > lazyListState.layoutInfo.visibleItemsInfo.size+lazyListState.firstVisibleItemIndex}) {
+            if(remember { derivedStateOf { unreadMsgs.value.any{it.index > lazyListState.layoutInfo.visibleItemsInfo.size+lazyListState.firstVisibleItemIndex} } }.value) {
                 NewMessagesBanner(
                     alignment = Alignment.TopCenter,
                     onClick = {
