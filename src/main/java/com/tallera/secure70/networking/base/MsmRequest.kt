@@ -82,7 +82,8 @@ open class MsmRequest<T>(
 			// Each attempt waits longer than the previous one before retrying
 			for (i in 1..maxAttempts) {
 				addToLoadingQueue()
-				call.clone().enqueue(callback)
+				// call holds the attempt that runs, so a timed-out attempt is the one cancelled below
+				call = call.clone().also { it.enqueue(callback) }
 				delay(timeoutMs*i)
 
 				// On the last attempt the loop exits without cancelling, so the timeout handling
@@ -171,9 +172,11 @@ open class MsmRequest<T>(
 		}
 
 		override fun onFailure(call: Call<T>, t: Throwable) {
-			// Errors are reported even after completion or cancellation, but only an active
-			// request is marked complete here.
-			if (call.isCanceled || completed) {
+			// A cancelled attempt was replaced by a retry or timed out, so its failure is not
+			// reported. After completion only the timeout is reported; only an active request is
+			// marked complete here.
+			if (call.isCanceled) return
+			if (completed) {
 				defaultErrorHandler.onError(this@MsmRequest, t)
 				return
 			}
