@@ -44,6 +44,8 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
+import stubs.Api7User
+import androidx.compose.ui.test.assertIsDisplayed
 
 /** Contacts, the personal circle and the settings of a signed-in API 7 account, from the app's start. */
 class ContactsSettingsTest : Release7Test() {
@@ -116,6 +118,20 @@ class ContactsSettingsTest : Release7Test() {
         assertTrue(waitUntil { api7.contact(1007, 5)!!.name == "Tess User" })
         assertTrue(waitUntil { compose.onAllNodesWithText("Tess User").fetchSemanticsNodes().isNotEmpty() && compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() })
         show("67-settings-name")
+    }
+
+    @Test
+    fun anOpenedCircleScrollsToItsOwnHeader() {
+        val users = api7.users.getValue(1007)
+        repeat(20) { users += Api7User(900 + it, "extra$it", "pw", "Extra $it") }
+        // the Personal circle holds only a contact who is gone, so it is not listed
+        api7.contact(1007, 5)!!.circle += 999
+        click("Contacts")
+        waitFor("All")
+        compose.onAllNodesWithText("All").onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        settle()
+        waitFor("Amy Nurse")
+        compose.onAllNodesWithText("All").onFirst().assertIsDisplayed()
     }
 
     @Test

@@ -30,11 +30,11 @@ internal fun LazyItemScope.CirclesViewItem(
         coroutineScope.launch {
             // Every visible circle above this one contributes its contact rows plus the select-all row when device-to-device is allowed
             val scrolledContactSum =
-                circles.filter { it.getCircleVisible() && circles.indexOf(it) < circleIndex }
+                circles.filter { it.getCircleVisible() && it.circleContactIds.isNotEmpty() && circles.indexOf(it) < circleIndex }
                     .sumOf { it.circleContactIds.size + if (deviceToDeviceAllowed) 1 else 0 }
-            // Adding circleIndex counts one header per earlier circle. Example: circles 0 and 1
-            // visible with 3 and 2 contacts, circleIndex 2 gives (4 + 3) + 2 = 9.
-            val amount = scrolledContactSum + circleIndex
+            // One header per earlier circle that is listed; empty circles are not. Example:
+            // circles 0 and 1 visible with 3 and 2 contacts, circleIndex 2 gives (4 + 3) + 2 = 9.
+            val amount = scrolledContactSum + circles.take(circleIndex).count { it.circleContactIds.isNotEmpty() }
             lazyListState.animateScrollToItem(amount)
         }
     }
