@@ -208,6 +208,24 @@ class Thread70Test : Release70Test() {
     }
 
     @Test
+    fun aRefusedOlderPageOfAThreadCanBeAskedForAgain() {
+        val lab = thread(101)
+        repeat(55) { i ->
+            lab.messages.add(i, Api9Message(500 + i, 101, 7, "Early result $i", 1, Instant.parse("2026-12-01T00:00:00Z").plusSeconds(60L * i), mutableSetOf(5, 7)))
+        }
+        open("Lab results", "Yes, all normal.")
+        lab.members.remove(5) // the older page is refused once
+        compose.onAllNodes(hasScrollToIndexAction()).onLast().performScrollToIndex(49)
+        assertShown("We are unable to complete this request")
+        lab.members.add(5)
+        compose.onNodeWithText("Ok").performClick()
+        compose.onAllNodes(hasScrollToIndexAction()).onLast().performScrollToIndex(45)
+        compose.onAllNodes(hasScrollToIndexAction()).onLast().performScrollToIndex(49)
+        assertTrue(waitUntil { runCatching { compose.onAllNodes(hasScrollToIndexAction()).onLast().performScrollToIndex(56) }.isSuccess })
+        assertShown("Early result 0")
+    }
+
+    @Test
     fun aGroupMemberIsAnsweredAloneInANewMessage() {
         open("Shift change", "Can you cover bed 4 tonight?")
         // Dana's picture beside her message offers the reply to her alone

@@ -165,11 +165,17 @@ class ThreadViewModel(
     }
 
     private fun getMoreMessages(startingMessageId: Int, onComplete: () -> Unit) {
-        getMessages(startingMessageId = startingMessageId, messageCount = MESSAGE_DOWNLOAD_COUNT, showLoading = false, onSuccess = onMoreMessagesSuccess(onComplete))
+        getMessages(startingMessageId = startingMessageId, messageCount = MESSAGE_DOWNLOAD_COUNT, showLoading = false, onSuccess = onMoreMessagesSuccess(onComplete)) {
+            // A refused older page ends the loading and takes its page back, so it can be asked
+            // for again.
+            onComplete()
+            page.value--
+            contactDoesNotBelongToRoleError().resultCodeError(it)
+        }
     }
 
-    private fun getMessages(startingMessageId: Int, messageCount: Int, showLoading: Boolean, onSuccess: MsmCallback.Success<GetMessagesResult>) {
-        threadsRepo.getMessages(thread.value.threadId, startingMessageId, messageCount, showLoading, contactDoesNotBelongToRoleError(), onSuccess)
+    private fun getMessages(startingMessageId: Int, messageCount: Int, showLoading: Boolean, onSuccess: MsmCallback.Success<GetMessagesResult>, onError: MsmCallback.MsmError = contactDoesNotBelongToRoleError()) {
+        threadsRepo.getMessages(thread.value.threadId, startingMessageId, messageCount, showLoading, onError, onSuccess)
     }
 
     private fun onMoreMessagesSuccess(onComplete: () -> Unit) = object : MsmCallback.Success<GetMessagesResult> {
