@@ -92,11 +92,11 @@ class ThreadsTest : Release7Test() {
         waitFor("Amy Nurse")
         show("67-new-message-search")
         compose.onAllNodesWithText("Amy Nurse").onFirst().performSemanticsClick()
-        compose.onNode(hasSetTextAction() and hasText("Subject")).performTextInput("Lunch")
+        compose.onNode(hasSetTextAction() and hasText("Subject")).performTextInput("Lunch \"now\"")
         send("Lunch at noon?")
 
-        assertTrue(waitUntil { api7.threads.getValue(1007).any { it.subject == "Lunch" } })
-        val thread = api7.threads.getValue(1007).first { it.subject == "Lunch" }
+        assertTrue(waitUntil { api7.threads.getValue(1007).any { it.subject == "Lunch \"now\"" } })
+        val thread = api7.threads.getValue(1007).first { it.subject == "Lunch \"now\"" }
         assertEquals(listOf(5, 6), thread.members.map { it.contactId })
         assertTrue(waitUntil { compose.onAllNodes(hasText("Lunch at noon?") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() })
         show("67-new-thread")

@@ -50,7 +50,7 @@ class NewMessage8Test : Messaging8Test() {
         compose.onAllNodesWithText("Ok").onFirst().performClick()
 
         pickContact("Select all", circle = "Nurses")
-        compose.onNodeWithText("Subject").performTextInput("Bay 4")
+        compose.onNodeWithText("Subject").performTextInput("Bay \"4\"")
         compose.onNodeWithContentDescription("Toggle high priority").performClick()
         compose.onNodeWithContentDescription("Open more options").performClick()
         waitFor("Attach file")
@@ -61,11 +61,11 @@ class NewMessage8Test : Messaging8Test() {
 
         waitUntil { threads.size == 3 }
         val thread = threads.last()
-        assertEquals(listOf("Bay 4", listOf(5, 6)), listOf(thread.subject, thread.contactIds))
+        assertEquals(listOf("Bay \"4\"", listOf(5, 6)), listOf(thread.subject, thread.contactIds))
         val message = thread.messages.single()
         assertEquals(listOf("Please cover bay 4", 2), listOf(message.text, message.priority))
         assertEquals("%PDF bay 4 plan", String(message.attachments.single().bytes))
-        waitFor("Subject: Bay 4") // the new thread opens
+        waitFor("Subject: Bay \"4\"") // the new thread opens
         AppLauncher.show("68-17-new-thread")
         assertTrue(calls().toString(), "NewThread" in calls() && "ForwardMessage" !in calls())
     }

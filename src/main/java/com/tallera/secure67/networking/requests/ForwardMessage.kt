@@ -46,9 +46,9 @@ class ForwardMessage(
     parameters["transactionId"] = transactionId
     parameters["license"] = license
     parameters["threadType"] = threadType
-    parameters["subject"] = subject
-    // Escape characters are replaced only in the message. The subject and contact names are sent
-    // as given.
+    parameters["subject"] = subject.replaceEscapeCharacters()
+    // Escape characters are replaced in the subject and the message. Contact names are sent as
+    // given.
     parameters["message"] = message.replaceEscapeCharacters()
     parameters["contactIDs"] = contactIDs.toTypedArray()
     parameters["contactNames"] = contactNames.toTypedArray()

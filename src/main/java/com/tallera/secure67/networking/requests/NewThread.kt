@@ -102,9 +102,9 @@ class NewThread : ThreadRequest<NewThreadResult> {
         body["transactionId"] = transactionId
         body["license"] = license
         body["threadType"] = threadType
-        body["subject"] = subject
-        // Only the message goes through replaceEscapeCharacters; the subject is sent exactly as
-        // given.
+        body["subject"] = subject.replaceEscapeCharacters()
+        // The subject and the message go through replaceEscapeCharacters; the other fields are
+        // sent as given.
         body["message"] = message.replaceEscapeCharacters()
         // Each list becomes an array. An empty list still sends its key with an empty array, so
         // the optional attachment fields are never left out of the body.

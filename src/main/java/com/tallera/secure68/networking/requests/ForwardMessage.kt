@@ -43,8 +43,8 @@ class ForwardMessage(
         map["transactionId"] = transactionId
         map["license"] = license
         map["threadType"] = threadType
-        map["subject"] = subject
-        // Only message goes through replaceEscapeCharacters. subject and the file names are sent
+        map["subject"] = subject.replaceEscapeCharacters()
+        // subject and message go through replaceEscapeCharacters. The file names are sent
         // unchanged.
         map["message"] = message.replaceEscapeCharacters()
         // Each list is converted to an array before it is placed in the map.

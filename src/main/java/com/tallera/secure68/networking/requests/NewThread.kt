@@ -44,8 +44,8 @@ class NewThread( override val onSuccess: MsmCallback.Success<NewThreadResult>,
 
         multiPartMap["license"] = license
         multiPartMap["threadType"] = threadType
-        multiPartMap["subject"] = subject
-        // Only the message has escape characters replaced; subject and names go out as given.
+        multiPartMap["subject"] = subject.replaceEscapeCharacters()
+        // The subject and the message have escape characters replaced; names go out as given.
         multiPartMap["message"] = message.replaceEscapeCharacters()
         // Lists are passed to AttachmentRequestBody as arrays.
         multiPartMap["contactIDs"] = contactIDs.toTypedArray()
