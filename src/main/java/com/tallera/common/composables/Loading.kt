@@ -43,9 +43,9 @@ fun Loading(modifier: Modifier = Modifier) {
 
 @Composable
 fun LoadingMsmDialog(delay: Boolean) {
-    var show by remember { mutableStateOf(false) }
+    var show by remember { mutableStateOf(!delay) }
 
-    // The dialog is only shown once the delay has run; without a delay it stays hidden.
+    // With a delay the dialog is only shown once the delay has run; without one it shows at once.
     LaunchedEffect(Unit) {
         if (delay) {
             // A zero delay returns at once, so the dialog appears on the first effect run, right
