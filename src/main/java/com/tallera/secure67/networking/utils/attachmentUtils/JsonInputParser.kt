@@ -73,6 +73,8 @@ class JsonInputParser(
             //Process token
             stream.readChar()
             while (stream.currentChar != '"') {
+                // read() gives -1 where the reply ends, which toChar() turns into '\uFFFF'
+                if (stream.currentChar == (-1).toChar()) throw IllegalStateException("Unexpected end of stream")
                 token += stream.currentChar
                 stream.readChar()
             }
@@ -206,6 +208,7 @@ class JsonInputParser(
             // The first read consumes the opening quote. The loop ends with currentChar on the
             // closing quote, which is skipped after storing.
             while (stream.readChar() != '\"') {
+                if (stream.currentChar == (-1).toChar()) throw IllegalStateException("Unexpected end of stream")
                 value += stream.currentChar
             }
             stream.values[namespace] = value

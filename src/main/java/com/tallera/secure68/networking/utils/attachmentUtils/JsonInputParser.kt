@@ -78,6 +78,8 @@ class JsonInputParser(private val stream: JsonInputParserStream, private val att
         token = ""
         stream.readChar()
         while (stream.currentChar != '\"') {
+            // read() gives -1 where the reply ends, which toChar() turns into '\uFFFF'
+            if (stream.currentChar == (-1).toChar()) throw IllegalStateException("Unexpected end of stream")
             token += stream.currentChar
             stream.readChar()
         }
@@ -245,6 +247,7 @@ class JsonInputParser(private val stream: JsonInputParserStream, private val att
         } else {
             // Reads up to the next quote without escape handling.
             while (stream.readChar() != '\"') {
+                if (stream.currentChar == (-1).toChar()) throw IllegalStateException("Unexpected end of stream")
                 value += stream.currentChar
             }
 
