@@ -111,32 +111,29 @@ class MessagesTest : Release7Test() {
         assertEquals(listOf(Intent.ACTION_VIEW, "image/*"), listOf(view.action, view.type))
     }
 
-    @Test
-    fun unreadMessagesAboveTheScreenShowABanner() {
+    /** Amy sends [count] more messages "[text] 0".."[text] count-1" to Rounds, then the app starts and opens it. */
+    private fun openRoundsAfter(count: Int, text: String) {
         val rounds = api7.threads.getValue(1007).first { it.subject == "Rounds" }
         val amy = api7.contact(1007, 6)!!
         val now = System.currentTimeMillis()
-        repeat(30) { rounds.messages += Api7Message(api7.id(), rounds.threadId, amy, "Unread $it", now + it) }
+        repeat(count) { rounds.messages += Api7Message(api7.id(), rounds.threadId, amy, "$text $it", now + it) }
         register(account(license))
         DataAccess.Config().currentLicense = license
         app = AppLauncher.launch()
         waitFor("Subject: Rounds")
         compose.onNodeWithText("Subject: Rounds").performClick()
+    }
+
+    @Test
+    fun unreadMessagesAboveTheScreenShowABanner() {
+        openRoundsAfter(30, "Unread")
         waitFor("Unread 28")
         waitFor("New messages")
     }
 
     @Test
     fun olderMessagesAreFetchedWhenTheThreadIsScrolledBack() {
-        val rounds = api7.threads.getValue(1007).first { it.subject == "Rounds" }
-        val amy = api7.contact(1007, 6)!!
-        val now = System.currentTimeMillis()
-        repeat(55) { rounds.messages += Api7Message(api7.id(), rounds.threadId, amy, "Update $it", now + it) }
-        register(account(license))
-        DataAccess.Config().currentLicense = license
-        app = AppLauncher.launch()
-        waitFor("Subject: Rounds")
-        compose.onNodeWithText("Subject: Rounds").performClick()
+        openRoundsAfter(55, "Update")
         // the inbox row shows the newest message too: the one before it is the thread's own
         waitFor("Update 53")
 
